@@ -1,0 +1,8 @@
+package app.action
+
+import I9.a_2
+
+/**
+ * The failure payload is a non-null Throwable, read-only after construction.
+ */
+class UpdateFailedAction(val payload: Throwable) : a_2

@@ -1,0 +1,27 @@
+package app.availability
+
+import android.content.Context
+import app.check.AvailabilityChecker
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.install.model.UpdateAvailability
+import io.reactivex.Observable
+
+class UpdateAvailabilityChecker : AvailabilityChecker {
+    override fun check(context: Context): Observable<Boolean> {
+        // Starts true; the success listener sets false only when Play reports an update available,
+        // and a failed lookup leaves it true.
+        var result = true
+
+        val appUpdateManager = AppUpdateManagerFactory.create(context)
+        val appUpdateInfoTask = appUpdateManager.appUpdateInfo
+
+        appUpdateInfoTask.addOnSuccessListener { appUpdateInfo ->
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                result = false
+            }
+        }
+
+        // Emits the value result holds when this line runs.
+        return Observable.just(result)
+    }
+}

@@ -1,0 +1,56 @@
+package app.bike
+
+import app.device.BluetoothStateChecker
+import app.device.LocationStateChecker
+import app.store.AppState
+import app.store.AppStore
+import app.view.FeatureCheckView
+import android.content.Context
+import base.BasePresenter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+class FeatureCheckPresenter : BasePresenter<FeatureCheckView>() {
+    /**
+     * Read once at construction; later store changes are not seen. Fails with ClassCastException
+     * if the state is not an AppState.
+     */
+    private val bike = (AppStore.store().state() as AppState).bikeState().bike()
+
+    fun checkBluetoothState(context: Context) {
+        val observable = BluetoothStateChecker.instance
+            .observeState(context)
+            .subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+        // No error callback, so an error from this stream goes to RxJava's global error handler.
+        val subscription = observable?.subscribe { bluetoothState ->
+            run {
+                applyBluetoothState(bluetoothState)
+            }
+        }
+        // Disposal is left to AppStore.disposables(), not to this presenter.
+        subscription?.let { AppStore.disposables().add(it) }
+    }
+
+    fun checkLocationState(context: Context) {
+        val observable = LocationStateChecker.instance
+            .observeState(context)
+            .subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+        val subscription = observable?.subscribe { locationState ->
+            run {
+                applyLocationState(locationState)
+            }
+        }
+        subscription?.let { AppStore.disposables().add(it) }
+    }
+
+    private fun applyBluetoothState(bluetoothEnabled: Boolean) {
+        // Updates are dropped while no view is attached.
+        this.view?.setBluetoothEnabled(bluetoothEnabled)
+    }
+
+    private fun applyLocationState(locationEnabled: Boolean) {
+        this.view?.setLocationEnabled(locationEnabled)
+    }
+}

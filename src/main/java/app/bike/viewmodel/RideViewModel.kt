@@ -1,0 +1,44 @@
+package app.bike.viewmodel
+
+import app.core.AppStore
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.elnovia.RideTracker
+import com.privalio.ctkit.sdk.data.Ride
+
+/**
+ * Observation starts in init, so the ride subject is subscribed as soon as the view model is
+ * built; with a null service, ride never gets a value.
+ */
+class RideViewModel(private val service: RideTracker? = null) : ViewModel() {
+
+    private val _ride = MutableLiveData<Ride>()
+    val ride: LiveData<Ride> get() = _ride
+
+    init {
+        observeRide()
+    }
+
+    private fun observeRide() {
+        val disposable = service?.rideSubject
+            ?.subscribeOn(v8.a_2.c())
+            ?.observeOn(Z7.a_2.a())
+            ?.subscribe({ ride ->
+                updateRide(ride)
+            }, { throwable ->
+                logRideError(throwable)
+            })
+
+        disposable?.also { AppStore.disposables.a(it) }
+    }
+
+    private fun updateRide(ride: Ride) {
+        _ride.m(ride)
+    }
+
+    private fun logRideError(throwable: Throwable) {
+        M9.a_2.a.d(throwable)
+    }
+
+}

@@ -1,0 +1,30 @@
+package app.camera.compat;
+
+import androidx.camera.core.impl.F0_2;
+import androidx.camera.core.internal.compat.quirk.IncorrectJpegMetadataQuirk;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+public class JpegMetadataFixer {
+
+    private final IncorrectJpegMetadataQuirk mQuirk;
+
+    public JpegMetadataFixer(F0_2 imageCaptureConfig) {
+        mQuirk = imageCaptureConfig.b(IncorrectJpegMetadataQuirk.class);
+    }
+
+    public byte[] getJpegBytes(androidx.camera.core.f_2 image) {
+        if (mQuirk == null) {
+            // Without the quirk, capacity bytes of the first plane are copied. The rewind makes
+            // the read start at position zero whatever was read before.
+            ByteBuffer buffer = image.l()[0].e();
+            byte[] bytes = new byte[buffer.capacity()];
+            ((Buffer) buffer).rewind();
+            buffer.get(bytes);
+            return bytes;
+        }
+        // With the quirk, the quirk itself produces the bytes.
+        return mQuirk.f(image);
+    }
+}

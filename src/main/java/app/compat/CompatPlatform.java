@@ -1,0 +1,44 @@
+package app.compat;
+
+import O8.c_2;
+
+public class CompatPlatform extends H8.a_2 {
+
+    private final boolean isApiAtLeast(int level) {
+        Integer sdkInt = SdkHolder.sdkInt;
+        // An unknown SDK level counts as new enough, so the level-34 branch is taken whenever
+        // Build can't be read.
+        return sdkInt == null || sdkInt.intValue() >= level;
+    }
+
+    @Override
+    public c_2 b() {
+        if (isApiAtLeast(34)) {
+            return new P8.a_2();
+        } else {
+            return super.b();
+        }
+    }
+
+    private static final class SdkHolder {
+        public static final SdkHolder INSTANCE = new SdkHolder();
+        public static final Integer sdkInt;
+
+        static {
+            Integer value = null;
+            try {
+                // Reflection keeps this class loadable without android.os.Build. A missing field,
+                // a non-Integer value or a non-positive value leaves the level null.
+                Class<?> versionClass = Class.forName("android.os.Build$VERSION");
+                Object field = versionClass.getField("SDK_INT").get(null);
+                Integer parsed = field instanceof Integer ? (Integer) field : null;
+                if (parsed != null && parsed > 0) {
+                    value = parsed;
+                }
+            } catch (Throwable t) {
+                // Build class unavailable; the SDK level stays unknown.
+            }
+            sdkInt = value;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.maplayer
+
+import colorutil.ColorConverter
+import expression.ColorValue
+import property.PropertyValue
+import style.Layer
+
+class FillLayer(
+    private val layerId: String,
+    private val sourceId: String,
+) : Layer() {
+    init {
+        // The source id is fixed at construction and set before any property.
+        setSourceId(sourceId)
+    }
+    override fun getId(): String = layerId
+    /**
+     * Type string for the fill layer kind. Setters return this so calls can be chained.
+     */
+    override fun getType(): String = "fill"
+
+    companion object
+
+    /**
+     * The Int color passes through ColorConverter.toRgbaColor before it is stored under its
+     * property key.
+     */
+    fun setFillColor(color: Int): FillLayer {
+        setProperty(PropertyValue("fill-color", ColorConverter.toRgbaColor(color)))
+        return this
+    }
+    fun setFillOutlineColor(color: Int): FillLayer {
+        setProperty(PropertyValue("fill-outline-color", ColorConverter.toRgbaColor(color)))
+        return this
+    }
+    fun setFilter(filter: ColorValue): FillLayer {
+        setProperty(PropertyValue("filter", filter))
+        return this
+    }
+}

@@ -1,0 +1,39 @@
+package app.network
+
+import n9.Cookie
+import n9.CookieJar
+import n9.HttpUrl
+
+/**
+ * Cookie manager that saves cookies for the duration of the app life
+ */
+class InMemoryCookieJar : CookieJar {
+
+    private val cookies = LinkedHashSet<Cookie>()
+
+    @Synchronized
+    override fun loadForRequest(url: HttpUrl): List<Cookie> {
+        val matchedCookies = ArrayList<Cookie>()
+        val iterator = cookies.iterator()
+        while (iterator.hasNext()) {
+            val cookie = iterator.next()
+
+            // Expired cookies are purged lazily, only when a request loads cookies.
+            if(cookie.expiresAt < System.currentTimeMillis()) {
+                iterator.remove()
+                continue
+            }
+
+            if(cookie.matches(url)) {
+                matchedCookies.add(cookie)
+            }
+        }
+        return matchedCookies
+    }
+
+
+    @Synchronized override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
+        // The set skips only cookies equal to one already stored.
+        this.cookies.addAll(cookies)
+    }
+}

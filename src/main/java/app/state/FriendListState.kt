@@ -1,0 +1,18 @@
+package app.state
+
+import app.store.ViewState
+import com.privalio.ctkit.sdk.data.InviteModel
+
+/**
+ * Pending requests and invites have separate loading and loaded flags but share one error.
+ */
+data class FriendListState(
+    val loadingPendingRequest: Boolean,
+    val loadedPendingRequest: Boolean,
+    val pendingRequests: List<InviteModel>,
+    val loading: Boolean,
+    val loaded: Boolean,
+    val invites: List<InviteModel>,
+    val error: Throwable?
+) :
+    ViewState

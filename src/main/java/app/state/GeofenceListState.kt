@@ -1,0 +1,15 @@
+package app.state
+
+import app.store.ViewState
+import com.privalio.ctkit.sdk.data.Geofence
+
+/**
+ * Immutable snapshot; use copy() with changed fields to make the next state.
+ */
+data class GeofenceListState(
+    val loading: Boolean,
+    val loaded: Boolean,
+    val geofences: List<Geofence>,
+    val error: Throwable?
+) :
+    ViewState

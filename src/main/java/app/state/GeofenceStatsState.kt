@@ -1,0 +1,15 @@
+package app.state
+
+import app.store.ViewState
+import com.privalio.ctkit.sdk.data.GeofenceStats
+
+/**
+ * Stats list, load flags and a nullable error form one immutable state.
+ */
+data class GeofenceStatsState(
+    val loading: Boolean,
+    val loaded: Boolean,
+    val stats: List<GeofenceStats>,
+    val error: Throwable?
+) :
+    ViewState

@@ -1,0 +1,12 @@
+package app.state
+
+import app.store.ViewState
+
+/**
+ * Holds only the load flags and a nullable error for login.
+ */
+data class LoginState(
+    val loading: Boolean,
+    val loaded: Boolean,
+    val error: Throwable?
+) : ViewState {}

@@ -1,0 +1,69 @@
+package app.util
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Matrix
+import exif.ExifReader
+import io.reactivex.m_2
+import logging.Logger
+import java.io.ByteArrayOutputStream
+import java.io.IOException
+
+object ImageCompressor {
+
+    /**
+     * Decodes the file and shrinks it when it exceeds 1024x700. EXIF rotation is applied only to
+     * shrunk images. The result is PNG bytes wrapped in m_2.just.
+     */
+    fun loadCompressedImage(file: String?): m_2<ByteArray> {
+        var temp_image = BitmapFactory.decodeFile(file)
+        var height = temp_image.height
+        var width = temp_image.width
+        val max_height = 700
+        val max_width = 1024;
+        if (height > max_height || width > max_width) {
+            // Integer division. The factor is at least 1, since one side is over its limit. For
+            // example, 4000x1400 gives width factor 3 and height factor 2, so the result is
+            // 1024x466.
+            var factor_height = height / max_height
+            var factor_width = width / max_width
+            var factor: Int
+            if (factor_height > factor_width) {
+                factor = factor_height
+                width /= factor
+                height = max_height
+            } else {
+                factor = factor_width
+                height /= factor
+                width = max_width
+            }
+
+            //resize
+            temp_image = Bitmap.createScaledBitmap(temp_image, width, height, false)
+
+            try {
+                var ei = ExifReader(file!!)
+                val orientation: Int = ei.getAttributeInt("Orientation", 0)
+
+                // Rotate according to the EXIF orientation value
+                var matrix_rotation = Matrix()
+                // EXIF orientation values 6, 3 and 8 mean 90, 180 and 270 degree turns. Any other
+                // value leaves the matrix as identity.
+                when (orientation) {
+                    6 -> matrix_rotation.postRotate(90f)
+                    3 -> matrix_rotation.postRotate(180f)
+                    8 -> matrix_rotation.postRotate(270f)
+                }
+                temp_image = Bitmap.createBitmap(temp_image, 0, 0, temp_image.getWidth(), temp_image.getHeight(), matrix_rotation, true)
+            } catch (ioException: IOException) {
+                Logger.d(ioException)
+            }
+
+        }
+
+        val outputStream = ByteArrayOutputStream()
+        // PNG is lossless, so the quality value of 100 has no effect.
+        temp_image.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+        return m_2.just(outputStream.toByteArray())
+    }
+}

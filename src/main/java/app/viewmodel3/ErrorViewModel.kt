@@ -1,0 +1,62 @@
+package app.viewmodel3
+
+import I9.e_2
+import I9.f_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.state.LoginState
+import app.store.AppStore
+
+class ErrorViewModel : ViewModel(), e_2<LoginState> {
+
+    private val _error = MutableLiveData<Throwable>()
+    val error: LiveData<Throwable>
+        get() = _error
+
+    private val _loading = MutableLiveData<Boolean>()
+    val loading: LiveData<Boolean>
+        get() = _loading
+
+    init {
+        subscribeToStore()
+    }
+
+    /**
+     * Selects loginState with no old/new comparison, unlike LoginViewModel.
+     */
+    private fun selectState(appState: f_2) = appState.d { state ->
+        state.loginState
+    }
+
+    /**
+     * The two checks are independent, so one state can set both error and loading.
+     */
+    override fun a(state: LoginState) {
+        val error = state.error
+        if (error != null) {
+            _error.value = error
+        }
+        if (state.isLoaded) {
+            _loading.value = true
+        }
+    }
+
+
+    fun subscribeToStore() {
+        AppStore.instance.subscribe(this, this::selectState)
+    }
+
+    /**
+     * Unsubscribes so the store no longer calls a() after clearing.
+     */
+    override fun onCleared() {
+        super.onCleared()
+        unsubscribeFromStore()
+    }
+
+    fun unsubscribeFromStore() {
+        AppStore.instance.unsubscribe(this)
+    }
+
+}

@@ -1,0 +1,137 @@
+package app.viewmodel3
+
+import I9.e_2
+import I9.f_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.action.ErrorAction2
+import app.action.LoginAction
+import app.error.LoginError
+import app.login.ErrorType
+import app.state.LoginState
+import app.store.AppStore
+import com.privalio.ctkit.sdk.data.User
+import com.privalio.ctkit.sdk.errorhandling.CTErrorProtocol
+import com.privalio.ctkit.sdk.errorhandling.ErrorMapper
+import com.privalio.ctkit.sdk.service.AuthService
+import io.reactivex.ObservableSource
+
+/**
+ * Exposes login results as LiveData and receives login state pushed from AppStore through a().
+ */
+class LoginViewModel: ViewModel(), e_2<LoginState> {
+
+    private val _error = MutableLiveData<LoginError>()
+    val error: LiveData<LoginError>
+        get() = _error
+
+    private val _loggedIn = MutableLiveData<Boolean>()
+    val loggedIn: LiveData<Boolean>
+        get() = _loggedIn
+
+    init {
+        subscribeToStore()
+    }
+
+
+    /**
+     * Selects loginState from the app state and passes an equality check of the old and new login
+     * state.
+     */
+    private fun selectLoginState(appState: f_2) = appState.d { state ->
+        state.loginState
+    }.f { oldState, newState -> oldState == newState }
+
+
+    private fun signInWith(username: String, password: String, user: User): ObservableSource<User> {
+        return AuthService().loginWithCredentials(username, password)
+    }
+
+
+    private fun onLoginSuccess(user: User) {
+        _loggedIn.value = true
+    }
+
+    private fun onLoginError(e: Throwable) {
+        handleError(e)
+    }
+
+
+
+    fun subscribeToStore() {
+        // Matched by the unsubscribe in onCleared, so the store stops calling a() on this
+        // ViewModel.
+        AppStore.instance.subscribe(this, this@LoginViewModel::selectLoginState)
+    }
+
+    /**
+     * Unsubscribes before super.onCleared, so the store is detached first.
+     */
+    override fun onCleared() {
+        AppStore.instance.unsubscribe(this)
+        super.onCleared()
+    }
+
+    /**
+     * Auth-type errors return early without dispatching ErrorAction2; every other path dispatches
+     * it after setting _error.
+     */
+    fun handleError(throwable: Throwable) {
+        val mappedError = ErrorMapper.map(throwable)
+        if (mappedError is CTErrorProtocol) {
+            if (mappedError.type == ErrorType.AUTH) {
+                _error.value = LoginError.IncorrectUsernamePassword
+                // Authentication failures are not reported to the store
+                return
+            } else {
+                val protocolError = ErrorMapper.map(throwable) as CTErrorProtocol
+                // Any code not listed falls back to CommunicationFail.
+                when (protocolError.code) {
+                    "ctkit.error.no-internet" -> _error.value = LoginError.NoInternet
+                    "api.error.406.username-already-taken" -> _error.value = LoginError.UsernameTaken
+                    else -> _error.value = LoginError.CommunicationFail
+                }
+            }
+        } else {
+            // Errors the mapper does not turn into CTErrorProtocol are shown as a wrong username
+            // or password.
+            _error.value = LoginError.IncorrectUsernamePassword
+        }
+        AppStore.instance.dispatch(ErrorAction2())
+    }
+
+
+    /**
+     * The login result comes back through a() as store state, not as a return value.
+     */
+    fun login(userEmail: String, password: String) {
+        AppStore.instance.dispatch(LoginAction(userEmail, password))
+    }
+
+    /**
+     * An error takes precedence: when state.error is set, isLoaded is not checked.
+     */
+    override fun a(state: LoginState) {
+        val error = state.error
+        if (error != null) {
+            handleError(error)
+        } else if (state.isLoaded) {
+            _loggedIn.value = true
+        }
+    }
+
+    fun register(user: User, password: String) {
+        // Nothing happens unless the user has both a name and a username
+        val fullName = user.name ?: return
+        val email = user.username ?: return
+        // Sign up, then sign in with the same credentials
+        AuthService().signUp(fullName, email, password, "1").flatMap {
+            signInWith(email, password, it)
+        }.subscribeOn(v8.a_2.c())
+                .observeOn(Z7.a_2.a())
+                .subscribe(this::onLoginSuccess, this::onLoginError)
+                ?.let { AppStore.disposables().add(it) }
+    }
+
+}
