@@ -1,10 +1,10 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 import android.app.Activity
 import android.content.Context
 
 /**
  * Holds both an Activity and a Context, and neither may be null.
  */
-class ActivityContextAction(val payload: Activity, val context: Context) : a_2
+class ActivityContextAction(val activity: Activity, val context: Context) : Action

@@ -1,9 +1,9 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 import app.login.SocialLoginType
 
 /**
  * Carries the token together with the social login type it belongs to.
  */
-class AuthTokenAction(val token: String, val type: SocialLoginType) : a_2
+class AuthTokenAction(val token: String, val tokenType: SocialLoginType) : Action

@@ -1,9 +1,9 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 import com.privalio.ctkit.sdk.data.Bike
 
 /**
  * The bike payload is non-null and read-only after construction.
  */
-class BikeSetAction(val payload: Bike) : a_2
+class BikeSetAction(val bike: Bike) : Action

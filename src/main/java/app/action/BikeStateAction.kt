@@ -1,9 +1,9 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 import com.privalio.ctkit.sdk.data.CTBikeStateModel
 
 /**
  * The bike state payload is non-null and cannot be reassigned.
  */
-class BikeStateAction(val payload: CTBikeStateModel) : a_2
+class BikeStateAction(val bikeState: CTBikeStateModel) : Action

@@ -1,8 +1,8 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 
 /**
  * Both targetId and caller are required and read-only once constructed.
  */
-class CallerAction(val targetId: Int, val caller: RideActionType) : a_2
+class CallerAction(val bikeId: Int, val type: RideActionType) : Action

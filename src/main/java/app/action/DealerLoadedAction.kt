@@ -1,9 +1,9 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 import com.privalio.ctkit.sdk.data.Dealer
 
 /**
  * The dealer payload is non-null and fixed once the action is built.
  */
-class DealerLoadedAction(val payload: Dealer) : a_2
+class DealerLoadedAction(val dealer: Dealer) : Action

@@ -1,10 +1,10 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 import com.privalio.ctkit.sdk.data.Dealer
 import com.privalio.ctkit.sdk.data.pagination.Envelope
 
 /**
  * Dealers arrive wrapped in an Envelope rather than as a bare list.
  */
-class DealersLoadedAction(val payload: Envelope<List<Dealer>>) : a_2
+class DealersLoadedAction(val dealers: Envelope<List<Dealer>>) : Action

@@ -1,8 +1,8 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 
 /**
  * The failure payload is a non-null Throwable, fixed at construction.
  */
-class ErrorAction(val payload: Throwable) : a_2
+class ErrorAction(val error: Throwable) : Action

@@ -6,4 +6,4 @@ import com.privalio.ctkit.sdk.data.InviteModel
 /**
  * Carries a single invite, unlike the lists carried by InvitesLoaded and InvitesRefreshed.
  */
-class InviteLoaded(val invite: InviteModel) : Action
+open class InviteLoaded(val invite: InviteModel) : Action

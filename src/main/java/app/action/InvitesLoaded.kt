@@ -6,4 +6,4 @@ import com.privalio.ctkit.sdk.data.InviteModel
 /**
  * Holds a read-only List, and an empty list is accepted as a valid payload.
  */
-class InvitesLoaded(val invites: List<InviteModel>) : Action
+open class InvitesLoaded(val invites: List<InviteModel>) : Action

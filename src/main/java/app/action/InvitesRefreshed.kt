@@ -7,4 +7,4 @@ import com.privalio.ctkit.sdk.data.InviteModel
  * Has the same payload shape as InvitesLoaded, so only the class distinguishes a refresh from a
  * load.
  */
-class InvitesRefreshed(val invites: List<InviteModel>) : Action
+open class InvitesRefreshed(val invites: List<InviteModel>) : Action

@@ -1,8 +1,8 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 
 /**
  * Carries the bike id and the dealer together in one payload.
  */
-class LinkDealersLoadAction(val payload: LinkDealersLoadPayload) : a_2
+class LinkDealersLoadAction(val payload: LinkDealersLoadPayload) : Action

@@ -1,9 +1,9 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 import com.privalio.ctkit.sdk.data.Location
 
 /**
  * payload is private, so only this class can read the list.
  */
-class LocationsUpdatedAction(private val payload: List<Location>) : a_2
+class LocationsUpdatedAction(private val payload: List<Location>) : Action

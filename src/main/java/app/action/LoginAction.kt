@@ -1,8 +1,8 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 
 /**
  * Built by LoginViewModel.login; the email and password are read-only properties.
  */
-class LoginAction(val email: String, val password: String) : a_2
+class LoginAction(val email: String, val password: String) : Action

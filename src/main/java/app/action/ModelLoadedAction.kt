@@ -1,12 +1,12 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 import app.state.BikeModel
 
 /**
  * payload is readable anywhere but can be reassigned only inside this class.
  */
-class ModelLoadedAction(payload: BikeModel) : a_2 {
-    var payload: BikeModel = payload
+class ModelLoadedAction(payload: BikeModel) : Action {
+    var model: BikeModel = payload
         private set
 }

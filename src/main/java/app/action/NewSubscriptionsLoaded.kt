@@ -7,4 +7,4 @@ import com.privalio.ctkit.sdk.data.CTNewSubscriptionModel
  * Kept separate from SubscriptionsLoaded because it carries a different element type,
  * CTNewSubscriptionModel.
  */
-class NewSubscriptionsLoaded(val newSubscriptions: List<CTNewSubscriptionModel>) : Action
+class NewSubscriptionsLoaded(newSubscriptions: List<CTNewSubscriptionModel>) : NewSubscriptionsLoadedAction(newSubscriptions)

@@ -1,9 +1,9 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 import com.privalio.ctkit.sdk.data.CTNewSubscriptionModel
 
 /**
  * The new subscriptions list is non-null, but it may be empty.
  */
-class NewSubscriptionsLoadedAction(val payload: List<CTNewSubscriptionModel>) : a_2
+open class NewSubscriptionsLoadedAction(val newSubscriptions: List<CTNewSubscriptionModel>) : Action

@@ -1,8 +1,8 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 
 /**
  * The string payload is required, but nothing here rejects an empty notice.
  */
-class NoticeAction(val payload: String) : a_2
+class NoticeAction(val notice: String) : Action

@@ -1,9 +1,9 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 import com.privalio.ctkit.sdk.data.NotificationSettings
 
 /**
  * The settings payload is non-null and cannot be reassigned.
  */
-class NotificationSettingsAction(val payload: NotificationSettings) : a_2
+class NotificationSettingsAction(val settings: NotificationSettings) : Action

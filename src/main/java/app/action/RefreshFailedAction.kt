@@ -1,8 +1,8 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 
 /**
  * The failure payload is a non-null Throwable, fixed once built.
  */
-class RefreshFailedAction(val payload: Throwable) : a_2
+class RefreshFailedAction(val error: Throwable) : Action

@@ -1,12 +1,12 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 import app.state.Period2
 
 /**
  * payload has a private setter, so only this class can reassign it.
  */
-class ResultAction(payload: Period2) : a_2 {
-    var payload: Period2 = payload
+class ResultAction(payload: Period2) : Action {
+    var result: Period2 = payload
         private set
 }

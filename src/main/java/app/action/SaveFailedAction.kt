@@ -1,8 +1,8 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 
 /**
  * The failure payload is a non-null Throwable, fixed at construction.
  */
-class SaveFailedAction(val payload: Throwable) : a_2
+class SaveFailedAction(val error: Throwable) : Action

@@ -1,9 +1,9 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 import com.privalio.ctkit.sdk.data.Bike
 
 /**
  * Pairs the bike with a required invite id string, and both are read-only.
  */
-class SelvoVoAction(val payload: Bike, val inviteId: String) : a_2
+class SelvoVoAction(val bike: Bike, val inviteId: String) : Action

@@ -1,6 +1,6 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 import app.bike3.FilterType
 import app.bike3.FilterData
 import java.util.Date
@@ -8,4 +8,4 @@ import java.util.Date
 /**
  * date and sort may be null; filters is always required.
  */
-class SortedRideFilterAction(val date: Date?, val sort: FilterData?, val filters: List<FilterType>) : a_2
+class SortedRideFilterAction(val date: Date?, val sort: FilterData?, val filters: List<FilterType>) : Action

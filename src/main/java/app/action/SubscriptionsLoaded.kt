@@ -6,4 +6,4 @@ import com.privalio.ctkit.sdk.data.CTSubscriptionModel
 /**
  * The list may be empty, and nothing here rejects or filters its entries.
  */
-class SubscriptionsLoaded(val subscriptions: List<CTSubscriptionModel>) : Action
+class SubscriptionsLoaded(subscriptions: List<CTSubscriptionModel>) : SubscriptionsLoadedAction(subscriptions)

@@ -1,9 +1,9 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 import com.privalio.ctkit.sdk.data.CTSubscriptionModel
 
 /**
  * The subscriptions list is non-null, and an empty list is accepted.
  */
-class SubscriptionsLoadedAction(val payload: List<CTSubscriptionModel>) : a_2
+open class SubscriptionsLoadedAction(val subscriptions: List<CTSubscriptionModel>) : Action

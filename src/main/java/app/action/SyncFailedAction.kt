@@ -1,8 +1,8 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 
 /**
  * The failure payload is a non-null Throwable, read-only after construction.
  */
-class SyncFailedAction(val payload: Throwable) : a_2
+class SyncFailedAction(val error: Throwable) : Action

@@ -1,8 +1,8 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 
 /**
  * The string payload is required, but nothing here rejects an empty string.
  */
-class TextAction(val payload: String) : a_2
+class TextAction(val text: String) : Action

@@ -1,9 +1,9 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 import com.privalio.ctkit.sdk.data.TheftCase
 
 /**
  * The theft case payload is non-null and read-only after construction.
  */
-class TheftCaseLoadedAction(val payload: TheftCase) : a_2
+class TheftCaseLoadedAction(val theftCase: TheftCase) : Action

@@ -1,9 +1,9 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 import com.privalio.ctkit.sdk.data.TheftCase
 
 /**
  * payload is private, so the theft case cannot be read outside this class.
  */
-class TheftCaseReportedAction(private val payload: TheftCase) : a_2
+class TheftCaseReportedAction(private val payload: TheftCase) : Action

@@ -1,8 +1,8 @@
 package app.action
 
-import I9.a_2
+import org.rekotlin.Action
 
 /**
  * The failure payload is a non-null Throwable, read-only after construction.
  */
-class UpdateFailedAction(val payload: Throwable) : a_2
+class UpdateFailedAction(val payload: Throwable) : Action

@@ -7,11 +7,11 @@ import com.privalio.ctkit.sdk.data.InviteModel
  * Pending requests and invites have separate loading and loaded flags but share one error.
  */
 data class FriendListState(
-    val loadingPendingRequest: Boolean,
-    val loadedPendingRequest: Boolean,
+    val isLoadingPendingRequest: Boolean,
+    val isLoadedPendingRequest: Boolean,
     val pendingRequests: List<InviteModel>,
-    val loading: Boolean,
-    val loaded: Boolean,
+    val isLoading: Boolean,
+    val isLoaded: Boolean,
     val invites: List<InviteModel>,
     val error: Throwable?
 ) :

@@ -7,8 +7,8 @@ import com.privalio.ctkit.sdk.data.Geofence
  * Immutable snapshot; use copy() with changed fields to make the next state.
  */
 data class GeofenceListState(
-    val loading: Boolean,
-    val loaded: Boolean,
+    val isLoading: Boolean,
+    val isLoaded: Boolean,
     val geofences: List<Geofence>,
     val error: Throwable?
 ) :

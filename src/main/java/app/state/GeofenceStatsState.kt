@@ -7,8 +7,8 @@ import com.privalio.ctkit.sdk.data.GeofenceStats
  * Stats list, load flags and a nullable error form one immutable state.
  */
 data class GeofenceStatsState(
-    val loading: Boolean,
-    val loaded: Boolean,
+    val isLoading: Boolean,
+    val isLoaded: Boolean,
     val stats: List<GeofenceStats>,
     val error: Throwable?
 ) :

@@ -9,8 +9,8 @@ import java.util.Date
 
 data class LocationHistoryFilterState(
     val enabledFilters: List<FilterType>,
-    val loading: Boolean,
-    val loaded: Boolean,
+    val isLoading: Boolean,
+    val isLoaded: Boolean,
     val routeDate: Date,
     val route: List<Location>,
     val dealers: List<Dealer>,
@@ -24,4 +24,6 @@ data class LocationHistoryFilterState(
     fun isFilterEnabled(filter: FilterType): Boolean {
         return enabledFilters.contains(filter)
     }
+
+    fun isEnabled(filter: FilterType): Boolean = isFilterEnabled(filter)
 }

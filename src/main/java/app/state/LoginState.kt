@@ -6,7 +6,7 @@ import app.store.ViewState
  * Holds only the load flags and a nullable error for login.
  */
 data class LoginState(
-    val loading: Boolean,
-    val loaded: Boolean,
+    val isLoading: Boolean,
+    val isLoaded: Boolean,
     val error: Throwable?
 ) : ViewState {}

@@ -7,9 +7,12 @@ import com.privalio.ctkit.sdk.data.CTNewSubscriptionModel
  * The subscription list, its load flags and a nullable error as one state.
  */
 data class NewBikeSubscriptionState(
-    val loading: Boolean,
-    val loaded: Boolean,
+    val isLoading: Boolean,
+    val isLoaded: Boolean,
     val subscriptions: List<CTNewSubscriptionModel>,
     val error: Throwable?
 ) :
-    ViewState
+    ViewState {
+    fun value(): List<CTNewSubscriptionModel> = subscriptions
+    fun isReady(): Boolean = isLoaded
+}

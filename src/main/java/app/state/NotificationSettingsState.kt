@@ -7,8 +7,8 @@ import com.privalio.ctkit.sdk.data.NotificationSettings
  * Settings are nullable, so readers must handle them being absent.
  */
 data class NotificationSettingsState(
-    val loading: Boolean,
-    val loaded: Boolean,
+    val isLoading: Boolean,
+    val isLoaded: Boolean,
     val notificationSettings: NotificationSettings?,
     val error: Throwable?
 ) : ViewState

@@ -6,8 +6,8 @@ import app.store.ViewState
  * Holds only load flags and a nullable error, with no result data.
  */
 data class PasswordResetState(
-    val loading: Boolean,
-    val loaded: Boolean,
+    val isLoading: Boolean,
+    val isLoaded: Boolean,
     val error: Throwable?
 ) :
     ViewState {}

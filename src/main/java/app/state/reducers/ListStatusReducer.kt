@@ -28,7 +28,7 @@ object ListStatusReducer {
                 nextState.copy(
                     isLoading = false,
                     isLoaded = true,
-                    list = action.stats,
+                    stats = action.stats,
                     error = null
                 )
             }
@@ -39,7 +39,7 @@ object ListStatusReducer {
                 nextState.copy(
                     isLoading = false,
                     isLoaded = false,
-                    list = mutableListOf(),
+                    stats = mutableListOf(),
                     error = action.error
                 )
             }

@@ -31,13 +31,13 @@ object LocationsReducer {
                 // A missing date falls back to the current time. Without sort, route, dealers and
                 // destinations become empty and range becomes 0.
                 nextState.copy(
-                    list = z8.o_2.R(action.filters),
+                    enabledFilters = action.filters.toList(),
                     isLoading = false,
                     isLoaded = true,
-                    date = action.date ?: Date(),
+                    routeDate = action.date ?: Date(),
                     route = action.sort?.route.orEmpty(),
                     dealers = action.sort?.dealers.orEmpty(),
-                    destinations = action.sort?.geofences.orEmpty(),
+                    geofence = action.sort?.geofence.orEmpty(),
                     range = action.sort?.range ?: 0
                 )
             }

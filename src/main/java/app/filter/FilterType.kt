@@ -1,0 +1,4 @@
+package app.filter
+
+/** The one filter type: [filter.FilterType]. */
+typealias FilterType = filter.FilterType

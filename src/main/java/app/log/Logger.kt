@@ -1,0 +1,4 @@
+package app.log
+
+/** The one logger: [logging.Logger]. */
+typealias Logger = logging.Logger

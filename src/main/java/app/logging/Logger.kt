@@ -1,0 +1,4 @@
+package app.logging
+
+/** The one logger: [logging.Logger]. */
+typealias Logger = logging.Logger

@@ -1,0 +1,4 @@
+package app.preferences
+
+/** The one settings provider: [preferences.PreferencesProvider]. */
+typealias PreferencesProvider = preferences.PreferencesProvider

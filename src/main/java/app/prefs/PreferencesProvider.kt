@@ -1,0 +1,4 @@
+package app.prefs
+
+/** The one settings provider: [preferences.PreferencesProvider]. */
+typealias PreferencesProvider = preferences.PreferencesProvider

@@ -1,0 +1,23 @@
+package app.state
+
+import app.store.ViewState
+import com.privalio.ctkit.sdk.data.CTBatteryStatisticsModel
+import com.privalio.ctkit.sdk.data.CTCurrentBatteryStateModel
+
+/** Battery statistics of the selected bike with their time totals, and its current battery state. */
+data class BatteryState(
+    val isLoading: Boolean,
+    val isLoaded: Boolean,
+    val error: Throwable?,
+    val statistics: List<CTBatteryStatisticsModel>,
+    val batteryState: CTCurrentBatteryStateModel?,
+    val secondsCharging: Int,
+    val secondsInRide: Int,
+    val secondsIdle: Int
+) : ViewState {
+    val currentState: CTCurrentBatteryStateModel? get() = batteryState
+}
+
+object BatteryStatisticsStateFactory {
+    fun create() = BatteryState(false, false, null, emptyList(), null, 0, 0, 0)
+}

@@ -1,0 +1,4 @@
+package app.store
+
+/** The one logger: [logging.Logger]. */
+typealias Logger = logging.Logger

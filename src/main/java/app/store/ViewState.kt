@@ -1,0 +1,4 @@
+package app.store
+
+/** Marker of the store's sub-states. */
+interface ViewState

@@ -1,0 +1,6 @@
+package app.util
+
+/** The one analytics stand-in: [analytics.Analytics]. */
+typealias Analytics = analytics.Analytics
+
+typealias AnalyticsEvent = analytics.AnalyticsEvent

@@ -1,0 +1,4 @@
+package app.util
+
+/** The one io scheduler helper: [app.rx.IoScheduler]. */
+typealias IoScheduler = app.rx.IoScheduler

@@ -1,0 +1,4 @@
+package app.util
+
+/** The one logger: [logging.Logger]. */
+typealias Logger = logging.Logger

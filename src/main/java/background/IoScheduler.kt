@@ -1,0 +1,4 @@
+package background
+
+/** The one io scheduler helper: [app.rx.IoScheduler]. */
+typealias IoScheduler = app.rx.IoScheduler

@@ -1,0 +1,6 @@
+package context
+
+/** The one analytics stand-in: [analytics.Analytics]. */
+typealias Analytics = analytics.Analytics
+
+typealias AnalyticsEvent = analytics.AnalyticsEvent

@@ -1,0 +1,4 @@
+package log
+
+/** The one logger: [logging.Logger]. */
+typealias Logger = logging.Logger

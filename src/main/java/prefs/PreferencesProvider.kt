@@ -1,0 +1,4 @@
+package prefs
+
+/** The one settings provider: [preferences.PreferencesProvider]. */
+typealias PreferencesProvider = preferences.PreferencesProvider

@@ -1,0 +1,4 @@
+package rx
+
+/** RxJava's CompositeDisposable. */
+typealias CompositeDisposable = io.reactivex.disposables.CompositeDisposable
