@@ -1,0 +1,344 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Plays the device's part for the app under Robolectric: launches the launcher activity, runs the
+ * main looper and background work until idle, taps, types, goes back, prints the screen and hands
+ * data messages to the app's messaging service. Intents for other apps are printed, not run.
+ */
+public class Device {
+
+    private final Application app;
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
+    private final StringBuilder out = new StringBuilder();
+    private int toasts;
+
+    public Device(Application app) {
+        this.app = app;
+    }
+
+    /** Starts the launcher activity the way the launcher does. */
+    public String launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
+        main.setClassName(app, found.get(0).activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        start(main, null);
+        idle();
+        return flush();
+    }
+
+    /** Runs one command line; returns what it printed. */
+    public String command(String line) throws Exception {
+        String[] parts = line.trim().split("\\s+", 3);
+        switch (parts[0]) {
+            case "tap": tap(line.trim().substring(4).trim()); break;
+            case "type": type(parts[1], parts.length > 2 ? parts[2] : ""); break;
+            case "back": back(); break;
+            case "push": push(line.trim().substring(4).trim()); break;
+            case "shot": shot(parts[1]); break;
+            case "screen": break;
+            case "": return "";
+            default: out.append("unknown command: ").append(parts[0]).append('\n'); return flush();
+        }
+        idle();
+        return flush();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    public void tap(String target) {
+        View view = find(target);
+        if (view == null) throw new IllegalArgumentException("nothing to tap: " + target);
+        View clickable = view;
+        while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
+        if (!clickable.performClick()) view.performClick();
+    }
+
+    public void type(String idName, String text) {
+        View view = find(idName);
+        if (!(view instanceof TextView)) throw new IllegalArgumentException("no text field: " + idName);
+        view.requestFocus();
+        ((TextView) view).setText(text);
+    }
+
+    public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+        else if (current() != null) current().onBackPressed();
+    }
+
+    /** Hands a data message to the app's messaging service, as Firebase would deliver it. */
+    public void push(String pairs) throws Exception {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("device@fcm");
+        for (String pair : pairs.split("\\s+")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) message.addData(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        List<ResolveInfo> services = app.getPackageManager().queryIntentServices(event, 0);
+        if (services.isEmpty()) throw new IllegalStateException("no messaging service in the manifest");
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(services.get(0).serviceInfo.name);
+        Service service = Robolectric.setupService(type);
+        type.getMethod("onMessageReceived", RemoteMessage.class).invoke(service, message.build());
+    }
+
+    public void shot(String file) throws Exception {
+        View root = topWindow();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        out.append("saved ").append(file).append('\n');
+    }
+
+    /** Runs the main looper, with its clock following real time, until nothing has run for a while. */
+    public void idle() {
+        long deadline = System.currentTimeMillis() + 15_000;
+        int quiet = 0;
+        while (quiet < 8 && System.currentTimeMillis() < deadline) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            busy |= followActivities();
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Starts activities that the app asked for, finishes those that finished; true if anything changed. */
+    private boolean followActivities() {
+        boolean changed = false;
+        Activity top = current();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next != null) {
+            changed = true;
+            ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+            Activity child = start(next, top);
+            if (child != null && forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(next)) {
+                requests.put(child, forResult);
+            }
+        }
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            changed = true;
+            ActivityController<? extends Activity> done = stack.pop();
+            Activity finished = done.get();
+            ShadowActivity.IntentForResult request = requests.remove(finished);
+            done.pause().stop().destroy();
+            out.append("-- finished ").append(finished.getClass().getSimpleName()).append('\n');
+            if (!stack.isEmpty()) {
+                Activity back = stack.peek().get();
+                if (request != null) {
+                    shadowOf(back).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                }
+                stack.peek().restart().resume();
+                out.append("-- back to ").append(back.getClass().getSimpleName()).append('\n');
+            }
+        }
+        return changed;
+    }
+
+    private Activity start(Intent intent, Activity caller) {
+        ComponentName component = intent.getComponent();
+        List<ResolveInfo> own = app.getPackageManager().queryIntentActivities(intent, 0);
+        String name = component != null ? component.getClassName() : own.isEmpty() ? null : own.get(0).activityInfo.name;
+        Class<? extends Activity> type = activityClass(name);
+        if (type == null) {
+            out.append("-- intent for another app: ").append(describe(intent)).append('\n');
+            return null;
+        }
+        if (!stack.isEmpty() && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+        } else if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        stack.push(controller);
+        out.append("-- started ").append(type.getSimpleName()).append('\n');
+        return controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> activityClass(String name) {
+        if (name == null) return null;
+        try {
+            Class<?> type = Class.forName(name);
+            return Activity.class.isAssignableFrom(type) ? (Class<? extends Activity>) type : null;
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) text.append(' ').append(intent.getData());
+        if (intent.getType() != null) text.append(" type=").append(intent.getType());
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                text.append(' ').append(key).append('=').append(value instanceof Intent ? "[" + describe((Intent) value) + "]" : value);
+            }
+        }
+        return text.toString();
+    }
+
+    /** The dialog on top if one shows, else the current activity's window. */
+    private View topWindow() {
+        for (Dialog dialog : openDialogs()) return dialog.getWindow().getDecorView();
+        if (current() == null) throw new IllegalStateException("no activity");
+        return current().getWindow().getDecorView();
+    }
+
+    private List<Dialog> openDialogs() {
+        List<Dialog> dialogs = new ArrayList<>();
+        Activity top = current();
+        if (top instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DialogFragment) {
+                    Dialog dialog = ((DialogFragment) fragment).getDialog();
+                    if (dialog != null && dialog.isShowing()) dialogs.add(dialog);
+                }
+            }
+        }
+        Dialog latest = ShadowDialog.getLatestDialog();
+        if (latest != null && latest.isShowing() && !dialogs.contains(latest)) dialogs.add(0, latest);
+        return dialogs;
+    }
+
+    /** A visible view by id name, else by its exact text, else by text that contains the target. */
+    public View find(String target) {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : openDialogs()) roots.add(dialog.getWindow().getDecorView());
+        if (current() != null) roots.add(current().getWindow().getDecorView());
+        for (int pass = 0; pass < 3; pass++) {
+            for (View root : roots) {
+                View found = find(root, target, pass);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private View find(View view, String target, int pass) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (pass == 0 && target.equals(idName(view))) return view;
+        if (pass > 0 && view instanceof TextView) {
+            String text = String.valueOf(((TextView) view).getText());
+            if (pass == 1 ? text.equalsIgnoreCase(target) : text.toLowerCase().contains(target.toLowerCase())) return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), target, pass);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private String idName(View view) {
+        if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0) return null;
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Each visible view with an id or a text: id name, class, text. */
+    public String screen() {
+        StringBuilder text = new StringBuilder();
+        Activity top = current();
+        text.append("== ").append(top == null ? "no activity" : top.getClass().getSimpleName()).append('\n');
+        List<Dialog> dialogs = openDialogs();
+        for (Dialog dialog : dialogs) {
+            text.append("[dialog]\n");
+            print(dialog.getWindow().getDecorView(), 1, text);
+        }
+        if (top != null && dialogs.isEmpty()) print(top.getWindow().getDecorView(), 0, text);
+        return text.toString();
+    }
+
+    private void print(View view, int depth, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        String id = idName(view);
+        String content = null;
+        if (view instanceof TextView) {
+            content = String.valueOf(((TextView) view).getText());
+            if (view instanceof EditText && content.isEmpty() && ((EditText) view).getHint() != null) {
+                content = "(hint: " + ((EditText) view).getHint() + ")";
+            }
+        }
+        boolean show = (id != null && !id.startsWith("action_bar") && !"content".equals(id)) || (content != null && !content.isEmpty());
+        if (show) {
+            text.append("  ".repeat(depth)).append(id == null ? "-" : id).append(' ').append(view.getClass().getSimpleName());
+            if (content != null) text.append(" \"").append(content.replace('\n', ' ')).append('"');
+            if (view instanceof Checkable) text.append(((Checkable) view).isChecked() ? " [on]" : " [off]");
+            if (!view.isEnabled()) text.append(" (disabled)");
+            text.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), show ? depth + 1 : depth, text);
+        }
+    }
+
+    private String flush() {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            out.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        String text = out.toString();
+        out.setLength(0);
+        return text;
+    }
+}
