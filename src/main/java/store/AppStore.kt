@@ -12,3 +12,6 @@ val mainStore: app.store.AppStore
 /** The store's long-lived requests. */
 val disposables: io.reactivex.disposables.CompositeDisposable
     get() = app.store.AppStore.disposables
+
+/** The one account store: [account.AccountStore]. */
+typealias AccountStore = account.AccountStore

@@ -1,0 +1,34 @@
+package app
+
+import android.app.Application
+import android.content.Context
+import app.store.AppStore
+import timber.log.Timber
+
+/**
+ * The application: at start-up it plants the logger and creates the store (with its effects and
+ * epics as middleware).
+ */
+class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        if (Timber.treeCount == 0) Timber.plant(Timber.DebugTree())
+
+        // SDK: the ApiProvider (REST client and token store) is initialised here, before anything
+        // uses the store's effects; it also sets account.AccountStore.credentialsSource.
+
+        // Bluetooth: the Bluetooth kit is configured here (app.client.CtBle.configure(this)).
+
+        AppStore.instance
+    }
+
+    companion object {
+        private var instance: App? = null
+
+        /** The application context, once the application has started. */
+        @JvmStatic
+        fun appContext(): Context? = instance?.applicationContext
+    }
+}

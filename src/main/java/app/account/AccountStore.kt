@@ -1,0 +1,4 @@
+package app.account
+
+/** The one account store: [account.AccountStore]. */
+typealias AccountStore = account.AccountStore

@@ -1,0 +1,4 @@
+package navigation
+
+/** The one back-press handler: [base.BackPressHandler]. */
+typealias BackPressHandler = base.BackPressHandler
