@@ -28,9 +28,9 @@ object ActivityListReducer {
             var list: ArrayList<CTActivityModel> = state!!.list
 
             // Add new payload
-            if (state!!.page == 1) {
+            if (action.page == 1) {
                 // Page 1 replaces the list with a new copy of the payload. Later pages append to
-                // the current list object. The check reads the stored page, not action.page.
+                // the current list object.
                 list = ArrayList<CTActivityModel>(action.envelope.data)
             } else {
                 list.addAll(action.envelope.data)

@@ -121,13 +121,11 @@ object InviteReducer {
             }
 
             is ConnectionFailed -> {
-                SyncFailedAction(action.error)
-                nextState
+                reduce(SyncFailedAction(action.error), nextState)
             }
 
             is LoadFailed -> {
-                SyncFailedAction(action.error)
-                nextState
+                reduce(SyncFailedAction(action.error), nextState)
             }
 
             is BikeUpdated -> {

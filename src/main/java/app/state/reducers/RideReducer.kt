@@ -99,7 +99,7 @@ object RideReducer {
                 nextState.copy(
                     isLoading = false,
                     isLoaded = true,
-                    pageNo = Math.ceil((rideList.size / action.rides.meta.limit).toDouble()).toInt(),
+                    pageNo = Math.ceil(rideList.size.toDouble() / action.rides.meta.limit).toInt(),
                     rides = rideList,
                     meta = action.rides.meta,
                     error = null
@@ -134,7 +134,7 @@ object RideReducer {
                     isLoaded = true,
                     pageNo =
                         if (meta != null) {
-                            Math.ceil((rideList.size / meta.limit).toDouble()).toInt()
+                            Math.ceil(rideList.size.toDouble() / meta.limit).toInt()
                         } else {
                             nextState.pageNo
                         },
@@ -220,7 +220,7 @@ object RideReducer {
                     isLoaded = true,
                     pageNo =
                         if (meta != null) {
-                            Math.ceil((updatedRides.size / meta.limit).toDouble()).toInt()
+                            Math.ceil(updatedRides.size.toDouble() / meta.limit).toInt()
                         } else {
                             nextState.pageNo
                         },

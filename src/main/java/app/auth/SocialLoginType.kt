@@ -1,0 +1,4 @@
+package app.auth
+
+/** The social sign-in providers: [app.social.SocialLoginType]. */
+typealias SocialLoginType = app.social.SocialLoginType
