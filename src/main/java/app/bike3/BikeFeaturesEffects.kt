@@ -15,8 +15,8 @@ fun loadBikeFeatures(bikeId: String?, dispatch: (Action) -> Unit) {
     // A null id is replaced by a fixed fallback id, so a request is always made.
     val id = bikeId ?: "9999999"
     val disposable = BikeService().fetchBikeFeatures(id)
-            .subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
                 dispatch(BikeFeaturesLoaded(it))
             }, {

@@ -69,12 +69,12 @@ fun loadBikeDetails(bikes: List<Bike>, dispatch: DispatchFunction) {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         {
-                            // The shared counter is compared with bikes.size, so the collected
+                            // The counter is compared with the bikes that have an IMEI, so the collected
                             // list is dispatched only when the last response arrives. For example,
                             // three bikes give one dispatch after the third reply.
                             responseCount++
                             collectedSubscriptions = collectedSubscriptions + it
-                            if (responseCount == bikes.size) {
+                            if (responseCount == bikes.count { b -> b.imei != null }) {
                                 dispatch(NewSubscriptionsLoaded(collectedSubscriptions))
                             }
                         },
@@ -82,7 +82,7 @@ fun loadBikeDetails(bikes: List<Bike>, dispatch: DispatchFunction) {
                             // A failed request still counts toward the total, so the others are
                             // not held back. It adds nothing to the list.
                             responseCount++
-                            if (responseCount == bikes.size) {
+                            if (responseCount == bikes.count { b -> b.imei != null }) {
                                 dispatch(NewSubscriptionsLoaded(collectedSubscriptions))
                             }
                         })
@@ -131,7 +131,7 @@ private fun loadBikeById(id: Int, dispatch: DispatchFunction) {
                 if (error is CTErrorProtocol) {
                     // A bike that no longer exists on the server is removed locally
                     val protocolError = ErrorMapper.map(error) as CTErrorProtocol
-                    if (protocolError.correlationId == "api.error.404.not-found") {
+                    if (protocolError.code == "api.error.404.not-found") {
                         mainStore.dispatch(BikeRemoveAction(id))
                     }
                 } else {
@@ -209,7 +209,7 @@ val bikeListMiddleware: Middleware<AppState> = { dispatch, getState -> { next ->
             // This middleware runs before next(action), so the state still holds the removed bike.
             // It is filtered out here, and the first remaining bike is selected. If none remain,
             // nothing is selected.
-            val bikeList = getState()?.bikeState?.bike
+            val bikeList = getState()?.bikeState?.bikes
             val newList = bikeList?.filter { it.id != action.id }
             if (newList != null && newList.isNotEmpty()) {
                dispatch(BikeSetAction(newList.first()))

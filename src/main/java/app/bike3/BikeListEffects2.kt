@@ -46,8 +46,8 @@ fun loadByPayload(payload: String, dispatch: (Action) -> Unit) {
   // dismissed.
   val disposable = ActivityService()
     .dismissActivity2(payload)
-    .s(v8.a_2.c())
-    .l(Z7.a_2.a())
+    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     .subscribe(
       { dispatch(NoticeAction(payload)) }
       , ::dispatchFailure
@@ -59,8 +59,8 @@ fun loadByPayload(payload: String, dispatch: (Action) -> Unit) {
 
 fun loadPage(page: Int, dispatch: (Action) -> Unit) {
 
-  fun dispatchLoaded(envelope: Envelope) {
-    dispatch(ActivityPageLoaded(envelope = envelope, pageNumber = page))
+  fun dispatchLoaded(envelope: Envelope<List<com.privalio.ctkit.sdk.data.CTActivityModel>>) {
+    dispatch(ActivityPageLoaded(envelope = envelope, page = page))
   }
 
   fun dispatchFailure(t: Throwable) {
@@ -71,8 +71,8 @@ fun loadPage(page: Int, dispatch: (Action) -> Unit) {
   // placed.
   val disposable = ActivityService()
     .fetchActivitiesPage(page, 50)
-    .subscribeOn(v8.a_2.c())
-    .observeOn(Z7.a_2.a())
+    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     .subscribe(
       ::dispatchLoaded
       , ::dispatchFailure

@@ -54,12 +54,12 @@ private fun handleAction(
 fun loadDeviceStatus(i: Int, z: Boolean, dispatch: (Action) -> Unit) {
     BikeStateService().setPoweredOn(i, z)
             .subscribeOn(IoScheduler.io())
-            .observeOn(Z7.a_2.a())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
                 toStatusAction(dispatch, i, it)
             }, {
                 toLoadErrorAction(dispatch, it)
-            }).let { AppStore.disposables().a(it) }
+            }).let { AppStore.disposables().add(it) }
 
 }
 
@@ -85,12 +85,12 @@ fun getBikeStateMiddleware(): ((Action) -> Unit, () -> AppState) -> ((Action) ->
 fun fetchBikeState(i: Int, dispatch: (Action) -> Unit) {
     BikeStateService().fetchState(i)
             .subscribeOn(IoScheduler.io())
-            .observeOn(Z7.a_2.a())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
                 toBikeStateAction(dispatch, it)
             }, {
                 toFetchErrorAction(dispatch, it)
-            }).let { AppStore.disposables().a(it) }
+            }).let { AppStore.disposables().add(it) }
 }
 
 private fun toBikeStateAction(dispatch: (Action) -> Unit, model: CTBikeStateModel) {

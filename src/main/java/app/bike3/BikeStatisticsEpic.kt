@@ -51,8 +51,8 @@ object BikeStatisticsEpic {
         // day up to this moment.
         val endOfToday = DateTime.now()
         val disposable = LocationService().fetchLocations(id, startOfDay.toDate(), endOfToday.toDate())
-            .subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
                 { result -> dispatcher(LocationsLoadedAction(result)) },
                 { error -> dispatcher(ItemsErrorAction(error)) }
@@ -62,8 +62,8 @@ object BikeStatisticsEpic {
 
     private fun loadStatisticsRange(id: Int, startDate: Date, endDate: Date, dispatcher: (Action) -> Unit) {
         val disposable = LocationService().fetchLocations(id, startDate, endDate)
-            .subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
                 { result -> dispatcher(LocationsUpdatedAction(result)) },
                 { error -> dispatcher(RangeErrorAction(error)) }

@@ -1,6 +1,6 @@
 package app.bike3
 
-import I9.a_2
+import org.rekotlin.Action as a_2
 import app.action.RideFilterAction
 import app.action.LocationsFailedAction
 import app.action.SortedRideFilterAction
@@ -139,8 +139,8 @@ fun loadSummary(dispatch: (a_2) -> Unit, bikeId: Int, filters: List<FilterType>,
                         FilterData(route, dealer, geofence, range)
                     }
             )
-                    .subscribeOn(v8.a_2.c())
-                    .observeOn(Z7.a_2.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(
                             f,
                             { dispatch(LocationsFailedAction()) }

@@ -24,8 +24,8 @@ private fun loadBikesPage(dispatch: (Action) -> Unit, page: Int) {
     // Pages hold 150 records. Each successful page asks for the next one through
     // DealersClearAction, which this middleware handles again, so pages load in a loop.
     val disposable = DealerService().fetchDealersPage(page, 150)
-            .subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
                 dispatch(DealersLoadedAction(it))
 
@@ -47,8 +47,8 @@ private fun loadBikesPage(dispatch: (Action) -> Unit, page: Int) {
 private fun loadDealerBike(bikeId: Int, dealer: Dealer, dispatch: (Action) -> Unit) {
 
     val disposable = DealerService().fetchDealerBike(dealer.id, bikeId)
-            .subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
                 // Dispatches the dealer passed in, not the response.
                 dispatch(DealerLoadedAction(dealer))
@@ -62,8 +62,8 @@ private fun loadDealerBike(bikeId: Int, dealer: Dealer, dispatch: (Action) -> Un
 
 private fun loadDealers(id: Int, dispatch: (Action) -> Unit) {
     val disposable = DealerService().fetchDealers(id)
-            .subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
                 dispatch(DealerUpdatedAction(it))
             }, {
@@ -75,10 +75,10 @@ private fun loadDealers(id: Int, dispatch: (Action) -> Unit) {
 
 private fun loadBike(bikeId: Int, dispatch: (Action) -> Unit) {
     val disposable = DealerService().fetchBike(bikeId)
-            .subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
-                dispatch(BikeRefreshedAction(it))
+                dispatch(BikeSetAction(it))
             }, {
                 dispatch(DealersPageErrorAction(it))
             })
@@ -100,20 +100,14 @@ private val dealerEffects: ((Action) -> Unit, () -> AppState?) -> ((Action) -> U
                             loadBikesPage(dispatch, pageIndex)
                         }
                         is LinkDealersLoadAction -> {
-                            // The bike id is taken from payload.page.
-                            val bikeId = action.payload.page
+                            val bikeId = action.payload.bikeId
                             val dealer = action.payload.dealer
                             loadDealerBike(bikeId, dealer, dispatch)
                         }
 
-                        is BikeRefreshedAction -> {
-                            // This dispatch re-enters the chain, so BikeSetAction is handled
-                            // before BikeRefreshedAction reaches next.
-                            dispatch(BikeSetAction(action.bike))
-                        }
                         is DealersPageResetAction -> {
-                            // Leads to BikeRefreshedAction, which the branch above turns into
-                            // BikeSetAction.
+                            // Leads to BikeSetAction, which BikeListEffects answers with
+                            // BikeRefreshedAction (turning that back into BikeSetAction looped).
                             loadBike(action.bikeId, dispatch)
                         }
 

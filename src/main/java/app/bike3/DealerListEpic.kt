@@ -1,6 +1,6 @@
 package app.bike3
 
-import I9.a_2
+import org.rekotlin.Action as a_2
 import app.action.DealerErrorAction
 import app.action.FilterResetAction
 import app.action.SubscriptionsLoadedAction
@@ -43,8 +43,8 @@ private fun fetchDealers(dealerId: Int, dispatch: (a_2) -> Unit)
     val service = SubscriptionService()
     val f = { subscriptions: List<Subscription> -> dispatch(SubscriptionsLoadedAction(subscriptions)) }
     val obs = service.fetchSubscriptions(dealerId)
-            .subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
                     f,
                     { dispatch(DealerErrorAction(it)) }

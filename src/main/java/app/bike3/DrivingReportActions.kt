@@ -65,12 +65,12 @@ fun loadDrivingReports(i: Int, mFrom: Date, mTill: Date, dispatch: (Action) -> U
                 return@Function4 combineReports(globalUserReport, userReport, dailyGlobalUserReport, dailyUserReport)
             })
             .subscribeOn(IoScheduler.io())
-            .observeOn(Z7.a_2.a())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
                 toSuccessAction(dispatch, it)
             }, {
                 toErrorAction(dispatch, it)
-            }).let { AppStore.disposables().a(it) }
+            }).let { AppStore.disposables().add(it) }
 }
 
 /**

@@ -91,7 +91,7 @@ object FirebaseSetupEpic {
         SessionCache.setCredentials(null)
 
         // Reset preferences
-        U0.b_2.a(activity).edit()
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit()
             .putInt("selected_bike_id", 0)
             .putBoolean("hasSeenLocationWelcomePages", false)
             .putBoolean("in_in_ble_onboarding", false)
@@ -103,9 +103,9 @@ object FirebaseSetupEpic {
     private fun refreshFirebaseTokens() {
         // Only IOException is caught; any other exception ends this background thread uncaught.
         try {
-            FirebaseMessaging.getInstance().n()
-            FirebaseInstallations.getInstance().j()
-            FirebaseMessaging.getInstance().n()
+            FirebaseMessaging.getInstance().deleteToken()
+            FirebaseInstallations.getInstance().delete()
+            FirebaseMessaging.getInstance().deleteToken()
         } catch (e: IOException) {
             e.printStackTrace()
         }

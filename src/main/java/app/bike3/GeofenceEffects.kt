@@ -17,7 +17,7 @@ import app.action.ListErrorAction2
 import com.privalio.ctkit.sdk.data.Geofence
 import com.privalio.ctkit.sdk.data.GeofenceStats
 import com.privalio.ctkit.sdk.service.GeofenceService
-import io.reactivex.m_2
+import io.reactivex.Observable
 import org.joda.time.DateTime
 import redux.Action
 import store.AppState
@@ -49,10 +49,10 @@ private fun loadGeofenceStats(geofences: List<Geofence>, dispatch: (Action) -> U
     }
 
     // The zipped results arrive as one array, wrapped as the single element of a list
-    val disposable = m_2.zip<GeofenceStats, List<Array<Any>>>(observables) { args ->
+    val disposable = Observable.zip<GeofenceStats, List<Array<Any>>>(observables) { args ->
         listOf(args)
-    }.subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+    }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
 
                 // Each zipped element is cast back to GeofenceStats; an element of any other type
@@ -74,7 +74,7 @@ private fun loadGeofenceStats(geofences: List<Geofence>, dispatch: (Action) -> U
 
 private fun loadGeofencesForBike(bikeId: Int, dispatch: (Action) -> Unit) {
     val disposable = GeofenceService().listGeofences(bikeId)
-            .observeOn(Z7.a_2.a())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
                 dispatch(GeofencesLoaded(it))
             }, {
@@ -87,8 +87,8 @@ private fun loadGeofencesForBike(bikeId: Int, dispatch: (Action) -> Unit) {
 private fun deleteGeofence(id: Int, dispatch: (Action) -> Unit) {
 
     val disposable = GeofenceService().deleteGeofence2(id)
-            .subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
                 dispatch(GeofenceRemovedAction(it))
             }, {
@@ -106,8 +106,8 @@ private fun createGeofence(index: Int, geofence: Geofence, dispatch: (Action) ->
     val radius = geofence.radius
 
     val disposable = GeofenceService().createNamedGeofence(index, name, center, radius)
-            .subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ data ->
                 dispatch(GeofenceLoaded(data))
             }, { error ->
@@ -121,8 +121,8 @@ private fun createGeofence(index: Int, geofence: Geofence, dispatch: (Action) ->
 
 private fun updateGeofence(geofence: Geofence, dispatch: (Action) -> Unit) {
     val disposable = GeofenceService().updateGeofence(geofence)
-            .subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
                 dispatch(GeofenceUpdated(it))
             }, {

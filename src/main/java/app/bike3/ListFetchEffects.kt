@@ -42,8 +42,8 @@ private fun fetchList(
   // LoadFailedAction.
   val disposable = SubscriptionService2()
     .fetchSubscriptionsForImei(imei)
-    .subscribeOn(v8.a_2.c())
-    .observeOn(Z7.a_2.a())
+    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     .subscribe(
       { items -> dispatch(NewSubscriptionsLoadedAction(items)) }
       , ::listError

@@ -57,8 +57,8 @@ private fun updateSettings(
   // PreferenceLoadedAction; update errors stay separate as ListErrorAltAction.
   val disposable = NotificationSettingsService()
     .updateNotificationSettings(settings)
-    .subscribeOn(v8.a_2.c())
-    .observeOn(Z7.a_2.a())
+    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     .subscribe(
       ::settingsUpdated
       , ::updateError
@@ -82,8 +82,8 @@ private fun loadSettings(
   // The bike id from PersistBikeIdAction is passed here as imei.
   val disposable = NotificationSettingsService()
     .fetchNotificationSettings(imei)
-    .subscribeOn(v8.a_2.c())
-    .observeOn(Z7.a_2.a())
+    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     .subscribe(
       ::settingsLoaded
       , ::loadError

@@ -1,6 +1,6 @@
 package app.bike3
 
-import I9.a_2
+import org.rekotlin.Action as a_2
 import app.action.CallerAction
 import app.action.RideActionType
 import app.action.RideDeleteFailedAction
@@ -87,8 +87,8 @@ private fun saveRide(ride: Ride, dispatch: (a_2) -> Unit) {
         )
     }
     val obs = RideService2().updateRide2(ride)
-            .subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
                     f,
                     { dispatch(RideUpdateFailedAction(it)) }
@@ -110,8 +110,8 @@ private fun loadRides(bikeId: Int, dispatch: (a_2) -> Unit, page: Int) {
         )
     }
     val obs = RideService2().fetchRides(bikeId, page, 50)
-            .subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
                     f,
                     { dispatch(RidesErrorAction(it)) }
@@ -156,8 +156,8 @@ private fun updateRide(bikeId: Int, ride: Ride, dispatch: (a_2) -> Unit) {
             name,
             rideType
     )
-            .subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
                     f,
                     { dispatch(RidesFailedAction(it)) }
@@ -175,8 +175,8 @@ private fun deleteRide(rideId: Int, dispatch: (a_2) -> Unit) {
         )
     }
     val obs = RideService2().deleteRide2(rideId)
-            .subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
                     f,
                     { dispatch(RideDeleteFailedAction(it)) }

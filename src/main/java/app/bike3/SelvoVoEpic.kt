@@ -65,8 +65,8 @@ object SelvoVoEpic {
     fun loadBikeInvites(payload: Bike, dispatch: (Action) -> Unit) {
         // Each load reports failures with its own error action: RefreshErrorAction here,
         // ErrorAction for the open invites.
-        val disposable = InviteService().fetchAcceptedInvites(payload).subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+        val disposable = InviteService().fetchAcceptedInvites(payload).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ envelope -> run {
                 dispatch(InvitesRefreshedAction(envelope.data))
             } }, { error -> run {
@@ -78,8 +78,8 @@ object SelvoVoEpic {
     }
 
     fun loadBikeUsers(payload: Bike, dispatch: (Action) -> Unit) {
-        val disposable = InviteService().fetchOpenInvites(payload).subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+        val disposable = InviteService().fetchOpenInvites(payload).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ envelope -> run {
                 dispatch(InvitesLoadedAction(envelope.data))
             }}, { error -> run {
@@ -89,8 +89,8 @@ object SelvoVoEpic {
     }
 
     fun acceptSelvoVo(payload: Bike, inviteId: String, dispatch: (Action) -> Unit) {
-        val disposable = InviteService().acceptInvite(payload, inviteId).subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+        val disposable = InviteService().acceptInvite(payload, inviteId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ invite -> run {
                 dispatch(InviteAction(invite))
             } }, { error -> run {
@@ -104,8 +104,8 @@ object SelvoVoEpic {
      * follows.
      */
     fun revokeSelvoVo(payload: Bike, inviteId: String, dispatch: (Action) -> Unit) {
-        val disposable = InviteService().revokeInvite(payload, inviteId).subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+        val disposable = InviteService().revokeInvite(payload, inviteId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ invite -> run {
                 dispatch(InviteLoadedAction(invite))
             } }, { error -> run {
@@ -115,8 +115,8 @@ object SelvoVoEpic {
     }
 
     fun sendSelvoVo(payload: Bike, inviteId: String, dispatch: (Action) -> Unit) {
-        val disposable = InviteService().denyInvite(payload, inviteId).subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+        val disposable = InviteService().denyInvite(payload, inviteId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ invite -> run {
                 dispatch(InviteReceivedAction(invite))
                 // Dispatching BikeFetched again brings the action back through this middleware, so

@@ -12,7 +12,7 @@ import app.state.BikeStatusRepository
 import app.state.Period2
 import app.store.Action
 import com.privalio.ctkit.sdk.service.StatisticsService
-import io.reactivex.m_2
+import io.reactivex.Observable
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
 import org.joda.time.Period
@@ -101,12 +101,12 @@ object StatisticsRangeEpic {
         val statisticsCurrent = StatisticsService().fetchStatistics(bike.id, interval.requestValue, dateStart, dateEnd)
         val statisticsNext = StatisticsService().fetchStatistics(bike.id, interval.requestValue, dateStartNext, dateEndNext)
 
-        val disposable = m_2.zip(statisticsPrev, statisticsCurrent, statisticsNext,
+        val disposable = Observable.zip(statisticsPrev, statisticsCurrent, statisticsNext,
             { stats1, stats2, stats3 ->
                 BikeStatusRepository(baseDate, dateStart, dateEnd, stats1, stats2, stats3)
             })
-            .subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe { result -> dispatch(ModelLoadedAction(result)) }
         AppStore.disposables().add(disposable)
     }

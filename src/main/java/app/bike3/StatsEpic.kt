@@ -1,6 +1,6 @@
 package app.bike3
 
-import I9.a_2
+import org.rekotlin.Action as a_2
 import app.action.ListErrorAction
 import app.action.ListResetAction
 import app.action.StatisticsLoadedAction
@@ -50,8 +50,8 @@ val statsEpic: ((a_2) -> Unit, () -> AppState?) -> ((action: a_2) -> Unit) -> (a
 fun loadStatistics(id: Int, type: StatisticType, from: Date, till: Date, dispatch: (a_2) -> Unit) {
     val f = { data: List<Statistics> -> dispatch(StatisticsLoadedAction(data)) }
     val obs = StatisticsService().fetchStatistics(id, type, from, till)
-            .subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
                     f,
                     { dispatch(ListErrorAction(it)) }

@@ -91,8 +91,8 @@ private fun updateUser(
 
   val disposable = AuthService()
     .updateUser(user)
-    .subscribeOn(v8.a_2.c())
-    .observeOn(Z7.a_2.a())
+    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     .subscribe(
       ::userUpdated
       , ::updateError
@@ -114,8 +114,8 @@ private fun fetchCurrentUser(
 
   val disposable = AuthService()
     .loadCurrentUser()
-    .subscribeOn(v8.a_2.c())
-    .observeOn(Z7.a_2.a())
+    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     .subscribe(
       ::userLoaded
       , ::loadError
@@ -143,8 +143,8 @@ private fun registerUser(
     // With a null socialType, no failure action is dispatched either.
     val disposable = AuthService()
       .loginWithSocialToken(token, socialType)
-      .subscribeOn(v8.a_2.c())
-      .observeOn(Z7.a_2.a())
+      .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+      .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
       .subscribe(
         ::registerSucceeded
         , ::registrationError
@@ -170,8 +170,8 @@ private fun login(
 
   val disposable = AuthService()
     .loginWithCredentials(u, p)
-    .subscribeOn(v8.a_2.c())
-    .observeOn(Z7.a_2.a())
+    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     .subscribe(
       ::dispatchLoaded
       , ::handleLoadError
