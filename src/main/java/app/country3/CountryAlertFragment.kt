@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import com.hbb20.countrypicker.models.CPCountry
 import com.privalio.ctkit.sdk.data.User
 import com.privalio.ctkit.sdk.service.AuthService
 import countryalert.FragmentListener
@@ -43,12 +44,12 @@ class CountryAlertFragment : Fragment(), FragmentListener {
             if (countryWithGuess != null) {
                 binding?.confirmButton?.isEnabled = true
                 countryCode = countryWithGuess
-                it.cpViewHelper.h(countryWithGuess)
+                it.cpViewHelper.setCountryForAlphaCode(countryWithGuess)
             }
 
             // Each picker change overwrites countryCode. A null selection clears it, which makes
             // confirm do nothing.
-            it.cpViewHelper.c().observe(viewLifecycleOwner, this::storeCountry)
+            it.cpViewHelper.selectedCountry.observe(viewLifecycleOwner, this::storeCountry)
         }
     }
 
@@ -71,8 +72,8 @@ class CountryAlertFragment : Fragment(), FragmentListener {
         ).subscribe(this::submitUser)
     }
 
-    private fun storeCountry(country: J6.a_2?) {
-        countryCode = country?.e()
+    private fun storeCountry(country: CPCountry?) {
+        countryCode = country?.alpha2
     }
 
     private fun submitUser(user: User) {

@@ -21,9 +21,9 @@ import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.MapLoaded
 import com.mapbox.maps.MapLoadedCallback
-import m7.e
-import m7.s_2
-import r7.b
+import com.mapbox.maps.plugin.animation.easeTo
+import com.mapbox.maps.plugin.animation.MapAnimationOptions
+import com.mapbox.maps.plugin.logo.logo
 import java.util.ArrayList
 
 /**
@@ -140,9 +140,9 @@ class DealersMapFragment: BaseMapFragment<Any>(), DealersMapView, BikeCallback, 
                     .center(Point.fromLngLat(it.lon, it.lat))
                     .build()
 
-                map.e(
+                map.easeTo(
                     cameraPosition,
-                    s_2.a_2().b(800L).a()
+                    MapAnimationOptions.Builder().duration(800L).build()
                 )
             }
         }
@@ -181,7 +181,7 @@ class DealersMapFragment: BaseMapFragment<Any>(), DealersMapView, BikeCallback, 
 
     override fun run(mapLoaded: MapLoaded) {
         getMapView()?.let {
-            it.b()?.a(Gravity.START)
+            it.logo.position = Gravity.START
         }
         dealerPresenter?.attach(this)
     }

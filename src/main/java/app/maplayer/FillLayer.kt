@@ -37,4 +37,8 @@ class FillLayer(
         setProperty(PropertyValue("filter", filter))
         return this
     }
+
+    // The Mapbox layer DSL names, as the map overlays call them.
+    fun fillColor(color: Int) = setFillColor(color)
+    fun fillOutlineColor(color: Int) = setFillOutlineColor(color)
 }

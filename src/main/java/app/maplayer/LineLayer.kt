@@ -33,4 +33,8 @@ class LineLayer(
         setProperty(PropertyValue("line-width", width))
         return this
     }
+
+    // The Mapbox layer DSL names, as the map overlays call them.
+    fun lineColor(color: Int) = setLineColor(color)
+    fun lineWidth(width: Double) = setLineWidth(width)
 }

@@ -99,4 +99,18 @@ class SymbolLayer(
         setProperty(PropertyValue("text-size", size))
         return this
     }
+
+    // The Mapbox layer DSL names, as the map overlays call them.
+    fun iconImage(iconImage: String) = setIconImage(iconImage)
+    fun iconAnchor(iconAnchor: SymbolAnchor) = setIconAnchor(iconAnchor)
+    fun iconAllowOverlap(allowOverlap: Boolean) = setIconAllowOverlap(allowOverlap)
+    fun iconSize(size: Double) = setIconSize(size)
+    fun iconOffset(iconOffset: List<Double>) = setIconOffset(iconOffset)
+    fun filter(filter: ColorValue) = setFilter(filter)
+    fun textSize(size: Double) = setTextSize(size)
+    fun textOffset(textOffset: List<Double>) = setTextOffset(textOffset)
+    fun textFont(textFont: List<String>) = setTextFont(textFont)
+    fun textColor(color: Int) = setTextColor(color)
+    fun textIgnorePlacement(ignorePlacement: Boolean) = setTextIgnorePlacement(ignorePlacement)
+    fun textAllowOverlap(allowOverlap: Boolean) = setTextAllowOverlap(allowOverlap)
 }

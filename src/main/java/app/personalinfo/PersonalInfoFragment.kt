@@ -49,15 +49,15 @@ class PersonalInfoFragment : Fragment(), BikeCallback, ProfileListener {
             binding.header.headerBackground.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.personal_info_header))
             val curUser = store.state.userState().currentUser()
             curUser?.country?.let {
-                binding.countryPicker.cpViewHelper.h(it)
+                binding.countryPicker.cpViewHelper.setCountryForAlphaCode(it)
             }
             curUser?.name?.let {
                 binding.nameEdit.setText(it)
             }
-            binding.countryPicker.cpViewHelper.c().observe(
+            binding.countryPicker.cpViewHelper.selectedCountry.observe(
                 viewLifecycleOwner
             ) { countrySelection ->
-                country = countrySelection?.countryCode
+                country = countrySelection?.alpha2
                 this.binding?.saveButton?.isEnabled = hasChanges()
             }
         }

@@ -2,6 +2,8 @@ package app.scalebar
 
 import android.content.Context
 import android.util.AttributeSet
+import com.mapbox.maps.plugin.scalebar.LocaleUnitResolver
+import com.mapbox.maps.plugin.scalebar.R
 import com.mapbox.maps.plugin.scalebar.generated.ScaleBarSettings
 
 object ScaleBarAttributeReader {
@@ -11,7 +13,7 @@ object ScaleBarAttributeReader {
     fun readSettings(context: Context, attrs: AttributeSet?, density: Float): ScaleBarSettings {
         val typedArray = context.obtainStyledAttributes(
             attrs,
-            F7.b_2.X,
+            R.styleable.mapbox_MapView,
             0,
             0
         )
@@ -19,123 +21,123 @@ object ScaleBarAttributeReader {
         // even if a read throws.
         return try {
             build {
-                c(
+                setEnabled(
                     typedArray.getBoolean(
-                        F7.b_2.Z,
+                        R.styleable.mapbox_MapView_mapbox_scaleBarEnabled,
                         true
                     )
                 )
-                j(
+                setPosition(
                     typedArray.getInt(
-                        F7.b_2.a0,
+                        R.styleable.mapbox_MapView_mapbox_scaleBarGravity,
                         8388659
                     )
                 )
                 // Dimension fallbacks are dp values times density, so they are in pixels like
                 // getDimension results. At density 2.0 this gives 8 px.
-                f(
+                setMarginLeft(
                     typedArray.getDimension(
-                        F7.b_2.e0,
+                        R.styleable.mapbox_MapView_mapbox_scaleBarMarginLeft,
                         4.0f * density
                     )
                 )
-                h(
+                setMarginTop(
                     typedArray.getDimension(
-                        F7.b_2.g0,
+                        R.styleable.mapbox_MapView_mapbox_scaleBarMarginTop,
                         4.0f * density
                     )
                 )
-                g(
+                setMarginRight(
                     typedArray.getDimension(
-                        F7.b_2.f0,
+                        R.styleable.mapbox_MapView_mapbox_scaleBarMarginRight,
                         4.0f * density
                     )
                 )
-                e(
+                setMarginBottom(
                     typedArray.getDimension(
-                        F7.b_2.d0,
+                        R.styleable.mapbox_MapView_mapbox_scaleBarMarginBottom,
                         4.0f * density
                     )
                 )
-                r(
+                setTextColor(
                     typedArray.getColor(
-                        F7.b_2.o0,
+                        R.styleable.mapbox_MapView_mapbox_scaleBarTextColor,
                         -16777216
                     )
                 )
-                k(
+                setPrimaryColor(
                     typedArray.getColor(
-                        F7.b_2.h0,
+                        R.styleable.mapbox_MapView_mapbox_scaleBarPrimaryColor,
                         -16777216
                     )
                 )
-                n(
+                setSecondaryColor(
                     typedArray.getColor(
-                        F7.b_2.k0,
+                        R.styleable.mapbox_MapView_mapbox_scaleBarSecondaryColor,
                         -1
                     )
                 )
                 // 2 dp at density 3.0 gives 6 px.
-                b(
+                setBorderWidth(
                     typedArray.getDimension(
-                        F7.b_2.Y,
+                        R.styleable.mapbox_MapView_mapbox_scaleBarBorderWidth,
                         2.0f * density
                     )
                 )
-                d(
+                setHeight(
                     typedArray.getDimension(
-                        F7.b_2.b0,
+                        R.styleable.mapbox_MapView_mapbox_scaleBarHeight,
                         2.0f * density
                     )
                 )
                 // 8 dp at density 1.5 gives 12 px.
-                p(
+                setTextBarMargin(
                     typedArray.getDimension(
-                        F7.b_2.m0,
+                        R.styleable.mapbox_MapView_mapbox_scaleBarTextBarMargin,
                         8.0f * density
                     )
                 )
-                q(
+                setTextBorderWidth(
                     typedArray.getDimension(
-                        F7.b_2.n0,
+                        R.styleable.mapbox_MapView_mapbox_scaleBarTextBorderWidth,
                         2.0f * density
                     )
                 )
-                s(
+                setTextSize(
                     typedArray.getDimension(
-                        F7.b_2.p0,
+                        R.styleable.mapbox_MapView_mapbox_scaleBarTextSize,
                         8.0f * density
                     )
                 )
-                m(
+                setRefreshInterval(
                     typedArray.getInt(
-                        F7.b_2.j0,
+                        R.styleable.mapbox_MapView_mapbox_scaleBarRefreshInterval,
                         15
                     )
                 )
                 // The fallback is computed at read time instead of being a literal.
-                i(
+                setIsMetricUnits(
                     typedArray.getBoolean(
-                        F7.b_2.c0,
-                        F7.a_2.a.a()
+                        R.styleable.mapbox_MapView_mapbox_scaleBarIsMetricUnits,
+                        LocaleUnitResolver.isMetricSystem
                     )
                 )
                 // A float read, so a resource value with a fraction keeps it.
-                l(
+                setRatio(
                     typedArray.getFloat(
-                        F7.b_2.i0,
+                        R.styleable.mapbox_MapView_mapbox_scaleBarRatio,
                         0.5f
                     )
                 )
-                o(
+                setShowTextBorder(
                     typedArray.getBoolean(
-                        F7.b_2.l0,
+                        R.styleable.mapbox_MapView_mapbox_scaleBarShowTextBorder,
                         true
                     )
                 )
-                t(
+                setUseContinuousRendering(
                     typedArray.getBoolean(
-                        F7.b_2.q0,
+                        R.styleable.mapbox_MapView_mapbox_scaleBarUseContinuousRendering,
                         false
                     )
                 )

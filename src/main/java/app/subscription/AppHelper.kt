@@ -49,6 +49,8 @@ import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.MapView
 import com.mapbox.maps.MapboxMap
+import com.mapbox.maps.plugin.animation.easeTo
+import com.mapbox.maps.plugin.gestures.gestures
 
 import io.reactivex.Observable
 
@@ -160,19 +162,19 @@ object AppHelper
     // Applies the same value to each of the map view's plugin settings
     fun applyMapSettings(mapView: MapView?, enabled: Boolean)
     {
-        mapView?.let { v7.g_2.c(it) }?.e(enabled)
+        mapView?.gestures?.rotateEnabled = enabled
 
-        mapView?.let { v7.g_2.c(it) }?.v(enabled)
-        mapView?.let { v7.g_2.c(it) }?.f(enabled)
-        mapView?.let { v7.g_2.c(it) }?.F(enabled)
-        mapView?.let { v7.g_2.c(it) }?.z(enabled)
-        mapView?.let { v7.g_2.c(it) }?.J(enabled)
-        mapView?.let { v7.g_2.c(it) }?.a(enabled)
-        mapView?.let { v7.g_2.c(it) }?.G(enabled)
-        mapView?.let { v7.g_2.c(it) }?.o(enabled)
-        mapView?.let { v7.g_2.c(it) }?.s(enabled)
-        mapView?.let { v7.g_2.c(it) }?.d(enabled)
-        mapView?.let { v7.g_2.c(it) }?.q(enabled)
+        mapView?.gestures?.pinchToZoomEnabled = enabled
+        mapView?.gestures?.scrollEnabled = enabled
+        mapView?.gestures?.simultaneousRotateAndPinchToZoomEnabled = enabled
+        mapView?.gestures?.pitchEnabled = enabled
+        mapView?.gestures?.doubleTapToZoomInEnabled = enabled
+        mapView?.gestures?.doubleTouchToZoomOutEnabled = enabled
+        mapView?.gestures?.quickZoomEnabled = enabled
+        mapView?.gestures?.pinchToZoomDecelerationEnabled = enabled
+        mapView?.gestures?.rotateDecelerationEnabled = enabled
+        mapView?.gestures?.scrollDecelerationEnabled = enabled
+        mapView?.gestures?.pinchScrollEnabled = enabled
     }
     fun setRelativeDateText(context: Context, tempDate: Date?, textView: AppCompatTextView)
     {
@@ -459,7 +461,7 @@ object AppHelper
                 .center(Point.fromLngLat(location.lon, location.lat))
                 .build()
 
-            m7.i_2.e(it, update)
+            it.easeTo(update)
         }
     }
 
@@ -497,7 +499,7 @@ object AppHelper
             .center(Point.fromLngLat(point.longitude, point.latitude))
             .build()
 
-        m7.i_2.e(map, position)
+        map.easeTo(position)
     }
 
     fun getAddressLine(location: com.privalio.ctkit.sdk.data.Location?, context: Context): String

@@ -87,7 +87,7 @@ class AssistanceFragment : BaseMapFragment<Any>(), AssistanceView, BikeCallback 
             setEnabled(false)
         }
         mapView?.attribution?.updateSettings {
-            e(false)
+            setEnabled(false)
         }
         // Bike data may arrive before the map loads. The stored location is centred on here, and
         // nothing happens if it is still null.

@@ -1,0 +1,4 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting), not served by Maven Central.
+package com.github.mikephil.charting.utils
+
+class MPPointF(val x: Float, val y: Float)
