@@ -126,7 +126,7 @@ fun refreshRides(dispatch: (a_2) -> Unit) {
     if (bike != null) {
         dispatch(
                 CallerAction(
-                        bike.getId(),
+                        bike.id,
                         RideActionType.BIKE_REFRESH
                 )
         )

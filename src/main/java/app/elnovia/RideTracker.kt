@@ -96,7 +96,7 @@ class RideTracker(private val context: Context) {
             return CTPhoneRide(
                     imei = imei.toLong(),
                     tracker = tracker,
-                    bleDevice = bleDevice)
+                    device = bleDevice)
         } else {
             return null
         }

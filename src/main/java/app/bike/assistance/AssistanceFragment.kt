@@ -114,7 +114,7 @@ class AssistanceFragment : BaseMapFragment<Any>(), AssistanceView, BikeCallback 
             }
         }
         // A null bike sets the label to null, which shows as empty text.
-        binding?.frameNumberText?.text = bike?.getFrameNumber()
+        binding?.frameNumberText?.text = bike?.frameNumber
     }
 
     override fun k7() {

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 
 import java.util.Date
 
-import v5.SubscriptionType
+import types.SubscriptionType
 
 /**
  * Every field except type is nullable. The type field is read from the product_type_id key into
