@@ -2,7 +2,7 @@ package auth
 
 import app.auth.TokenStore
 import app.network.RestController
-import app.session.AppSession
+import api.AppSession
 import app.session.IdsRefreshSettings
 import app.token.AuthTokenData
 import com.privalio.ctkit.networking.oauth.IdsRestCalls
@@ -11,20 +11,20 @@ import io.reactivex.Observable
 import java.net.UnknownHostException
 
 open class BaseAuthenticator : AuthSource {
-    private var locator: RestController = RestController.instance
+    private var locator: RestController = RestController.getInstance()
 
     /**
      * Registers this instance as the controller's session on construction, so the most recently
      * built authenticator replaces any earlier one.
      */
     init {
-        locator.session = this
+        locator.setSession(this)
     }
 
     /**
      * Initialised after the init block above, in source order, so `locator` is already set.
      */
-    var tokenStore: TokenStore = locator.credentialManager
+    var tokenStore: TokenStore = locator.getCredentialManager()
         private set
 
     val oauthCalls: OauthRestCalls = locator.createService(OauthRestCalls::class.java)

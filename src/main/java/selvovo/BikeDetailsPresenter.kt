@@ -41,7 +41,7 @@ class BikeDetailsPresenter : BasePresenter2<BikeDetailsView>() {
                     // failure is only logged.
                     add(
                             BikeService()
-                                    .getBikeFeatures(productNumber)
+                                    .fetchBikeFeatures(productNumber)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe({ features -> onFeaturesLoaded(features) },
@@ -69,7 +69,7 @@ class BikeDetailsPresenter : BasePresenter2<BikeDetailsView>() {
         disposables?.apply {
             add(
                     InviteService()
-                            .requestInviteCode(bikeId)
+                            .resetInviteCode2(bikeId)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
@@ -94,7 +94,7 @@ class BikeDetailsPresenter : BasePresenter2<BikeDetailsView>() {
         disposables?.apply {
             add(
                     InviteService()
-                            .requestInviteUri(bikeId)
+                            .fetchInviteCodeUri(bikeId)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
@@ -119,7 +119,7 @@ class BikeDetailsPresenter : BasePresenter2<BikeDetailsView>() {
     fun removeSelvoVo(bikeId: Int) {
         disposables?.apply {
             add(
-                    InviteService().removeInvite(bikeId)
+                    InviteService().deleteInviteCode2(bikeId)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({ onRetryComplete() }, { e -> onFeaturesLoadError(e) })

@@ -26,13 +26,13 @@ class NetworkLogInterceptor : Interceptor {
 
         val response = chain.proceed(request)
 
-        if (response.code() in 200..299) {
+        if (response.code in 200..299) {
             return response
         }
 
         // A 401 is returned to the caller without a failure broadcast. Every other code outside
         // 200..299 is broadcast and still returned.
-        if (response.code() != 401) {
+        if (response.code != 401) {
             logFailure(request, response)
         }
 
@@ -42,8 +42,8 @@ class NetworkLogInterceptor : Interceptor {
 
     private fun logFailure(request: Request, response: Response? = null) {
         val intent = Intent("com.privalio.LOG_ERROR_REQUEST_MESSAGE")
-        intent.putExtra("url", request.url().toString())
-        intent.putExtra("method", request.method().uppercase())
+        intent.putExtra("url", request.url.toString())
+        intent.putExtra("method", request.method.uppercase())
         // The data extra holds the response text, or "no internet connection" when no response
         // exists yet.
         response?.let {

@@ -3,7 +3,7 @@ package app.auth
 import api.ApiProvider
 import oauth.AuthTokenData
 
-internal class DefaultTokenStore :
+class DefaultTokenStore :
     TokenStore {
 
     private var currentUserId = 0

@@ -89,7 +89,7 @@ fun loadBikeDetails(bikes: List<Bike>, dispatch: DispatchFunction) {
                     .let { disposables.add(it) }
             }
         } else {
-            SubscriptionService().fetchSubscriptionWrappersFor(it.id)
+            SubscriptionService().fetchSubscriptions(it.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -16,7 +16,7 @@ import store.disposables
  */
 private fun loadBikeType(currentBike: String?, dispatch: DispatchFunction) {
     currentBike?.let {
-        BikeTypeService().fetchBikeTypeByArticleNumber2(it)
+        BikeTypeService().fetchBikeTypeByArticleNumber(it)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ dispatch(BikeTypeLoadedAction(it)) }, { dispatch(BikeActionError(it)) })

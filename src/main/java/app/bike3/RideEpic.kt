@@ -86,7 +86,7 @@ private fun saveRide(ride: Ride, dispatch: (a_2) -> Unit) {
                 )
         )
     }
-    val obs = RideService2().updateRide2(ride)
+    val obs = RideService2().updateRide(ride)
             .subscribeOn(v8.a_2.c())
             .observeOn(Z7.a_2.a())
             .subscribe(
@@ -109,7 +109,7 @@ private fun loadRides(bikeId: Int, dispatch: (a_2) -> Unit, page: Int) {
                 )
         )
     }
-    val obs = RideService2().fetchRides(bikeId, page, 50)
+    val obs = RideService2().fetchRidesPage(bikeId, page, 50)
             .subscribeOn(v8.a_2.c())
             .observeOn(Z7.a_2.a())
             .subscribe(

@@ -44,7 +44,7 @@ fun fetchTheftCase(id: Int, dispatch: DispatchFunction) {
 fun reportTheft(id: Int, policeId: String, dispatch: DispatchFunction) {
     // A failed patch is dispatched as ReportTheftFailedAction, so the failure can be told apart
     // from a failed fetch.
-    TheftCaseService().patchTheftCase(id, policeId)
+    TheftCaseService().patchTheftCase2(id, policeId)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({ dispatch(TheftCaseReportedAction(it)) }, { dispatch(ReportTheftFailedAction(it)) })

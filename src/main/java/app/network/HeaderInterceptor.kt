@@ -1,8 +1,8 @@
 package app.network
 
 import java.io.IOException
-import n9.Interceptor
-import n9.Response
+import okhttp3.Interceptor
+import okhttp3.Response
 
 /**
  * Interceptor that appends Http headers to all calls
@@ -24,7 +24,7 @@ class HeaderInterceptor : Interceptor {
         // The map is read on every request, so headers added after the client is built still
         // apply.
         for (key in headers.keys) {
-            builder.a(key, headers[key]!!)
+            builder.header(key, headers[key]!!)
         }
         return chain.proceed(builder.build())
     }

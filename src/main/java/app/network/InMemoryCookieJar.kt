@@ -1,8 +1,8 @@
 package app.network
 
-import n9.Cookie
-import n9.CookieJar
-import n9.HttpUrl
+import okhttp3.Cookie
+import okhttp3.CookieJar
+import okhttp3.HttpUrl
 
 /**
  * Cookie manager that saves cookies for the duration of the app life

@@ -7,19 +7,19 @@ import android.content.res.Resources
 import android.os.Build
 import androidx.core.content.pm.PackageInfoCompat
 import androidx.core.os.ConfigurationCompat
-import app.api.ApiProvider
+import api.ApiProvider
 import app.auth.TokenStore
 import app.network.auth.ResponseInterceptor
 import app.network.auth.TokenAuthenticator
-import B9.HttpLoggingInterceptor
+import okhttp3.logging.HttpLoggingInterceptor
 import auth.AuthSource
 import auth.BaseAuthenticator
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import n9.ConnectionPool
-import n9.CookieJar
-import n9.OkHttpClient
-import n9.Protocol
+import okhttp3.ConnectionPool
+import okhttp3.CookieJar
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -54,14 +54,14 @@ open class RestController(private val credentialManager: TokenStore, private val
         // The client is built before any headers exist. headerInterceptor keeps its map and reads
         // it per request, so the headers added below still reach every call.
         httpClient = OkHttpClient.Builder()
-                .d(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
                 .connectionPool(ConnectionPool(0, 1, TimeUnit.NANOSECONDS))
                 .protocols(listOf(Protocol.HTTP_1_1))
                 .cookieJar(cookieJar)
-                .a(headerInterceptor)
-                .a(requestInterceptor)
-                .a(responseInterceptor)
-                .b(authenticator)
+                .addInterceptor(headerInterceptor)
+                .addInterceptor(requestInterceptor)
+                .addInterceptor(responseInterceptor)
+                .authenticator(authenticator)
                 .build()
         // True only with a non-null context whose application info has FLAG_DEBUGGABLE set.
         isDebuggable = context != null && context.applicationInfo != null && context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
@@ -81,15 +81,15 @@ open class RestController(private val credentialManager: TokenStore, private val
             // The debuggable client repeats the same setup and only adds loggingInterceptor at
             // level BODY. Any change to the first builder must be mirrored here.
             httpClient = OkHttpClient.Builder()
-                    .d(30, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
                     .connectionPool(ConnectionPool(0, 1, TimeUnit.NANOSECONDS))
                     .protocols(listOf(Protocol.HTTP_1_1))
                     .cookieJar(cookieJar)
-                    .a(headerInterceptor)
-                    .a(requestInterceptor)
-                    .a(responseInterceptor)
-                    .b(authenticator)
-                    .a(loggingInterceptor)
+                    .addInterceptor(headerInterceptor)
+                    .addInterceptor(requestInterceptor)
+                    .addInterceptor(responseInterceptor)
+                    .authenticator(authenticator)
+                    .addInterceptor(loggingInterceptor)
                     .build()
         }
 
@@ -145,7 +145,7 @@ open class RestController(private val credentialManager: TokenStore, private val
      */
     private fun buildRetrofit(): Retrofit = Retrofit.Builder()
             .baseUrl(baseUrl)
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(v8.a_2.c()))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(io.reactivex.schedulers.Schedulers.io()))
             .addConverterFactory(GsonConverterFactory.create(getGson()))
             .client(httpClient)
             .build()

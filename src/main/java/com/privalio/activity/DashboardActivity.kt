@@ -509,7 +509,7 @@ class DashboardActivity : BaseActivity(), EvtaVelView,
         // Only an auth result that carries data clears authentication and relaunches.
         if (data != null && requestCode == AuthService.getAuthRequestCode()) {
             // cleanup authentication
-            AuthService().clearAuthentication()
+            AuthService().clearSessions()
             // relaunch
             restartMainActivity()
         }

@@ -16,10 +16,11 @@ import com.privalio.ctkit.sdk.data.ActiveState
 import com.privalio.ctkit.sdk.data.TokenData
 import com.privalio.ctkit.sdk.data.User
 import io.reactivex.Completable
-import io.reactivex.m_2
+import io.reactivex.Observable as m_2
 import java.util.Date
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
+import net.openid.appauth.AppAuthConfiguration
 import net.openid.appauth.AuthorizationException
 import net.openid.appauth.AuthorizationRequest
 import net.openid.appauth.AuthorizationResponse
@@ -28,6 +29,8 @@ import net.openid.appauth.AuthorizationServiceConfiguration
 import net.openid.appauth.ClientAuthentication
 import net.openid.appauth.EndSessionRequest
 import net.openid.appauth.TokenResponse
+import net.openid.appauth.browser.BrowserAllowList
+import net.openid.appauth.browser.VersionedBrowserMatcher
 import app.network.RestController
 import social.SocialLoginType
 import token.AuthTokenData
@@ -79,7 +82,7 @@ class AuthService {
      */
     fun startLogin(activity: Activity, clientId: String, errorCallBack: () -> Unit) {
         try {
-            val config = h9.a_2.b_2().build()
+            val config = AppAuthConfiguration.Builder().build()
             authService = AuthorizationService(activity, config)
             val intent = authService?.getAuthorizationRequestIntent(buildAuthRequest(clientId))
             activity.startActivityForResult(intent, loginRequestCode, null)
@@ -122,8 +125,8 @@ class AuthService {
     fun startLogout(activity: Activity, errorCallBack: () -> Unit) {
         try {
             val request = buildLogoutRequest()
-            val config = h9.a_2.b_2()
-                .b(i9.b_2(i9.l_2.e, i9.l_2.j))
+            val config = AppAuthConfiguration.Builder()
+                .setBrowserMatcher(BrowserAllowList(VersionedBrowserMatcher.CHROME_CUSTOM_TAB, VersionedBrowserMatcher.SAMSUNG_CUSTOM_TAB))
                 .build()
             authService = AuthorizationService(activity, config)
             val intent = authService?.getEndSessionRequestIntent(request)
@@ -153,21 +156,21 @@ class AuthService {
             "code",
             tokUri
         )
-            .e(null)
-            .i("openid profile")
-            .f("login")
+            .setCodeVerifier(null)
+            .setScope("openid profile")
+            .setPrompt("login")
             .build()
         return builder
     }
 
     private fun buildLogoutRequest(): EndSessionRequest {
-        var idToken = AppSession.getSessionOrNull()?.getRestController()?.getCredentialManager()?.getCredentials()?.getTokenId()
+        var idToken = AppSession.getSessionOrNull()?.getRestController()?.getCredentialManager()?.getCredentials()?.tokenId
         // Without a stored id token, request a new access token and read the id token again
         if (idToken == null) {
             // The lambda captures idToken, so the callback can overwrite it with the token read
             // after the refresh.
             refreshSession {
-                idToken = AppSession.getSessionOrNull()?.getRestController()?.getCredentialManager()?.getCredentials()?.getTokenId()
+                idToken = AppSession.getSessionOrNull()?.getRestController()?.getCredentialManager()?.getCredentials()?.tokenId
             }
         }
         val issuer = Uri.parse("${AppSession.getSessionOrNull()?.getBaseUrl()}/oauth")
@@ -176,7 +179,7 @@ class AuthService {
         val serviceConfiguration =
             AuthorizationServiceConfiguration(authUri, issuer, null, authUri)
         val builder = EndSessionRequest.Builder(serviceConfiguration)
-            .c(idToken)
+            .setIdTokenHint(idToken)
             .setPostLogoutRedirectUri(tokUri)
         return builder.build()
     }
@@ -212,17 +215,17 @@ class AuthService {
 
 
     private fun storeTokenResponse(response: TokenResponse) {
-        val accessToken = response.b
-        val refreshToken = response.c
-        val tokenType = response.f
+        val accessToken = response.accessToken
+        val refreshToken = response.refreshToken
+        val tokenType = response.tokenType
         // Milliseconds from d to now, in whole seconds: a 90 500 ms difference gives 90. A null d
         // stores 0.
-        val expiration = response.d?.let {
+        val expiration = response.accessTokenExpirationTime?.let {
             val timeseconds = (Date().time - it)
             TimeUnit.MILLISECONDS.toSeconds(timeseconds).toInt()
         }
-        val scope = response.g
-        val idToken = response.e
+        val scope = response.scope
+        val idToken = response.idToken
         val newToken = AuthTokenData(
             refreshToken,
             tokenType,
@@ -269,7 +272,7 @@ class AuthService {
             RestController
                 .getInstance()
                 .getCredentialManager()
-                .saveUserId(user.getId())
+                .saveUserId(user.id)
             user
         }
 

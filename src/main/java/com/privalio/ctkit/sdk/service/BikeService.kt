@@ -4,6 +4,7 @@ import com.privalio.ctkit.sdk.data.ActiveState
 import com.privalio.ctkit.sdk.data.Bike
 import com.privalio.ctkit.sdk.data.BikeFeatures
 import com.privalio.ctkit.sdk.data.BikeType
+import com.privalio.ctkit.sdk.data.CTBikeHealthModel
 import com.privalio.ctkit.sdk.data.SupportRequest
 import com.privalio.ctkit.sdk.data.UnregisteredBike
 import io.reactivex.Completable
@@ -73,7 +74,7 @@ internal class BikeService {
             .map { unregisteredBike ->
                 // Falls back to an IMEI bike type when the bike type lookup fails
                 val registrationFlow =
-                    ApiProvider.ctRestCalls.getBikeType(unregisteredBike.bikeTypeId)
+                    ApiProvider.ctRestCalls.fetchBikeType(unregisteredBike.bikeTypeId)
                         .onErrorReturn { BikeType(identifierType = BikeIdentifierType.IMEI) }
                         .blockingFirst()
                         .registrationFlow
@@ -81,4 +82,11 @@ internal class BikeService {
                 unregisteredBike
             }.toList().toObservable()
 
+    /** The bike's health checks, for troubleshooting. */
+    fun fetchBikeHealthItems(bikeId: Int): Observable<ArrayList<CTBikeHealthModel>> =
+        ApiProvider.ctRestCalls.fetchBikeHealth(bikeId).map { ArrayList(it) }
+
 }
+
+/** The troubleshooting checks use the bike service under this name. */
+internal typealias BikeServiceImpl = BikeService

@@ -24,7 +24,7 @@ class GeofenceService : GeofenceContract {
     /**
      * A geofence at center with a radius in meters, sent through createGeofence2.
      */
-    fun createNamedGeofence(bikeId : Int, name: String, center: LatLong, meterRadius: Int) : Observable<Geofence> {
+    fun createNamedGeofence(bikeId : Int, name: String, center: LatLong, meterRadius: Double) : Observable<Geofence> {
         // id and the remaining optional fields keep their defaults
         return createGeofence2(
             Geofence(

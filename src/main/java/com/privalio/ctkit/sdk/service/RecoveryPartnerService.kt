@@ -4,7 +4,7 @@ import api.ApiProvider
 import api.InsuranceApiHolder
 import com.privalio.ctkit.sdk.data.Bike
 import com.privalio.ctkit.sdk.data.RecoveryPartner
-import io.reactivex.m_2
+import io.reactivex.Observable as m_2
 
 class RecoveryPartnerService {
 

@@ -4,7 +4,7 @@ import api.ApiProvider
 import com.privalio.ctkit.sdk.data.ActiveState
 import com.privalio.ctkit.sdk.data.Ride
 import com.privalio.ctkit.sdk.data.pagination.Envelope
-import io.reactivex.m_2
+import io.reactivex.Observable as m_2
 import java.util.Calendar
 import java.util.Date
 import org.joda.time.DateTime

@@ -1,0 +1,6 @@
+package app.social
+
+/** Social sign-in providers; providerName is what the token endpoint takes. */
+enum class SocialLoginType(val providerName: String) {
+    GOOGLE("google")
+}

@@ -1,0 +1,4 @@
+package social
+
+/** See app.social.SocialLoginType. */
+typealias SocialLoginType = app.social.SocialLoginType

@@ -1,0 +1,4 @@
+package token
+
+/** The OAuth token answer; one class, see oauth.AuthTokenData. */
+typealias AuthTokenData = oauth.AuthTokenData
