@@ -19,7 +19,7 @@ for aar in $T/aar/*.aar; do
     out=$T/classes
     case "$name" in androidx.test.*) out=$T/test-classes;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/*'
+      [ -f "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF' 'META-INF/versions/*'
     done
     if [ -d "$dir/res" ]; then
       # aapt v1 does not read three aapt2-only forms: rewrite them.
