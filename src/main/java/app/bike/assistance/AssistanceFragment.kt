@@ -87,7 +87,7 @@ class AssistanceFragment : BaseMapFragment<Any>(), AssistanceView, BikeCallback 
             setEnabled(false)
         }
         mapView?.attribution?.updateSettings {
-            e(false)
+            setEnabled(false)
         }
         // Bike data may arrive before the map loads. The stored location is centred on here, and
         // nothing happens if it is still null.
@@ -114,7 +114,7 @@ class AssistanceFragment : BaseMapFragment<Any>(), AssistanceView, BikeCallback 
             }
         }
         // A null bike sets the label to null, which shows as empty text.
-        binding?.frameNumberText?.text = bike?.getFrameNumber()
+        binding?.frameNumberText?.text = bike?.frameNumber
     }
 
     override fun k7() {
