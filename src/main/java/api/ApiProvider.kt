@@ -15,7 +15,8 @@ import java.util.concurrent.atomic.AtomicReference
  * The SDK's entry to the backend. The backend's address is a setting: the system property
  * ctkit.base_url (or the default preference of that name), e.g. http://127.0.0.1:8080/. The OAuth
  * client is ctkit.client_id / ctkit.client_secret (defaults "ctkit-android" and ""). The session
- * (token store, RestController, REST calls) is made on first use; init(context) starts afresh.
+ * (token store, RestController, REST calls) is made by init(context), which starts afresh, or on
+ * first use.
  */
 object ApiProvider {
     const val BASE_URL = "ctkit.base_url"
@@ -41,6 +42,7 @@ object ApiProvider {
     fun init(context: Context?) {
         holder.set(Environment(context?.applicationContext))
         reset()
+        sessionOrNull()
     }
 
     /** Drops the session and the JWT sessions; the next call makes new ones. */
