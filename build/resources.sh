@@ -19,7 +19,7 @@ for aar in $T/aar/*.aar; do
     out=$T/classes
     case "$name" in androidx.test.*) out=$T/test-classes;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/*'
+      [ -f "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF' 'META-INF/versions/*'
     done
     if [ -d "$dir/res" ]; then
       # aapt v1 does not read three aapt2-only forms: rewrite them.
@@ -39,6 +39,8 @@ for aar in $T/aar/*.aar; do
 done
 # every package that the code imports R from gets the same ids
 packages+=(app app.theft com.privalio.conneqtcore com.privalio.dutchid)
+# the Mapbox scale bar stand-in's styleable (stubs/java, res/values/attrs_libs.xml)
+packages+=(com.mapbox.maps.plugin.scalebar)
 extra=$(IFS=:; echo "${packages[*]}")
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
