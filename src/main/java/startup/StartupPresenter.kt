@@ -160,11 +160,11 @@ class StartupPresenter : BaseViewModel(), StoreSubscriber<AppState> {
             }
         } else {
             if (checkWithServer) {
-                AuthService().refreshSession().subscribe(
+                AuthService().refreshSession().observeOn(AndroidSchedulers.mainThread()).subscribe(
                     { retryUserLoad() },
                     { e -> onSessionError(e) })
             } else {
-                AuthService().getCurrentUser()
+                AuthService().getCurrentUser().observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ user -> onUserFound(user) }, { e -> onUserLoadError(e) })
             }
         }
@@ -195,7 +195,7 @@ class StartupPresenter : BaseViewModel(), StoreSubscriber<AppState> {
         } else {
             // With no user given, the current user is fetched and stored once it arrives.
             disposables.add(
-                AuthService().getCurrentUser()
+                AuthService().getCurrentUser().observeOn(AndroidSchedulers.mainThread())
                     .subscribe { user -> AppStore.getStore().dispatch(UpdateUserAction(user)) }
             )
         }
@@ -222,7 +222,7 @@ class StartupPresenter : BaseViewModel(), StoreSubscriber<AppState> {
      */
     fun registerFcmToken(fcmToken: String) {
         disposables.add(NotificationService()
-            .registerToken(fcmToken)
+            .registerDevice(fcmToken)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ device -> onTokenRegistered(device) },
                 { e -> onTokenRegisterError(e) })

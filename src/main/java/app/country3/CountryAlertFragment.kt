@@ -34,8 +34,8 @@ class CountryAlertFragment : Fragment(), FragmentListener {
         return binding?.root
     }
 
-    override fun k7() {
-        super.k7()
+    override fun onResume() {
+        super.onResume()
         Analytics.logScreen("user_country_alert")
         binding?.countryPicker?.let {
             // The device country preselects the picker and enables confirm. Without it, confirm
@@ -67,8 +67,8 @@ class CountryAlertFragment : Fragment(), FragmentListener {
         countryParameters["country"] = countryCode!!
         val authService = AuthService()
 
-        authService.updateUserParams(countryParameters).subscribeOn(v8.a_2.c()).observeOn(
-            Z7.a_2.a()
+        authService.updateUserParams(countryParameters).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(
+            io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
         ).subscribe(this::submitUser)
     }
 
@@ -78,9 +78,9 @@ class CountryAlertFragment : Fragment(), FragmentListener {
 
     private fun submitUser(user: User) {
         // The returned user is put in the store before this fragment is popped off the back stack.
-        AppStore.getStore().c(UserLoaded(user))
+        AppStore.getStore().dispatch(UserLoaded(user))
 
-        activity?.supportFragmentManager?.W0()
+        activity?.supportFragmentManager?.popBackStack()
     }
 
     companion object Factory {

@@ -25,7 +25,7 @@ class CrashReportReceiver : BroadcastReceiver() {
         if (!Analytics.isEnabled()) {
             // Only report while the loader screen is still shown
             val boolCrash = host?.supportFragmentManager?.fragments
-                ?.any { x -> x.m6() === "com.privalio.component.loading.LoaderFragment" } == true
+                ?.any { x -> x.tag === "com.privalio.component.loading.LoaderFragment" } == true
             // With no host, or no matching fragment, the whole broadcast is ignored.
             if (boolCrash) {
                 val properties: MutableMap<String, Any> = mutableMapOf(
@@ -107,9 +107,9 @@ class CrashReportReceiver : BroadcastReceiver() {
                 errorFragment.isCancelable = true
                 // Without a host the report is still sent, but no error screen is shown.
                 if (host != null) {
-                    host!!.supportFragmentManager.o().r(R.id.fraContent, errorFragment)
-                        .g("com.privalio.component.errorlogging.ErrorFragment")
-                        .j()
+                    host!!.supportFragmentManager.beginTransaction().replace(R.id.fraContent, errorFragment)
+                        .addToBackStack("com.privalio.component.errorlogging.ErrorFragment")
+                        .commit()
                 }
             }
         }

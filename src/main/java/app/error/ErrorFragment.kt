@@ -36,8 +36,11 @@ class ErrorFragment : BaseFragment<Any?>(), ErrorScreenCallbacks {
     }
     private var binding: FragmentErrorBinding? = null
 
+    /** Whether the start-up error report may be closed (set by CrashReportReceiver). */
+    var isCancelable = true
+
     override fun onCloseClick() {
-        this.X5().W0()
+        this.parentFragmentManager.popBackStack()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -45,8 +48,8 @@ class ErrorFragment : BaseFragment<Any?>(), ErrorScreenCallbacks {
         return binding?.root
     }
 
-    override fun k7() {
-        super.k7()
+    override fun onResume() {
+        super.onResume()
         Analytics.logEvent("deleteAccountError")
     }
 

@@ -1,6 +1,6 @@
 package app.personalinfo
 
-import a8.b_2
+import io.reactivex.disposables.CompositeDisposable as b_2
 import analytics.Analytics
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -14,6 +14,7 @@ import com.privalio.ctkit.sdk.service.AuthService
 import databinding.PersonalInfoBinding
 import profile.ProfileListener
 import redux.store
+import com.privalio.R
 
 class PersonalInfoFragment : Fragment(), BikeCallback, ProfileListener {
 
@@ -36,8 +37,8 @@ class PersonalInfoFragment : Fragment(), BikeCallback, ProfileListener {
         return newBinding.root
     }
 
-    override fun k7() {
-        super.k7()
+    override fun onResume() {
+        super.onResume()
         Analytics.trackScreen("personalInformationEdit")
     }
 
@@ -65,24 +66,24 @@ class PersonalInfoFragment : Fragment(), BikeCallback, ProfileListener {
 
     override fun submitChanges() {
         binding?.progressView?.visibility = View.VISIBLE
-        binding?.progressView?.y()
+        binding?.progressView?.playAnimation()
         binding?.saveButton?.isEnabled = false
         // Disabled so a second tap cannot submit again while the request runs. The text is cleared
         // while the progress view is shown.
         binding?.saveButton?.text = ""
         // Only non-null values are sent, so a null country is left out of the update.
-        val args: MutableMap<String, String> = HashMap()
+        val args: HashMap<String, String> = HashMap()
         country?.let {
             args["country"] = it
         }
         binding?.nameEdit?.text?.toString()?.let {
             args["name"] = it
         }
-        b_2().a(
+        b_2().add(
             AuthService()
                 .updateUserParams(args)
-                .subscribeOn(v8.a_2.c())
-                .observeOn(Z7.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe { user ->
                     store.dispatch(UserLoaded(user))
                     // The store is updated before popping, so the screen shown next reads the new

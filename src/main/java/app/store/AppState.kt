@@ -90,7 +90,9 @@ data class AppState(
     val ridesState: RidesListState,
     val comparisonState: ComparisonState,
     /** The active dashboard. */
-    val dashboardState: SingleValueState
+    val dashboardState: SingleValueState,
+    /** The last account request of app.startup.StartupPresenter. */
+    val startup: app.startup.state.StartupState
 ) {
     val bikesState: BikesState get() = bikeState
     val bikeStatus: BikesState get() = bikeState
@@ -163,5 +165,6 @@ fun appReducer(action: Action, state: AppState?): AppState = AppState(
     notificationSettingsState = PreferenceReducer.reduce(action, state?.notificationSettingsState),
     ridesState = RideReducer.reduce(action, state?.ridesState),
     comparisonState = TripDetailReducer.reduce(action, state?.comparisonState),
-    dashboardState = SingleValueReducer.reduce(action, state?.dashboardState)
+    dashboardState = SingleValueReducer.reduce(action, state?.dashboardState),
+    startup = app.startup.state.StartupReducer.reduce(action, state?.startup)
 )

@@ -19,7 +19,7 @@ class NewVersionFragment : BaseFragment<Any>() {
 
     companion object {
         fun newInstance(args: Bundle? = null) = NewVersionFragment().apply {
-            a8(args)
+            arguments = args
         }
     }
 
@@ -34,8 +34,8 @@ class NewVersionFragment : BaseFragment<Any>() {
         return binding?.root
     }
 
-    override fun k7() {
-        super.k7()
+    override fun onResume() {
+        super.onResume()
         // Logs the "newVersion" screen each time k7 runs.
         Analytics.logScreen("newVersion")
     }
@@ -66,7 +66,7 @@ class NewVersionFragment : BaseFragment<Any>() {
         startActivity(
             Intent(
                 Intent.ACTION_VIEW, Uri.parse(
-                    "https://play.google.com/store/apps/details?id=${U7().packageName}"
+                    "https://play.google.com/store/apps/details?id=${requireContext().packageName}"
                 )
             )
         )

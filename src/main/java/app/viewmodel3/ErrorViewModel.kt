@@ -1,7 +1,7 @@
 package app.viewmodel3
 
-import I9.e_2
-import I9.f_2
+import org.rekotlin.StoreSubscriber as e_2
+import app.store.StoreState as f_2
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -25,14 +25,14 @@ class ErrorViewModel : ViewModel(), e_2<LoginState> {
     /**
      * Selects loginState with no old/new comparison, unlike LoginViewModel.
      */
-    private fun selectState(appState: f_2) = appState.d { state ->
+    private fun selectState(appState: f_2<app.store.AppState>) = appState.select { state ->
         state.loginState
     }
 
     /**
      * The two checks are independent, so one state can set both error and loading.
      */
-    override fun a(state: LoginState) {
+    override fun newState(state: LoginState) {
         val error = state.error
         if (error != null) {
             _error.value = error

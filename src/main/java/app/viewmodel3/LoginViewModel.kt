@@ -1,7 +1,7 @@
 package app.viewmodel3
 
-import I9.e_2
-import I9.f_2
+import org.rekotlin.StoreSubscriber as e_2
+import app.store.StoreState as f_2
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -30,6 +30,14 @@ class LoginViewModel: ViewModel(), e_2<LoginState> {
     val loggedIn: LiveData<Boolean>
         get() = _loggedIn
 
+    private val authEvent = MutableLiveData<app.model.AuthEvent>()
+
+    /** The steps of signing in, for the sign-up page's log. */
+    fun authEvent(): LiveData<app.model.AuthEvent> = authEvent
+
+    /** True once the user is signed in. */
+    fun signedIn(): LiveData<Boolean> = loggedIn
+
     init {
         subscribeToStore()
     }
@@ -39,9 +47,9 @@ class LoginViewModel: ViewModel(), e_2<LoginState> {
      * Selects loginState from the app state and passes an equality check of the old and new login
      * state.
      */
-    private fun selectLoginState(appState: f_2) = appState.d { state ->
+    private fun selectLoginState(appState: f_2<app.store.AppState>) = appState.select { state ->
         state.loginState
-    }.f { oldState, newState -> oldState == newState }
+    }.skipRepeats { oldState, newState -> oldState == newState }
 
 
     private fun signInWith(username: String, password: String, user: User): ObservableSource<User> {
@@ -78,6 +86,7 @@ class LoginViewModel: ViewModel(), e_2<LoginState> {
      * it after setting _error.
      */
     fun handleError(throwable: Throwable) {
+        authEvent.value = app.model.AuthEvent.Failed
         val mappedError = ErrorMapper.map(throwable)
         if (mappedError is CTErrorProtocol) {
             if (mappedError.type == ErrorType.AUTH) {
@@ -106,17 +115,19 @@ class LoginViewModel: ViewModel(), e_2<LoginState> {
      * The login result comes back through a() as store state, not as a return value.
      */
     fun login(userEmail: String, password: String) {
+        authEvent.value = app.model.AuthEvent.SignInStarted
         AppStore.instance.dispatch(LoginAction(userEmail, password))
     }
 
     /**
      * An error takes precedence: when state.error is set, isLoaded is not checked.
      */
-    override fun a(state: LoginState) {
+    override fun newState(state: LoginState) {
         val error = state.error
         if (error != null) {
             handleError(error)
         } else if (state.isLoaded) {
+            authEvent.value = app.model.AuthEvent.SignedIn
             _loggedIn.value = true
         }
     }
@@ -128,8 +139,8 @@ class LoginViewModel: ViewModel(), e_2<LoginState> {
         // Sign up, then sign in with the same credentials
         AuthService().signUp(fullName, email, password, "1").flatMap {
             signInWith(email, password, it)
-        }.subscribeOn(v8.a_2.c())
-                .observeOn(Z7.a_2.a())
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onLoginSuccess, this::onLoginError)
                 ?.let { AppStore.disposables().add(it) }
     }

@@ -26,6 +26,7 @@ import app.util.LoadingDialogFragment
 import app.util.RoundedOutlineProvider
 import base.BaseFragment
 import retrofit2.HttpException
+import com.privalio.R
 
 class PasswordRecoveryFragment2 : BaseFragment<Any>(),
 	PasswordRecoveryCallbacks,
@@ -116,7 +117,7 @@ class PasswordRecoveryFragment2 : BaseFragment<Any>(),
 					val fragment = parentFragment
 					// With no parent fragment, or when E6() returns true, no loading dialog is
 					// shown and progressDialog keeps its earlier value.
-					if ( fragment != null && !fragment.E6() ) {
+					if ( fragment != null && !fragment.isStateSaved() ) {
 						val fm = requireActivity().supportFragmentManager
 						progressDialog = AppHelper.showLoading( fm, getString( R.string.mws_message_loading ) )
 					}
@@ -134,7 +135,7 @@ class PasswordRecoveryFragment2 : BaseFragment<Any>(),
 
 	override fun onBackPressed() {
 		hideKeyboard()
-		requireActivity().supportFragmentManager.Z0()
+		requireActivity().supportFragmentManager.popBackStackImmediate()
 	}
 
 	/**

@@ -57,7 +57,7 @@ class SignUpFragment : BaseFragment<Any>(), SignUpCallbacks {
 
 	override fun openSignIn() { Navigator.showAuth(parentFragmentManager, false) }
 
-	override fun goBack() { parentFragmentManager.W0() }
+	override fun goBack() { parentFragmentManager.popBackStack() }
 
 	override fun openSignUp() { Navigator.showAuth(parentFragmentManager, false, AuthScreen.SignUp) }
 
@@ -68,7 +68,7 @@ class SignUpFragment : BaseFragment<Any>(), SignUpCallbacks {
 		val ctx = GoogleSignInFragment.newInstance()
 		navigator = ctx
 		navigator?.let {
-			parentFragmentManager.beginTransaction().add(it, "google").j()
+			parentFragmentManager.beginTransaction().add(it, "google").commit()
 		}
 	}
 

@@ -18,6 +18,7 @@ import app.subscription.Result
 import app.viewmodel3.TermsViewModel
 import base.BaseFragment
 import app.store.AppStore
+import com.privalio.R
 
 class TermsFragment : BaseFragment<Any>(), TermsCallbacks {
 
@@ -85,7 +86,13 @@ class TermsFragment : BaseFragment<Any>(), TermsCallbacks {
 		if(termsCheckbox.isChecked) 255 else 102
 	} }
 
+	override fun onDestroyView() {
+		shown = false
+		super.onDestroyView()
+	}
+
 	override fun onCreateView( inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle? ): View? {
+		shown = true
 		binding = TermsBinding.inflate(inflater, container, false)
 		return binding?.root
 	}
@@ -97,6 +104,11 @@ class TermsFragment : BaseFragment<Any>(), TermsCallbacks {
 		 */
 		var isAcknowledged = false
 			private set
+
+		private var shown = false
+
+		/** Whether a terms screen is up, so that start-up does not open a second one. */
+		fun isShown(): Boolean = shown
 
 		fun newInstance(): TermsFragment {
 			return TermsFragment()

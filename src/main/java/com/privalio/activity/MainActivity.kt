@@ -60,13 +60,13 @@ class MainActivity : BaseActivity() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         if (intent != null) {
-            if (requestCode == AuthService.loginRequestCode) {
+            if (requestCode == AuthService.getLoginRequestCode()) {
                 val response = AuthorizationResponse.fromIntent(intent)
                 val exception = AuthorizationException.fromIntent(intent)
 
-                // Without a response nothing below runs, including the exception branch and
+                // Without a response or an exception nothing below runs, including
                 // super.onActivityResult.
-                if (response == null) {
+                if (response == null && exception == null) {
                     return
                 }
                 // A missing or empty client secret falls back to NoAuthentication for the token
@@ -77,7 +77,7 @@ class MainActivity : BaseActivity() {
                     if (secret != null && secret != "") ClientSecretAuthentication(secret) else NoAuthentication
                 // On success the activity restarts with its own launching intent, so onCreate runs
                 // again and shows a fresh LoaderFragment.
-                AuthService().performTokenRequest(
+                if (response != null) AuthService().performTokenRequest(
                     this@MainActivity,
                     response,
                     clientAuth
@@ -98,7 +98,7 @@ class MainActivity : BaseActivity() {
                 }
             }
             // Logout always clears sessions and restarts, whatever the resultCode.
-            if (requestCode == AuthService.logoutRequestCode) {
+            if (requestCode == AuthService.getLogoutRequestCode()) {
                 AuthService().clearSessions()
                 finish()
                 startActivity(this.intent)
@@ -131,6 +131,6 @@ class MainActivity : BaseActivity() {
         // The loader gets this activity's intent extras, so extras passed at restart reach it.
         val loadingFragment: Fragment =
             LoaderFragment.create(intent.extras)
-        supportFragmentManager.beginTransaction().replace(R.id.container, loadingFragment, "com.privalio.component.loading.LoaderFragment").addToBackStack("com.privalio.component.loading.LoaderFragment").j()
+        supportFragmentManager.beginTransaction().replace(R.id.container, loadingFragment, "com.privalio.component.loading.LoaderFragment").addToBackStack("com.privalio.component.loading.LoaderFragment").commit()
     }
 }

@@ -122,6 +122,11 @@ class AuthService {
         disposable?.dispose()
     }
 
+    /** Refreshes the access token with the stored refresh token (the start-up check). */
+    fun refreshSession(): Completable = BaseAuthenticator().fetchAccessToken().ignoreElements()
+
+    fun getCurrentUser(): m_2<User> = loadCurrentUser()
+
     fun startLogout(activity: Activity, errorCallBack: () -> Unit) {
         try {
             val request = buildLogoutRequest()

@@ -1,0 +1,4 @@
+package app.errorlogging
+
+/** The error screen, [app.error.ErrorFragment]. */
+typealias ErrorFragment = app.error.ErrorFragment

@@ -1,0 +1,4 @@
+package app.navigation
+
+/** The sign-in navigator, [app.auth.navigation.Navigator]. */
+typealias Navigator = app.auth.navigation.Navigator

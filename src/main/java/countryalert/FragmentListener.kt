@@ -1,0 +1,6 @@
+package countryalert
+
+/** The confirm button of the country alert. */
+interface FragmentListener {
+    fun onConfirmClicked()
+}

@@ -1,0 +1,6 @@
+package ui.user.view
+
+/** A screen that shows the signed-in user. */
+interface UserView {
+    fun renderUser()
+}
