@@ -1,5 +1,6 @@
 package app.crashreport
 
+import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import android.os.Handler
@@ -13,8 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import api.ApiProvider
 import app.auth.ui.OldAuthOverviewFragment
 import app.auth.ui.TermsFragment
-import app.navigation.NavigationHelper
-import app.update.NewVersionFragment
+import app.analytics.Analytics
 import base.BaseFragment
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.UpdateAvailability
@@ -61,12 +61,10 @@ class LoaderFragment : BaseFragment<Any>() {
         handler.postDelayed({ start() }, UPDATE_TIMEOUT)
         AppUpdateManagerFactory.create(requireContext()).appUpdateInfo
             .addOnSuccessListener { info ->
-                if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && !started && isAdded) {
-                    started = true
-                    show(NewVersionFragment.newInstance(arguments), "com.privalio.component.update.NewVersionFragment")
-                } else {
-                    start()
-                }
+                // The new-version screen (app.update.NewVersionFragment) joins here once
+                // NavigationHelper, which it restarts the app with, is in the build.
+                if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) Analytics.track("update_available")
+                start()
             }
             .addOnFailureListener { start() }
     }
@@ -92,10 +90,25 @@ class LoaderFragment : BaseFragment<Any>() {
                 show(OldAuthOverviewFragment.newInstance(), "com.privalio.component.login.LoginMainFragment")
             StartupScreen.SendToPrivacyStatement ->
                 show(TermsFragment.newInstance(), "com.privalio.component.privacy.PrivacyStatementFragment")
-            StartupScreen.DalteMex -> NavigationHelper.showBikeRegistration(activity, true)
-            StartupScreen.Forward ->
-                NavigationHelper.moveForward(activity, arguments?.getString("SHORTCUT"), arguments?.getString("move_to_action"))
+            StartupScreen.DalteMex, StartupScreen.Forward -> openDashboard(activity)
         }
+    }
+
+    /**
+     * The dashboard as a new task, with the shortcut extras, as NavigationHelper.moveForward opens
+     * it; moveForward (stolen bike, BLE onboarding) and showBikeRegistration (no bike) take over
+     * here once NavigationHelper is in the build.
+     */
+    private fun openDashboard(activity: androidx.fragment.app.FragmentActivity) {
+        val shortcut = arguments?.getString("SHORTCUT")
+        activity.finish()
+        activity.startActivity(
+            Intent().setClassName(activity, "com.privalio.activity.DashboardActivity")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                .putExtra("SHORTCUT_ENABLED", shortcut != null)
+                .putExtra("SHORTCUT", shortcut)
+                .putExtra("move_to_action", arguments?.getString("move_to_action"))
+        )
     }
 
     private fun show(fragment: Fragment, tag: String) {
