@@ -26,7 +26,10 @@ interface BikeDetailFragmentBack {
 }
 
 /** The dashboard activity's side of its screens. */
-interface ActivityCallbacks
+interface ActivityCallbacks {
+    /** A screen was opened over the dashboard: the bike refresh starts its period again. */
+    fun restartBikeRefreshTimer()
+}
 
 interface ButtonClickListener {
     fun onActionClicked(buttonTag: String)

@@ -12,8 +12,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import app.subscription.Throttle
+import app.webview.WebPageArgs
 import com.privalio.R
-import com.privalio.activity.DashboardActivity
+import base.ActivityCallbacks
 
 /**
  * Fragments will be pushed up onto the stack, 1 level per UI push
@@ -89,7 +90,7 @@ class LevelUtil {
                 level = level
             )
 
-            (activity as? DashboardActivity)?.restartBikeRefreshTimer()
+            (activity as? ActivityCallbacks)?.restartBikeRefreshTimer()
         }
 
         /**
@@ -113,8 +114,8 @@ class LevelUtil {
                 // Custom animations only apply to operations added after them, so they must be set
                 // before the fragment is added to the transaction.
                 apply_transition(fragmentTransaction = this, level = level)
-                b(containerId, fragment)
-                this.addToBackStack(tag)?.j()
+                add(containerId, fragment)
+                this.addToBackStack(tag)?.commitAllowingStateLoss()
             }
         }
 
@@ -154,7 +155,7 @@ class LevelUtil {
         ) {
             val fragment = fragmentManager?.findFragmentByTag(fragmentTag)
             if (fragmentManager != null && fragment != null) {
-                fragmentManager.beginTransaction().q(fragment).k()
+                fragmentManager.beginTransaction().remove(fragment).commitNow()
             }
         }
 
@@ -228,7 +229,7 @@ class LevelUtil {
             // for every level.
             addLevelBackdrop(view = rootView, level = currentLevel)
 
-            (activity as? DashboardActivity)?.restartBikeRefreshTimer()
+            (activity as? ActivityCallbacks)?.restartBikeRefreshTimer()
         }
 
         private fun addLevelBackdrop(view: View, level: Int) {
@@ -269,7 +270,7 @@ class LevelUtil {
              * Main view should always be only the body (no top/bottom bars)
              * */
             ConstraintSet().also {
-                it.f(view as ConstraintLayout)
+                it.clone(view as ConstraintLayout)
             }.also {
                 // Pins main's top and bottom to the parent, so the body fills the root vertically.
                 it.connect(R.id.main, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
@@ -279,13 +280,30 @@ class LevelUtil {
                     ConstraintSet.PARENT_ID,
                     ConstraintSet.BOTTOM
                 )
-            }.c(view as ConstraintLayout)
+            }.applyTo(view as ConstraintLayout)
         }
 
         /**
          * An empty back stack gives level 1, and each back stack entry adds one.
          */
         fun nextLevel(activity: FragmentActivity): Int = activity.supportFragmentManager.backStackEntryCount + 1
+
+        // The call forms other screens use.
+
+        fun setupLevel(rootView: View, activity: FragmentActivity? = null) = applyLevelStyle(rootView, activity)
+
+        fun setupRootView(rootView: View, activity: FragmentActivity? = null) = applyLevelStyle(rootView, activity)
+
+        fun showLevel(activity: FragmentActivity, fragment: Fragment, tag: String) = openLevel(activity, fragment, tag)
+
+        fun showFragment(activity: FragmentActivity, fragment: Fragment, tag: String) = openLevel(activity, fragment, tag)
+
+        /** Only the level background (on @id/main), for a root that is no level template. */
+        fun applyBackground(rootView: View, activity: FragmentActivity) = setLevelBackground(rootView, nextLevel(activity))
+
+        /** Opens the web page at [url], titled [pageName], as the next level. */
+        fun openLevel(activity: FragmentActivity, url: String, pageName: String, containerId: Int = R.id.nav_host_fragment) =
+            openLevel(activity, WebPageArgs.FACTORY.newInstance(url, pageName, null), "com.privalio.CustomWebViewFragment", containerId = containerId)
 
     }
 }

@@ -4,7 +4,7 @@ import analytics.Analytics
 import analytics.AnalyticsEvent
 import account.AccountStore
 import preferences.getPreferences
-import navigation.FragmentNavigator
+import app.util.FragmentNavigator
 import app.R
 import app.util.LoadingDialogFragment
 import app.webview.WebPageArgs
@@ -41,7 +41,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 
-import com.privalio.activity.MainActivity
 import com.privalio.component.login.NoInternetFloatrActivity
 import com.privalio.component.login.NoInternetMicroFloatrActivity
 import com.privalio.ctkit.sdk.data.Bike
@@ -85,8 +84,8 @@ object AppHelper
 
     // Uses the spherical law of cosines: the three products reduce to cos(lat1)cos(lat2)cos(lon1 -
     // lon2) + sin(lat1)sin(lat2), and acos gives the central angle. Dividing by 57.29578 (degrees
-    // per radian) converts degrees to radians. If rounding pushes the sum just past 1, for example
-    // with two equal points, acos returns NaN.
+    // per radian) converts degrees to radians. Rounding can push the sum just past 1 (for example
+    // with two equal points), so it is capped at 1, where acos gives 0.
     fun haversineMeters(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double
     {
         val earthRadius = 6366000 // Radius of the Earth in meters
@@ -96,14 +95,14 @@ object AppHelper
         val latRad3 = lat2 / 57.29578f
         val latRad4 = lon2 / 57.29578f
 
-        return earthRadius * acos(cos(latRad1) * cos(latRad2) * cos(latRad3) * cos(latRad4) + cos(latRad1) * sin(latRad2) * cos(latRad3) * sin(latRad4) + sin(latRad1) * sin(latRad3))
+        return earthRadius * acos(minOf(1.0, cos(latRad1) * cos(latRad2) * cos(latRad3) * cos(latRad4) + cos(latRad1) * sin(latRad2) * cos(latRad3) * sin(latRad4) + sin(latRad1) * sin(latRad3)))
     }
 
     // MainActivity starts before finishAffinity clears this task's activities, so the task is
     // never left empty.
     fun restartToMain(mActivity: Activity)
     {
-        mActivity.startActivity(Intent(mActivity, MainActivity::class.java))
+        mActivity.startActivity(Intent().setClassName(mActivity, "com.privalio.activity.MainActivity"))
         mActivity.finishAffinity()
     }
 
@@ -181,9 +180,9 @@ object AppHelper
         // DateTime(null) means the current time in Joda, so a null date reaches here as "now". The
         // null check below still takes precedence.
         val days = Days.daysBetween(DateTime(tempDate).toLocalDateTime(), DateTime.now().toLocalDateTime()).days
-        // Compares only the day of the month. daysBetween is 0 when under 24 h have passed even
+        // Compares calendar days. daysBetween is 0 when under 24 h have passed even
         // across midnight, so this flag still labels such a date as yesterday.
-        val yesterday = DateTime(tempDate).toLocalDateTime().dayOfMonth + 1 == DateTime.now().toLocalDateTime().dayOfMonth
+        val yesterday = LocalDate(tempDate).plusDays(1) == LocalDate.now()
 
         val mins = Minutes.minutesBetween(DateTime(tempDate).toLocalDateTime(), DateTime.now().toLocalDateTime()).minutes
 
@@ -209,7 +208,7 @@ object AppHelper
     fun formatBatteryDate(context: Context, batteryDate: Date): String
     {
         val days = Days.daysBetween(DateTime(batteryDate).toLocalDateTime(), DateTime.now().toLocalDateTime()).days
-        val yesterday = DateTime(batteryDate).toLocalDateTime().dayOfMonth + 1 == DateTime.now().toLocalDateTime().dayOfMonth
+        val yesterday = LocalDate(batteryDate).plusDays(1) == LocalDate.now()
 
         val timeFormat = SimpleDateFormat(context.getString(R.string.format_battery_update_date_today), Locale.getDefault())
         val dateTime = timeFormat.format(batteryDate)
@@ -228,8 +227,8 @@ object AppHelper
         val mLastMonday = now.minusDays(7).withDayOfWeek(1)
 
         val days = Days.daysBetween(theftCaseDate, now).days
-        val yesterday = (theftCaseDate.dayOfMonth + 1 == now.dayOfMonth)
-        val mins = Minutes.minutesBetween(theftCaseDate, now).minutes
+        val yesterday = (theftCaseDate.plusDays(1) == now)
+        val mins = Minutes.minutesBetween(theftCaseDate.toDateTimeAtStartOfDay(), DateTime.now()).minutes
 
         val dateFormat = SimpleDateFormat(context.getString(R.string.theft_case_date_format) , Locale.getDefault())
         val finalDate = dateFormat.format(theftCaseDate.toDate())
@@ -249,7 +248,7 @@ object AppHelper
         val months = Months.monthsBetween(DateTime(statusChangedDate).toLocalDateTime(), DateTime.now().toLocalDateTime()).months
         val years = Years.yearsBetween(DateTime(statusChangedDate).toLocalDateTime(), DateTime.now().toLocalDateTime()).years
 
-        val yesterday = DateTime(statusChangedDate).toLocalDateTime().dayOfMonth + 1 == DateTime.now().toLocalDateTime().dayOfMonth
+        val yesterday = LocalDate(statusChangedDate).plusDays(1) == LocalDate.now()
 
         val hours = Hours.hoursBetween(DateTime(statusChangedDate).toLocalDateTime(), DateTime.now().toLocalDateTime()).hours
 
@@ -312,14 +311,14 @@ object AppHelper
         tag: String
     )
     {
-        if (x6())
+        if (isAdded)
         {
-            I5().o().s(containerId, fragment, tag).j()
+            parentFragmentManager.beginTransaction().replace(containerId, fragment, tag).commitAllowingStateLoss()
             activity?.findViewById<FrameLayout?>(containerId)?.visibility = View.VISIBLE
         }
     }
 
-    fun createLoadingDialog(fragmentManager: FragmentManager, title: String?): LoadingDialogFragment = LoadingDialogFragment.create(title).also { it.L8(fragmentManager, "loader") }
+    fun createLoadingDialog(fragmentManager: FragmentManager, title: String?): LoadingDialogFragment = LoadingDialogFragment.create(title).also { it.show(fragmentManager, "loader") }
 
     // In RxJava's timeout(first, perItem) overload only the first item must arrive before the
     // timer. Observable.never means later items never time out.
@@ -436,7 +435,7 @@ object AppHelper
 
     fun dismissLoadingDialog(dialogFragment: LoadingDialogFragment?)
     {
-        dialogFragment?.w8()
+        dialogFragment?.dismissAllowingStateLoss()
     }
 
     fun distanceMeters(from: Point, to: Point): Double
@@ -610,4 +609,56 @@ object AppHelper
             // A null required version, from both argument and account, means no update is needed.
             return false
     }
+
+    // The call forms other screens use for the helpers above.
+
+    fun showLoading(fragmentManager: FragmentManager, title: String?): LoadingDialogFragment = createLoadingDialog(fragmentManager, title)
+
+    fun showLoadingDialog(fragmentManager: FragmentManager, title: String?): LoadingDialogFragment = createLoadingDialog(fragmentManager, title)
+
+    fun dismissLoading(dialogFragment: LoadingDialogFragment?) = dismissLoadingDialog(dialogFragment)
+
+    fun showError(context: Context, mainLinear: View, errorHolderFrame: View) = animateErrorHolder(context, mainLinear, errorHolderFrame)
+
+    fun cleanUp() = clearHandlerCallbacks()
+
+    @JvmName("showNoInternetFor")
+    fun showNoInternet(activity: Activity) = activity.showNoInternet()
+
+    /** The service cannot be reached: the no-internet screen. */
+    fun showUnavailable(activity: Activity) = activity.showNoInternet()
+
+    fun getDeviceCountryCode(context: Context): String? = getCountryCode(context)
+
+    fun moveTo(map: MapboxMap?, location: com.privalio.ctkit.sdk.data.Location, zoom: Double) = moveCameraTo(map, location, zoom)
+
+    fun centerOnLocation(point: Location?, map: MapboxMap?, zoom: Double? = 16.0) = centerMapOn(point, map, zoom)
+
+    /** Opens the FAQ page, whose address is the string [urlRes], over the dashboard's screens. */
+    fun openFaq(activity: FragmentActivity, urlRes: Int)
+    {
+        val page = WebPageArgs.create(AccountStore.instance?.token, activity.getString(urlRes), null)
+        FragmentNavigator.openFragment(activity, page, "com.privalio.CustomWebViewFragment", 1, R.id.nav_host_fragment)
+    }
+
+    /**
+     * Leaves the bike registration flow: its screens come off the back stack, back to the screen
+     * that opened it. A flow that is not on the back stack is removed from [containerId].
+     */
+    fun closeFlow(activity: FragmentActivity, containerId: Int)
+    {
+        val manager = activity.supportFragmentManager
+        val inFlow = (0 until manager.backStackEntryCount).any { manager.getBackStackEntryAt(it).name == REGISTRATION_FLOW }
+        if (inFlow)
+        {
+            manager.popBackStack(REGISTRATION_FLOW, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        }
+        else
+        {
+            manager.findFragmentById(containerId)?.let { manager.beginTransaction().remove(it).commitAllowingStateLoss() }
+        }
+    }
+
+    /** The back stack name under which NavigationHelper opens the registration flow. */
+    private const val REGISTRATION_FLOW = "com.privalio.component.cylevel.activity.BikeRegistrationFragment"
 }

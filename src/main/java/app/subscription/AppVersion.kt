@@ -32,3 +32,6 @@ constructor(inputVersion: String) : Comparable<AppVersion> {
     }
 
 }
+
+/** The dot-separated numbers of a version, as text: "1.2.10" gives ["1", "2", "10"]. */
+internal fun versionParts(appVersion: AppVersion): List<String> = appVersion.version.split('.')

@@ -15,10 +15,10 @@ fun FragmentManager?.replaceFragment(
     this?.findFragmentByTag(tag)?.apply {
         // A null manager makes the whole call a no-op. The fragment that already has the tag is
         // handled in its own transaction before the new one.
-        this@replaceFragment.o()
-            .q(this)
-            .k()
+        this@replaceFragment.beginTransaction()
+            .remove(this)
+            .commitNow()
     }
 
-    this?.o()?.s(containerViewId, fragment, tag)?.j()
+    this?.beginTransaction()?.replace(containerViewId, fragment, tag)?.commitAllowingStateLoss()
 }

@@ -15,7 +15,7 @@ fun setImageDrawable(imageView: AppCompatImageView, drawable: Drawable) =
  */
 fun loadImageUrl(view: AppCompatImageView, url: String?) {
     url?.let {
-        Glide.with(view.context).j().a(Z1.g_2.r0())
+        Glide.with(view.context).asDrawable().apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
             .load(it)
             .into(view)
     }
@@ -39,6 +39,6 @@ fun setLayoutBias(v: View, bias: Float) {
     // The cast throws ClassCastException unless the view sits in a ConstraintLayout. Assigning
     // layoutParams back makes the new bias take effect.
     v.layoutParams = (v.layoutParams as ConstraintLayout.LayoutParams).apply {
-        W = bias
+        horizontalBias = bias
     }
 }

@@ -18,7 +18,7 @@ abstract class EndlessScrollListener(private val layoutManager: LinearLayoutMana
 
         val visibleItemCount = recyclerView.childCount
         val totalItemCount = layoutManager.itemCount
-        val firstVisibleItem = layoutManager.findLastVisibleItemPosition()
+        val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
 
         // Loading ends once the item count grows past the last seen total, meaning the previous
         // page has arrived.

@@ -4,13 +4,14 @@ import android.app.Dialog
 import android.app.ProgressDialog
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
+import app.R
 
 class LoadingDialogFragment : DialogFragment() {
 
     private var loadingMessage: String? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val loadingDialog = ProgressDialog(D5(), R.style.LoadingDialogTheme)
+        val loadingDialog = ProgressDialog(requireContext(), R.style.LoadingDialogTheme)
 
         // With a null message the dialog shows no text.
         loadingMessage?.let { loadingDialog.setMessage(it) }
@@ -18,7 +19,7 @@ class LoadingDialogFragment : DialogFragment() {
         // Indeterminate mode shows a spinner with no progress value.
         loadingDialog.setIndeterminate(true)
 
-        H8(false)
+        isCancelable = false
 
         return loadingDialog
     }
@@ -26,11 +27,11 @@ class LoadingDialogFragment : DialogFragment() {
     /**
      * Copies the message that newInstance stored in the arguments into loadingMessage.
      */
-    override fun P6(savedInstanceState: Bundle?) {
-        super.P6(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
-        if (H5() != null) {
-            loadingMessage = H5()?.getString(MESSAGE_FIELD)
+        if (arguments != null) {
+            loadingMessage = arguments?.getString(MESSAGE_FIELD)
         }
     }
 
@@ -43,10 +44,13 @@ class LoadingDialogFragment : DialogFragment() {
 
             val fragment = LoadingDialogFragment()
             args.putString(MESSAGE_FIELD, message)
-            fragment.a8(args)
+            fragment.arguments = args
 
             return fragment
         }
+
+        /** The form AppHelper calls. */
+        fun create(message: String?): LoadingDialogFragment = newInstance(message)
 
         private const val MESSAGE_FIELD = "loading_message"
     }

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.allViews
 import androidx.core.view.children
+import app.R
 
 private val tagKey = R.id.tag_key
 
