@@ -54,7 +54,7 @@ object NavigationHelper {
         val tag = "com.privalio.component.theftcase.fragment.TheftCaseDashboardFragment"
         val fragment = TheftCaseDetailFragment.newInstance()
 
-        activity.c0().o().r(containerId, fragment).g(tag).i()
+        activity.supportFragmentManager.beginTransaction().replace(containerId, fragment).addToBackStack(tag).commit()
     }
 
     /**
@@ -83,7 +83,7 @@ object NavigationHelper {
         val registrationFragment: Fragment =
             FeatureFlags.newInstance(isFirstRun, isFromOnboarding)
         val backstack = "com.privalio.component.cylevel.activity.BikeRegistrationFragment"
-        c0().o().r(containerId, registrationFragment).g(backstack).j()
+        supportFragmentManager.beginTransaction().replace(containerId, registrationFragment).addToBackStack(backstack).commitAllowingStateLoss()
 
     }
 
@@ -91,8 +91,8 @@ object NavigationHelper {
         val welcomeFragment = WelcomePagesFragment.newInstance()
         val welcomeFragmentTag = "com.privalio.component.welcometour.WelcomePagesFragment"
 
-        c0().o().r(R.id.container, welcomeFragment).g(welcomeFragmentTag)
-            .j()
+        supportFragmentManager.beginTransaction().replace(R.id.container, welcomeFragment).addToBackStack(welcomeFragmentTag)
+            .commitAllowingStateLoss()
 
     }
 
@@ -107,9 +107,9 @@ object NavigationHelper {
         if (cb != null) {
             // A share date left over from a bike that is no longer stolen is cleared, both in
             // preferences and in the tracker.
-            if (!cb.getStolen() && shareDate != 0L) {
+            if (!cb.stolen && shareDate != 0L) {
                 PreferencesProvider.getPreferences(activity).edit().remove("share_date").apply()
-                val tracker = TheftCaseTracker.getInstance(null, activity)
+                val tracker = TheftCaseTracker.getOrCreate(null, activity)
                 // The tracker may be null, in which case only the preference is cleared.
                 tracker?.setShareDate(null)
                 tracker?.setShareCode(null)
@@ -117,7 +117,7 @@ object NavigationHelper {
         }
         // A stolen bike takes precedence over a pending BLE onboarding. The dashboard is opened
         // only when neither applies.
-        if (cb != null && cb.getStolen()) {
+        if (cb != null && cb.stolen) {
             showTheftCaseDashboard(activity)
         } else if (PreferencesProvider.getPreferences(activity).getBoolean("in_in_ble_onboarding", false)) {
             with(BleOnboarding) { activity.continueBleOnboarding() }
@@ -130,18 +130,31 @@ object NavigationHelper {
     fun showAccountDeleted(manager: FragmentManager) {
         val deleteFragment = AccountDeletedFragment.newInstance()
         val tag = "com.privalio.component.deleteaccount.fragments.AccountDeletedFragment"
-        manager.o()
-            .r(R.id.container, deleteFragment)
-            .g(tag).j()
+        manager.beginTransaction()
+            .replace(R.id.container, deleteFragment)
+            .addToBackStack(tag).commitAllowingStateLoss()
     }
 
 
     fun showLogin(manager: FragmentManager) {
         val loginMainFragment = LoginMainFragment.newInstance(true)
         val tag = "com.privalio.component.login.LoginMainFragment"
-        manager.o().r(R.id.container, loginMainFragment)
-            .g(tag)
-            .j()
+        manager.beginTransaction().replace(R.id.container, loginMainFragment)
+            .addToBackStack(tag)
+            .commitAllowingStateLoss()
 
     }
+
+    // The call forms the screens use.
+
+    @JvmName("restartMainActivityOf")
+    fun restartMainActivity(activity: FragmentActivity) = activity.restartMainActivity()
+
+    /**
+     * [finishActivity] is the form of callers that started registration as an activity; here it
+     * opens inside [activity], which stays.
+     */
+    @JvmName("showBikeRegistrationIn")
+    fun showBikeRegistration(activity: FragmentActivity, isFirstRun: Boolean = false, isFromOnboarding: Boolean = false, finishActivity: Boolean = false) =
+        activity.showBikeRegistration(isFirstRun, isFromOnboarding)
 }
