@@ -18,3 +18,7 @@ fun String.capitalize(): String {
 
     return name
 }
+
+/** The same, called as capitalize(text). */
+@JvmName("capitalizeText")
+fun capitalize(text: String): String = text.capitalize()
