@@ -60,7 +60,12 @@ class AccountStore private constructor() {
     /** The account's brand and web settings. */
     class Config {
         /** The address of the backend that the app uses; the invite and account pages live there. */
-        var baseUrl: String? = null
+        val baseUrl: String?
+            get() = try {
+                api.ApiProvider.baseUrl()
+            } catch (e: IllegalStateException) {
+                null
+            }
         val domain: String? get() = baseUrl?.let { android.net.Uri.parse(it).host }
         val webUrl: String? get() = baseUrl
         val supportedLanguages: List<String> = listOf("en", "nl", "de", "fr")
@@ -103,12 +108,11 @@ class AccountStore private constructor() {
     }
 
     companion object {
-        /**
-         * Hook: where the session's credentials come from. The SDK's token store
-         * (ApiProvider's) sets this at start-up; until then nobody is signed in.
-         */
+        /** Where the session's credentials come from: the token store of the SDK's session. */
         @JvmStatic
-        var credentialsSource: () -> app.auth.Credentials? = { null }
+        var credentialsSource: () -> app.auth.Credentials? = {
+            api.ApiProvider.sessionOrNull()?.let { api.ApiProvider.getTokenStore().getCredentials() }
+        }
 
         private val store = AccountStore()
 

@@ -57,8 +57,8 @@ private fun loadBikes(dispatch: DispatchFunction) {
  * list no request is sent and nothing is dispatched.
  */
 fun loadBikeDetails(bikes: List<Bike>, dispatch: DispatchFunction) {
-    var collectedSubscriptions: List<Bike> = arrayListOf()
-    var collectedSubscriptions2: List<Bike> = arrayListOf()
+    var collectedSubscriptions: List<com.privalio.ctkit.sdk.data.CTNewSubscriptionModel> = arrayListOf()
+    var collectedSubscriptions2: List<com.privalio.ctkit.sdk.data.CTSubscriptionModel> = arrayListOf()
     // Shared by all requests; the result is dispatched once every bike has answered
     var responseCount = 0
     bikes.forEach {

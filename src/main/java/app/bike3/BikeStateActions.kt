@@ -9,8 +9,6 @@ import app.appstore.AppState
 import app.appstore.AppStore
 import app.rx.IoScheduler
 import app.store.Action
-import app.troubleshooting.CheckStatus
-import app.troubleshooting.CheckType
 import com.privalio.ctkit.sdk.data.CTBikeStateModel
 import com.privalio.ctkit.sdk.service.BikeStateService
 import java.util.HashMap
@@ -67,7 +65,7 @@ fun loadDeviceStatus(i: Int, z: Boolean, dispatch: (Action) -> Unit) {
  * Only the bike id is carried forward; the returned status map is not part of the dispatched
  * action.
  */
-private fun toStatusAction(dispatch: (Action) -> Unit, i: Int, map: HashMap<CheckType, CheckStatus>) {
+private fun toStatusAction(dispatch: (Action) -> Unit, i: Int, map: HashMap<String, Any>) {
     dispatch(BikeIdSelectedAction(i))
 }
 

@@ -101,7 +101,7 @@ private fun saveRide(ride: Ride, dispatch: (a_2) -> Unit) {
  * carries the page it belongs to.
  */
 private fun loadRides(bikeId: Int, dispatch: (a_2) -> Unit, page: Int) {
-    val f = { envelope: Envelope<Ride> ->
+    val f = { envelope: Envelope<List<Ride>> ->
         dispatch(
                 RidesLoadedAction(
                         envelope,

@@ -90,7 +90,8 @@ data class AppState(
     val ridesState: RidesListState,
     val comparisonState: ComparisonState,
     /** The active dashboard. */
-    val dashboardState: SingleValueState
+    val dashboardState: SingleValueState,
+    val drivingReportState: app.state.DrivingReportState
 ) {
     val bikesState: BikesState get() = bikeState
     val bikeStatus: BikesState get() = bikeState
@@ -101,6 +102,7 @@ data class AppState(
     val featuresStatus: LoadState get() = featuresState
     val geofenceState: GeofenceListState get() = geofenceListState
     val ridesListState: RidesListState get() = ridesState
+    val statisticsState: ComparisonState get() = comparisonState
     val ridesBikeState: RidesBikeState get() = RidesBikeState(ridesState, bikeState)
 
     /** The selected bike with its features, dealer and backend state. */
@@ -163,5 +165,6 @@ fun appReducer(action: Action, state: AppState?): AppState = AppState(
     notificationSettingsState = PreferenceReducer.reduce(action, state?.notificationSettingsState),
     ridesState = RideReducer.reduce(action, state?.ridesState),
     comparisonState = TripDetailReducer.reduce(action, state?.comparisonState),
-    dashboardState = SingleValueReducer.reduce(action, state?.dashboardState)
+    dashboardState = SingleValueReducer.reduce(action, state?.dashboardState),
+    drivingReportState = app.state.reducers.DrivingReportReducer.reduce(action, state?.drivingReportState)
 )

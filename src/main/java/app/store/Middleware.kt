@@ -2,7 +2,25 @@ package app.store
 
 import app.action.RemoveBikeByIdAction
 import app.action.RemoveBikeByImeiAction
+import app.bike3.BikeStatisticsEpic
+import app.bike3.SelvoVoEpic
+import app.bike3.StatisticsRangeEpic
+import app.bike3.activityEpic
+import app.bike3.bikeListMiddleware
+import app.bike3.bikeTypeMiddleware
 import app.bike3.dashboardEpic
+import app.bike3.dealerListEpic
+import app.bike3.getBikeFeaturesMiddleware
+import app.bike3.getBikeStateMiddleware
+import app.bike3.getDealerMiddleware
+import app.bike3.getDrivingReportsMiddleware
+import app.bike3.getGeofenceMiddleware
+import app.bike3.notificationSettingsEpic
+import app.bike3.rideEpic
+import app.bike3.statsEpic
+import app.bike3.subscriptionEpic
+import app.bike3.theftMiddleware
+import app.bike3.userEpic
 import org.rekotlin.DispatchFunction
 import org.rekotlin.Middleware
 
@@ -12,11 +30,28 @@ import org.rekotlin.Middleware
  */
 fun appMiddleware(): List<Middleware<AppState>> = listOf(
     removeBikeByImei,
-    dashboardEpic
+    userEpic,
+    bikeListMiddleware,
+    bikeTypeMiddleware,
+    getBikeFeaturesMiddleware(),
+    withState(getBikeStateMiddleware()),
+    getDealerMiddleware(),
+    dealerListEpic,
+    subscriptionEpic,
+    dashboardEpic,
+    activityEpic,
+    getGeofenceMiddleware(),
+    notificationSettingsEpic,
+    rideEpic,
+    statsEpic,
+    withState(BikeStatisticsEpic.getMiddleware()),
+    withState(StatisticsRangeEpic.getMiddleware()),
+    withState(getDrivingReportsMiddleware()),
+    withState(SelvoVoEpic.getMiddleware()),
+    theftMiddleware
 )
 
 /** An epic written against a getState that never returns null (the store always has a state). */
-@Suppress("unused")
 private fun <S> withState(epic: (DispatchFunction, () -> S) -> (DispatchFunction) -> DispatchFunction): Middleware<S> =
     { dispatch, getState -> epic(dispatch) { getState()!! } }
 

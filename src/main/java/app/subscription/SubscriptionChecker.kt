@@ -3,6 +3,7 @@ package app.subscription
 import app.account.AccountStore
 import app.action.RemoveBikeByIdAction
 import app.action.RemoveBikeByImeiAction
+import app.action.TextAction
 import app.data.SubscriptionType
 import app.state.Cube
 import com.privalio.ctkit.sdk.data.Bike
@@ -156,6 +157,16 @@ object SubscriptionChecker {
             return newSubscriptions.any { it.next != null }
         } else {
             return false
+        }
+    }
+
+    /**
+     * Requests the subscriptions of a newly selected bike: on a connected account, those of its
+     * IMEI (TextAction, answered by the subscription effects). A bike without an IMEI has none.
+     */
+    fun check(bike: Bike) {
+        if (AccountStore.instance?.account?.isConnected == true) {
+            bike.imei?.let { Cube.instance.dispatch(TextAction(it)) }
         }
     }
 

@@ -35,3 +35,18 @@ object ErrorReducer {
         }
     }
 }
+
+/** The driving behaviour reports: loading, loaded (the four reports in order) or failed. */
+object DrivingReportReducer {
+    fun reduce(action: Action, state: app.state.DrivingReportState?): app.state.DrivingReportState {
+        val nextState = state ?: app.state.DrivingReportState(false, false, null, null, null, null, null)
+        return when (action) {
+            is app.action.DrivingReportsLoading -> nextState.copy(isLoading = true, isLoaded = false, error = null)
+            is app.action.DrivingReportsLoaded -> app.state.DrivingReportState(
+                false, true, null, action.averageReport, action.userReport, action.weeklyReport, action.monthlyReport
+            )
+            is app.action.DrivingReportsFailed -> nextState.copy(isLoading = false, isLoaded = false, error = action.error)
+            else -> nextState
+        }
+    }
+}

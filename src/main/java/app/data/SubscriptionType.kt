@@ -1,0 +1,4 @@
+package app.data
+
+/** The product of a subscription: [types.SubscriptionType]. */
+typealias SubscriptionType = types.SubscriptionType
