@@ -1,14 +1,15 @@
 package app.viewmodel3
 
-import I9.e_2
-import I9.f_2
+import org.rekotlin.StoreSubscriber
+import org.rekotlin.Subscription
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.state.LoginState
+import app.store.AppState
 import app.store.AppStore
 
-class ErrorViewModel : ViewModel(), e_2<LoginState> {
+class ErrorViewModel : ViewModel(), StoreSubscriber<LoginState> {
 
     private val _error = MutableLiveData<Throwable>()
     val error: LiveData<Throwable>
@@ -25,14 +26,14 @@ class ErrorViewModel : ViewModel(), e_2<LoginState> {
     /**
      * Selects loginState with no old/new comparison, unlike LoginViewModel.
      */
-    private fun selectState(appState: f_2) = appState.d { state ->
+    private fun selectState(appState: Subscription<AppState>) = appState.select { state ->
         state.loginState
     }
 
     /**
      * The two checks are independent, so one state can set both error and loading.
      */
-    override fun a(state: LoginState) {
+    override fun newState(state: LoginState) {
         val error = state.error
         if (error != null) {
             _error.value = error
@@ -48,7 +49,7 @@ class ErrorViewModel : ViewModel(), e_2<LoginState> {
     }
 
     /**
-     * Unsubscribes so the store no longer calls a() after clearing.
+     * Unsubscribes so the store no longer calls newState() after clearing.
      */
     override fun onCleared() {
         super.onCleared()

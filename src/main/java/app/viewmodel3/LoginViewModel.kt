@@ -1,7 +1,7 @@
 package app.viewmodel3
 
-import I9.e_2
-import I9.f_2
+import org.rekotlin.StoreSubscriber
+import org.rekotlin.Subscription
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -10,6 +10,7 @@ import app.action.LoginAction
 import app.error.LoginError
 import app.login.ErrorType
 import app.state.LoginState
+import app.store.AppState
 import app.store.AppStore
 import com.privalio.ctkit.sdk.data.User
 import com.privalio.ctkit.sdk.errorhandling.CTErrorProtocol
@@ -18,9 +19,9 @@ import com.privalio.ctkit.sdk.service.AuthService
 import io.reactivex.ObservableSource
 
 /**
- * Exposes login results as LiveData and receives login state pushed from AppStore through a().
+ * Exposes login results as LiveData and receives login state pushed from AppStore through newState().
  */
-class LoginViewModel: ViewModel(), e_2<LoginState> {
+class LoginViewModel: ViewModel(), StoreSubscriber<LoginState> {
 
     private val _error = MutableLiveData<LoginError>()
     val error: LiveData<LoginError>
@@ -39,9 +40,9 @@ class LoginViewModel: ViewModel(), e_2<LoginState> {
      * Selects loginState from the app state and passes an equality check of the old and new login
      * state.
      */
-    private fun selectLoginState(appState: f_2) = appState.d { state ->
+    private fun selectLoginState(appState: Subscription<AppState>) = appState.select { state ->
         state.loginState
-    }.f { oldState, newState -> oldState == newState }
+    }.skipRepeats { oldState, newState -> oldState == newState }
 
 
     private fun signInWith(username: String, password: String, user: User): ObservableSource<User> {
@@ -60,7 +61,7 @@ class LoginViewModel: ViewModel(), e_2<LoginState> {
 
 
     fun subscribeToStore() {
-        // Matched by the unsubscribe in onCleared, so the store stops calling a() on this
+        // Matched by the unsubscribe in onCleared, so the store stops calling newState() on this
         // ViewModel.
         AppStore.instance.subscribe(this, this@LoginViewModel::selectLoginState)
     }
@@ -103,7 +104,7 @@ class LoginViewModel: ViewModel(), e_2<LoginState> {
 
 
     /**
-     * The login result comes back through a() as store state, not as a return value.
+     * The login result comes back through newState() as store state, not as a return value.
      */
     fun login(userEmail: String, password: String) {
         AppStore.instance.dispatch(LoginAction(userEmail, password))
@@ -112,7 +113,7 @@ class LoginViewModel: ViewModel(), e_2<LoginState> {
     /**
      * An error takes precedence: when state.error is set, isLoaded is not checked.
      */
-    override fun a(state: LoginState) {
+    override fun newState(state: LoginState) {
         val error = state.error
         if (error != null) {
             handleError(error)
@@ -128,8 +129,8 @@ class LoginViewModel: ViewModel(), e_2<LoginState> {
         // Sign up, then sign in with the same credentials
         AuthService().signUp(fullName, email, password, "1").flatMap {
             signInWith(email, password, it)
-        }.subscribeOn(v8.a_2.c())
-                .observeOn(Z7.a_2.a())
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onLoginSuccess, this::onLoginError)
                 ?.let { AppStore.disposables().add(it) }
     }
