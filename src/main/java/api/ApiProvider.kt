@@ -1,5 +1,6 @@
 package api
 
+import account.AccountStore
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -16,7 +17,7 @@ import java.util.concurrent.atomic.AtomicReference
  * ctkit.base_url (or the default preference of that name), e.g. http://127.0.0.1:8080/. The OAuth
  * client is ctkit.client_id / ctkit.client_secret (defaults "ctkit-android" and ""). The session
  * (token store, RestController, REST calls) is made by init(context), which starts afresh, or on
- * first use.
+ * first use; it also tells AccountStore the backend's address and the signed-in credentials.
  */
 object ApiProvider {
     const val BASE_URL = "ctkit.base_url"
@@ -88,6 +89,8 @@ object ApiProvider {
         }
         val controller = RestController(store, url, context)
         RestController.init(controller)
+        AccountStore.credentialsSource = { store.getCredentials().takeIf { it.refreshToken != null } }
+        AccountStore.instance?.config?.baseUrl = url.removeSuffix("/")
         return Session(url, url.removeSuffix("/"), REDIRECT_URI, controller)
     }
 

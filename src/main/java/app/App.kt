@@ -18,6 +18,7 @@ class App : Application() {
 
         // SDK: the ApiProvider (REST client and token store) is initialised here, before anything
         // uses the store's effects; it also sets account.AccountStore.credentialsSource.
+        api.ApiProvider.init(this)
 
         // Bluetooth: the Bluetooth kit is configured here (app.client.CtBle.configure(this)).
 

@@ -2,6 +2,7 @@ package auth
 
 import app.auth.TokenStore
 import app.network.RestController
+import api.ApiProvider
 import api.AppSession
 import app.session.IdsRefreshSettings
 import app.token.AuthTokenData
@@ -11,7 +12,7 @@ import io.reactivex.Observable
 import java.net.UnknownHostException
 
 open class BaseAuthenticator : AuthSource {
-    private var locator: RestController = RestController.getInstance()
+    private var locator: RestController = ApiProvider.getSession().getRestController()
 
     /**
      * Registers this instance as the controller's session on construction, so the most recently

@@ -9,7 +9,7 @@ data class CTContentResponseModel(@Expose @SerializedName("content") val content
 /** Parsed content: a main body and optional slides. */
 data class CTContentModel(
     @Expose @SerializedName("body") val body: CTContentBody? = null,
-    @Expose @SerializedName("pages") val pages: List<CTContentBody>? = null
+    @Expose @SerializedName("pages") val pages: List<CTContentBody> = emptyList()
 )
 
 data class CTContentBody(
