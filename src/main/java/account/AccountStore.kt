@@ -59,13 +59,8 @@ class AccountStore private constructor() {
 
     /** The account's brand and web settings. */
     class Config {
-        /** The address of the backend that the app uses; the invite and account pages live there. */
-        val baseUrl: String?
-            get() = try {
-                api.ApiProvider.baseUrl()
-            } catch (e: IllegalStateException) {
-                null
-            }
+        /** The address of the backend that the app uses (set by the SDK's ApiProvider). */
+        var baseUrl: String? = null
         val domain: String? get() = baseUrl?.let { android.net.Uri.parse(it).host }
         val webUrl: String? get() = baseUrl
         val supportedLanguages: List<String> = listOf("en", "nl", "de", "fr")
@@ -108,10 +103,14 @@ class AccountStore private constructor() {
     }
 
     companion object {
-        /** Where the session's credentials come from: the token store of the SDK's session. */
+        /**
+         * Where the session's credentials come from: the token store of the SDK's session (its
+         * ApiProvider sets this when the session starts; until then the session is started here).
+         */
         @JvmStatic
         var credentialsSource: () -> app.auth.Credentials? = {
             api.ApiProvider.sessionOrNull()?.let { api.ApiProvider.getTokenStore().getCredentials() }
+                ?.takeIf { it.refreshToken != null }
         }
 
         private val store = AccountStore()

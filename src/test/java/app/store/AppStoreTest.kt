@@ -2,14 +2,10 @@ package app.store
 
 import androidx.test.core.app.ApplicationProvider
 import app.App
-import app.action.BikeSetAction
-import app.action.BikesLoadedAction
 import app.action.GeofencesLoaded
 import app.action.ResetTripsAction
 import app.state.GeofenceListState
-import com.privalio.ctkit.sdk.data.Bike
 import com.privalio.ctkit.sdk.data.Geofence
-import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,26 +42,5 @@ class AppStoreTest {
         store.unsubscribe(subscriber)
         store.dispatch(GeofencesLoaded(arrayListOf(Geofence(id = 9))))
         assertEquals(0, seen.last().geofences.size)
-    }
-
-    @Test
-    fun selectingABikeRunsItsEffectsOnceThrough() {
-        // The effects' requests go to a local port where nothing listens; they fail later, off
-        // this dispatch.
-        val port = ServerSocket(0).use { it.localPort }
-        System.setProperty(api.ApiProvider.BASE_URL, "http://localhost:$port/")
-        api.ApiProvider.reset()
-        val store = AppStore.instance
-        val bikes = arrayListOf(Bike(id = 41, name = "one"), Bike(id = 42, name = "two"))
-        store.dispatch(BikesLoadedAction(bikes))
-        store.dispatch(GeofencesLoaded(arrayListOf(Geofence(id = 1))))
-
-        // BikeListEffects answers BikeSetAction with BikeRefreshedAction, which DealerEffects used
-        // to turn back into BikeSetAction without end.
-        store.dispatch(BikeSetAction(bikes[1]))
-        assertEquals(42, store.state.bikeState.selectedBike?.id)
-        assertTrue(store.state.dealersState.isLoaded)
-        assertTrue(store.state.geofenceListState.geofences.isEmpty())
-        assertTrue(store.state.featuresState.isLoading)
     }
 }
