@@ -91,6 +91,7 @@ data class AppState(
     val comparisonState: ComparisonState,
     /** The active dashboard. */
     val dashboardState: SingleValueState,
+    val drivingReportState: app.state.DrivingReportState,
     /** The last account request of app.startup.StartupPresenter. */
     val startup: app.startup.state.StartupState
 ) {
@@ -103,6 +104,7 @@ data class AppState(
     val featuresStatus: LoadState get() = featuresState
     val geofenceState: GeofenceListState get() = geofenceListState
     val ridesListState: RidesListState get() = ridesState
+    val statisticsState: ComparisonState get() = comparisonState
     val ridesBikeState: RidesBikeState get() = RidesBikeState(ridesState, bikeState)
 
     /** The selected bike with its features, dealer and backend state. */
@@ -166,5 +168,6 @@ fun appReducer(action: Action, state: AppState?): AppState = AppState(
     ridesState = RideReducer.reduce(action, state?.ridesState),
     comparisonState = TripDetailReducer.reduce(action, state?.comparisonState),
     dashboardState = SingleValueReducer.reduce(action, state?.dashboardState),
+    drivingReportState = app.state.reducers.DrivingReportReducer.reduce(action, state?.drivingReportState),
     startup = app.startup.state.StartupReducer.reduce(action, state?.startup)
 )

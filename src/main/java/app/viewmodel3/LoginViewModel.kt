@@ -1,7 +1,7 @@
 package app.viewmodel3
 
-import org.rekotlin.StoreSubscriber as e_2
-import app.store.StoreState as f_2
+import org.rekotlin.StoreSubscriber
+import org.rekotlin.Subscription
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -10,6 +10,7 @@ import app.action.LoginAction
 import app.error.LoginError
 import app.login.ErrorType
 import app.state.LoginState
+import app.store.AppState
 import app.store.AppStore
 import com.privalio.ctkit.sdk.data.User
 import com.privalio.ctkit.sdk.errorhandling.CTErrorProtocol
@@ -18,9 +19,9 @@ import com.privalio.ctkit.sdk.service.AuthService
 import io.reactivex.ObservableSource
 
 /**
- * Exposes login results as LiveData and receives login state pushed from AppStore through a().
+ * Exposes login results as LiveData and receives login state pushed from AppStore through newState().
  */
-class LoginViewModel: ViewModel(), e_2<LoginState> {
+class LoginViewModel: ViewModel(), StoreSubscriber<LoginState> {
 
     private val _error = MutableLiveData<LoginError>()
     val error: LiveData<LoginError>
@@ -47,7 +48,7 @@ class LoginViewModel: ViewModel(), e_2<LoginState> {
      * Selects loginState from the app state and passes an equality check of the old and new login
      * state.
      */
-    private fun selectLoginState(appState: f_2<app.store.AppState>) = appState.select { state ->
+    private fun selectLoginState(appState: Subscription<AppState>) = appState.select { state ->
         state.loginState
     }.skipRepeats { oldState, newState -> oldState == newState }
 
@@ -68,7 +69,7 @@ class LoginViewModel: ViewModel(), e_2<LoginState> {
 
 
     fun subscribeToStore() {
-        // Matched by the unsubscribe in onCleared, so the store stops calling a() on this
+        // Matched by the unsubscribe in onCleared, so the store stops calling newState() on this
         // ViewModel.
         AppStore.instance.subscribe(this, this@LoginViewModel::selectLoginState)
     }
@@ -112,7 +113,7 @@ class LoginViewModel: ViewModel(), e_2<LoginState> {
 
 
     /**
-     * The login result comes back through a() as store state, not as a return value.
+     * The login result comes back through newState() as store state, not as a return value.
      */
     fun login(userEmail: String, password: String) {
         authEvent.value = app.model.AuthEvent.SignInStarted
