@@ -35,6 +35,7 @@ class LoaderFragment : BaseFragment<Any>() {
     private val crashReceiver = CrashReportReceiver()
     private val handler = Handler(Looper.getMainLooper())
     private var started = false
+    private var left = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.loader, container, false)
@@ -46,6 +47,7 @@ class LoaderFragment : BaseFragment<Any>() {
             .registerReceiver(crashReceiver, IntentFilter("com.privalio.LOG_ERROR_REQUEST_MESSAGE"))
         presenter.navigationEvents?.observe(viewLifecycleOwner) { route(it) }
         started = false
+        left = false
         if (newVersionDismissed) start() else checkForUpdate()
     }
 
@@ -90,7 +92,11 @@ class LoaderFragment : BaseFragment<Any>() {
                 show(OldAuthOverviewFragment.newInstance(), "com.privalio.component.login.LoginMainFragment")
             StartupScreen.SendToPrivacyStatement ->
                 show(TermsFragment.newInstance(), "com.privalio.component.privacy.PrivacyStatementFragment")
-            StartupScreen.DalteMex, StartupScreen.Forward -> openDashboard(activity)
+            // The start-up logic may name the dashboard again on later changes: it opens once.
+            StartupScreen.DalteMex, StartupScreen.Forward -> if (!left) {
+                left = true
+                openDashboard(activity)
+            }
         }
     }
 
