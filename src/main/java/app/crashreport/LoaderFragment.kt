@@ -88,14 +88,17 @@ class LoaderFragment : BaseFragment<Any>() {
             StartupScreen.CheckToken ->
                 preferences.getString("fcmtoken", null)?.let { presenter.registerFcmToken(it) }
             StartupScreen.UserFound -> preferences.edit().putBoolean("user_found", true).apply()
-            StartupScreen.Authentication ->
-                show(OldAuthOverviewFragment.newInstance(), "com.privalio.component.login.LoginMainFragment")
-            StartupScreen.SendToPrivacyStatement ->
-                show(TermsFragment.newInstance(), "com.privalio.component.privacy.PrivacyStatementFragment")
-            // The start-up logic may name the dashboard again on later changes: it opens once.
-            StartupScreen.DalteMex, StartupScreen.Forward -> if (!left) {
+            // The loader leaves once: a screen named later in the same pass (the start-up logic
+            // names the dashboard again on each change) is not opened over the first.
+            else -> if (!left) {
                 left = true
-                openDashboard(activity)
+                when (screen) {
+                    StartupScreen.Authentication ->
+                        show(OldAuthOverviewFragment.newInstance(), "com.privalio.component.login.LoginMainFragment")
+                    StartupScreen.SendToPrivacyStatement ->
+                        show(TermsFragment.newInstance(), "com.privalio.component.privacy.PrivacyStatementFragment")
+                    else -> openDashboard(activity)
+                }
             }
         }
     }

@@ -28,7 +28,7 @@ public class TermsBinding extends BaseBinding {
         privacyText = find(R.id.privacy_text);
         termsText = find(R.id.terms_text);
         warning = find(R.id.terms_warning);
-        termsCheckbox.setOnCheckedChangeListener((box, checked) -> { if (callbacks != null) callbacks.updateButtonAlpha(); });
+        termsCheckbox.setOnClickListener(v -> { if (callbacks != null) callbacks.updateButtonAlpha(); });
         continueButton.setOnClickListener(v -> { if (callbacks != null) callbacks.onToggleTerms(); });
         privacyText.setOnClickListener(v -> { if (callbacks != null) callbacks.onPrivacyClicked(); });
         find(R.id.terms_sign_out).setOnClickListener(v -> { if (callbacks != null) callbacks.onActionClicked(); });

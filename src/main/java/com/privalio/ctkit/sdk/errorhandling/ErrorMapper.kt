@@ -26,7 +26,8 @@ object ErrorMapper {
         var message: String? = null
         var correlationId: String? = null
         try {
-            val body = e.response()?.errorBody()?.string()
+            // Read from a copy of the buffered body, so that mapping the same error again gives the same code.
+            val body = e.response()?.errorBody()?.source()?.let { it.request(Long.MAX_VALUE); it.buffer.clone().readUtf8() }
             val json = if (body.isNullOrBlank()) null else JsonParser.parseString(body).asJsonObject
             code = json?.get("code")?.takeIf { !it.isJsonNull }?.asString
             message = json?.get("message")?.takeIf { !it.isJsonNull }?.asString
