@@ -4,7 +4,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Base of the presenters: holds the view between attach and detach, and the presenter's
- * requests. Attaching (attachView, bindView or attach) shows the current data with updateView,
+ * requests. Attaching (attachView or bindView; a presenter may add its own attach) shows the current data with updateView,
  * which by default refreshes.
  */
 abstract class BasePresenter2<V> {
@@ -22,7 +22,6 @@ abstract class BasePresenter2<V> {
 
     open fun bindView(view: V) = bind(view)
 
-    open fun attach(view: V) = bind(view)
 
     open fun detachView() {
         onDetach()

@@ -26,8 +26,8 @@ class BikeDisconnectedFragment : Fragment(), FragmentListener {
         return newBinding.root
     }
 
-    override fun k7() {
-        super.k7()
+    override fun onResume() {
+        super.onResume()
         Analytics.trackScreen("bike_disconnected_alert")
     }
 

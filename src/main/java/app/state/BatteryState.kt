@@ -16,6 +16,9 @@ data class BatteryState(
     val secondsIdle: Int
 ) : ViewState {
     val currentState: CTCurrentBatteryStateModel? get() = batteryState
+    val chargeLevel: Int get() = batteryState?.batteryPercentage ?: 0
+    val temperature: Int get() = batteryState?.temperature ?: 0
+    val voltage: Int get() = batteryState?.voltage ?: 0
 }
 
 object BatteryStatisticsStateFactory {

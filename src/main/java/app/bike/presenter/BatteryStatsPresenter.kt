@@ -27,7 +27,7 @@ class BatteryStatsPresenter:BasePresenter2<BatteryStatsView>(), StoreSubscriber<
         /**
          * Only batteryState values that differ by == from the previous one reach onStateChanged.
          */
-        private fun bikeStateSelector(appState: StoreState): StoreState {
+        private fun bikeStateSelector(appState: StoreState<AppState>): StoreState<BatteryState> {
             return appState.select(Companion::selectBikeState).
                     distinctUntilChanged(Companion::isSameState)
         }
@@ -44,7 +44,7 @@ class BatteryStatsPresenter:BasePresenter2<BatteryStatsView>(), StoreSubscriber<
     init {
         val bike = AppStore.instance.state().bikesState().selectedBike()
         bike?.let {
-            view?.showBike(it)
+            bikeId = it.id
         }
     }
 

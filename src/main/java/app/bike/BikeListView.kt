@@ -1,0 +1,5 @@
+package app.bike
+
+interface BikeListView {
+    fun showHasBikes(hasBikes: Boolean)
+}

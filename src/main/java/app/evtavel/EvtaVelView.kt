@@ -1,0 +1,4 @@
+package app.evtavel
+
+/** The dashboard's view, as EvtaVelPresenter names it: [bikeview.EvtaVelView]. */
+typealias EvtaVelView = bikeview.EvtaVelView

@@ -1,0 +1,4 @@
+package geofencelist
+
+/** A host of the geofence list (the dashboard). */
+interface GeofenceListView

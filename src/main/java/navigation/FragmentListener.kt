@@ -1,0 +1,6 @@
+package navigation
+
+/** An alert screen's back button. */
+interface FragmentListener {
+    fun goBack()
+}

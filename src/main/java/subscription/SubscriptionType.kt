@@ -1,0 +1,4 @@
+package subscription
+
+/** The product of a subscription: [types.SubscriptionType]. */
+typealias SubscriptionType = types.SubscriptionType

@@ -1,0 +1,7 @@
+package tracking
+
+import analytics.Analytics
+
+object EventTracker {
+    fun logBikeDeletion() = Analytics.track("bike_deleted")
+}
