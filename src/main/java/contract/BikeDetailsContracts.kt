@@ -12,6 +12,8 @@ interface BikeDetailsActions {
     fun showImageOptions()
     fun requestCameraPermission()
     fun requestGalleryPermission()
+    /** The photo to save with the bike. */
+    fun setImagePath(imageUrl: String)
 }
 
 /** A tapped info row (frame number, IMEI ...): its value is copied. */

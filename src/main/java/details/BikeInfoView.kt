@@ -8,6 +8,8 @@ import com.privalio.ctkit.sdk.data.BikeType
  * forms (showBike, setOdometer, showBikeUpdated), which go to the screen's callbacks.
  */
 interface BikeInfoView {
+    /** The screen is shown. */
+    fun onAttachedToUi()
     fun bindBike(bike: Bike)
     fun showDistance(integer: Int?)
     fun showBikeType(mType: BikeType)

@@ -1,6 +1,6 @@
 package app.dashboard
 
-import databinding.BikeDetailsBinding
+import databinding.BikeSettingsBinding as BikeDetailsBinding
 import presenters.BikeDetailsPresenter
 import account.AccountStore
 import account.Session2

@@ -18,7 +18,7 @@ import com.privalio.ctkit.sdk.errorhandling.CTErrorProtocol
 import com.privalio.ctkit.sdk.errorhandling.ErrorMapper
 import com.privalio.ctkit.sdk.service.SubscriptionService
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import app.store.Action
+import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 
 class EvtaVelPresenter : BasePresenter2<EvtaVelView>(), StoreSubscriber<AppState>{

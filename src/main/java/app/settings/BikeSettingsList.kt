@@ -4,6 +4,7 @@ import account.AccountStore
 import account.Session2
 import logging.Logger
 import android.content.Context
+import com.privalio.R
 import app.subscription.SubscriptionChecker
 import com.privalio.ctkit.sdk.data.Bike
 import com.privalio.ctkit.sdk.data.BikeFeatures

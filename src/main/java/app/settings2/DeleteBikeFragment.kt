@@ -53,7 +53,7 @@ class DeleteBikeFragment : BaseFragment<Any>(), DeleteBikeView, BikeCallback {
         showInsuranceDate()
 
         val hasActiveConnectivity =
-            SubscriptionChecker.countSubscriptions(SubscriptionType.CONNECTIVITY, activeOnly = true) > 0
+            SubscriptionChecker.countSubscriptions(SubscriptionType.CONNECTIVITY, active = true) > 0
 
         // Order matters. Active connectivity blocks deletion without warnings. Warnings appear
         // only when there is no active connectivity but a next subscription exists.
@@ -82,10 +82,10 @@ class DeleteBikeFragment : BaseFragment<Any>(), DeleteBikeView, BikeCallback {
         val endDate = SubscriptionChecker.findSubscriptionEnd(SubscriptionType.CONNECTIVITY)
 
         binding?.let { b ->
-            if (endDate.c()) {
+            if (endDate.first) {
                 b.connectivityInfoText.text = getString(2131952871)
             } else {
-                val dateTime = endDate.d()
+                val dateTime = endDate.second
                 if (dateTime != null) {
                     b.connectivityInfoText.text = TextFormatter.format(
                         requireContext(),
@@ -105,10 +105,10 @@ class DeleteBikeFragment : BaseFragment<Any>(), DeleteBikeView, BikeCallback {
         binding?.let { b ->
             b.insuranceTitleText.text = getString(2131952454)
 
-            if (endDate.c()) {
+            if (endDate.first) {
                 b.insuranceInfoText.text = getString(2131952868)
             } else {
-                val dateTime = endDate.d()
+                val dateTime = endDate.second
                 if (dateTime != null) {
                     b.insuranceInfoText.text = TextFormatter.format(
                         requireContext(),
@@ -138,8 +138,8 @@ class DeleteBikeFragment : BaseFragment<Any>(), DeleteBikeView, BikeCallback {
     }
 
     private fun populateDescriptions() {
-        val state = AppStore.getStore().e()
-        val isNotConnected = state.bikeState.features?.nonConnected == true
+        val state = AppStore.getStore().state
+        val isNotConnected = state.featuresState.features?.nonConnected == true
 
         binding?.let { b ->
             b.setDataText(if (!isNotConnected) getString(2131952212) else getString(2131952213))
@@ -153,7 +153,7 @@ class DeleteBikeFragment : BaseFragment<Any>(), DeleteBikeView, BikeCallback {
             // Exactly one bike keeps the texts above. Any other count, zero included, overwrites
             // data, connected and services with the multi-bike variants. Insurance text is the
             // same in both cases.
-            if (AppStore.getStore().e().bikeListState.bikes.size == 1) return@let
+            if (AppStore.getStore().state.bikeListState.bikes.size == 1) return@let
 
             b.setDataText(if (!isNotConnected) getString(2131952214) else getString(2131952215))
 
@@ -206,8 +206,8 @@ class DeleteBikeFragment : BaseFragment<Any>(), DeleteBikeView, BikeCallback {
 
     override fun showProgress() {}
 
-    override fun P6(bundle: Bundle?) {
-        super.P6(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
         animator = ContactDialog()
         // Attached here and detached in U6.
         presenter = DeletePresenter().also { it.attachView(this) }
@@ -222,8 +222,8 @@ class DeleteBikeFragment : BaseFragment<Any>(), DeleteBikeView, BikeCallback {
         return binding?.root
     }
 
-    override fun U6() {
-        super.U6()
+    override fun onDestroy() {
+        super.onDestroy()
         presenter?.detachView()
     }
 
@@ -241,8 +241,8 @@ class DeleteBikeFragment : BaseFragment<Any>(), DeleteBikeView, BikeCallback {
         }
     }
 
-    override fun k7() {
-        super.k7()
+    override fun onResume() {
+        super.onResume()
         Analytics.logScreen("settings.deleteBike")
     }
 
@@ -250,7 +250,7 @@ class DeleteBikeFragment : BaseFragment<Any>(), DeleteBikeView, BikeCallback {
         val activity = activity ?: return
         // With no bikes left the user goes to bike registration. Otherwise the main activity
         // restarts.
-        if (AppStore.getStore().e().bikeListState.bikes
+        if (AppStore.getStore().state.bikeListState.bikes
                 .isEmpty()
         ) {
             NavigationHelper.showBikeRegistration(activity, true, false)
@@ -296,7 +296,7 @@ class DeleteBikeFragment : BaseFragment<Any>(), DeleteBikeView, BikeCallback {
     }
 
     override fun onBackClicked() {
-        X5().W0()
+        parentFragmentManager.popBackStack()
     }
 
     override fun onDeleteBikeFailed() {

@@ -102,6 +102,9 @@ data class AppState(
     val geofenceState: GeofenceListState get() = geofenceListState
     val ridesListState: RidesListState get() = ridesState
     val ridesBikeState: RidesBikeState get() = RidesBikeState(ridesState, bikeState)
+    /** Offline while the phone has no network with internet access. */
+    val network: app.state.NetworkState get() = app.state.NetworkState(!api.ApiProvider.isOnline())
+    val dialog: app.state.DialogState get() = app.state.DialogState(errorState.error?.let { it.message ?: it.toString() })
 
     /** The selected bike with its features, dealer and backend state. */
     fun bikeState(): BikeState = BikeState(bikeState, featuresState, dealersState, bikeStateModel)

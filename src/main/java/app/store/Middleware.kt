@@ -12,7 +12,8 @@ import org.rekotlin.Middleware
  */
 fun appMiddleware(): List<Middleware<AppState>> = listOf(
     removeBikeByImei,
-    dashboardEpic
+    dashboardEpic,
+    app.bike3.batteryStatsEpic
 )
 
 /** An epic written against a getState that never returns null (the store always has a state). */

@@ -30,7 +30,7 @@ class BikeDetailsPresenter : BasePresenter2<BikeDetailsView>(), StoreSubscriber<
     private var bikeStateModel:CTBikeStateModel? = null
 
     companion object {
-        private fun bikeStateSelector(appState: StoreState): StoreState {
+        private fun bikeStateSelector(appState: StoreState<AppState>): StoreState<BikeState> {
             return appState.select(Companion::selectBikeState).
                     distinctUntilChanged(Companion::isSameState)
         }

@@ -18,7 +18,7 @@ class BikeStatePresenter:BasePresenter2<BikeStateView>(), StoreSubscriber<BikeSt
         /**
          * Only bikeState values that differ by == from the previous one reach onStateChanged.
          */
-        private fun bikeStateSelector(appState: StoreState): StoreState {
+        private fun bikeStateSelector(appState: StoreState<AppState>): StoreState<BikeState> {
             return appState.select(Companion::selectBikeState).
                     distinctUntilChanged(Companion::isSameState)
         }
@@ -76,7 +76,7 @@ class BikeStatePresenter:BasePresenter2<BikeStateView>(), StoreSubscriber<BikeSt
                 // true only with no connectivity subscription, nonConnected false, powerToggle
                 // false and digitalLock true.
                 val shouldBlock = !SubscriptionChecker.hasConnectivitySubscription() && (it.nonConnected == false) && (it.powerToggle == false) && (it.digitalLock == true)
-                view?.setLockEnabled(shouldBlock)
+                view?.setLockEnabled(!shouldBlock)
             }
         }
     }

@@ -31,7 +31,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
-import androidx.activity.result.PickVisualMediaRequest
+import com.privalio.R
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.FileProvider
 import com.bumptech.glide.Glide
@@ -76,11 +76,11 @@ class BikeDetailsFragment : BaseFragment<Any>(),
 
     private val storagePermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted && binding != null) {
-            pickImageLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+            pickImageLauncher.launch("image/*")
         }
     }
 
-    private val pickImageLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+    private val pickImageLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri != null) {
             val resolver = UriPathResolver()
             val path = resolver.getFilePath(requireContext(), uri)
@@ -186,7 +186,7 @@ class BikeDetailsFragment : BaseFragment<Any>(),
                 val imageUrl = it.bikeImageUrl
                 // With no stored image URL, the layout's default photo is kept.
                 if(imageUrl != null)
-                    Glide.with(requireContext()).load(Uri.parse(imageUrl)).e().into(bikePhoto)
+                    Glide.with(requireContext()).load(Uri.parse(imageUrl)).centerCrop().into(bikePhoto)
             }
 
         }
@@ -259,7 +259,7 @@ class BikeDetailsFragment : BaseFragment<Any>(),
                     binding?.let { binding ->
                         binding.setEditing(true)
                         binding.bikeNameInput?.text?.let {
-                            presenter?.saveBike(it.toString().trim(), imageFile)
+                            presenter?.selectBike(it.toString().trim(), imageFile)
                         }
                     }
                     val focusedView = activity?.currentFocus
@@ -336,6 +336,6 @@ class BikeDetailsFragment : BaseFragment<Any>(),
         // A new image enables save and discard even when the name is unchanged.
         bindingSft.saveButton.isEnabled = true
         bindingSft.discardButton.isEnabled = true
-        Glide.with(requireContext()).load(imageFile).e().into(bindingSft.bikePhoto)
+        Glide.with(requireContext()).load(imageFile).centerCrop().into(bindingSft.bikePhoto)
     }
 }

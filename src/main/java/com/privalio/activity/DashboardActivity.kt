@@ -59,7 +59,7 @@ import store.AppStore
 import timers.TimerFactory
 import app.subscription.AppHelper
 import app.subscription.SubscriptionChecker
-import util.replaceFragment
+import app.subscription.replaceFragment
 import java.util.ArrayList
 import java.util.Timer
 
@@ -656,5 +656,14 @@ class DashboardActivity : BaseActivity(), EvtaVelView,
 
     fun getBinding(): ActivityDashboardBinding? {
         return binding
+    }
+
+    /** A tab at the root shows no up arrow in the top bar. */
+    fun setNavVisible(visible: Boolean) {
+        supportActionBar?.setDisplayHomeAsUpEnabled(visible)
+    }
+
+    fun setToolbarVisible(visible: Boolean) {
+        if (visible) supportActionBar?.show() else supportActionBar?.hide()
     }
 }
