@@ -17,6 +17,9 @@ import java.util.Date
  */
 object SubscriptionChecker {
 
+    /** The call form of ConnectivityPresenter and TheftCaseSummaryFragment. */
+    val instance: SubscriptionChecker get() = this
+
     @Suppress("unused")
     fun allConnectivityEnded(): Boolean {
         if (AccountStore.instance?.session?.isLoggedIn == true) {
