@@ -46,12 +46,12 @@ class BikeViewModel(private val service: RideTracker? = null) : BaseViewModel() 
 
     fun checkBluetoothEnabled(context: Context) {
         val disposable = BluetoothStateChecker.observe(context)
-            .subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe { bluetoothEnabled ->
                 updateDisconnected(bluetoothEnabled)
             }
-        disposables.a(disposable)
+        disposables.add(disposable)
     }
 
     fun observeBatteryLevel() {
@@ -60,18 +60,18 @@ class BikeViewModel(private val service: RideTracker? = null) : BaseViewModel() 
                 updateBatteryLevel(distance)
             }) { throwable ->
                 logBatteryError(throwable)
-            }?.also { disposables.a(it) }
+            }?.also { disposables.add(it) }
     }
 
     fun observeAlert() {
         service?.activeSubject
-            ?.observeOn(v8.a_2.c())
-            ?.subscribeOn(Z7.a_2.a())
+            ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             ?.subscribe({ isActive ->
                 updateAlert(isActive)
             }) { throwable ->
                 logAlertError(throwable)
-            }?.also { disposables.a(it) }
+            }?.also { disposables.add(it) }
     }
 
     /**
@@ -98,21 +98,21 @@ class BikeViewModel(private val service: RideTracker? = null) : BaseViewModel() 
 
         val disposable =
             Analytics.bleStatusChanges()
-                .subscribeOn(v8.a_2.c())
-                .observeOn(Z7.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({ state ->
                     handleConnectionState(state)
                 }, { throwable ->
                     ignoreConnectionError(throwable)
                 })
 
-        disposables.a(disposable)
+        disposables.add(disposable)
     }
 
     private fun ignoreConnectionError(throwable: Throwable) {}
 
     private fun handleConnectionState(state: BleStatus) {
-        disconnected.m(state != BleStatus.Connected)
+        disconnected.setValue(state != BleStatus.Connected)
         applyConnectionState(state)
     }
 
@@ -122,7 +122,7 @@ class BikeViewModel(private val service: RideTracker? = null) : BaseViewModel() 
      * dropping.
      */
     private fun applyConnectionState(state: BleStatus) {
-        _connectionState.m(state)
+        _connectionState.setValue(state)
 
         if (state == BleStatus.Connected) {
             bike?.bluetoothPassword?.let {
@@ -151,34 +151,34 @@ class BikeViewModel(private val service: RideTracker? = null) : BaseViewModel() 
     fun refreshBike() {
         bike?.let {
             val disposable = BikeService().fetchBike(it.id)
-                .subscribeOn(v8.a_2.c())
-                .observeOn(Z7.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({ updatedBike ->
                     updateBike(updatedBike)
                 }, { throwable ->
                     logBikeError(throwable)
                 })
-            disposables.a(disposable)
+            disposables.add(disposable)
         }
     }
 
     private fun updateBatteryLevel(distance: Double) {
-        _batteryLevel.m(distance)
+        _batteryLevel.setValue(distance)
     }
 
     private fun logBatteryError(throwable: Throwable) {
-        M9.a_2.a.d(throwable)
+        timber.log.Timber.d(throwable)
     }
 
     private fun updateAlert(isActive: Boolean) {
         // Only true is forwarded, so once raised the alert is never lowered here.
         if (isActive) {
-            _alert.m(isActive)
+            _alert.setValue(isActive)
         }
     }
 
     private fun logAlertError(throwable: Throwable) {
-        M9.a_2.a.d(throwable)
+        timber.log.Timber.d(throwable)
     }
 
     private fun updateBike(updatedBike: com.privalio.ctkit.sdk.data.Bike) {
@@ -190,18 +190,18 @@ class BikeViewModel(private val service: RideTracker? = null) : BaseViewModel() 
         // Every refresh that reports a ride in progress dispatches a bikes reset again.
         if (bike?.rideInProgress == true) {
             AppStore.instance.dispatch(BikesResetAction())
-            _rideInProgress.m(true)
+            _rideInProgress.setValue(true)
         } else {
-            _rideInProgress.m(false)
+            _rideInProgress.setValue(false)
         }
     }
 
     private fun logBikeError(throwable: Throwable) {
-        M9.a_2.a.d(throwable)
+        timber.log.Timber.d(throwable)
     }
 
     private fun updateDisconnected(bluetoothEnabled: Boolean) {
-        disconnected.m(bluetoothEnabled)
+        disconnected.setValue(bluetoothEnabled)
     }
 
 }
