@@ -91,7 +91,9 @@ data class AppState(
     val comparisonState: ComparisonState,
     /** The active dashboard. */
     val dashboardState: SingleValueState,
-    val drivingReportState: app.state.DrivingReportState
+    val drivingReportState: app.state.DrivingReportState,
+    /** The last account request of app.startup.StartupPresenter. */
+    val startup: app.startup.state.StartupState
 ) {
     val bikesState: BikesState get() = bikeState
     val bikeStatus: BikesState get() = bikeState
@@ -169,5 +171,6 @@ fun appReducer(action: Action, state: AppState?): AppState = AppState(
     ridesState = RideReducer.reduce(action, state?.ridesState),
     comparisonState = TripDetailReducer.reduce(action, state?.comparisonState),
     dashboardState = SingleValueReducer.reduce(action, state?.dashboardState),
-    drivingReportState = app.state.reducers.DrivingReportReducer.reduce(action, state?.drivingReportState)
+    drivingReportState = app.state.reducers.DrivingReportReducer.reduce(action, state?.drivingReportState),
+    startup = app.startup.state.StartupReducer.reduce(action, state?.startup)
 )

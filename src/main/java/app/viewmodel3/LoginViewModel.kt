@@ -31,6 +31,14 @@ class LoginViewModel: ViewModel(), StoreSubscriber<LoginState> {
     val loggedIn: LiveData<Boolean>
         get() = _loggedIn
 
+    private val authEvent = MutableLiveData<app.model.AuthEvent>()
+
+    /** The steps of signing in, for the sign-up page's log. */
+    fun authEvent(): LiveData<app.model.AuthEvent> = authEvent
+
+    /** True once the user is signed in. */
+    fun signedIn(): LiveData<Boolean> = loggedIn
+
     init {
         subscribeToStore()
     }
@@ -79,6 +87,7 @@ class LoginViewModel: ViewModel(), StoreSubscriber<LoginState> {
      * it after setting _error.
      */
     fun handleError(throwable: Throwable) {
+        authEvent.value = app.model.AuthEvent.Failed
         val mappedError = ErrorMapper.map(throwable)
         if (mappedError is CTErrorProtocol) {
             if (mappedError.type == ErrorType.AUTH) {
@@ -107,6 +116,7 @@ class LoginViewModel: ViewModel(), StoreSubscriber<LoginState> {
      * The login result comes back through newState() as store state, not as a return value.
      */
     fun login(userEmail: String, password: String) {
+        authEvent.value = app.model.AuthEvent.SignInStarted
         AppStore.instance.dispatch(LoginAction(userEmail, password))
     }
 
@@ -118,6 +128,7 @@ class LoginViewModel: ViewModel(), StoreSubscriber<LoginState> {
         if (error != null) {
             handleError(error)
         } else if (state.isLoaded) {
+            authEvent.value = app.model.AuthEvent.SignedIn
             _loggedIn.value = true
         }
     }
