@@ -44,8 +44,8 @@ val summaryEpic: ((a_2) -> Unit, () -> AppState?) -> ((action: a_2) -> Unit) -> 
                 when (action) {
 
                     is RideFilterAction -> {
-                        // action.page is passed as the bike id.
-                        loadSummary(dispatch, action.page, action.filters, action.date)
+                        // The summary is the selected bike's (page is the filter screen's page).
+                        AppStore.instance.state.bikeState.bike?.let { loadSummary(dispatch, it.id, action.filters, action.date) }
                     }
                     else -> {
                     }
@@ -85,14 +85,14 @@ fun loadSummary(dispatch: (a_2) -> Unit, bikeId: Int, filters: List<FilterType>,
         cal.time
     }
 
-    val obsRoutes: Observable<List<Ride>>
+    val obsRoutes: Observable<List<com.privalio.ctkit.sdk.data.Location>>
     // A filter that is off still emits one value, an empty list or a range of 0. zip needs one
     // item from each of the four sources before it emits.
     if (!filters.contains(FilterType.ROUTE)) {
-        obsRoutes = Observable.just(emptyList<Ride>())
+        obsRoutes = Observable.just(emptyList<com.privalio.ctkit.sdk.data.Location>())
     }
     else {
-        obsRoutes = routeRepository.fetchRoutes(bikeId, beginningOfDay, endOfDay)
+        obsRoutes = routeRepository.fetchLocations(bikeId, beginningOfDay, endOfDay)
     }
 
     val obsGeofences: Observable<List<BikeGeofence>>
@@ -100,7 +100,7 @@ fun loadSummary(dispatch: (a_2) -> Unit, bikeId: Int, filters: List<FilterType>,
         obsGeofences = Observable.just(emptyList<BikeGeofence>())
     }
     else {
-        obsGeofences = geofenceRepository.fetchGeofences(bikeId)
+        obsGeofences = geofenceRepository.listGeofences(bikeId)
     }
 
     val obsDealers: Observable<List<Dealer>>
@@ -135,7 +135,7 @@ fun loadSummary(dispatch: (a_2) -> Unit, bikeId: Int, filters: List<FilterType>,
                     obsGeofences,
                     obsDealers,
                     obsRange,
-                    Function4 { route: List<Ride>, geofence: List<BikeGeofence>, dealer: List<Dealer>, range: Int ->
+                    Function4 { route: List<com.privalio.ctkit.sdk.data.Location>, geofence: List<BikeGeofence>, dealer: List<Dealer>, range: Int ->
                         FilterData(route, dealer, geofence, range)
                     }
             )
@@ -157,14 +157,14 @@ private fun fetchDealerPages(page: Int = 1): Observable<List<Dealer>> {
 
                 // Paging stops once limit * page exceeds totalRecords. With limit 20 and 45
                 // records, pages 1, 2 and 3 are fetched.
-                if (it.getMeta().limit * page > it.getMeta().totalRecords) {
-                    Observable.just(it.getData())
+                if (it.meta.limit * page > it.meta.totalRecords) {
+                    Observable.just(it.data)
                 }
                 else {
                     // The next page is requested only after this page arrives. Joining each page's
                     // data with the rest keeps the dealers in page order.
                     Observable.zip(
-                            Observable.just(it.getData()),
+                            Observable.just(it.data),
                             fetchDealerPages(page + 1),
                             { l1, l2 -> (l1 + l2).toList() })
                 }

@@ -19,6 +19,7 @@ import app.bike3.notificationSettingsEpic
 import app.bike3.rideEpic
 import app.bike3.statsEpic
 import app.bike3.subscriptionEpic
+import app.bike3.summaryEpic
 import app.bike3.theftMiddleware
 import app.bike3.userEpic
 import org.rekotlin.DispatchFunction
@@ -44,6 +45,7 @@ fun appMiddleware(): List<Middleware<AppState>> = listOf(
     notificationSettingsEpic,
     rideEpic,
     statsEpic,
+    summaryEpic,
     withState(BikeStatisticsEpic.getMiddleware()),
     withState(StatisticsRangeEpic.getMiddleware()),
     withState(getDrivingReportsMiddleware()),
