@@ -3,15 +3,15 @@ package base
 import io.reactivex.disposables.CompositeDisposable
 
 /**
- * Base of the presenters: holds the view between attach and detach, and the presenter's
- * requests. Attaching (attachView, bindView or attach) shows the current data with updateView,
- * which by default refreshes.
+ * Base of the presenters: holds the view between attach and detach. Attaching (attachView,
+ * bindView or attach) shows the current data with updateView, which by default refreshes.
  */
-abstract class BasePresenter2<V> {
+abstract class ViewPresenter<V> {
 
     var view: V? = null
 
-    val disposables = CompositeDisposable()
+    /** The presenter's requests, stopped by onDestroy. */
+    protected abstract val requests: CompositeDisposable
 
     private fun bind(view: V) {
         this.view = view
@@ -41,7 +41,7 @@ abstract class BasePresenter2<V> {
     /** The presenter is done: the view goes and running requests stop. */
     open fun onDestroy() {
         view = null
-        disposables.clear()
+        requests.clear()
     }
 
     open fun onCleared() = onDestroy()
@@ -70,8 +70,18 @@ abstract class BasePresenter2<V> {
     }
 }
 
-/** The older name of [BasePresenter2]; compositeDisposable is its disposables. */
-abstract class BasePresenter<V> : BasePresenter2<V>() {
-    val compositeDisposable: CompositeDisposable
+/** The presenters' base; their requests are disposables. */
+abstract class BasePresenter2<V> : ViewPresenter<V>() {
+    val disposables = CompositeDisposable()
+
+    override val requests: CompositeDisposable
         get() = disposables
+}
+
+/** The older presenters' base; their requests are compositeDisposable (some keep their own). */
+abstract class BasePresenter<V> : ViewPresenter<V>() {
+    val compositeDisposable = CompositeDisposable()
+
+    override val requests: CompositeDisposable
+        get() = compositeDisposable
 }

@@ -15,4 +15,12 @@ data class FriendListState(
     val invites: List<InviteModel>,
     val error: Throwable?
 ) :
-    ViewState
+    ViewState {
+    /** The invites others sent to this user (the pending requests). */
+    val receivedInvites: List<InviteModel> get() = pendingRequests
+    val receivedInvitesLoaded: Boolean get() = isLoadedPendingRequest
+    /** The invites this user sent. */
+    val sentInvites: List<InviteModel> get() = invites
+    val sentInvitesLoaded: Boolean get() = isLoaded
+    val isUpdating: Boolean get() = isLoadingPendingRequest
+}

@@ -4,6 +4,8 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import org.rekotlin.DispatchFunction
 import org.rekotlin.Store
+import org.rekotlin.StoreSubscriber
+import org.rekotlin.Subscription
 
 /**
  * The app's one store: it holds the [AppState], reduces every action with [appReducer] and runs
@@ -22,6 +24,10 @@ class AppStore private constructor() : Store<AppState>(::appReducer, null, appMi
     fun addDisposable(disposable: Disposable) {
         disposables.add(disposable)
     }
+
+    /** Subscribes to what [transform] selects, told only when it changes. */
+    fun <S> subscribeOnDistinct(subscriber: StoreSubscriber<S>, transform: (Subscription<AppState>) -> Subscription<S>) =
+        subscribe(subscriber) { transform(it).skipRepeats() }
 
     private val heldDisposables = CompositeDisposable()
 
