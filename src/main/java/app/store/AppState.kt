@@ -91,7 +91,9 @@ data class AppState(
     val comparisonState: ComparisonState,
     /** The active dashboard. */
     val dashboardState: SingleValueState,
-    val drivingReportState: app.state.DrivingReportState
+    val drivingReportState: app.state.DrivingReportState,
+    /** The last account request of app.startup.StartupPresenter. */
+    val startup: app.startup.state.StartupState
 ) {
     val bikesState: BikesState get() = bikeState
     val bikeStatus: BikesState get() = bikeState
@@ -104,6 +106,9 @@ data class AppState(
     val ridesListState: RidesListState get() = ridesState
     val statisticsState: ComparisonState get() = comparisonState
     val ridesBikeState: RidesBikeState get() = RidesBikeState(ridesState, bikeState)
+    /** Offline while the phone has no network with internet access. */
+    val network: app.state.NetworkState get() = app.state.NetworkState(!api.ApiProvider.isOnline())
+    val dialog: app.state.DialogState get() = app.state.DialogState(errorState.error?.let { it.message ?: it.toString() })
 
     /** The selected bike with its features, dealer and backend state. */
     fun bikeState(): BikeState = BikeState(bikeState, featuresState, dealersState, bikeStateModel)
@@ -166,5 +171,6 @@ fun appReducer(action: Action, state: AppState?): AppState = AppState(
     ridesState = RideReducer.reduce(action, state?.ridesState),
     comparisonState = TripDetailReducer.reduce(action, state?.comparisonState),
     dashboardState = SingleValueReducer.reduce(action, state?.dashboardState),
-    drivingReportState = app.state.reducers.DrivingReportReducer.reduce(action, state?.drivingReportState)
+    drivingReportState = app.state.reducers.DrivingReportReducer.reduce(action, state?.drivingReportState),
+    startup = app.startup.state.StartupReducer.reduce(action, state?.startup)
 )
