@@ -3,8 +3,8 @@ package base
 import io.reactivex.disposables.CompositeDisposable
 
 /**
- * Base of the presenters: holds the view between attach and detach. Attaching (attachView or
- * bindView; a presenter may add its own attach) shows the current data with updateView, which by
+ * Base of the presenters: holds the view between attach and detach. Attaching (attachView,
+ * bindView or attach) shows the current data with updateView, which by
  * default refreshes.
  */
 abstract class ViewPresenter<V> {
@@ -23,6 +23,7 @@ abstract class ViewPresenter<V> {
 
     open fun bindView(view: V) = bind(view)
 
+    open fun attach(view: V) = bind(view)
 
     open fun detachView() {
         onDetach()

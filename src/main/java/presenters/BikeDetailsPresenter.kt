@@ -18,7 +18,7 @@ import listeners.BikeDetailsActionListener
 class BikeDetailsPresenter : BasePresenter2<BikeDetailsActionListener>(),
     StoreSubscriber<Triple<Bike?, Int, BikeFeatures?>> {
 
-    fun attach(view: BikeDetailsActionListener) {
+    override fun attach(view: BikeDetailsActionListener) {
         super.attachView(view)
         AppStore.instance.subscribe(this) { state ->
             state.select { Triple(it.bikeState.bike, it.bikeState.bikes.size, it.featuresState.features) }.skipRepeats()

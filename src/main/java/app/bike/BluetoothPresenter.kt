@@ -80,7 +80,7 @@ class BluetoothPresenter : BasePresenter2<BluetoothView>(), StoreSubscriber<AppS
     }
     // endregion
 
-    fun attach(view: BluetoothView) {
+    override fun attach(view: BluetoothView) {
         super.attachView(view)
         observeAppState()
     }

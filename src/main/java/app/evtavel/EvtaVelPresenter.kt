@@ -184,7 +184,7 @@ class EvtaVelPresenter : BasePresenter2<EvtaVelView>(), StoreSubscriber<AppState
         view?.showNoBike()
     }
 
-    fun attach(view: EvtaVelView) {
+    override fun attach(view: EvtaVelView) {
         super.attachView(view)
         subscribeStore()
     }

@@ -95,7 +95,7 @@ class BatteryStatsPresenter:BasePresenter2<BatteryStatsView>(), StoreSubscriber<
      * The view is attached before subscribing, so any state delivered on subscription finds a
      * view.
      */
-    fun attach(view: BatteryStatsView) {
+    override fun attach(view: BatteryStatsView) {
         super.attachView(view)
         subscribeToStore()
         bikeId?.let {

@@ -222,7 +222,7 @@ class BikeDetailsPresenter : BasePresenter2<BikeDetailsView>(), StoreSubscriber<
         }
     }
 
-    fun attach(view: BikeDetailsView) {
+    override fun attach(view: BikeDetailsView) {
         super.attachView(view)
         subscribeToStore()
     }

@@ -81,7 +81,7 @@ class BikeStatePresenter:BasePresenter2<BikeStateView>(), StoreSubscriber<BikeSt
         }
     }
 
-    fun attach(view: BikeStateView) {
+    override fun attach(view: BikeStateView) {
         super.attachView(view)
         subscribeToStore()
     }
