@@ -300,6 +300,7 @@ class Api(private val backend: Backend) {
             store.find("dealers", r.id(1)) ?: throw ApiError(404, "not-found")
             bikeView(bike(r, owner = true).apply { addProperty("dealer_id", r.id(1)) }, uid(r))
         }
+        on("DELETE", "api/bikes/{}/dealer") { r -> bikeView(bike(r, owner = true).apply { remove("dealer_id") }, uid(r)) }
         on("GET", "api/bikes/{}/health") { r ->
             val id = bike(r).int("id")!!
             val battery = readings(id).lastOrNull()?.int("battery_percentage")

@@ -21,16 +21,27 @@ class FilterConfig constructor(filterJson: JSONObject) {
     /**
      * Not read from JSON. Callers toggle it, and a new instance always starts false.
      */
+    @set:JvmName("assignSelected")
     var selected: Boolean = false
     var type: Int? = null
         private set
+
+    val isAvailable: Boolean?
+        get() = available
+
+    val isSelected: Boolean
+        get() = selected
+
+    fun setSelected(selected: Boolean) {
+        this.selected = selected
+    }
 
     init {
         try {
             checkBoxText = filterJson.getString("check_box_text")
             val configFields = filterJson.getJSONArray("remote_config_fields")
             val configFieldsStore = AccountStore.get()?.configFields
-            val hasRange = AppStore.getInstance().getState().bikeState.features?.range
+            val hasRange = AppStore.getInstance().getState().featuresState.features?.range
 
             // A "range" field with range reported false, or a "route" field with rides disabled,
             // forces false. A null feature flag never blocks. Otherwise the filter is available
@@ -39,7 +50,7 @@ class FilterConfig constructor(filterJson: JSONObject) {
             available =
                 if (GeoUtils.anyMatch(configFields) { it.toString() == "range" } && hasRange == false) false
                 else if (GeoUtils.anyMatch(configFields) { it.toString() == "route" }
-                    && AppStore.getInstance().getState().bikeState.features?.ridesDisabled == true) false
+                    && AppStore.getInstance().getState().featuresState.features?.ridesDisabled == true) false
                 else GeoUtils.anyMatch(configFields) { configFieldsStore?.contains(it.toString()) == true }
 
             type = filterJson.getInt("type")

@@ -28,7 +28,7 @@ class LocationOnboardingConfig constructor(locationOnBoardingJson: JSONObject) {
             image = locationOnBoardingJson.getString("image")
             val configFields = locationOnBoardingJson.getJSONArray("remote_config_fields")
             val configFieldsStore = AccountStore.get()?.configFields
-            val hasRange = AppStore.getInstance().getState().bikeState.features?.range
+            val hasRange = AppStore.getInstance().getState().featuresState.features?.range
 
             // Same rule as the filter's range check, without the route rule. A null range flag
             // does not block. With no account this is false.

@@ -1,5 +1,6 @@
 package app.dealer
 
+import app.R
 import app.analytics.Analytics
 import app.analytics.AnalyticsEvent
 import app.util.ContactDialog
@@ -109,6 +110,8 @@ class DealerDetailFragment: BaseFragment<Any>(), DealerDetailView, DealerSelecti
         // This sets loading and contentHidden to true. Before the view exists binding is null and
         // this does nothing, but onViewCreated binds the stored dealer again.
         bindDealerViews()
+        // A dealer chosen on the dealers map is not linked yet: the action links it.
+        binding?.loading = false
     }
 
     override fun onToggleDetails() {

@@ -1,5 +1,6 @@
 package app.dealer
 
+import app.R
 import app.analytics.Analytics
 import app.util.ContactDialog
 import app.databinding.DealersMapBinding

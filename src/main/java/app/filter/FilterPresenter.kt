@@ -1,5 +1,6 @@
 package app.filter
 
+import app.store.AppState
 import app.action.RideFilterAction
 import app.state.LocationHistoryFilterState
 import app.store.StoreState
@@ -15,7 +16,7 @@ import java.util.Date
  * lack data.
  */
 class FilterPresenter : BasePresenter2<FiltersView>(), StoreSubscriber<LocationHistoryFilterState> {
-    fun applyFilters(enabledFilters: ArrayList<FilterType>, page: Int = 0, date: Date? = null) {
+    fun applyFilters(enabledFilters: List<FilterType>, page: Int = 0, date: Date? = null) {
         AppStore.getInstance().dispatch(RideFilterAction(enabledFilters, page, date))
     }
 
@@ -49,7 +50,7 @@ class FilterPresenter : BasePresenter2<FiltersView>(), StoreSubscriber<LocationH
         AppStore.getInstance().subscribe(this) { selectState(it) }
     }
 
-    private fun selectState(it: StoreState) =
+    private fun selectState(it: StoreState<AppState>) =
         it.select { it.vehicleState }.distinctUntilChanged { old, new -> old == new }
 
     override fun onStateChanged(state: LocationHistoryFilterState) {

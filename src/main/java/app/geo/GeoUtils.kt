@@ -7,7 +7,6 @@ import org.joda.time.DateTime
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import z8.o_2
 import java.util.Calendar
 import java.util.Date
 
@@ -61,10 +60,10 @@ fun List<Location>.boundsOfLocations() : CoordinateBounds? {
 fun List<Point>.boundsOfPoints(): CoordinateBounds? {
     val latitudes = map { it.latitude() }
     val longitudes = map { it.longitude() }
-    val southWestLat = o_2.h0(latitudes)
-    val southWestLon = o_2.h0(longitudes)
-    val northEastLat = o_2.j0(latitudes)
-    val northEastLon = o_2.j0(longitudes)
+    val southWestLat = latitudes.minOrNull()
+    val southWestLon = longitudes.minOrNull()
+    val northEastLat = latitudes.maxOrNull()
+    val northEastLon = longitudes.maxOrNull()
 
     // Returns null rather than building bounds from a partial set of corners.
     if (southWestLat == null || southWestLon == null || northEastLat == null || northEastLon == null) {
@@ -72,7 +71,23 @@ fun List<Point>.boundsOfPoints(): CoordinateBounds? {
     }
     return CoordinateBounds(
         Point.fromLngLat(
-            southWestLat, southWestLon
-        ), Point.fromLngLat(northEastLat, northEastLon)
+            southWestLon, southWestLat
+        ), Point.fromLngLat(northEastLon, northEastLat)
     )
+}
+
+/**
+ * The helpers above as the callers reach them, GeoUtils.x(...); boundsOfPoints is also
+ * app.geometry.BoundsUtils, and coordinateBoundsToPoints is app.subscription.GeoUtils'.
+ */
+object GeoUtils {
+    fun anyMatch(array: JSONArray, predicate: (Any) -> Boolean) = array.anyMatch(predicate)
+
+    fun isTodayOrLater(date: Date) = date.isTodayOrLater()
+
+    fun boundsOfLocations(locations: List<Location>) = locations.boundsOfLocations()
+
+    fun boundsOfPoints(points: List<Point>) = points.boundsOfPoints()
+
+    fun coordinateBoundsToPoints(bounds: CoordinateBounds) = app.subscription.GeoUtils.coordinateBoundsToPoints(bounds)
 }

@@ -23,8 +23,15 @@ class GeofenceDetailPresenter(private val geofenceId: Int? = null) : BasePresent
      * callback. It is cleared after one such state.
      */
     private var pendingAction: String = ""
+    @get:JvmName("geofenceValue") @set:JvmName("assignGeofence")
     var geofence : Geofence? = AppStore.instance.state.geofenceListState.geofences.firstOrNull { it.id == geofenceId }
     private var bikeId = AppStore.instance.state.bikeState.bike?.id
+
+    fun getGeofence(): Geofence? = geofence
+
+    fun setGeofence(geofence: Geofence?) {
+        this.geofence = geofence
+    }
 
     override fun attachView(view: GeofenceDetailView) {
         super.attachView(view)
@@ -67,7 +74,7 @@ class GeofenceDetailPresenter(private val geofenceId: Int? = null) : BasePresent
 
     /**
      * This runs on error as well as on success, so each callback also fires after a failed
-     * request. CREATE takes the first geofence and throws if the list is empty.
+     * request. CREATE takes the last geofence, the one just added, and throws if the list is empty.
      */
     override fun onStateChanged(state: GeofenceListState) {
         if(state.isLoaded || state.error != null) {
@@ -81,7 +88,7 @@ class GeofenceDetailPresenter(private val geofenceId: Int? = null) : BasePresent
                         geofence = state.geofences.firstOrNull { it.id == geofenceId}
                         renderState()
                 }
-                "CREATE" -> view?.onGeofenceCreated(state.geofences.first().id)
+                "CREATE" -> view?.onGeofenceCreated(state.geofences.last().id)
                 "PATCH" -> view?.onGeofenceUpdated()
             }
             pendingAction = ""
@@ -92,7 +99,7 @@ class GeofenceDetailPresenter(private val geofenceId: Int? = null) : BasePresent
         // Edits the instance taken from the store's list in place. With no geofence nothing is
         // dispatched and pendingAction is left as it was.
         geofence?.apply {
-            this.radius = radius
+            this.radius = radius.toDouble()
             this.name = name
             this.center = LatLong().apply {
                 this.lat = selectedPoint.latitude()
@@ -113,7 +120,7 @@ class GeofenceDetailPresenter(private val geofenceId: Int? = null) : BasePresent
                     this.lat = selectedPoint.latitude()
                     this.lon = selectedPoint.longitude()
                 }
-                this.radius = radius
+                this.radius = radius.toDouble()
             }))
         }
     }

@@ -265,7 +265,6 @@ class LocationHistoryFragment : BaseMapFragment<Any>(),
     }
 
     override fun onBackStackChanged() {
-        super.onBackStackChanged()
         // The listener lives on the activity's manager and can fire while this fragment is not
         // added.
         if (isAdded) {
@@ -347,7 +346,7 @@ class LocationHistoryFragment : BaseMapFragment<Any>(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         tracker = FilterPresenter().apply {
-            attachView(this@LocationHistoryFragment)
+            attachAndSubscribe(this@LocationHistoryFragment)
         }
         binding?.handler = this
         mapView = binding?.mapView

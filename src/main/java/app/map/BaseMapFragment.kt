@@ -1,5 +1,6 @@
 package app.map
 
+import android.view.View
 import androidx.annotation.StringRes
 import app.R
 import app.subscription.AppHelper
@@ -47,24 +48,31 @@ abstract class BaseMapFragment<T> : BaseFragment<T>(), MapLoadedCallback {
 
     }
 
+  @get:JvmName("mapboxMapValue")
   var mapboxMap: MapboxMap? =null
-    private set
+    @JvmName("assignMapboxMap") set
+    @get:JvmName("mapViewValue")
     var mapView:MapView? =null
-    private set
+    @JvmName("assignMapView") set
 
     private var initialized = false
+    @get:JvmName("layerComponentValue")
     var layerComponent:GeofenceListController? = null
         private set
     var gestureComponent:GestureComponent? = null
         private set
+    @get:JvmName("scaleBarComponentValue")
     var scaleBarComponent:RideLineOverlay? = null
         private set
     var compassComponent:DealerMarkerLayer? = null
         private set
+    @get:JvmName("locationPuckComponentValue")
     var locationPuckComponent:BikeAnnotationComponent? = null
         private set
+    @get:JvmName("zoomComponentValue")
     var zoomComponent:ZoomComponent? = null
         private set
+    @get:JvmName("attributionComponentValue")
     var attributionComponent:BikeInfoWindowComponent? = null
         private set
     var logoComponent:InfoWindowOverlay? = null
@@ -74,6 +82,7 @@ abstract class BaseMapFragment<T> : BaseFragment<T>(), MapLoadedCallback {
     var sourceComponent:AssistanceMarkerComponent? = null
         private set
 
+    @get:JvmName("initializedValue")
     val isInitialized: Boolean
         get() = initialized
 
@@ -231,9 +240,9 @@ abstract class BaseMapFragment<T> : BaseFragment<T>(), MapLoadedCallback {
      * activity.
      */
     fun attachToContainer(container: Int) {
-        requireActivity().c0().o()
-                .s(container, MapSettingsFragment.newInstance(this),
-                        "com.privalio.component.map").j()
+        requireActivity().supportFragmentManager.beginTransaction()
+                .replace(container, MapSettingsFragment.newInstance(this),
+                        "com.privalio.component.map").commit()
     }
 
     fun startComponents() {
@@ -330,4 +339,48 @@ abstract class BaseMapFragment<T> : BaseFragment<T>(), MapLoadedCallback {
     }
 
 
+    // The call forms of the screens written against the other version of this class: the map and
+    // map view by their getters (getMap/setMap are the map's), the overlays under the names of
+    // what they show (the dealer markers are also historyLayerComponent), fitToComponents (the
+    // camera fits only the given overlays) and the camera viewport of the location card.
+    private val cameraViewportState = CameraViewportState()
+
+    fun getMapboxMap(): MapboxMap? = mapboxMap
+
+    fun getMap(): MapboxMap? = mapboxMap
+
+    fun setMap(map: MapboxMap?) = setMapboxMap(map)
+
+    fun getMapView(): MapView? = mapView
+
+    fun isInitialized(): Boolean = initialized
+
+    fun getCameraState(): CameraViewportState = cameraViewportState
+
+    fun getLayerComponent(): GeofenceListController? = layerComponent
+
+    fun getScaleBarComponent(): RideLineOverlay? = scaleBarComponent
+
+    fun getLocationPuckComponent(): BikeAnnotationComponent? = locationPuckComponent
+
+    fun getZoomComponent(): ZoomComponent? = zoomComponent
+
+    fun getAttributionComponent(): BikeInfoWindowComponent? = attributionComponent
+
+    fun getBikeInfoWindowComponent(): BikeInfoWindowComponent? = attributionComponent
+
+    fun getDealerMarkerLayer(): DealerMarkerLayer? = compassComponent
+
+    val historyLayerComponent: DealerMarkerLayer?
+        get() = compassComponent
+
+    fun fitToComponents(components: List<MapComponent<*, *>?>) =
+        fitCameraToComponents(ArrayList(this.components.filter { it !in components }))
+
+    /** The map view that this screen's map is drawn in. */
+    fun attachToContainer(mapView: MapView?) = setMapView(mapView)
+
+    fun setMapViewId(id: Int) {
+        (view?.findViewById<View>(id) as? MapView)?.let { setMapView(it) }
+    }
 }

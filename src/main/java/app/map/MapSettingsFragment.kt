@@ -69,7 +69,7 @@ class MapSettingsFragment : BaseFragment<Any>(), OptionListener {
                 it.mapTypePanel.visibility = View.VISIBLE
                 it.mapTypeButton.rippleColor =
                     ContextCompat.getColor(requireContext(), R.color.colorAccent)
-                it.mapTypeButton.m()
+                it.mapTypeButton.hide()
             } else {
                 anim.addListener(HideOnEndListener(it))
             }
@@ -86,17 +86,17 @@ class MapSettingsFragment : BaseFragment<Any>(), OptionListener {
         toggleRevealAnimation()
         // Logs the event only when the entry at index size − 2 of X5().u0() is a
         // LocationHistoryFragment. This needs at least three entries.
-        if (X5().u0().size - 2 > 0 && X5().u0().get(X5().u0().size - 2) is LocationHistoryFragment) {
+        if (parentFragmentManager.fragments.size - 2 > 0 && parentFragmentManager.fragments.get(parentFragmentManager.fragments.size - 2) is LocationHistoryFragment) {
             Analytics.logEvent(AnalyticsEvent.LOCATION_HISTORY_MAP_TYPE_CHANGED)
         }
         // Compared against localized strings. A type that matches none of them leaves the style as
         // is but is still marked selected.
         if (type == getString(R.string.satellite)) {
             mapFragment?.setStyleUri("mapbox://styles/mapbox/satellite-v9")
-        } else if (type == getString(R.string.hybrid)) {
-            mapFragment?.setStyleUri("mapbox://styles/mapbox/satellite-streets-v11")
-        } else if (type == getString(R.string.street)) {
-            mapFragment?.setStyleUri("mapbox://styles/example-user/example-style")
+        } else if (type == getString(R.string.terrain)) {
+            mapFragment?.setStyleUri("mapbox://styles/mapbox/outdoors-v12")
+        } else if (type == getString(R.string.standard)) {
+            mapFragment?.setStyleUri(getString(R.string.navigation_guidance_day))
         }
         adapter?.setSelectedType(type)
     }
@@ -122,7 +122,7 @@ class MapSettingsFragment : BaseFragment<Any>(), OptionListener {
         private val binding: MapSettingsBinding = mapSettingsBinding
         override fun onAnimationEnd(animation: Animator) {
             super.onAnimationEnd(animation)
-            binding.mapTypeButton.t()
+            binding.mapTypeButton.show()
             binding.mapTypePanel.visibility = View.INVISIBLE
         }
     }

@@ -3,6 +3,7 @@ package com.mapbox.maps
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup.LayoutParams
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
@@ -21,6 +22,22 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     }
 
     fun getMapboxMap(): MapboxMap = mapboxMap
+
+    private var lastTouch: ScreenCoordinate? = null
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        if (event.actionMasked == MotionEvent.ACTION_UP) lastTouch = ScreenCoordinate(event.x.toDouble(), event.y.toDouble())
+        return super.onTouchEvent(event)
+    }
+
+    /** A click reports the last touched pixel to the map's click listeners, or the centre when there was no touch. */
+    override fun performClick(): Boolean {
+        val pixel = lastTouch ?: ScreenCoordinate(width / 2.0, height / 2.0)
+        lastTouch = null
+        super.performClick()
+        mapboxMap.click(pixel)
+        return true
+    }
 
     @Suppress("UNCHECKED_CAST")
     fun <T : Any> getPlugin(id: String, create: () -> T): T = plugins.getOrPut(id, create) as T

@@ -27,6 +27,22 @@ class MapboxMap internal constructor(private val view: MapView) {
     private var idlePending = false
     private val loadedCallbacks = ArrayList<MapLoadedCallback>()
     private val idleCallbacks = ArrayList<MapIdleCallback>()
+    private val clickListeners = ArrayList<com.mapbox.maps.plugin.gestures.OnMapClickListener>()
+
+    internal fun addClickListener(listener: com.mapbox.maps.plugin.gestures.OnMapClickListener) {
+        clickListeners += listener
+        view.isClickable = true
+    }
+
+    internal fun removeClickListener(listener: com.mapbox.maps.plugin.gestures.OnMapClickListener) {
+        clickListeners -= listener
+    }
+
+    /** A click on the map view at this pixel: the listeners are asked in turn until one takes it. */
+    internal fun click(pixel: ScreenCoordinate): Boolean {
+        val point = coordinateForPixel(pixel)
+        return clickListeners.toList().any { it.onMapClick(point) }
+    }
 
     val cameraState: CameraState
         get() = CameraState(center, padding, zoom)

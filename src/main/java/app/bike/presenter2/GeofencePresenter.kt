@@ -104,6 +104,8 @@ class GeofencePresenter : BasePresenter2<GeofenceView>(), StoreSubscriber<Geofen
         }
     }
 
+    override fun attachView(view: GeofenceView) = onAttach(view)
+
     fun onAttach(view: GeofenceView) {
         super.attach(view)
         subscribeToState()

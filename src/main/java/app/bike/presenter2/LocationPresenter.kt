@@ -18,8 +18,13 @@ import com.privalio.ctkit.sdk.data.Location
 class LocationPresenter : BasePresenter2<LocationView>(), StoreSubscriber<BikesState> {
 
     private var handler: Handler? = Handler(Looper.getMainLooper())
+    @get:JvmName("lastLocationValue")
     var lastLocation: Location? = null
         private set
+
+    fun getLastLocation(): Location? = lastLocation
+
+    override fun attachView(view: LocationView) = onAttach(view)
 
     init {
         // Each new presenter dispatches ConnectAction once, at construction.

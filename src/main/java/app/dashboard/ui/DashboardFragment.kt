@@ -41,35 +41,37 @@ class DashboardFragment : BaseFragment<Any>(), FragmentTypeListener {
 
             return DashboardFragment()
         }
+
+        fun newInstance(): DashboardFragment = create()
     }
 
     private fun addCards() {
 
         // Cards are added in one batch. The rides card is skipped only when ridesDisabled is true,
         // so a null features object or a null flag still shows it.
-        activity?.supportFragmentManager?.o()?.let { transition ->
+        activity?.supportFragmentManager?.beginTransaction()?.let { transition ->
 
-            transition.s(
+            transition.replace(
                 R.id.location_card,
                 LocationMapFragment.create(),
                 "com.privalio.LocationCardFragment"
             )
-            val features = (AppStore.getInstance().getState() as AppState).getBikeState().getFeatures()
+            val features = (AppStore.getInstance().getState() as AppState).getFeatureState().getFeatures()
             if (features?.ridesDisabled != true) {
-                transition.s(
+                transition.replace(
                     R.id.rides_card,
                     RidesCardFragment.newInstance(),
                     "com.privalio.RidesCardFragment"
                 )
             }
 
-            transition.s(
+            transition.replace(
                 R.id.geofences_card,
                 GeofenceListFragment.create(),
                 "com.privalio.GeofencesCardFragment"
             )
 
-            transition.j()
+            transition.commit()
         }
     }
 
@@ -85,7 +87,7 @@ class DashboardFragment : BaseFragment<Any>(), FragmentTypeListener {
         // ClassCastException.
         val activity = this.activity as DashboardActivity
         activity.setToolbarVisible(false)
-        w8()
+        startPostponedEnterTransition()
         // The listener is registered here and cleared again in onDestroy.
         NavigationHost.setFragmentTypeListener(this)
 

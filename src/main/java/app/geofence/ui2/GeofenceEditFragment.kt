@@ -53,6 +53,8 @@ class GeofenceEditFragment : BaseMapFragment<Any>(),
 				if (geofenceId != null) f.arguments = Bundle().apply { putInt("geofence_id", geofenceId) }
 				f.setOnResultListener(onResult)
 			}
+
+		fun newInstance(): GeofenceEditFragment = create()
 	}
 
 	private var binding: GeofenceEditBinding? = null

@@ -8,10 +8,10 @@ import app.config.FilterConfig
 import app.model.FilterType
 import app.store.AppState
 import app.store.AppStore
-import app.ui.databinding.ItemFilterBinding
+import databinding.ItemFilterBinding
 import app.ui.listener.FilterListener
 import app.ui.viewholder.RouteFilterViewHolder
-import app.util.forEachJsonObject
+import app.geo.forEachJsonObject
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.util.Date
@@ -44,10 +44,10 @@ class FilterMenuAdapter constructor(context: Context, private val listener: Filt
         if (item.isAvailable == true) {
 
             // Select the route one if the route filter is available, else select based on filter state
-            item.setSelected(if (item.type == FilterType.ROUTE && routeAvailable)
+            item.setSelected(if (item.tag == FilterType.ROUTE && routeAvailable)
                 true
             else
-                (AppStore.getInstance().state as AppState).filterState.isAllowed(item.type))
+                (AppStore.getInstance().state as AppState).vehicleState.enabledFilters.contains(item.tag))
 
             items.add(item)
         }
@@ -76,7 +76,7 @@ class FilterMenuAdapter constructor(context: Context, private val listener: Filt
         this.selectedDate = selectedDate
 
         // Notify adapter about which item was updated (this should only be the route filter item)
-        notifyItemChanged(items.indexOfFirst { item -> item.type == FilterType.ROUTE })
+        notifyItemChanged(items.indexOfFirst { item -> item.tag == FilterType.ROUTE })
     }
 
 }

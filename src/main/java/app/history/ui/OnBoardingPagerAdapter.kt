@@ -1,5 +1,7 @@
 package app.history.ui
 
+import app.R
+import app.subscription.AppHelper
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -7,7 +9,7 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
 import app.config.LocationOnboardingConfig
 import app.ui.databinding.ItemOnBoardingBinding
-import app.util.forEachJsonObject
+import app.geo.forEachJsonObject
 import com.privalio.customviews.IndicatorView
 import java.io.BufferedReader
 import java.io.InputStreamReader

@@ -1,11 +1,12 @@
 package app.history.ui
 
+import app.R
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.config.MapTypeModel
-import app.ui.databinding.ItemOptionBinding
+import databinding.ItemOptionBinding
 import app.ui.listener.OptionListener
 import app.ui.viewholder.MapTypeViewHolder
 
@@ -35,7 +36,7 @@ class OptionsAdapter constructor(context: Context, private val listener: OptionL
     fun setSelectedType(type: String) {
         // Only the item whose mapType equals type is selected, and an unknown type clears every
         // selection. All rows are rebound because any of them may change.
-        items.forEach { item -> item.isSelected = type == item.mapType }
+        items.forEach { item -> item.selected = type == item.mapType }
         notifyDataSetChanged()
     }
 

@@ -98,6 +98,8 @@ class BikeAnnotationComponent(private val mapbox : MapboxMap, style: Style, cont
         }
     }
 
+    fun renderLocation(location: Location) = renderComponent(location)
+
     private fun setScale(scale: Float) {
         this.scale = scale
     }

@@ -1,5 +1,7 @@
 package app.map.overlay
 
+import app.R
+import camera.moveCamera
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -17,7 +19,7 @@ import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.EdgeInsets
 import com.mapbox.maps.MapboxMap
 import com.mapbox.maps.Style
-import com.mapbox.maps.extension.style.expressions.dsl.generated.any
+import com.mapbox.maps.extension.style.expressions.dsl.generated.all
 import com.mapbox.maps.extension.style.expressions.generated.Expression
 import app.maplayer.SymbolLayer
 import com.mapbox.maps.extension.style.layers.properties.generated.IconAnchor
@@ -87,14 +89,14 @@ class DealerMarkerLayer(mapbox: MapboxMap, style: Style, context: Context) :
         )
 
         addClusterLayers(
-            R.drawable.map_large_cluster_marker,
+            R.drawable.map_medium_cluster_marker,
             10,
             99,
             mediumTextOffset
         )
 
         addClusterLayers(
-            R.drawable.map_medium_cluster_marker,
+            R.drawable.map_large_cluster_marker,
             100,
             999,
             largeTextOffset
@@ -107,9 +109,9 @@ class DealerMarkerLayer(mapbox: MapboxMap, style: Style, context: Context) :
         val suffix = "_range_${min}_to_$max"
         ContextCompat.getDrawable(context, markerId)?.toBitmap()
             ?.let { style.addImage(DEALER_MARKER_ICON + suffix, it) }
-        val filterLayer: Expression = any {
-            gt { get("point_count"); literal((min - 1).toString()) }
-            lt { get("point_count"); literal((max + 1).toString()) }
+        val filterLayer: Expression = all {
+            gt { get("point_count"); literal((min - 1).toLong()) }
+            lt { get("point_count"); literal((max + 1).toLong()) }
         }
         SymbolLayer(DEALER_MARKER_SYMBOL_LAYER + suffix, DEALER_MARKER_SOURCE).apply {
             iconImage(DEALER_MARKER_ICON + suffix)
@@ -161,13 +163,15 @@ class DealerMarkerLayer(mapbox: MapboxMap, style: Style, context: Context) :
         if (feature.hasProperty(PROPERTY_COMPONENT_ID)) {
             val id = feature.getProperty(PROPERTY_COMPONENT_ID).asInt
             selectDealer(id)
-            clickListener?.invoke(id)
+            getClickListener()?.invoke(id)
         } else {
             zoomToPoint(feature, clickPoint)
         }
     }
 
-    override fun addDealerMarker(item: Dealer) {
+    override fun renderComponent(item: Dealer) = addDealerMarker(item)
+
+    fun addDealerMarker(item: Dealer) {
         val latitude = item.location?.lat
         val longitude = item.location?.lon
 

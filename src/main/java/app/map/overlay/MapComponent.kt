@@ -31,6 +31,7 @@ abstract class MapComponent<Component, IdType> (
         private set
     var features: HashMap<String, ArrayList<Feature>> = HashMap()
         private set
+    @get:JvmName("layersValue")
     var layers: HashMap<String, Layer> = HashMap()
         private set
     private var images: HashMap<String, Bitmap> = HashMap()
@@ -74,7 +75,7 @@ abstract class MapComponent<Component, IdType> (
         }
     }
 
-    abstract fun renderComponent(item: Component)
+    open fun renderComponent(item: Component): Unit = bindItem(item)
 
     abstract fun parseId(id: JsonElement?) : IdType?
     open fun onClick(feature: Feature, clickPoint: Point) {
@@ -83,7 +84,7 @@ abstract class MapComponent<Component, IdType> (
         val id = parseId(feature.getProperty("componentId"))
         clickListener?.invoke(id)
     }
-    abstract fun toLocation(component: Component) : Location?
+    open fun toLocation(component: Component) : Location? = toComponent(component)
 
     fun addImage(name: String, image: Bitmap) {
         // Only images added while the style is loaded are recorded, so replaceStyle and resetData
@@ -168,7 +169,7 @@ abstract class MapComponent<Component, IdType> (
 
 
 
-    open fun getBounds() : CoordinateBounds {
+    open fun getBounds() : CoordinateBounds? {
         val points : ArrayList<Location> = arrayListOf()
         // Items without a location are left out of the bounds.
         for (e in items) {
@@ -179,5 +180,18 @@ abstract class MapComponent<Component, IdType> (
         }
         return GeoUtils.boundsOfLocations(points)
     }
+
+    fun getLayers(): HashMap<String, Layer> = layers
+
+    // The older overlay API (RangeOverlay, RideLineOverlay, InfoWindowOverlay and their callers)
+    // names the same steps bindItem, toComponent, addAll2 and addSource. An overlay overrides one
+    // name of each pair; the other leads to it.
+    open fun bindItem(item: Component): Unit = renderComponent(item)
+
+    open fun toComponent(componentIn: Component): Location? = toLocation(componentIn)
+
+    open fun addAll2(componentsIn: List<Component>, removePrevious: Boolean = true): Unit = addAll(componentsIn, removePrevious)
+
+    fun addSource(style: Style, sourceId: String) = initSource(style, sourceId)
 
 }

@@ -1,5 +1,6 @@
 package app.map.overlay
 
+import app.R
 import android.content.Context
 import androidx.core.content.ContextCompat
 import com.privalio.ctkit.sdk.data.Location
@@ -64,7 +65,7 @@ class RangeOverlay(mapbox: MapboxMap, style: Style, context: Context) :
                 features.add(
                     Feature.fromGeometry(
                         GeoUtils.circlePolygon(
-                            item.range,
+                            item.range.toDouble(),
                             item.location.lat,
                             item.location.lon
                         )

@@ -1,5 +1,6 @@
 package app.map.overlay
 
+import app.R
 import android.content.Context
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap

@@ -1,5 +1,6 @@
 package app.ui.viewholder
 
+import app.R
 import databinding.ItemFilterBinding
 import android.view.View
 import android.widget.CompoundButton

@@ -38,6 +38,8 @@ class LastLocationService : Service() {
         fun setLocationReceiver(receiver: LocationReceiver?) {
             LastLocationService.locationReceiver = receiver
         }
+
+        fun setListener(receiver: LocationReceiver?) = setLocationReceiver(receiver)
     }
 
     // Stops the location updates as soon as a location has arrived
@@ -91,9 +93,9 @@ class LastLocationService : Service() {
         }
 
         val locationRequest = LocationRequest.create().apply {
-            o0(60 * 1000L)
-            c0(5000)
-            B0(LocationRequest.PRIORITY_HIGH_ACCURACY)
+            setInterval(60 * 1000L)
+            setFastestInterval(5000)
+            setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
         }
 
         val fusedLocationClient = LocationServices.getFusedLocationProviderClient(applicationContext)

@@ -114,7 +114,7 @@ class DealerInfoFragment() : BaseFragment<Any?>(), DealerInfoCallbacks, Parcelab
     override fun closeAndPopToFragment() {
         // The first BaseMapFragment in the activity, if any, has its compass selection cleared
         // before the back stack is popped.
-        val f = requireActivity().supportFragmentManager.fragments.filterIsInstance<BaseMapFragment>()
+        val f = requireActivity().supportFragmentManager.fragments.filterIsInstance<BaseMapFragment<*>>()
         val fragment = f.getOrNull(0)
         fragment?.compassComponent?.clearSelection()
         requireActivity().supportFragmentManager.popBackStackImmediate()

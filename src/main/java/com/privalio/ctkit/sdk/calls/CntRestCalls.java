@@ -128,6 +128,7 @@ public interface CntRestCalls {
     @GET("api/dealers") Observable<Envelope<List<Dealer>>> fetchDealers(@Query("offset") int offset, @Query("limit") int limit);
     @GET("api/dealers/{id}") Observable<Dealer> fetchDealer(@Path("id") int id);
     @POST("api/bikes/{id}/dealer/{dealer}") Observable<Bike> linkDealer(@Path("id") int bikeId, @Path("dealer") int dealerId);
+    @HTTP(method = "DELETE", path = "api/bikes/{id}/dealer") Observable<Bike> unlinkDealer(@Path("id") int bikeId);
 
     // activity centre
     @GET("api/activities") Observable<Envelope<List<CTActivityModel>>> fetchAllActivitiesPaginated(@Query("offset") int offset, @Query("limit") int limit);

@@ -20,6 +20,9 @@ class DealerService {
     /** Makes the dealer the bike's dealer; emits the updated bike. */
     fun fetchDealerBike(dealerId: Int, bikeId: Int): Observable<Bike> = ApiProvider.api().linkDealer(bikeId, dealerId)
 
+    /** The bike has no dealer any more; emits the updated bike. */
+    fun unlinkDealer(bikeId: Int): Observable<Bike> = ApiProvider.api().unlinkDealer(bikeId)
+
     fun fetchBike(bikeId: Int): Observable<Bike> = ApiProvider.api().fetchBikeWithId(bikeId)
 
     companion object {

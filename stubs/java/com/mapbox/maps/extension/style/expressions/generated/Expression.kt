@@ -13,6 +13,10 @@ class Expression(val operator: String, val arguments: List<Any?>) {
             arguments += value
         }
 
+        fun literal(value: Long) {
+            arguments += value
+        }
+
         fun gt(block: ExpressionBuilder.() -> Unit) {
             arguments += ExpressionBuilder("gt").apply(block).build()
         }

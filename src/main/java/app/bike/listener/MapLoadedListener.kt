@@ -1,0 +1,3 @@
+package app.bike.listener
+
+typealias MapLoadedListener = app.listener.MapLoadedListener

@@ -1,0 +1,3 @@
+package app.error
+
+typealias ErrorMapper = com.privalio.ctkit.sdk.errorhandling.ErrorMapper

@@ -1,0 +1,3 @@
+package app.filter.view
+
+typealias FiltersView = views.FiltersView

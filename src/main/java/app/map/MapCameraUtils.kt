@@ -1,0 +1,3 @@
+package app.map
+
+typealias MapCameraUtils = app.map.util.MapCameraUtils

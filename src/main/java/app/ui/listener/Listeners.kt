@@ -1,0 +1,5 @@
+package app.ui.listener
+
+typealias OptionListener = listeners.OptionListener
+
+typealias FilterListener = listeners.FilterListener

@@ -1,0 +1,6 @@
+package model
+
+/** The dashboard's tab screens. */
+enum class FragmentType {
+    LocationDashBoard
+}

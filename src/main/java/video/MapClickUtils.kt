@@ -1,0 +1,3 @@
+package video
+
+typealias MapClickUtils = app.map.gesture.MapClickUtils
