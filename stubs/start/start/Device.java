@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.Manifest;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -27,6 +30,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +56,8 @@ public class Device {
     private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
     private final StringBuilder out = new StringBuilder();
     private int toasts;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int serviceStarts;
 
     public Device(Application app) {
         this.app = app;
@@ -78,6 +84,7 @@ public class Device {
             case "push": push(line.trim().substring(4).trim()); break;
             case "shot": shot(parts[1]); break;
             case "screen": break;
+            case "location": location(parts[1], parts[2]); break;
             case "": return "";
             default: out.append("unknown command: ").append(parts[0]).append('\n'); return flush();
         }
@@ -126,6 +133,18 @@ public class Device {
         type.getMethod("onMessageReceived", RemoteMessage.class).invoke(service, message.build());
     }
 
+    /** The phone is at this place: location permission is granted and GPS reports the fix. */
+    public void location(String latitude, String longitude) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(latitude));
+        fix.setLongitude(Double.parseDouble(longitude));
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+    }
+
     public void shot(String file) throws Exception {
         View root = topWindow();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
@@ -144,6 +163,7 @@ public class Device {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             busy |= followActivities();
+            busy |= followServices();
             quiet = busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(25);
@@ -183,6 +203,32 @@ public class Device {
                 out.append("-- back to ").append(back.getClass().getSimpleName()).append('\n');
             }
         }
+        return changed;
+    }
+
+    /** Runs the services the app started (each start command in turn); those that stopped themselves go. */
+    @SuppressWarnings("unchecked")
+    private boolean followServices() {
+        boolean changed = false;
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            changed = true;
+            String name = next.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), next).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, service);
+            }
+            service.withIntent(next).startCommand(0, ++serviceStarts);
+        }
+        changed |= services.values().removeIf(service -> {
+            if (!shadowOf(service.get()).isStoppedBySelf()) return false;
+            service.destroy();
+            return true;
+        });
         return changed;
     }
 

@@ -15,7 +15,7 @@ import java.io.InputStreamReader;
 
 /** The start's session under Robolectric: launches the app, then reads device commands from standard input. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = ShadowFusedLocationClient.class, instrumentedPackages = "com.google.android.gms.internal.location")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Session {
 
