@@ -1,11 +1,11 @@
 package app.listener
 
 /**
- * The bike location screen: the range to draw around the phone changed (null: none), and the
- * bike's battery level (app.bike.listener.MapLoadedListener is this interface).
+ * The bike location screen: the range to draw around the phone changed (null: none). It is also
+ * the battery-level view of BatteryLevelPresenter, which it does not show.
  */
-interface MapLoadedListener {
+interface MapLoadedListener : app.bike.listener.MapLoadedListener {
     fun onRangeChanged(range: Int?)
 
-    fun showBatteryLevel(level: Int) {}
+    override fun showBatteryLevel(level: Int) {}
 }

@@ -1,3 +1,6 @@
 package app.bike.listener
 
-typealias MapLoadedListener = app.listener.MapLoadedListener
+/** Shows the battery level that BatteryLevelPresenter reads from the bike over Bluetooth. */
+interface MapLoadedListener {
+    fun showBatteryLevel(level: Int)
+}
