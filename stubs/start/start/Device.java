@@ -376,7 +376,7 @@ public class Device {
         if (show) {
             text.append("  ".repeat(depth)).append(id == null ? "-" : id).append(' ').append(view.getClass().getSimpleName());
             if (content != null) text.append(" \"").append(content.replace('\n', ' ')).append('"');
-            if (view instanceof Checkable) text.append(((Checkable) view).isChecked() ? " [on]" : " [off]");
+            if (view instanceof android.widget.CompoundButton) text.append(((Checkable) view).isChecked() ? " [on]" : " [off]");
             if (!view.isEnabled()) text.append(" (disabled)");
             text.append('\n');
         }
