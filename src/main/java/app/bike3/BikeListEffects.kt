@@ -4,6 +4,7 @@ import account.AccountStore
 import actions.ArticleNumberChangedAction
 import app.action.BatteryClearAction
 import app.action.BikeAction
+import app.action.BikeDeleted
 import app.action.BikeIdSelectedAction
 import app.action.BikeRefreshedAction
 import app.action.BikeRemoveAction
@@ -114,7 +115,7 @@ private fun updateBike(bike: Bike, dispatch: DispatchFunction) {
     BikeService().updateBike(bike)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe({ dispatch(BikeUpdatedAction(it)) }, { dispatch(RideFailed(it)) })
+        .subscribe({ dispatch(BikeUpdatedAction(it)); dispatch(BikeDeleted(it)) }, { dispatch(RideFailed(it)) })
         .let { disposables.add(it) }
 }
 
@@ -123,7 +124,7 @@ private fun loadBikeById(id: Int, dispatch: DispatchFunction) {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                dispatch(BikeUpdatedAction(it))
+                dispatch(BikeUpdatedAction(it)); dispatch(BikeDeleted(it))
             }, {
                 val error = ErrorMapper.map(it)
                 // Only non-protocol errors reach RideFailed. Protocol errors other than not-found
@@ -160,7 +161,7 @@ val bikeListMiddleware: Middleware<AppState> = { dispatch, getState -> { next ->
             dispatch(ResetServicesAction())
             dispatch(ResetTripsAction())
             dispatch(BatteryClearAction())
-            dispatch(FetchAccessoriesAction())
+            dispatch(FetchAccessoriesAction(action.bike.articleNumber))
             // BikeAction always gets a value here. A bike without an article number falls back to
             // the fixed number, so loadBikeType still runs.
             dispatch(BikeAction(action.bike.articleNumber ?: "9999999"))

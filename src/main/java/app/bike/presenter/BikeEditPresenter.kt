@@ -1,5 +1,6 @@
 package app.bike.presenter
 
+import actions.UpdateBikeAction
 import app.action.BikeUpdatedAction
 import app.action.RefreshAction
 import app.bike.view.BikeEditView
@@ -113,6 +114,7 @@ class BikeEditPresenter : BasePresenter2<BikeEditView>(), StoreSubscriber<AppSta
             // confirmation.
             awaitingBike = true
             AppStore.instance().dispatch(BikeUpdatedAction(it))
+            AppStore.instance().dispatch(UpdateBikeAction(it))
             AppStore.instance().dispatch(RefreshAction())
         }
     }
