@@ -33,6 +33,8 @@ object Logger {
 
     fun warn(message: String) = Timber.w(message)
 
+    fun warn(t: Throwable) = Timber.w(t)
+
     fun e(message: String) = Timber.e(message)
 
     fun e(t: Throwable) = Timber.e(t)

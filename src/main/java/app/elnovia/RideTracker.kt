@@ -26,14 +26,14 @@ import store.AppStore
 
 class RideTracker(private val context: Context) {
 
-    private var compositeDisposable = a8.b_2()
+    private var compositeDisposable = io.reactivex.disposables.CompositeDisposable()
     /**
      * Going through this getter swaps a disposed container for a new one, so subscriptions added
      * after a dispose are still held.
      */
-    private val disposables: a8.b_2
+    private val disposables: io.reactivex.disposables.CompositeDisposable
         get() {
-            if (compositeDisposable.isDisposed) compositeDisposable = a8.b_2()
+            if (compositeDisposable.isDisposed) compositeDisposable = io.reactivex.disposables.CompositeDisposable()
             return compositeDisposable
         }
     /**
@@ -42,10 +42,10 @@ class RideTracker(private val context: Context) {
     private var bike: Bike? = (AppStore.getStore().state as AppState).bikeState.bike
     private var ride: Ride? = null
 
-    val rideSubject: w8.b_2<Ride> = w8.b_2.e()
-    val errorMaskSubject: w8.b_2<Int> = w8.b_2.e()
-    val activeSubject: w8.a_2<Boolean> = w8.a_2.e()
-    val distanceSubject: w8.b_2<Double> = w8.b_2.e()
+    val rideSubject: io.reactivex.subjects.PublishSubject<Ride> = io.reactivex.subjects.PublishSubject.create()
+    val errorMaskSubject: io.reactivex.subjects.PublishSubject<Int> = io.reactivex.subjects.PublishSubject.create()
+    val activeSubject: io.reactivex.subjects.BehaviorSubject<Boolean> = io.reactivex.subjects.BehaviorSubject.create()
+    val distanceSubject: io.reactivex.subjects.PublishSubject<Double> = io.reactivex.subjects.PublishSubject.create()
 
     var active: Boolean = false
     private var errorMask: Int = 0
@@ -58,7 +58,7 @@ class RideTracker(private val context: Context) {
     init {
         // Until the fetch completes, bike may be null or another bike, and the send loops either
         // skip or use that bike's id.
-        val locatedBikeId = U0.b_2.a(context).getInt("selected_bike_id", 0)
+        val locatedBikeId = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getInt("selected_bike_id", 0)
 
         if (bike == null || locatedBikeId != bike!!.id) {
             fetchBike(locatedBikeId)
@@ -111,14 +111,14 @@ class RideTracker(private val context: Context) {
             if (bike != null) {
                 val rideService = RideService()
 
-                val time = LocationTimer.elapsedMillis()
+                val time = LocationTimer.elapsedMillis
                 // Truncates to whole seconds, e.g. 61999 ms gives 61; null when the timer has no
                 // value.
                 val timeTrackedSeconds = if (time != null) (time / 1000).toInt() else null
 
                 rideService.endRide2(bike!!.id, timeTrackedSeconds, errorMask)
-                .subscribeOn(v8.a_2.c())
-                .observeOn(Z7.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe ({ onRideCreated(it) }, { onRideCreateFailed(it) })
             }
 
@@ -126,7 +126,7 @@ class RideTracker(private val context: Context) {
     }
 
     private fun onRideCreated(createdRide: Ride) {
-        M9.a_2.a.a("\uD83E\uDD18\uD83C\uDFFB - Ride created")
+        timber.log.Timber.i("\uD83E\uDD18\uD83C\uDFFB - Ride created")
 
         ride = createdRide
         rideSubject.onNext(createdRide)
@@ -141,17 +141,17 @@ class RideTracker(private val context: Context) {
 
     private fun onRideCreateFailed(error: Throwable) {
         active = false
-        M9.a_2.a.d(error)
+        timber.log.Timber.d(error)
         BleNotifier.showError(context, error)
     }
 
     private fun fetchBike(bikeId: Int) {
         val fetch = BikeService().fetchBike(bikeId)
-        val bearing = fetch.observeOn(Z7.a_2.a())
-        val scheduled = bearing.subscribeOn(v8.a_2.c())
+        val bearing = fetch.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        val scheduled = bearing.subscribeOn(io.reactivex.schedulers.Schedulers.io())
         val disposable = scheduled.subscribe({ onBikeFetched(it)},{ onBikeFetchFailed(it)})
 
-        disposables.a(disposable)
+        disposables.add(disposable)
     }
 
     private fun onBikeFetched(fetchedBike: Bike) {
@@ -159,17 +159,17 @@ class RideTracker(private val context: Context) {
     }
 
     private fun onBikeFetchFailed(error: Throwable) {
-        M9.a_2.a.d(error)
+        timber.log.Timber.d(error)
         BleNotifier.showError(context, error)
     }
 
     private fun observeErrorMask() {
         val observer = errorMaskSubject
-                .subscribeOn(v8.a_2.c())
-                .observeOn(Z7.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({ onErrorMaskChanged(it) }, { onErrorMaskFailed(it) })
 
-        disposables.a(observer)
+        disposables.add(observer)
     }
 
     private fun onErrorMaskChanged(integer: Int) {
@@ -177,7 +177,7 @@ class RideTracker(private val context: Context) {
     }
 
     private fun onErrorMaskFailed(error: Throwable) {
-        M9.a_2.a.d(error)
+        timber.log.Timber.d(error)
         BleNotifier.showError(context, error)
     }
 
@@ -205,15 +205,15 @@ class RideTracker(private val context: Context) {
             bike?.let {
                 val rideService = RideService()
 
-                val time = LocationTimer.elapsedMillis()
+                val time = LocationTimer.elapsedMillis
                 val timeTrackedSeconds = if (time != null) (time / 1000).toInt() else null
 
                 val send = rideService.postActiveTime(it.id, timeTrackedSeconds, errorMask)
-                val vector = send.s(v8.a_2.c())
-                val bearing = vector.l(Z7.a_2.a())
+                val vector = send.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                val bearing = vector.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 
-                val sendObserver = bearing.q ({ onActiveTimeSent() }, { onActiveTimeFailed(it) })
-                disposables.a(sendObserver)
+                val sendObserver = bearing.subscribe ({ onActiveTimeSent() }, { onActiveTimeFailed(it) })
+                disposables.add(sendObserver)
             }
         }
     }
@@ -237,7 +237,7 @@ class RideTracker(private val context: Context) {
             }, 60000)
         }
 
-        M9.a_2.a.a("\uD83E\uDD32 active time or errorMask sent")
+        timber.log.Timber.i("\uD83E\uDD32 active time or errorMask sent")
     }
 
     private fun onActiveTimeFailed(error: Throwable) {
@@ -248,7 +248,7 @@ class RideTracker(private val context: Context) {
             }, 5000)
         }
 
-        M9.a_2.a.d(error)
+        timber.log.Timber.d(error)
         BleNotifier.showError(context, error)
     }
 
@@ -261,11 +261,11 @@ class RideTracker(private val context: Context) {
                 if (phoneRide != null) {
                     val rideService = RideService()
                     val send = rideService.registerLocation2(it.id, phoneRide)
-                    val vector = send.s(v8.a_2.c())
-                    val bearing = vector.l(Z7.a_2.a())
+                    val vector = send.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    val bearing = vector.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 
-                    val sendObserver = bearing.q ({ onLocationSent(phoneRide)}, { onLocationFailed(it) })
-                    disposables.a(sendObserver)
+                    val sendObserver = bearing.subscribe ({ onLocationSent(phoneRide)}, { onLocationFailed(it) })
+                    disposables.add(sendObserver)
                 } else {
                     // bike has no IMEI yet, retry shortly
                     Handler(Looper.getMainLooper()).postDelayed({
@@ -282,7 +282,7 @@ class RideTracker(private val context: Context) {
             sendLocationData()
         }, 15000)
 
-        M9.a_2.a.a("\uD83E\uDD29 location data sent")
+        timber.log.Timber.i("\uD83E\uDD29 location data sent")
 
         // accumulate distance while the ride is still running
         if (ride.tracker?.location != null) {
@@ -305,7 +305,7 @@ class RideTracker(private val context: Context) {
             }, 15000)
         }
 
-        M9.a_2.a.d(error)
+        timber.log.Timber.d(error)
         BleNotifier.showError(context, error)
     }
 
@@ -326,7 +326,7 @@ class RideTracker(private val context: Context) {
         }, 60000)
 
         observeErrorMask()
-        compositeDisposable = a8.b_2()
+        compositeDisposable = io.reactivex.disposables.CompositeDisposable()
     }
 
     fun stop() {
@@ -335,7 +335,7 @@ class RideTracker(private val context: Context) {
         createRide()
         BleManager.stop()
         LocationTracking.stopUpdates()
-        CellTracker.reset()
+        CellTracker.clear()
         resetState()
     }
 

@@ -34,6 +34,7 @@ import com.mapbox.maps.EdgeInsets
 import com.mapbox.maps.plugin.animation.MapAnimationOptions
 import com.mapbox.maps.plugin.animation.easeTo
 import app.rating.RatingListener
+import com.privalio.R
 import java.io.IOException
 import app.keyboard.KeyboardUtils
 import org.joda.time.DateTime
@@ -260,7 +261,7 @@ class RideSummaryFragment : BaseMapFragment<Any>(), RatingListener, RecapListene
                     bindRide(it)
                 }
             }
-            getLocations()
+            locations
                 .observe(
                     viewLifecycleOwner
                 ) { locations ->

@@ -11,7 +11,7 @@ import com.privalio.ctkit.sdk.data.Statistic
 
 class BikeStatisticsPresenter : BasePresenter2<StatisticsView>(), StoreSubscriber<BikeState2> {
 
-    val bike: Bike = AppStore.instance.state.bikeState.bike
+    val bike: Bike? = AppStore.instance.state.bikeState.bike
 
     private var statistics: List<Statistic>? = null
 
@@ -45,7 +45,7 @@ class BikeStatisticsPresenter : BasePresenter2<StatisticsView>(), StoreSubscribe
     }
 
     companion object {
-        private fun selectState(appState: StoreState) =
+        private fun selectState(appState: StoreState<AppState>) =
             appState.select { selectBikeState(it) }.distinctUntilChanged {
                     oldState, newState -> statesEqual(oldState, newState)
             }

@@ -179,7 +179,7 @@ class ComparisonPresenter : BasePresenter<ComparisonView>(), StoreSubscriber<Com
      * The view is attached before subscribing so the first callback has a view to draw on. The
      * reset is dispatched before the monthly request.
      */
-    fun bindView(view: ComparisonView) {
+    override fun bindView(view: ComparisonView) {
         super.attachView(view)
         observeAppState()
 

@@ -99,7 +99,7 @@ class DrivingReportPresenter : BasePresenter<DrivingReportView>(), StoreSubscrib
         }
     }
 
-    fun bindView(view: DrivingReportView) {
+    override fun bindView(view: DrivingReportView) {
         super.attachView(view)
         observeAppState()
     }

@@ -6,8 +6,8 @@ import analytics.Analytics
 import app.subscription.AppHelper
 import base.BaseViewModel
 import geocoding.AsyncGeocoder
-import androidx.lifecycle.t_2
-import androidx.lifecycle.w_2
+import androidx.lifecycle.LiveData as t_2
+import androidx.lifecycle.MutableLiveData as w_2
 import com.privalio.ctkit.sdk.data.BikeFeatures
 import com.privalio.ctkit.sdk.data.Location
 import com.privalio.ctkit.sdk.data.Ride
@@ -20,7 +20,7 @@ class RideDetailsViewModel : BaseViewModel() {
     /**
      * Read once when the view model is created; later store changes are not reflected.
      */
-    val user: User = AppStore.getInstance().getState().getUserState().getUser()
+    val user: User? = AppStore.getInstance().getState().getUserState().getUser()
 
     private val _ride = w_2<Ride>()
     val ride: t_2<Ride>
@@ -53,18 +53,18 @@ class RideDetailsViewModel : BaseViewModel() {
         // A null id fetches nothing, so the ride is never emitted.
         rideId?.let { ride ->
             RideService2().fetchRide(ride)
-                .subscribeOn(v8.a_2.c())
-                .observeOn(Z7.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                     { this.onRideLoaded(it) },
                     { this.logRideError(it) }
-                )?.also { disposables.a(it) }
+                )?.also { disposables.add(it) }
         }
     }
 
     private fun onRideLoaded(ride: Ride) {
         loadRideLocations(ride)
-        _ride.m(ride)
+        _ride.value = ride
     }
 
     private fun logRideError(throwable: Throwable) {
@@ -75,19 +75,19 @@ class RideDetailsViewModel : BaseViewModel() {
         // A feature set already in the store wins, and the return skips the network fetch; it is
         // fetched only when a bike with an article number is present.
         AppStore.getInstance().getState().getBikeFeaturesState().getBikeFeatures()?.let {
-            _features.m(it)
+            _features.value = it
             return
         }
 
         AppStore.getInstance().getState().getBikeState().getBike()?.let { bike ->
             bike.articleNumber?.let {
                 BikeService().fetchBikeFeatures(it)
-                    .subscribeOn(v8.a_2.c())
-                    .observeOn(Z7.a_2.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(
-                        { _features.m(it) },
+                        { _features.value = it },
                         { Logger.error(it) }
-                    )?.also { disposables.a(it) }
+                    )?.also { disposables.add(it) }
             }
         }
     }
@@ -102,12 +102,12 @@ class RideDetailsViewModel : BaseViewModel() {
                 startDate,
                 endDate
             )
-                .subscribeOn(v8.a_2.c())
-                .observeOn(Z7.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
-                    { this._locations.m(it as ArrayList<Location>) },
+                    { this._locations.value = it as ArrayList<Location> },
                     { Logger.error(it) }
-                )?.also { disposables.a(it) }
+                )?.also { disposables.add(it) }
         }
     }
 
@@ -122,7 +122,7 @@ class RideDetailsViewModel : BaseViewModel() {
             // A ride found in the store is shown at once without a network call; otherwise the API
             // is used as a fallback.
             if (rideFromStore != null) {
-                _ride.m(rideFromStore)
+                _ride.value = rideFromStore
                 loadRideLocations(rideFromStore)
                 return
             }
@@ -152,13 +152,13 @@ class RideDetailsViewModel : BaseViewModel() {
         longitude: Double
     ) {
         asyncGeocoder.getFromLocation(latitude, longitude)
-            .subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
                 {
-                    _locality.m(it.first().locality)
+                    _locality.value = it.first().locality
                 },
                 this::handleGrpcFailure
-            )?.also { disposables.a(it) }
+            )?.also { disposables.add(it) }
     }
 }

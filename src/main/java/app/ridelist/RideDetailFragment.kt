@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import base.LoadingListener
-import camera.AnimationOptions
+import app.style.AnimationOptions
 import camera.moveCamera
 import com.privalio.ctkit.sdk.data.BikeFeatures
 import com.privalio.ctkit.sdk.data.Location
@@ -86,7 +86,7 @@ class RideDetailFragment : BaseMapFragment<Any?>(), RideActionListener, TitleLis
 
                 fragment.getMapboxMap()?.let { map ->
                     val cameraOptions = CameraOptions.Builder().center(Point.fromLngLat(loc.lon, loc.lat)).build()
-                    map.moveCamera(cameraOptions, AnimationOptions.Builder().duration(400).build())
+                    map.moveCamera(cameraOptions, AnimationOptions.AnimationOptionsBuilder().setDuration(400).build())
                 }
             }
         }
@@ -220,7 +220,7 @@ class RideDetailFragment : BaseMapFragment<Any?>(), RideActionListener, TitleLis
         val geocodeContext = GeocodeContext(requireContext())
         binding?.setLocality(getString(2131953481))
 
-        viewModel.locality2.observe(viewLifecycleOwner) {
+        viewModel.locality.observe(viewLifecycleOwner) {
             onLocationNameChanged(this, it)
         }
 
@@ -267,7 +267,7 @@ class RideDetailFragment : BaseMapFragment<Any?>(), RideActionListener, TitleLis
 
     private fun observeViewModel() {
         viewModel.ride.observe(viewLifecycleOwner) { onRideChanged(this, it) }
-        viewModel.bikeFeatures.observe(viewLifecycleOwner) { onBikeFeaturesChanged(this, it) }
+        viewModel.features.observe(viewLifecycleOwner) { onBikeFeaturesChanged(this, it) }
         observeLocations()
     }
 
@@ -310,7 +310,7 @@ class RideDetailFragment : BaseMapFragment<Any?>(), RideActionListener, TitleLis
                 if (startDate != null) {
                     val startStr = AppHelper.formatDate(requireContext(), 2131952179, startDate)
                     val endDate = if (it.endDate != null) AppHelper.formatDate(requireContext(), 2131953479, it.endDate!!) else null
-                    val datesContent = "$startStr-$endDate"
+                    val datesContent = if (endDate != null) "$startStr-$endDate" else startStr
                     binding.dateText.setText(datesContent)
                 }
 
@@ -419,7 +419,7 @@ class RideDetailFragment : BaseMapFragment<Any?>(), RideActionListener, TitleLis
     }
 
     override fun onTitleCommitted() {
-        requireActivity().supportFragmentManager.W0()
+        requireActivity().supportFragmentManager.popBackStack()
     }
 
     override fun hideRecapLoading() {

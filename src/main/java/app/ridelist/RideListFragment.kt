@@ -25,6 +25,7 @@ import java.util.Calendar
 import listeners.FragmentNavigationListener
 import listeners.RideListListener
 import listeners.RideListView
+import com.privalio.R
 import org.joda.time.DateTime
 import ride.RideFragmentType
 import ride.RideListItem
@@ -153,7 +154,7 @@ class RideListFragment : BaseFragment<Any?>(), RideListView, RideListListener, F
         // Undoes attachView and the listener registration from onViewCreated, so neither the
         // presenter nor FACTORY keeps referencing this fragment.
         presenter.detach()
-        RideSummaryFragment.FACTORY.setNavigationListener(null)
+        RideSummaryFragment.setCloseListener(null)
     }
 
     override fun onResume() {
@@ -189,7 +190,7 @@ class RideListFragment : BaseFragment<Any?>(), RideListView, RideListListener, F
 
     override fun openRideDetails(rideId: Int) {
         val activity = requireActivity()
-        val fragment = RideDetailFragment.FACTORY.newInstance(rideId, RideFragmentType.RideList)
+        val fragment = RideDetailFragment.newInstance(rideId, RideFragmentType.RideList)
         LevelUtil.openLevel(activity, fragment, "com.privalio.component.ride.fragment.RideDetailsFragment")
     }
 
@@ -206,7 +207,7 @@ class RideListFragment : BaseFragment<Any?>(), RideListView, RideListListener, F
         rideAdapter = RideListAdapter(items, this)
 
         binding?.let { binding ->
-            RideSummaryFragment.FACTORY.setNavigationListener(this)
+            RideSummaryFragment.setCloseListener(this)
             // The placeholder stays visible unless loadRides finds cached rides.
             binding.setShowPlaceholder(true)
 

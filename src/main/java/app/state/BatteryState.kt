@@ -16,6 +16,13 @@ data class BatteryState(
     val secondsIdle: Int
 ) : ViewState {
     val currentState: CTCurrentBatteryStateModel? get() = batteryState
+
+    fun isUpdating() = isLoading
+    fun isReady() = isLoaded
+    fun error() = error
+
+    /** The battery readings of the selected period (a ride); null when there are none. */
+    fun ride(): List<CTBatteryStatisticsModel>? = statistics.ifEmpty { null }
 }
 
 object BatteryStatisticsStateFactory {

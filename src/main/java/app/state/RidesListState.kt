@@ -20,4 +20,7 @@ data class RidesListState(
 
     /** The last page loaded. */
     val page: Int get() = pageNo
+
+    @JvmName("ridesValue")
+    fun getRides(): ArrayList<Ride> = rides
 }

@@ -102,6 +102,7 @@ data class AppState(
     val geofenceState: GeofenceListState get() = geofenceListState
     val ridesListState: RidesListState get() = ridesState
     val ridesBikeState: RidesBikeState get() = RidesBikeState(ridesState, bikeState)
+    val rideStore: app.state.RideStore get() = app.state.RideStore
 
     /** The selected bike with its features, dealer and backend state. */
     fun bikeState(): BikeState = BikeState(bikeState, featuresState, dealersState, bikeStateModel)

@@ -9,6 +9,7 @@ import androidx.core.view.isVisible
 import app.state.Period2
 import app.state.StatisticType
 import app.subscription.AppHelper
+import com.privalio.R
 import com.privalio.ctkit.sdk.data.Statistic
 import com.github.mikephil.charting.components.MarkerView
 import com.github.mikephil.charting.data.Entry

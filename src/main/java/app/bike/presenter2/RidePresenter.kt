@@ -83,7 +83,7 @@ class RidePresenter : BasePresenter2<RideView>(), StoreSubscriber<RidesBikeState
                         view?.showEmpty()
                         // Cleared so the next non-empty list is shown again.
                         lastRide = null
-                    } else if (lastRide == null || lastRide != rides.last()) {
+                    } else if (lastRide == null || lastRide != rides.first()) {
                         (AppStore.instance.state as AppState).rideStore.refresh()
                         lastRide = rides.first()
 

@@ -56,23 +56,23 @@ class ElnoViaViewModel: BaseViewModel(), StoreSubscriber<BatteryState> {
 
         LocationService()
             .fetchLocations(bike.id, startDate, endDate)
-            .subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ locations ->
                 updateLocations(locations)
             }, { throwable ->
                 logLocationsError(throwable)
             })
-            .also { disposables.a(it) }
+            .also { disposables.add(it) }
     }
 
     private fun updateLocations(locations: List<Location>) {
         // The service must return an ArrayList; any other List implementation fails this cast.
-        _locations.m(locations as ArrayList<Location>)
+        _locations.value = locations as ArrayList<Location>
     }
 
     private fun logLocationsError(throwable: Throwable) {
-        M9.a_2.a.d(throwable)
+        timber.log.Timber.d(throwable)
     }
 
     fun fetchRide(rideId: Int?) {
@@ -80,18 +80,18 @@ class ElnoViaViewModel: BaseViewModel(), StoreSubscriber<BatteryState> {
 
         RideService2()
             .fetchRide(rideId)
-            .subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ ride ->
                 onRideLoaded(ride)
             }, { throwable ->
                 logRideFetchError(throwable)
             })
-            .also { disposables.a(it) }
+            .also { disposables.add(it) }
     }
 
     private fun logRideFetchError(throwable: Throwable) {
-        M9.a_2.a.d(throwable)
+        timber.log.Timber.d(throwable)
     }
 
     /**
@@ -102,8 +102,8 @@ class ElnoViaViewModel: BaseViewModel(), StoreSubscriber<BatteryState> {
 
         RideService2()
             .updatePhoneRide(bike.id, ride)
-            .subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ savedRide: Ride ->
                 onRideSaved(ride, savedRide)
             }, { throwable ->
@@ -117,12 +117,12 @@ class ElnoViaViewModel: BaseViewModel(), StoreSubscriber<BatteryState> {
      */
     private fun onRideSaved(ride: Ride, updatedRide: Ride) {
         rideSaved = true
-        _ride.m(ride)
+        _ride.value = ride
         AppStore.instance.dispatch(CallerAction(ride.bikeId, RideActionType.BIKE_REFRESH))
     }
 
     private fun logRideSaveError(throwable: Throwable) {
-        M9.a_2.a.d(throwable)
+        timber.log.Timber.d(throwable)
     }
 
     /**
@@ -132,7 +132,7 @@ class ElnoViaViewModel: BaseViewModel(), StoreSubscriber<BatteryState> {
     private fun onRideLoaded(ride: Ride) {
         rideSaved = false
         currentRide = ride
-        _ride.m(ride)
+        _ride.value = ride
 
         fetchLocations()
 
@@ -172,11 +172,11 @@ class ElnoViaViewModel: BaseViewModel(), StoreSubscriber<BatteryState> {
         if (newState.isReady()) {
             if (newState.ride() != null) {
                 if (AppStore.instance.state.featuresState.features?.bluetooth == true) {
-                    bluetoothAvailable.m(true)
+                    bluetoothAvailable.value = true
                     return
                 }
             }
-            bluetoothAvailable.m(false)
+            bluetoothAvailable.value = false
         }
     }
 

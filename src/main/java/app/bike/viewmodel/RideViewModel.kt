@@ -22,23 +22,23 @@ class RideViewModel(private val service: RideTracker? = null) : ViewModel() {
 
     private fun observeRide() {
         val disposable = service?.rideSubject
-            ?.subscribeOn(v8.a_2.c())
-            ?.observeOn(Z7.a_2.a())
+            ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             ?.subscribe({ ride ->
                 updateRide(ride)
             }, { throwable ->
                 logRideError(throwable)
             })
 
-        disposable?.also { AppStore.disposables.a(it) }
+        disposable?.also { AppStore.disposables.add(it) }
     }
 
     private fun updateRide(ride: Ride) {
-        _ride.m(ride)
+        _ride.value = ride
     }
 
     private fun logRideError(throwable: Throwable) {
-        M9.a_2.a.d(throwable)
+        timber.log.Timber.d(throwable)
     }
 
 }

@@ -2,6 +2,7 @@ package app.geofence.ui
 
 import androidx.recyclerview.widget.RecyclerView
 import app.subscription.AppHelper
+import com.privalio.R
 import com.privalio.ctkit.sdk.data.Ride
 import com.privalio.ctkit.sdk.service.RideService2
 import databinding.RideItemBinding

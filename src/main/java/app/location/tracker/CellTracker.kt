@@ -60,7 +60,7 @@ object CellTracker {
             // The operator string is MCC followed by MNC. "310260" gives mcc 310 and mnc 260, and
             // toInt drops leading zeros, so "20408" gives mnc 8.
             val mcc = if (networkOperator.length < 3) null else networkOperator.substring(0, 3).toInt()
-            val mnc = if (networkOperator.length < 3) null else networkOperator.substring(3).toInt()
+            val mnc = if (networkOperator.length <= 3) null else networkOperator.substring(3).toInt()
             return TrackerGsm(cellInfo.cellIdentity?.cid, cellInfo.cellIdentity?.lac,
                     mcc, mnc)
         }

@@ -27,7 +27,7 @@ class RideListPresenter : BasePresenter2<RideListView>(), StoreSubscriber<RidesL
     /**
      * Subscribe to the ridestate
      */
-    private fun selectRideState(appState: StoreState): StoreState {
+    private fun selectRideState(appState: StoreState<AppState>): StoreState<RidesListState> {
         return appState.select { state -> selectRidesFromAppState(state) }.distinctUntilChanged { oldRideState, newRideState ->
             areRidesStatesEqual(oldRideState, newRideState)
         }

@@ -30,12 +30,12 @@ class RideUpdateForegroundService : LifecycleService() {
         super.onCreate()
         notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
 
-        val factory = RideTracker.factory
+        val factory = RideTracker
         rideTracker = factory.getOrCreate(this)
 
         // Registered once at creation, before any start. Every location in a batch is passed to
         // the tracker in order.
-        factory.setLocationCallback(object : LocationCallback() {
+        factory.locationCallback = (object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult) {
                 for (location in locationResult.locations) {
                     rideTracker?.onLocationUpdate(location)
