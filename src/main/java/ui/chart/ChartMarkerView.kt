@@ -91,7 +91,7 @@ class ChartMarkerView(
                             offsetScale = 40f
 
                             showLeftArrow()
-                        } else if(entry.x > 23) {
+                        } else if(entry.x > 22) {
                             offsetScale = 1.02f
 
                             showRightArrow()
@@ -109,7 +109,7 @@ class ChartMarkerView(
 
                             showLeftArrow()
 
-                        } else if(entry.x > 7) {
+                        } else if(entry.x > 5) {
                             offsetScale = 1.02f
 
                             showRightArrow()

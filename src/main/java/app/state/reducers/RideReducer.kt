@@ -76,11 +76,11 @@ object RideReducer {
             }
 
             is RidesLoadedAction -> {
-                val rideList = nextState.rides
+                val rideList = ArrayList(nextState.rides)
 
-                // Merges a page by id. Unknown rides are appended. A ride whose stored copy
-                // differs is removed and appended again, so it moves to the end. Within one page,
-                // the last entry for an id wins.
+                // Merges a page by id into a new list. Unknown rides are appended. A ride whose
+                // stored copy differs replaces it in place. Within one page, the last entry for an
+                // id wins.
                 action.rides.data.forEach { ride ->
                     if (rideList?.any { it.id == ride.id } != true) {
                         rideList?.add(ride)
@@ -90,8 +90,7 @@ object RideReducer {
                     // happens for it.
                     rideList?.find { it.id == ride.id }?.let { existingRide ->
                         if (existingRide != ride) {
-                            rideList.remove(existingRide)
-                            rideList.add(ride)
+                            rideList[rideList.indexOf(existingRide)] = ride
                         }
                     }
                 }
