@@ -23,6 +23,9 @@ data class BatteryState(
 
     /** The battery readings of the selected period (a ride); null when there are none. */
     fun ride(): List<CTBatteryStatisticsModel>? = statistics.ifEmpty { null }
+    val chargeLevel: Int get() = batteryState?.batteryPercentage ?: 0
+    val temperature: Int get() = batteryState?.temperature ?: 0
+    val voltage: Int get() = batteryState?.voltage ?: 0
 }
 
 object BatteryStatisticsStateFactory {

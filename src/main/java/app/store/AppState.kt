@@ -90,7 +90,10 @@ data class AppState(
     val ridesState: RidesListState,
     val comparisonState: ComparisonState,
     /** The active dashboard. */
-    val dashboardState: SingleValueState
+    val dashboardState: SingleValueState,
+    val drivingReportState: app.state.DrivingReportState,
+    /** The last account request of app.startup.StartupPresenter. */
+    val startup: app.startup.state.StartupState
 ) {
     val bikesState: BikesState get() = bikeState
     val bikeStatus: BikesState get() = bikeState
@@ -101,8 +104,12 @@ data class AppState(
     val featuresStatus: LoadState get() = featuresState
     val geofenceState: GeofenceListState get() = geofenceListState
     val ridesListState: RidesListState get() = ridesState
+    val statisticsState: ComparisonState get() = comparisonState
     val ridesBikeState: RidesBikeState get() = RidesBikeState(ridesState, bikeState)
     val rideStore: app.state.RideStore get() = app.state.RideStore
+    /** Offline while the phone has no network with internet access. */
+    val network: app.state.NetworkState get() = app.state.NetworkState(!api.ApiProvider.isOnline())
+    val dialog: app.state.DialogState get() = app.state.DialogState(errorState.error?.let { it.message ?: it.toString() })
 
     /** The selected bike with its features, dealer and backend state. */
     fun bikeState(): BikeState = BikeState(bikeState, featuresState, dealersState, bikeStateModel)
@@ -164,5 +171,7 @@ fun appReducer(action: Action, state: AppState?): AppState = AppState(
     notificationSettingsState = PreferenceReducer.reduce(action, state?.notificationSettingsState),
     ridesState = RideReducer.reduce(action, state?.ridesState),
     comparisonState = TripDetailReducer.reduce(action, state?.comparisonState),
-    dashboardState = SingleValueReducer.reduce(action, state?.dashboardState)
+    dashboardState = SingleValueReducer.reduce(action, state?.dashboardState),
+    drivingReportState = app.state.reducers.DrivingReportReducer.reduce(action, state?.drivingReportState),
+    startup = app.startup.state.StartupReducer.reduce(action, state?.startup)
 )
