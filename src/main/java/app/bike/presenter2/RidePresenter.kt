@@ -102,7 +102,7 @@ class RidePresenter : BasePresenter2<RideView>(), StoreSubscriber<RidesBikeState
     }
 
     fun onAttach(view: RideView) {
-        super.attach(view)
+        super.attachView(view)
         subscribeToState()
     }
 
