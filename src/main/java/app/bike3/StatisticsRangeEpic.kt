@@ -79,7 +79,7 @@ object StatisticsRangeEpic {
         val dateStart = startOfInterval(baseDate, interval)
         val dateEnd = endOfInterval(baseDate, interval)
         val dateStartPrev = shiftDate(dateStart, interval, false)
-        val dateEndPrev = shiftDate(dateEnd, interval, false)
+        val dateEndPrev = Date(dateStart.time - 1)
         val dateStartNext = shiftDate(dateStart, interval, true)
         val dateEndNext = shiftDate(dateStartNext, interval, true)
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import base.LoadingListener
-import app.style.AnimationOptions
+import camera.AnimationOptions
 import camera.moveCamera
 import com.privalio.ctkit.sdk.data.BikeFeatures
 import com.privalio.ctkit.sdk.data.Location
@@ -86,7 +86,7 @@ class RideDetailFragment : BaseMapFragment<Any?>(), RideActionListener, TitleLis
 
                 fragment.getMapboxMap()?.let { map ->
                     val cameraOptions = CameraOptions.Builder().center(Point.fromLngLat(loc.lon, loc.lat)).build()
-                    map.moveCamera(cameraOptions, AnimationOptions.AnimationOptionsBuilder().setDuration(400).build())
+                    map.moveCamera(cameraOptions, AnimationOptions.Builder().duration(400).build())
                 }
             }
         }
