@@ -170,7 +170,7 @@ class RideSummaryFragment : BaseMapFragment<Any>(), RatingListener, RecapListene
 
     private fun fitCameraToRoute() {
         val rideLineOverlay = getScaleBarComponent()
-        val items = rideLineOverlay?.getItems()?.toList()
+        val items = rideLineOverlay?.items?.toList()
 
         // No overlay or no items means there is nothing to frame, so the camera is left where it
         // is.

@@ -24,7 +24,7 @@ class ComparisonPresenter : BasePresenter<ComparisonView>(), StoreSubscriber<Com
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables?.dispose()
+        compositeDisposable.dispose()
     }
 
     override fun renderState() {

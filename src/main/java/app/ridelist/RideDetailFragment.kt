@@ -73,7 +73,7 @@ class RideDetailFragment : BaseMapFragment<Any?>(), RideActionListener, TitleLis
          * Centers on the first location whose id matches s. When no id matches, neither the zoom
          * component nor the camera moves.
          */
-        private fun moveCameraToLocation(fragment: RideDetailFragment, s: String) {
+        private fun moveCameraToLocation(fragment: RideDetailFragment, s: String?) {
             val list = arrayListOf<Location>()
             for (location in fragment.locations!!) {
                 if (location.id != null && location.id == s) {

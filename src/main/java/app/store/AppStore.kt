@@ -36,10 +36,6 @@ class AppStore private constructor() : Store<AppState>(::appReducer, null, appMi
 
     fun clear() = heldDisposables.clear()
 
-    /** Subscribes to what [transform] selects, as the report presenters call it. */
-    fun <S> subscribeOnDistinct(subscriber: StoreSubscriber<S>, transform: (org.rekotlin.Subscription<AppState>) -> org.rekotlin.Subscription<S>) =
-        subscribe(subscriber, transform)
-
     companion object {
 
         @get:JvmName("instanceValue")

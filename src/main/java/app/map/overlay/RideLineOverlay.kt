@@ -43,6 +43,13 @@ class RideLineOverlay(style: Style, context: Context) :
 
 	override fun bindItem(item: Location) {}
 
+	/** The call forms of RideDetailFragment: clear the ride, add one point or a whole route. */
+	fun clear() = resetData()
+
+	fun addLocation(location: Location) = addAll2(listOf(location), false)
+
+	fun addLocations(locations: List<Location>) = addAll2(locations, true)
+
 	override fun parseId(element: JsonElement?): String? {
 		return element?.asString
 	}
