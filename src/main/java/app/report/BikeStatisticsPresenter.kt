@@ -55,8 +55,8 @@ class BikeStatisticsPresenter : BasePresenter2<StatisticsView>(), StoreSubscribe
         private fun statesEqual(oldState: BikeState2, newState: BikeState2) = oldState == newState
     }
 
-    fun attach(view: StatisticsView) {
-        super.attachView(view)
+    override fun attach(view: StatisticsView) {
+        super.attach(view)
 
         subscribeToStore()
     }

@@ -102,7 +102,7 @@ class RidePresenter : BasePresenter2<RideView>(), StoreSubscriber<RidesBikeState
     }
 
     fun onAttach(view: RideView) {
-        super.attachView(view)
+        super.attach(view)
         subscribeToState()
     }
 
