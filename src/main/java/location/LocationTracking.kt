@@ -1,0 +1,4 @@
+package location
+
+/** The phone's position: [locationtracking.LocationTracking]. */
+typealias LocationTracking = locationtracking.LocationTracking
