@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -29,6 +30,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.mapbox.geojson.Point;
+import com.mapbox.maps.MapView;
+import com.mapbox.maps.ScreenCoordinate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -105,11 +109,26 @@ public class Device {
     }
 
     public void tap(String target) {
+        String[] place = target.split("\\s+");
+        if (place.length == 3 && find(place[0]) instanceof MapView) {
+            tapMap((MapView) find(place[0]), Double.parseDouble(place[1]), Double.parseDouble(place[2]));
+            return;
+        }
         View view = find(target);
         if (view == null) throw new IllegalArgumentException("nothing to tap: " + target);
         View clickable = view;
         while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
         if (!clickable.performClick()) view.performClick();
+    }
+
+    /** Taps a map where it shows this place (latitude, longitude). */
+    public void tapMap(MapView map, double latitude, double longitude) {
+        ScreenCoordinate pixel = map.getMapboxMap().pixelForCoordinate(Point.fromLngLat(longitude, latitude));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, (float) pixel.getX(), (float) pixel.getY(), 0);
+            map.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     public void type(String idName, String text) {

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
+import android.widget.CompoundButton;
 
 import app.config.MapTypeModel;
 import app.databinding.BaseBinding;
@@ -14,7 +14,7 @@ import listeners.MapTypeClickListener;
 /** Binding of layout item_option: one map type of the map settings (app.ui.databinding's too). */
 public class ItemOptionBinding extends BaseBinding {
     private final ImageView image;
-    private final TextView name;
+    private final CompoundButton name;
     private MapTypeClickListener clickListener;
     private MapTypeModel mapType;
     private boolean selected;
@@ -48,9 +48,10 @@ public class ItemOptionBinding extends BaseBinding {
         return mapType;
     }
 
-    /** The chosen type's row is set apart by its background. */
+    /** The chosen type's row is checked and set apart by its background. */
     public void setSelected(boolean selected) {
         this.selected = selected;
+        name.setChecked(selected);
         getRoot().setBackgroundResource(selected ? R.color.geofence_fill : android.R.color.transparent);
     }
 

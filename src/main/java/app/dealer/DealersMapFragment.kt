@@ -166,7 +166,7 @@ class DealersMapFragment: BaseMapFragment<Any>(), DealersMapView, BikeCallback, 
         }).addToBackStack(tag).commit()
     }
 
-    private fun pushDealerToDetail(dealer: Dealer) {
+    private fun pushDealerToDetail(dealer: Dealer?) {
         val f = requireActivity().supportFragmentManager.fragments.filterIsInstance<DealerDetailFragment>()
         // Only the first DealerDetailFragment found receives the dealer. If none is attached,
         // nothing happens.

@@ -304,6 +304,11 @@ class LocationHistoryFragment : BaseMapFragment<Any>(),
         reloadLocations()
     }
 
+    /** Loads the map again with the filters that are on (the bike travels as the page). */
+    private fun reloadLocations() {
+        tracker?.applyFilters(AppStore.instance.appState.vehicleState.enabledFilters, bike?.id ?: 0, selectedDate)
+    }
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

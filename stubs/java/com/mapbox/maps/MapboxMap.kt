@@ -142,7 +142,9 @@ class MapboxMap internal constructor(private val view: MapView) {
                 if (options.layerIds?.contains(layer.layerId) == false) continue
                 val sourceId = layer.getPropertyValue("source") as? String ?: continue
                 val source = style.sources[sourceId] as? GeoJsonSource ?: continue
+                val filter = layer.getPropertyValue("filter") as? com.mapbox.maps.extension.style.expressions.generated.Expression
                 for (feature in source.features) {
+                    if (filter != null && !filter.matches(feature)) continue
                     val pixel = pixelForCoordinate(feature.geometry() as? Point ?: continue)
                     if (pixel.x in box.min.x..box.max.x && pixel.y in box.min.y..box.max.y) {
                         found += QueriedRenderedFeature(QueriedFeature(feature, sourceId), listOf(layer.layerId))

@@ -52,7 +52,10 @@ class DealerDetailPresenter : BasePresenter2<DealerDetailView>(), StoreSubscribe
         val dealer = dealers.dealer
         if (linking != null && dealer?.id == linking?.id) {
             linking = null
+            lastDealer = dealer
             view?.onLinkSuccess()
+            view?.onDealerChanged(dealer)
+            return
         }
         // A bike without a dealer id has none, whatever dealer was loaded before.
         val current = dealer?.takeIf { state.bike?.dealerId != null || it.id == lastDealer?.id }

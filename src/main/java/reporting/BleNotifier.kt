@@ -1,0 +1,4 @@
+package reporting
+
+/** The one notifier of failures: notifications.BleNotifier. */
+typealias BleNotifier = notifications.BleNotifier
