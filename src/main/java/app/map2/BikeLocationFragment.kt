@@ -63,6 +63,7 @@ class BikeLocationFragment : BaseMapFragment<Any>(), MapLoadedListener, Location
      * or the one found is another type.
      */
     override fun onPause() {
+        super.onPause()
         // The dashboard fragment is looked up by its tag in the activity's fragment manager
         val bikeDashboardFragment =
             activity?.supportFragmentManager?.fragments?.find { it.tag == "com.privalio.BikeDashboardFragment" }
@@ -87,7 +88,7 @@ class BikeLocationFragment : BaseMapFragment<Any>(), MapLoadedListener, Location
             mapboxMap?.subscribeMapLoaded(this)
             AppHelper.applyMapSettings(mapView, false)
             binding.locationEnabled = true
-            val bike = AppStore.getInstance().state.state.bike
+            val bike = AppStore.getInstance().state.bikeState.bike
 
             // `let` is inline, so this `return` leaves onViewCreated. Without a bluetooth name the
             // permission request below never runs, so the location service is never started here.
