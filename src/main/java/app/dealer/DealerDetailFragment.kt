@@ -74,7 +74,7 @@ class DealerDetailFragment: BaseFragment<Any>(), DealerDetailView, DealerSelecti
                 // Only the first letter is raised: "NEW YORK" becomes "New york". A null city, or
                 // the literal text "null", becomes "".
                 this.dealer?.city = dealer.city?.lowercase(Locale.getDefault())?.capitalize()
-                    ?.takeIf { city-> city != "null" } ?: ""
+                    ?.takeIf { city-> !city.equals("null", ignoreCase = true) } ?: ""
 
                 it.dealer = this.dealer
                 it.emptyDealer = true
@@ -101,7 +101,7 @@ class DealerDetailFragment: BaseFragment<Any>(), DealerDetailView, DealerSelecti
         // The same city normalisation as in onDealerChanged. With a null dealer the assignment is
         // skipped.
         this.dealer?.city = dealer?.city?.lowercase(Locale.getDefault())?.capitalize()
-            ?.takeIf { city-> city != "null" } ?: ""
+            ?.takeIf { city-> !city.equals("null", ignoreCase = true) } ?: ""
 
         // Nothing in this class sets fixed back to false, so once shown it stays for this view.
         if (dealer?.isFixed == true) {

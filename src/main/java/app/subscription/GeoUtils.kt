@@ -234,7 +234,7 @@ object GeoUtils {
         // LatLngBounds.Builder.build throws if nothing was included, so this check guards it.
         if (ll1 == null || ll2 == null) return null
 
-        return LatLngBounds.Builder().include(ll1).include(ll2).build()
+        return LatLngBounds.Builder().apply { validDealers.forEach { d -> d.location?.let { include(LatLng(it.lat, it.lon)) } } }.build()
     }
 
     /**
