@@ -46,6 +46,9 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Plays the device's part for the app under Robolectric: launches the launcher activity, runs the
@@ -59,6 +62,8 @@ public class Device {
     private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
     private final StringBuilder out = new StringBuilder();
     private int toasts;
+    /** Background work running now (all of the app's background work goes through RxJava's schedulers). */
+    private static final AtomicInteger running = new AtomicInteger();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int serviceStarts;
 
@@ -69,6 +74,14 @@ public class Device {
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        RxJavaPlugins.setScheduleHandler(task -> () -> {
+            running.incrementAndGet();
+            try {
+                task.run();
+            } finally {
+                running.decrementAndGet();
+            }
+        });
     }
 
     /** Starts the launcher activity the way the launcher does. */
@@ -165,10 +178,10 @@ public class Device {
 
     /** Runs the main looper, with its clock following real time, until nothing has run for a while. */
     public void idle() {
-        long deadline = System.currentTimeMillis() + 15_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         int quiet = 0;
         while (quiet < 8 && System.currentTimeMillis() < deadline) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || running.get() > 0;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             busy |= followActivities();
             busy |= followServices();
