@@ -3,6 +3,7 @@ package app
 import android.app.Application
 import android.content.Context
 import app.store.AppStore
+import com.google.firebase.FirebaseApp
 import timber.log.Timber
 
 /**
@@ -22,6 +23,8 @@ class App : Application() {
 
         // Bluetooth: the Bluetooth kit is configured here (app.client.CtBle.configure(this)).
 
+        // Firebase (push messages) from the google-services values in the resources.
+        FirebaseApp.initializeApp(this)
         AppStore.instance
     }
 

@@ -215,7 +215,7 @@ class EmergencyContactFragment : BaseFragment<Any>(), EmergencyContactView, Cont
         binding?.also {
             // The label of the dialog's button decides whether the invite screen opens. The dialog
             // is hidden and re-anchored in both cases.
-            if (it.buttonText == getString(R.string.action_add)) {
+            if (it.positiveText == getString(R.string.action_add)) {
                 LevelUtil.openLevel(requireActivity(), ShareBikeFragment.newInstance(), "com.privalio.InviteFriendFragment")
             }
             it.dialogVisible = false
@@ -230,8 +230,8 @@ class EmergencyContactFragment : BaseFragment<Any>(), EmergencyContactView, Cont
             showConfirmDialog(
                 requireContext().getString(R.string.contact_title),
                 requireContext().getString(R.string.contact_message),
-                requireContext().getString(R.string.contact_no),
-                requireContext().getString(R.string.action_add)
+                requireContext().getString(R.string.action_add),
+                requireContext().getString(R.string.contact_no)
             )
         } else {
             LevelUtil.openLevel(requireActivity(), ContactListFragment.newInstance(), "com.privalio.SelectContactFragment")
@@ -276,7 +276,7 @@ class EmergencyContactFragment : BaseFragment<Any>(), EmergencyContactView, Cont
      */
     override fun onCancelClick() {
         binding?.also {
-            if (it.buttonText == getString(R.string.action_add)) {
+            if (it.positiveText == getString(R.string.action_add)) {
                 it.dialogVisible = false
                 ContactDialog().showAnchored(requireContext(), it.footer.footerView)
             } else {

@@ -1,5 +1,7 @@
 package selvovo
 
+import app.action.BikeFetched
+import app.action.BikeUpdated
 import app.action.SelvoVoAccepted
 import app.action.SelvoVoAction
 import app.action.SelvoVoResponseAction
@@ -12,7 +14,7 @@ import base.BasePresenter2
 import com.privalio.ctkit.sdk.data.Bike
 import com.privalio.ctkit.sdk.data.InviteModel
 import java.util.ArrayList
-import selvovo.view.BikeInvitesView
+import app.contract.BikeInvitesView
 
 class BikeInvitesPresenter : BasePresenter2<BikeInvitesView>(), StoreSubscriber<FriendListState> {
 
@@ -126,6 +128,8 @@ class BikeInvitesPresenter : BasePresenter2<BikeInvitesView>(), StoreSubscriber<
     override fun attachView(v: BikeInvitesView) {
         super.attachView(v)
         observeAppState()
+        // The lists are loaded for this bike: friends (accepted invites) and requests (open ones).
+        bike?.let { AppStore.getStore().dispatch(BikeFetched(it)); AppStore.getStore().dispatch(BikeUpdated(it)) }
         bike?.name?.let { view?.showBikeName(it) }
     }
 

@@ -2,7 +2,7 @@ package app.contacts
 
 import databinding.FooterBinding
 import databinding.InviteItemBinding
-import entity.ContactItem
+import app.contacts.ContactItem
 import app.invite.ui.InfoViewHolder
 import app.invite.ui.InviteContactViewHolder
 import android.content.Context
@@ -18,6 +18,9 @@ class ContactsAdapter(val mContacts: List<ContactItem>, private val context: Con
      * The base getItemViewType returns 0, so contact rows are type 0 and the footer is type 1.
      */
     private val FOOTER_VIEW_TYPE = 1
+
+    /** The contacts, as the contact list reads them. */
+    val contacts: List<ContactItem> get() = mContacts
 
     override fun getItemCount(): Int {
         // The footer is always last, at position mContacts.size. An empty list shows only the
@@ -45,7 +48,7 @@ class ContactsAdapter(val mContacts: List<ContactItem>, private val context: Con
 
             // The listener is set again on every bind, so it captures the contact now at this
             // position.
-            viewHolder.getCardView()?.setOnClickListener {
+            viewHolder.cardView.setOnClickListener {
                 // This flips the selection on the shared ContactItem. The whole list is then
                 // rebound so every row redraws its state.
                 contact.setSelected(!contact.isSelected())

@@ -2,7 +2,8 @@ package app.country2
 
 import android.content.Context
 import casestatus.CaseStatusItem
-import casetypes.CaseStatusType
+import com.privalio.R
+import v5.CaseStatusType
 import com.privalio.ctkit.sdk.data.TheftCase
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -16,8 +17,8 @@ class TheftCaseTracker(theftCase: TheftCase?, private val context: Context) {
 
     init {
         // A stored 0, which is also the default, leaves shareDate null.
-        if (U0.b_2.a(context).getLong("share_date", 0) != 0L) {
-            val lastShareLong = U0.b_2.a(context).getLong("share_date", 0)
+        if (androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getLong("share_date", 0) != 0L) {
+            val lastShareLong = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getLong("share_date", 0)
             shareDate =  Date(lastShareLong)
         }
     }
@@ -80,6 +81,12 @@ class TheftCaseTracker(theftCase: TheftCase?, private val context: Context) {
 
     companion object TheftCaseTrackerFactory {
         private var instance: TheftCaseTracker? = null
+
+        /** The factory itself, as TheftCaseFragment names it. */
+        val factory: TheftCaseTrackerFactory get() = this
+
+        /** The tracker, created for [context] on first use (NavigationHelper's form of getOrCreate). */
+        fun getInstance(tc: TheftCase?, context: Context): TheftCaseTracker? = getOrCreate(tc, context)
 
         /**
          * Returns null until getOrCreate has run once.

@@ -12,6 +12,9 @@ import java.io.File
  * clears them.
  */
 object TheftReportDraft {
+    /** The draft itself, as its readers name it. */
+    val instance: TheftReportDraft get() = this
+
     val photos = ArrayList<File>()
 
     var theftCase = TheftCase()

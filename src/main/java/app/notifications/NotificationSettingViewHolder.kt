@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.databinding.ItemNotificationSettingBinding
 import app.notifications.listener.NotificationSettingClickHandler
 import app.notifications.listener.NotificationSettingListener
-import app.notifications.model.NotificationSettingItem
+import app.notifications.settings.items.NotificationSettingItem
 
 //region Notification setting view holder
 
@@ -28,12 +28,12 @@ class NotificationSettingViewHolder internal constructor(private val binding: It
         binding.setTitle(notificationSettingsModel.title)
         // Kept so onClick can report which setting changed.
         this.settingType = settingType
-        // 1 moving, 2 motion, 3 speed, any other value battery low. A null flag skips setChecked,
+        // 1 moving, 2 motion, 3 battery low, as the rows are ordered. A null flag skips setChecked,
         // so a recycled row keeps its previous checked state.
         when (settingType) {
             1 -> notificationSettingsModel.settings?.movingNotify?.let { binding.setChecked(it) }
             2 -> notificationSettingsModel.settings?.motionNotify?.let { binding.setChecked(it) }
-            3 -> notificationSettingsModel.settings?.speedNotify?.let { binding.setChecked(it) }
+            3 -> notificationSettingsModel.settings?.batteryLowNotify?.let { binding.setChecked(it) }
             else -> notificationSettingsModel.settings?.batteryLowNotify?.let { binding.setChecked(it) }
         }
     }

@@ -15,4 +15,12 @@ data class FriendListState(
     val invites: List<InviteModel>,
     val error: Throwable?
 ) :
-    ViewState
+    ViewState {
+    // The names BikeInvitesPresenter reads: received invites are the pending requests, sent ones
+    // the invites of friends; the pending requests update while they load.
+    val isUpdating: Boolean get() = isLoadingPendingRequest
+    val receivedInvitesLoaded: Boolean get() = isLoadedPendingRequest
+    val receivedInvites: List<InviteModel> get() = pendingRequests
+    val sentInvitesLoaded: Boolean get() = isLoaded
+    val sentInvites: List<InviteModel> get() = invites
+}

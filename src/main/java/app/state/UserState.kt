@@ -11,6 +11,7 @@ data class UserState(
     val error: Throwable?
 ) : ViewState {
     fun user(): User? = user
+    fun account(): User? = user
     fun currentUser(): User? = user
     fun current(): User? = user
     fun state(): Boolean = isLoaded

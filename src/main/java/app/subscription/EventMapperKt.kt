@@ -28,7 +28,7 @@ fun postEventByKey(eventKey: String) {
         "main_battery_charging_start" -> eventDispatcher.post(ChargingStartedEvent())
         "erl_lock_success" -> eventDispatcher.post(ErlLockSuccessEvent())
         "device_off" -> eventDispatcher.post(DeviceOffEvent())
-        "erl_unlock_succes" -> eventDispatcher.post(ErlUnlockSuccessEvent())
+        "erl_unlock_success" -> eventDispatcher.post(ErlUnlockSuccessEvent())
         "erl_unlock_failure" -> eventDispatcher.post(ErlUnlockFailureEvent())
         "ecu_unlock_success" -> eventDispatcher.post(EcuUnlockSuccessEvent())
         "erl_lock_failure" -> eventDispatcher.post(ErlLockFailureEvent())

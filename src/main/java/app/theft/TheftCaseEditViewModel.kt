@@ -75,15 +75,15 @@ class TheftCaseEditViewModel : BaseViewModel(), StoreSubscriber<DealerState> {
 
     private fun fetchTrackingLink(theftcaseId: Int) {
         val d = TheftCaseService().createTheftCaseLink2(theftcaseId)
-                .subscribeOn(v8.a_2.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     trackingUrl = it.url
-                    trackingUrlLiveData.m(it.url)
+                    trackingUrlLiveData.setValue(it.url)
                 }, {
                     Logger.instance.logError(it)
                 })
-        d?.let { disposables.a(it) }
+        d?.let { disposables.add(it) }
     }
 
     fun getBike(): Bike? {
@@ -94,16 +94,16 @@ class TheftCaseEditViewModel : BaseViewModel(), StoreSubscriber<DealerState> {
         // Falls back to a fixed article number when no bike is selected.
         val articleNumber = bike?.articleNumber ?: "9999999"
         val d = BikeTypeService().fetchBikeTypeByArticleNumber(articleNumber)
-                .subscribeOn(v8.a_2.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     AppStore.store.dispatch(BikeTypeLoadedAction(it))
-                    this.bikeTypeLiveData.m(it)
+                    this.bikeTypeLiveData.setValue(it)
                 }, {
                     logAndReportError(it)
                 })
 
-        d?.let { disposables.a(it) }
+        d?.let { disposables.add(it) }
     }
 
     override fun onStateChanged(state: DealerState) {
@@ -119,7 +119,7 @@ class TheftCaseEditViewModel : BaseViewModel(), StoreSubscriber<DealerState> {
                     if (fetchTrackingLink) {
                         fetchTrackingLink(it.id)
                     }
-                    this.theftCaseLiveData.m(it)
+                    this.theftCaseLiveData.setValue(it)
                 }
             }
         }

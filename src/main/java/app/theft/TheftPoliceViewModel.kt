@@ -22,10 +22,10 @@ class TheftPoliceViewModel : BaseViewModel() {
 
     fun fetchPoliceLink(theftcaseId: Int) {
         val d = TheftCaseService().createTheftCaseLink2(theftcaseId)
-                .subscribeOn(v8.a_2.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    policeLinkLiveData.m(it.url)
+                    policeLinkLiveData.setValue(it.url)
                     // Dealers are requested only after a link was created, and only when a bike
                     // was selected.
                     bike?.let { bike ->
@@ -35,7 +35,7 @@ class TheftPoliceViewModel : BaseViewModel() {
                 }, {
                     Logger.instance.logError(it)
                 })
-        d?.let { disposables.a(it) }
+        d?.let { disposables.add(it) }
     }
 
     fun getPoliceLinkLiveData(): LiveData<String> {
@@ -47,7 +47,7 @@ class TheftPoliceViewModel : BaseViewModel() {
         val theftCaseId = AppStore.store.state.dealerState.theftCase?.id
         theftCaseId?.let { theftCaseId ->
             val d = TheftCaseService().patchTheftCase2(theftCaseId, policeId)
-                    .subscribeOn(v8.a_2.c())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         Logger.instance.log("theftCase Patched !")
@@ -56,7 +56,7 @@ class TheftPoliceViewModel : BaseViewModel() {
                     }, {
                         Logger.instance.logError(it)
                     })
-            disposables.a(d)
+            disposables.add(d)
         }
 
 

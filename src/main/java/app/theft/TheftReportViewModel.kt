@@ -53,12 +53,12 @@ class TheftReportViewModel : BaseViewModel() {
 
         // The bike type's images are tried first; the selected bike's own image URL is the
         // fallback.
-        var snapshotUrl: String? = AppStore.store.state.bikeTypeState.bikeType?.images?.let { z8.o_2.W(it) }
+        var snapshotUrl: String? = AppStore.store.state.bikeTypeState.bikeType?.images?.let { it.firstOrNull() }
         if (snapshotUrl == null) {
             snapshotUrl = AppStore.store.state.bikeState.selectedBike?.bikeImageUrl
         }
 
-        val d = Observable.fromIterable(images).subscribeOn(v8.a_2.c())
+        val d = Observable.fromIterable(images).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .filter { image ->
                     // The snapshot image is already online, so only its URL is kept
                     if (snapshotUrl != null) {
@@ -76,7 +76,7 @@ class TheftReportViewModel : BaseViewModel() {
                 .flatMap {
                     // Each remaining photo is compressed and uploaded, every upload under the same
                     // file name.
-                    ImageCompressor.instance.loadCompressedImage(it.path)
+                    ImageCompressor.loadCompressedImage(it.path)
                 }
                 .flatMap {
                     FileUploadService().uploadFile(it, "file.png")
@@ -93,10 +93,10 @@ class TheftReportViewModel : BaseViewModel() {
                     it.downloadUrl?.let { it1 -> localFotoUrls.add(it1) }
                 }, {
                     Logger.instance.logError(it)
-                    saveFailed.m(true)
+                    saveFailed.setValue(true)
                 })
 
-        d?.let { disposables.a(it) }
+        d?.let { disposables.add(it) }
     }
 
     private fun saveTheftCase(context: Context) {
@@ -105,7 +105,7 @@ class TheftReportViewModel : BaseViewModel() {
         // below still run.
         bike?.let { theftBike ->
             TheftCaseService().createTheftCase2(theftCase)
-                    .subscribeOn(v8.a_2.c())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         TheftReportDraft.instance.theftCase = it
@@ -118,10 +118,10 @@ class TheftReportViewModel : BaseViewModel() {
                             AppStore.store.dispatch(BikeSetAction(theftBike))
                         }
 
-                        saveSucceeded.m(true)
+                        saveSucceeded.setValue(true)
                     }, {
                         Logger.instance.logError(it)
-                        saveFailed.m(true)
+                        saveFailed.setValue(true)
 
                     })
         }
@@ -151,7 +151,7 @@ class TheftReportViewModel : BaseViewModel() {
                         bike.colorHex = bikeColor.colorHex
 
                         BikeService().updateBike(bike)
-                                .subscribeOn(v8.a_2.c())
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({
                                     AppStore.store.dispatch(BikeUpdatedAction(it))
@@ -205,7 +205,7 @@ class TheftReportViewModel : BaseViewModel() {
 
             // Sent whenever a user exists, even if no field changed.
             AuthService().updateUser(user)
-                    .subscribeOn(v8.a_2.c())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         AppStore.store.dispatch(UpdateUserAction(it))

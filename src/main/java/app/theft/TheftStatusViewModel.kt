@@ -19,18 +19,18 @@ class TheftStatusViewModel: BaseViewModel() {
     fun closeTheftCase(reason: String) {
         if (theftCaseId != 0) {
             val d = TheftCaseService().cancelTheftCase2(theftCaseId, reason)
-                    .subscribeOn(v8.a_2.c())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         // The already selected bike is dispatched again after the case is closed.
                         AppStore.store.state.bikeState.selectedBike?.let { AppStore.store.dispatch(BikeSelected(it)) }
-                        closeSucceeded.m(true)
+                        closeSucceeded.setValue(true)
                     }, {
                         Logger.instance.logError(it)
                         // Failure is posted as false on the same LiveData that reports success.
-                        closeSucceeded.m(false)
+                        closeSucceeded.setValue(false)
                     })
-            d?.let { disposables.a(it) }
+            d?.let { disposables.add(it) }
         }
     }
 

@@ -142,8 +142,8 @@ class FriendListFragment : BaseFragment<Any>(), BikeInvitesView,
         }
     }
 
-    override fun P6(savedInstanceState: Bundle?) {
-        super.P6(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         presenter = BikeInvitesPresenter()
         pendingAdapter = PendingRequestsAdapter(pendingRequests, this@FriendListFragment)
         // Wraps any friends already held. On a new instance both lists are empty, so nothing is
@@ -175,7 +175,7 @@ class FriendListFragment : BaseFragment<Any>(), BikeInvitesView,
     }
 
     override fun goBack() {
-        activity?.supportFragmentManager?.W0()
+        activity?.supportFragmentManager?.popBackStack()
     }
 
     override fun showNoFriends() {
@@ -191,8 +191,8 @@ class FriendListFragment : BaseFragment<Any>(), BikeInvitesView,
         }
     }
 
-    override fun W6() {
-        super.W6()
+    override fun onDestroyView() {
+        super.onDestroyView()
         presenter?.start()
     }
 
@@ -205,8 +205,8 @@ class FriendListFragment : BaseFragment<Any>(), BikeInvitesView,
         }
     }
 
-    override fun k7() {
-        super.k7()
+    override fun onResume() {
+        super.onResume()
         Analytics.trackScreen("share.friendList")
     }
 

@@ -1,7 +1,8 @@
 package app.bike.share
 
 import databinding.ShareFragmentBinding
-import invite.BikeDetailsView
+import com.privalio.R
+import selvovo.view.BikeDetailsView
 import invite.BikeListener
 import account.AccountStore
 import analytics.Analytics

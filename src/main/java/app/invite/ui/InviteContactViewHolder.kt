@@ -4,7 +4,7 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import app.subscription.AppHelper
 import com.privalio.ctkit.sdk.data.InviteModel
-import contacts.ContactItem
+import app.contacts.ContactItem
 import databinding.InviteItemBinding
 
 /**

@@ -124,7 +124,7 @@ class NotificationSettingsFragment : BaseFragment<Any>(), NotificationSettingsVi
             when (index) {
                 1 -> settings.movingNotify = enabled
                 2 -> settings.motionNotify = enabled
-                3 -> settings.speedNotify = enabled
+                3 -> settings.batteryLowNotify = enabled
                 else -> settings.batteryLowNotify = enabled
             }
             binding?.setLoading(true)

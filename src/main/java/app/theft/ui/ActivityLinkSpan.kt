@@ -23,6 +23,6 @@ class ActivityLinkSpan(private val activity: FragmentActivity) : ClickableSpan()
     override fun updateDrawState(ds: TextPaint) {
         ds.isUnderlineText = false
         ds.color = ContextCompat.getColor(activity, R.color.turquoise)
-        ds.typeface = ResourcesCompat.h(activity, R.font.askr_condensed_semi_bold)
+        ds.typeface = ResourcesCompat.getFont(activity, R.font.askr_condensed_semi_bold)
     }
 }

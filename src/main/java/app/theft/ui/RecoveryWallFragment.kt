@@ -16,6 +16,7 @@ import app.util.ContactDialog
 import app.util.TextStyler
 import base.BaseFragment
 import com.privalio.R
+import com.privalio.activity.MainActivity
 
 /**
  * A fragment that displays a recovery wall for a theft case.
@@ -104,7 +105,7 @@ class RecoveryWallFragment : BaseFragment<RecoveryWallBinding>(), RecoveryWallLi
         if (agreed) {
             // The observer is registered before the close request, so the request's result reaches
             // it.
-            viewModel.closeSucceeded.observe(viewLifecycleOwner) { succeeded ->
+            viewModel.getCloseSucceeded().observe(viewLifecycleOwner) { succeeded ->
                 if (succeeded) {
                     // Share state is cleared only after the close succeeded. A failed close keeps
                     // the stored share date and code.
@@ -112,7 +113,7 @@ class RecoveryWallFragment : BaseFragment<RecoveryWallBinding>(), RecoveryWallLi
                     activity?.supportFragmentManager?.let { fragmentManager ->
                         ContactDialog().showFragment(
                             fragmentManager,
-                            R.id.main_container,
+                            if (activity is MainActivity) R.id.container else R.id.nav_host_fragment,
                             SurveyFragment.newInstance(viewModel.theftCaseId, true),
                             "com.privalio.component.theftcase.fragment.SurveyFragment",
                             true
@@ -162,7 +163,7 @@ class RecoveryWallFragment : BaseFragment<RecoveryWallBinding>(), RecoveryWallLi
 
         // Clears the tracker's fields too. getStatusText reads shareDate, and the detail screen's
         // button shows shareCode. A null tracker is skipped.
-        TheftCaseTracker.getOrCreate(item = null, context = requireContext())?.apply {
+        TheftCaseTracker.getOrCreate(tc = null, context = requireContext())?.apply {
             shareDate = null
             shareCode = null
         }

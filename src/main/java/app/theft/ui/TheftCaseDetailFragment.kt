@@ -29,7 +29,7 @@ import com.privalio.ctkit.sdk.data.TheftCase
 import java.util.Date
 import keyboard.hideKeyboard
 import org.joda.time.LocalDate
-import status.TheftCaseStatus
+import v5.CaseStatusType as TheftCaseStatus
 import store.AppState
 import store.AppStore
 
@@ -99,8 +99,8 @@ class TheftCaseDetailFragment : BaseFragment<TheftCaseDetailBinding>(), TheftCas
     private fun observeViewModel() {
         // Case data is bound only after a bike type has been delivered, because the theft case
         // observer is nested inside it.
-        viewModel?.bikeTypeLiveData?.observe(viewLifecycleOwner) { bikeType ->
-            viewModel?.theftCaseLiveData?.observe(viewLifecycleOwner) { theftCase ->
+        viewModel?.getBikeTypeLiveData()?.observe(viewLifecycleOwner) { bikeType ->
+            viewModel?.getTheftCaseLiveData()?.observe(viewLifecycleOwner) { theftCase ->
                 this@TheftCaseDetailFragment.theftCase = theftCase
                 // Rebuilt from each emitted case, so the button text and getStatusText read the
                 // latest share state.
@@ -113,13 +113,13 @@ class TheftCaseDetailFragment : BaseFragment<TheftCaseDetailBinding>(), TheftCas
                 // Nothing is bound when the bike type has no name or no bike is loaded. A null
                 // case emitted here throws at the !! below.
                 bikeType.name?.let { name ->
-                    viewModel?.bike?.let { bike ->
+                    viewModel?.getBike()?.let { bike ->
                         bindTheftCase(theftCase!!, name, bike)
                     }
                 }
             }
         }
-        viewModel?.trackingUrlLiveData?.observe(viewLifecycleOwner) { url ->
+        viewModel?.getTrackingUrlLiveData()?.observe(viewLifecycleOwner) { url ->
             binding?.open(url)
         }
         viewModel?.loadBikeType()
@@ -195,7 +195,7 @@ class TheftCaseDetailFragment : BaseFragment<TheftCaseDetailBinding>(), TheftCas
      */
     private fun openActions(caseId: Int) {
         // The container depends on the host activity.
-        val itemId = if (activity is MainActivity) R.id.main_container else R.id.container
+        val itemId = if (activity is MainActivity) R.id.container else R.id.nav_host_fragment
         val dialogFragment = ContactDialog()
         dialogFragment.showFragment(
             requireActivity().supportFragmentManager,
@@ -251,7 +251,7 @@ class TheftCaseDetailFragment : BaseFragment<TheftCaseDetailBinding>(), TheftCas
                 }
             } else {
                 activity?.supportFragmentManager?.let {
-                    val itemId = if (activity is MainActivity) R.id.main_container else R.id.container
+                    val itemId = if (activity is MainActivity) R.id.container else R.id.nav_host_fragment
                     val dialogFragment = ContactDialog()
                     dialogFragment.showFragment(
                         it, itemId,
@@ -331,7 +331,7 @@ class TheftCaseDetailFragment : BaseFragment<TheftCaseDetailBinding>(), TheftCas
             .apply()
         // Also sets the tracker's shareDate, which switches a Reported case to the reported status
         // text.
-        TheftCaseTracker.getOrCreate(item = null, context = requireContext())
+        TheftCaseTracker.getOrCreate(tc = null, context = requireContext())
             ?.apply { shareDate = Date() }
     }
 
@@ -394,12 +394,12 @@ class TheftCaseDetailFragment : BaseFragment<TheftCaseDetailBinding>(), TheftCas
                 binding.switch2.setText("-")
                 binding.policeLabel.text = getString(R.string.police_reportno)
             } else {
-                theftCase.policeCaseNumber
+                binding.switch2.setText(theftCase.policeCaseNumber)
                 binding.policeLabel.text = getString(R.string.police_casenumber)
                 binding.policeAction.visibility = View.GONE
             }
             theftCase.partner?.logo?.let { str3 ->
-                Glide.with(requireContext()).j().load(str3).into(binding.logo)
+                Glide.with(requireContext()).asBitmap().load(str3).into(binding.logo)
             }
             // Passed on to the actions screen opened by closeScreen and onReportClick.
             this@TheftCaseDetailFragment.cancellable = theftCase.cancellable

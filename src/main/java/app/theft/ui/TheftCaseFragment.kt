@@ -34,6 +34,7 @@ import app.preferences.PreferencesProvider
 import app.store.AppStore
 import app.subscription.AppHelper
 import app.theft.TheftPoliceViewModel
+import base.BackPressHandler
 import base.BaseFragment
 import base.ScreenCallbacks
 import com.privalio.R
@@ -41,7 +42,7 @@ import com.privalio.activity.DashboardActivity
 import com.privalio.activity.MainActivity
 import java.util.Date
 
-class TheftCaseFragment : BaseFragment<Any>(), ScreenCallbacks, LinkCallbacks {
+class TheftCaseFragment : BaseFragment<Any>(), ScreenCallbacks, LinkCallbacks, BackPressHandler {
 
     private val viewModel by viewModels<TheftPoliceViewModel>()
     /**
@@ -87,7 +88,7 @@ class TheftCaseFragment : BaseFragment<Any>(), ScreenCallbacks, LinkCallbacks {
         val countryCode = telephonyManager.networkCountryIso
         // The field is assigned only when a URL exists, so the local is null exactly when no URL
         // was found.
-        val countryUrl = CountryData.policeReportUrls[countryCode]?.let { this.countryUrl = it }
+        val countryUrl = CountryData.getPoliceReportUrls()[countryCode]?.let { this.countryUrl = it }
         if (countryUrl == null) {
             binding?.countryLink?.visibility = View.GONE
         }
@@ -98,9 +99,10 @@ class TheftCaseFragment : BaseFragment<Any>(), ScreenCallbacks, LinkCallbacks {
         binding?.run {
             bike = AppStore.get().state().bikeState().bike()
             account = AppStore.get().state().accountState().account()
+            theftCase = AppStore.get().state().dealerState.theftCase
 
             // Tied to the view lifecycle, so results stop arriving once the view is destroyed.
-            viewModel.policeLinkLiveData.observe(viewLifecycleOwner) { applyResult(it) }
+            viewModel.getPoliceLinkLiveData().observe(viewLifecycleOwner) { applyResult(it) }
 
             // When theftCase is null, has no id or is not linkable, no police link is fetched and
             // applyResult never runs.
@@ -108,14 +110,14 @@ class TheftCaseFragment : BaseFragment<Any>(), ScreenCallbacks, LinkCallbacks {
                 theftCase?.id?.let { viewModel.fetchPoliceLink(it) }
             }
 
-            animationView.m(object : Animator.AnimatorListener {
+            animationView.addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) { /* NO-OP */ }
                 override fun onAnimationCancel(animation: Animator) { /* NO-OP */ }
                 override fun onAnimationRepeat(animation: Animator) { /* NO-OP */ }
                 // The action button stays disabled until this animation ends, so onPrimaryAction
                 // cannot start the reveal mid-animation.
                 override fun onAnimationEnd(animation: Animator) {
-                    binding?.animationView?.z()
+                    binding?.animationView?.pauseAnimation()
                     actionButton.isEnabled = true
                 }
             })
@@ -162,12 +164,12 @@ class TheftCaseFragment : BaseFragment<Any>(), ScreenCallbacks, LinkCallbacks {
     }
 
     private fun cancelLottieAnimation() {
-        binding?.animationView?.y()
+        binding?.animationView?.cancelAnimation()
     }
 
     private fun showEmptyState() {
         binding?.run {
-            actionButton.text = k6(R.string.theft_halp)
+            actionButton.text = getString(R.string.theft_halp)
             actionButton.isEnabled = false
             showFooter()
 
@@ -183,9 +185,9 @@ class TheftCaseFragment : BaseFragment<Any>(), ScreenCallbacks, LinkCallbacks {
     private fun resetCardLayout() {
         binding?.run {
             val params = cards.layoutParams as ConstraintLayout.LayoutParams
-            params.j = R.id.animation_view
+            params.topToBottom = R.id.animation_view
             params.topMargin = 0
-            params.i = ConstraintLayout.LayoutParams.UNSET
+            params.topToTop = ConstraintLayout.LayoutParams.UNSET
             cards.layoutParams = params
         }
     }
@@ -207,7 +209,7 @@ class TheftCaseFragment : BaseFragment<Any>(), ScreenCallbacks, LinkCallbacks {
 
     private fun stopLoadingAnimation() {
         binding?.run {
-            animationView.y()
+            animationView.cancelAnimation()
         }
     }
 
@@ -257,7 +259,7 @@ class TheftCaseFragment : BaseFragment<Any>(), ScreenCallbacks, LinkCallbacks {
     override fun openCountryLink() {
         val builder: CustomTabsIntent.Builder = CustomTabsIntent.Builder()
         val params = CustomTabColorSchemeParams.Builder()
-            .b(ContextCompat.getColor(this.requireContext(), R.color.colorPrimary))
+            .setToolbarColor(ContextCompat.getColor(this.requireContext(), R.color.colorPrimary))
             .build()
         builder.setDefaultColorSchemeParams(params)
         val customTabsIntent: CustomTabsIntent = builder.build()
@@ -268,7 +270,7 @@ class TheftCaseFragment : BaseFragment<Any>(), ScreenCallbacks, LinkCallbacks {
 
     private fun showCards() {
         binding?.run {
-            animationView.z()
+            animationView.pauseAnimation()
 
             positionCards()
 
@@ -286,9 +288,9 @@ class TheftCaseFragment : BaseFragment<Any>(), ScreenCallbacks, LinkCallbacks {
         binding?.run {
             animationView.setFrame(120)
             val params = cards.layoutParams as ConstraintLayout.LayoutParams
-            params.i = R.id.animation_view
+            params.topToTop = R.id.animation_view
             params.topMargin = 700
-            params.j = ConstraintLayout.LayoutParams.UNSET
+            params.topToBottom = ConstraintLayout.LayoutParams.UNSET
             cards.layoutParams = params
         }
     }
@@ -299,7 +301,7 @@ class TheftCaseFragment : BaseFragment<Any>(), ScreenCallbacks, LinkCallbacks {
      */
     private fun closeScreen() {
         if (activity is MainActivity) {
-            activity?.supportFragmentManager?.W0()
+            activity?.supportFragmentManager?.popBackStack()
         } else {
             AppStore.get().state().bikeState().bike()?.let { AppStore.get().dispatch(BikeSelected(it)) }
             activity?.also { NavigationHelper.restartMainActivity(it); it.finish() }
@@ -360,7 +362,7 @@ class TheftCaseFragment : BaseFragment<Any>(), ScreenCallbacks, LinkCallbacks {
     private fun animateFooterOut() {
         binding?.run {
             footer?.also {
-                actionButton.text = k6(R.string.loading)
+                actionButton.text = getString(R.string.loading)
                 actionButton.isEnabled = false
                 val anim = AnimationUtils.loadAnimation(context, R.anim.footer_out)
                 it.startAnimation(anim)
@@ -384,12 +386,12 @@ class TheftCaseFragment : BaseFragment<Any>(), ScreenCallbacks, LinkCallbacks {
      * In DashboardActivity, returning false leaves back handling to the activity. Elsewhere the
      * back stack is popped and the press is consumed.
      */
-    override fun onBackPressed(): Boolean {
+    override fun handleBackPress(): Boolean {
         if (activity is DashboardActivity) {
             return false
         }
 
-        activity?.supportFragmentManager?.W0()
+        activity?.supportFragmentManager?.popBackStack()
         return true
     }
 }

@@ -81,6 +81,8 @@ class TheftCaseSummaryFragment : BaseMapFragment<Any>(), FormChangeListener, Map
         super.onViewCreated(view, savedInstanceState)
         val binding = this.binding ?: return
         binding.formListener = this
+        binding.bike = AppStore.store.state.bikeState.bike
+        binding.bikeType = AppStore.store.state.bikeTypeState.bikeType
         mapView = binding.mapView
         mapboxMap = binding.mapView?.getMapboxMap()
         mapboxMap?.subscribeMapLoaded(this)
@@ -100,11 +102,11 @@ class TheftCaseSummaryFragment : BaseMapFragment<Any>(), FormChangeListener, Map
 
         // An existing photo in the draft is kept; the bike image is only added when there is none.
         if (!draft.hasPhotos()) {
-            draft.photos.add(File(bikeImageUrl))
+            bikeImageUrl?.let { draft.photos.add(File(it)) }
         }
         draft.theftCase.bikeId = binding.bike?.id
         draft.theftCase.bikeType = binding.bikeType?.name
-        draft.theftCase.bikeInsured = SubscriptionChecker.instance.hasInsuranceSubscription()
+        draft.theftCase.bikeInsured = SubscriptionChecker.hasInsuranceSubscription()
         // Cleared on every view creation, so the details count below always starts as "-" and
         // additionalDetailsMissing starts true.
         draft.theftCase.additionalDetails = ("")
@@ -366,24 +368,24 @@ class TheftCaseSummaryFragment : BaseMapFragment<Any>(), FormChangeListener, Map
             val owner = validationState.ownerValid
             if (owner != null && userFormDone == true) {
                 if (owner == false) {
-                    this.bikeStrokeCard.strokeColor = ContextCompat.getColor(requireContext(), R.color.red)
-
-                } else {
-                    this.bikeStrokeCard.strokeColor = ContextCompat.getColor(requireContext(), R.color.cyan)
-                }
-            } else {
-                this.bikeStrokeCard.strokeColor = ContextCompat.getColor(requireContext(), R.color.white10)
-            }
-            val bike = validationState.bikeValid
-            // A valid bike form with missing additional details stays neutral
-            if (bike != null && bikeFormSubmitted == true && (bike != true || !additionalDetailsMissing)) {
-                if (bike == false) {
                     this.ownerStrokeCard.strokeColor = ContextCompat.getColor(requireContext(), R.color.red)
+
                 } else {
                     this.ownerStrokeCard.strokeColor = ContextCompat.getColor(requireContext(), R.color.cyan)
                 }
             } else {
                 this.ownerStrokeCard.strokeColor = ContextCompat.getColor(requireContext(), R.color.white10)
+            }
+            val bike = validationState.bikeValid
+            // A valid bike form with missing additional details stays neutral
+            if (bike != null && bikeFormSubmitted == true && (bike != true || !additionalDetailsMissing)) {
+                if (bike == false) {
+                    this.bikeStrokeCard.strokeColor = ContextCompat.getColor(requireContext(), R.color.red)
+                } else {
+                    this.bikeStrokeCard.strokeColor = ContextCompat.getColor(requireContext(), R.color.cyan)
+                }
+            } else {
+                this.bikeStrokeCard.strokeColor = ContextCompat.getColor(requireContext(), R.color.white10)
             }
         }
     }

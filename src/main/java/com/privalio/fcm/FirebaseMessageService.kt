@@ -3,7 +3,7 @@ package com.privalio.fcm
 import preferences.PreferencesProvider
 import store.AppStore
 import logging.Logger
-import events.postEventByKey
+import app.subscription.postEventByKey
 import push.NotificationTypes
 import com.privalio.R
 import com.privalio.activity.MainActivity
@@ -31,8 +31,8 @@ class FirebaseMessageService : FirebaseMessagingService() {
                         notification.event?.let { postEventByKey(it) }
                     } else {
                         Logger.w("\uD83D\uDCE7, FirebaseMessageService: sending Notification")
+                        showNotification(notification = notification)
                     }
-                    showNotification(notification = notification)
                 }, { error ->
                     Logger.e(error)
                 })
