@@ -48,7 +48,8 @@ fun appMiddleware(): List<Middleware<AppState>> = listOf(
     withState(StatisticsRangeEpic.getMiddleware()),
     withState(getDrivingReportsMiddleware()),
     withState(SelvoVoEpic.getMiddleware()),
-    theftMiddleware
+    theftMiddleware,
+    app.bike3.batteryStatsEpic
 )
 
 /** An epic written against a getState that never returns null (the store always has a state). */
