@@ -5,8 +5,8 @@ import app.action.SelvoVoAccepted
 import app.action.SelvoVoAction
 import app.action.SelvoVoResponseAction
 import app.action.BikeUpdated
-import app.action.ConnectionAction
-import app.action.DeleteErrorAction
+import app.action.DeleteFailed
+import app.action.DeleteFailedAction
 import app.action.ErrorAction
 import app.action.InviteAction
 import app.action.InviteLoadedAction
@@ -14,7 +14,7 @@ import app.action.InviteReceivedAction
 import app.action.InvitesLoadedAction
 import app.action.InvitesRefreshedAction
 import app.action.RefreshErrorAction
-import app.action.SyncErrorAction
+import app.action.SyncFailedAction
 import app.core.AppState
 import app.core.AppStore
 import app.store.Action
@@ -94,13 +94,13 @@ object SelvoVoEpic {
             .subscribe({ invite -> run {
                 dispatch(InviteAction(invite))
             } }, { error -> run {
-                dispatch(DeleteErrorAction(error))
+                dispatch(DeleteFailedAction(error))
             } })
         AppStore.disposables().add(disposable)
     }
 
     /**
-     * Revoking dispatches InviteLoadedAction on success and ConnectionAction on failure; no reload
+     * Revoking dispatches InviteLoadedAction on success and DeleteFailed on failure; no reload
      * follows.
      */
     fun revokeSelvoVo(payload: Bike, inviteId: String, dispatch: (Action) -> Unit) {
@@ -109,7 +109,7 @@ object SelvoVoEpic {
             .subscribe({ invite -> run {
                 dispatch(InviteLoadedAction(invite))
             } }, { error -> run {
-                dispatch(ConnectionAction(error))
+                dispatch(DeleteFailed(error))
             } })
         AppStore.disposables().add(disposable)
     }
@@ -123,7 +123,7 @@ object SelvoVoEpic {
                 // loadBikeInvites reloads the accepted invites once the deny call has succeeded.
                 dispatch(BikeFetched(payload))
             } }, { error -> run {
-                dispatch(SyncErrorAction(error))
+                dispatch(SyncFailedAction(error))
             } })
         AppStore.disposables().add(disposable)
     }

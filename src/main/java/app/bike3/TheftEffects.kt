@@ -1,6 +1,7 @@
 package app.bike3
 
 import app.action.DealersErrorAction
+import app.action.DealersRequestedAction
 import actions.FetchTheftCaseAction
 import actions.ReportTheftAction
 import app.action.ReportTheftFailedAction
@@ -20,6 +21,8 @@ import store.disposables
  */
 val theftMiddleware: Middleware<AppState> = { dispatch, _ -> { next -> { action ->
     when (action) {
+        // The theft screens request the selected bike's case as its dealers (DealerState).
+        is DealersRequestedAction -> fetchTheftCase(action.bikeId, dispatch)
         is FetchTheftCaseAction -> {
             fetchTheftCase(action.id, dispatch)
         }

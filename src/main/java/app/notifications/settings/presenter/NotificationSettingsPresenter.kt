@@ -14,8 +14,8 @@ import com.privalio.ctkit.sdk.data.NotificationSettings
  */
 class NotificationSettingsPresenter : BasePresenter2<NotificationSettingsView>(), StoreSubscriber<NotificationSettingsState> {
 
-    override fun attach(view: NotificationSettingsView) {
-        super.attach(view)
+    fun attach(view: NotificationSettingsView) {
+        attachView(view)
         AppStore.instance.subscribe(this) { it.select { state -> state.notificationSettingsState }.skipRepeats() }
     }
 
