@@ -49,6 +49,7 @@ abstract class BaseFragment<T> : Fragment() {
         val token = (view ?: activity.currentFocus)?.windowToken ?: activity.window?.decorView?.windowToken
         val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
         if (token != null) imm?.hideSoftInputFromWindow(token, 0)
+        activity.currentFocus?.clearFocus()
     }
 
     companion object {
