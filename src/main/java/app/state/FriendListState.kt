@@ -16,11 +16,11 @@ data class FriendListState(
     val error: Throwable?
 ) :
     ViewState {
-    // The names BikeInvitesPresenter reads: received invites are the pending requests, sent ones
-    // the invites of friends; the pending requests update while they load.
-    val isUpdating: Boolean get() = isLoadingPendingRequest
-    val receivedInvitesLoaded: Boolean get() = isLoadedPendingRequest
+    /** The invites others sent to this user (the pending requests). */
     val receivedInvites: List<InviteModel> get() = pendingRequests
-    val sentInvitesLoaded: Boolean get() = isLoaded
+    val receivedInvitesLoaded: Boolean get() = isLoadedPendingRequest
+    /** The invites this user sent. */
     val sentInvites: List<InviteModel> get() = invites
+    val sentInvitesLoaded: Boolean get() = isLoaded
+    val isUpdating: Boolean get() = isLoadingPendingRequest
 }
