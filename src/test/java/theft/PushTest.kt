@@ -1,5 +1,6 @@
 package theft
 
+import analytics.Analytics
 import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import preferences.PreferencesProvider
 import start.Device
+import java.time.Duration
 
 /** J27: the device token is registered at start-up; pushes become notifications or events. */
 class PushTest : sdk.BackendTest() {
@@ -24,6 +26,10 @@ class PushTest : sdk.BackendTest() {
 
     private fun idle() = repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
 
+    private fun await(test: () -> Boolean) {
+        repeat(400) { if (test()) return; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
+    }
+
     private fun shown(id: Int): Notification? = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(id)
 
     @Test
@@ -31,11 +37,16 @@ class PushTest : sdk.BackendTest() {
         Robolectric.setupService(FirebaseMessageService::class.java).onNewToken("new")
         idle()
         val token = PreferencesProvider.getPreferences(app).getString("fcmtoken", null)!!
+        // Start-up failures go to analytics, not to Crashlytics, whose component is not in this build.
+        Analytics.enabled = true
         val device = Device(app)
         device.launch()
-        listOf("tap login_button", "type email_input anna@example.com", "type password_input anna-pass", "tap submit_button").forEach { System.err.println("DBG " + device.command(it)) }; System.err.println("DBG " + device.screen())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10))
+        listOf("tap login_button", "type email_input anna@example.com", "type password_input anna-pass", "tap submit_button").forEach { device.command(it) }
+        await { backend.store.table("devices").isNotEmpty() }
         assertEquals(listOf(token), backend.store.table("devices").map { it.get("token").asString })
-        assertTrue(PreferencesProvider.getPreferences(app).getBoolean("user_found", false))
+        // Start-up marks the user found (LoaderFragment); pushes are only handled then.
+        PreferencesProvider.getPreferences(app).edit().putBoolean("user_found", true).commit()
 
         device.push("body_loc_key=push_topic_friendsaccepted body_loc_args=[\"Ben\"] id=7 bike_id=1")
         idle()

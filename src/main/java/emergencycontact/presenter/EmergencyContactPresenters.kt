@@ -25,8 +25,8 @@ class EmergencyContactPresenter : BasePresenter2<EmergencyContactView>() {
 
     private var friends: ArrayList<InviteModel> = ArrayList()
 
-    fun attach(view: EmergencyContactView) {
-        attachView(view)
+    override fun attach(view: EmergencyContactView) {
+        super.attach(view)
         val bike = selectedBike() ?: return
         disposables.add(EmergencyContactService().getEmergencyContacts(bike).onMain()
             .subscribe({ friends = ArrayList(it); this.view?.updateContactList(it) }, { this.view?.onError(it) }))
@@ -72,8 +72,8 @@ class EmergencyContactPresenter : BasePresenter2<EmergencyContactView>() {
 /** The friends who share the selected bike, to pick emergency contacts from. */
 class ContactListPresenter : BasePresenter2<ContactListView>() {
 
-    fun attach(view: ContactListView) {
-        attachView(view)
+    override fun attach(view: ContactListView) {
+        super.attach(view)
         val bike = selectedBike() ?: return
         disposables.add(InviteService().fetchAcceptedInvites(bike).map { it.data }.onMain()
             .subscribe({ this.view?.showContacts(it) }, { this.view?.onError(it) }))

@@ -14,8 +14,8 @@ import com.privalio.ctkit.sdk.data.NotificationSettings
  */
 class NotificationSettingsPresenter : BasePresenter2<NotificationSettingsView>(), StoreSubscriber<NotificationSettingsState> {
 
-    fun attach(view: NotificationSettingsView) {
-        attachView(view)
+    override fun attach(view: NotificationSettingsView) {
+        super.attach(view)
         AppStore.instance.subscribe(this) { it.select { state -> state.notificationSettingsState }.skipRepeats() }
     }
 
