@@ -34,6 +34,7 @@ import com.mapbox.maps.EdgeInsets
 import com.mapbox.maps.plugin.animation.MapAnimationOptions
 import com.mapbox.maps.plugin.animation.easeTo
 import app.rating.RatingListener
+import com.privalio.R
 import java.io.IOException
 import app.keyboard.KeyboardUtils
 import org.joda.time.DateTime
@@ -169,7 +170,7 @@ class RideSummaryFragment : BaseMapFragment<Any>(), RatingListener, RecapListene
 
     private fun fitCameraToRoute() {
         val rideLineOverlay = getScaleBarComponent()
-        val items = rideLineOverlay?.getItems()?.toList()
+        val items = rideLineOverlay?.items?.toList()
 
         // No overlay or no items means there is nothing to frame, so the camera is left where it
         // is.
@@ -260,7 +261,7 @@ class RideSummaryFragment : BaseMapFragment<Any>(), RatingListener, RecapListene
                     bindRide(it)
                 }
             }
-            getLocations()
+            locations
                 .observe(
                     viewLifecycleOwner
                 ) { locations ->

@@ -24,7 +24,7 @@ class ComparisonPresenter : BasePresenter<ComparisonView>(), StoreSubscriber<Com
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables?.dispose()
+        compositeDisposable.dispose()
     }
 
     override fun renderState() {
@@ -179,7 +179,7 @@ class ComparisonPresenter : BasePresenter<ComparisonView>(), StoreSubscriber<Com
      * The view is attached before subscribing so the first callback has a view to draw on. The
      * reset is dispatched before the monthly request.
      */
-    fun bindView(view: ComparisonView) {
+    override fun bindView(view: ComparisonView) {
         super.attachView(view)
         observeAppState()
 
