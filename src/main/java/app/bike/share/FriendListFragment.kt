@@ -251,6 +251,9 @@ class FriendListFragment : BaseFragment<Any>(), BikeInvitesView,
         fun create(): FriendListFragment {
             return FriendListFragment()
         }
+
+        /** The form the settings screen opens it with. */
+        fun newInstance() = create()
     }
 
 }

@@ -33,6 +33,9 @@ class NotificationSettingsFragment : BaseFragment<Any>(), NotificationSettingsVi
 
     companion object {
         fun create(): NotificationSettingsFragment = NotificationSettingsFragment()
+
+        /** The form the settings screen opens it with. */
+        fun newInstance() = create()
     }
 
     private var notificationSettings: NotificationSettings? = null
