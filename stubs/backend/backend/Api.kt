@@ -73,7 +73,7 @@ class Api(private val backend: Backend) {
         val id = bike.int("id")!!
         val view = bike.deepCopy()
         view.remove("invite_code")
-        bike.str("invite_code")?.let { view.addProperty("invite_code_uri", "${backend.url}invite/$it") }
+        bike.str("invite_code")?.let { view.addProperty("invite_code_uri", "/invite/$it") }
         view.addProperty("is_owner", bike.int("user_id") == userId)
         locations(id).lastOrNull()?.let { view.add("last_location", it) }
         view.addProperty("stolen", store.where("theft_cases") { it.int("bike_id") == id && it.str("case_status") in OPEN_CASES }.isNotEmpty())
