@@ -13,7 +13,7 @@ import com.privalio.ctkit.sdk.data.InviteModel
 
 /** A row holder of the friend lists. */
 class FriendRowHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val name: TextView = view.findViewById<TextView>(R.id.friend_name)
+    val name: TextView = view.findViewById<TextView>(R.id.friend_name)!!
 }
 
 private fun row(parent: ViewGroup, layout: Int) = FriendRowHolder(LayoutInflater.from(parent.context).inflate(layout, parent, false))
