@@ -76,7 +76,7 @@ class TheftReportViewModel : BaseViewModel() {
                 .flatMap {
                     // Each remaining photo is compressed and uploaded, every upload under the same
                     // file name.
-                    ImageCompressor.loadCompressedImage(it.path)
+                    ImageCompressor.instance.loadCompressedImage(it.path)
                 }
                 .flatMap {
                     FileUploadService().uploadFile(it, "file.png")

@@ -318,8 +318,8 @@ class TheftCaseSummaryFragment : BaseMapFragment<Any>(), FormChangeListener, Map
         binding?.let {
             // Without a known bike location the map is left untouched.
             val lastLocation = it.bike?.lastLocation ?: return
-            getLocationPuckComponent<MapComponent>()?.resetData()
-            getLocationPuckComponent<BikeAnnotationComponent>()?.renderComponent(lastLocation)
+            getLocationPuckComponent()?.resetData()
+            getLocationPuckComponent()?.renderComponent(lastLocation)
             // Zoom level 14.0 is used when centring on the bike.
             AppHelper.moveCameraTo(mapboxMap, lastLocation, 14.0)
         }
