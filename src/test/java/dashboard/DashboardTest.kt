@@ -1,0 +1,21 @@
+package dashboard
+
+import account.AccountTest
+
+/**
+ * The dashboard from the app's start (account.AccountTest: the backend stand-in's sample data,
+ * start.Device): Anna has two bikes, the second reported stolen; Ben has his own bike and Anna's
+ * first, shared with him.
+ */
+abstract class DashboardTest : AccountTest() {
+
+    /** Signs in by typing on the start screen and waits for the dashboard's tabs. */
+    protected fun signIn(email: String = "anna@example.com", password: String = "anna-pass"): String {
+        device.launch()
+        await("sign-in") { it.contains("login_button") }
+        run("tap login_button", "type email_input $email", "type password_input $password", "tap submit_button")
+        return await("dashboard") { it.contains("nav_settings") }
+    }
+
+    protected fun row(table: String, id: Any) = backend.store.find(table, id)!!
+}
