@@ -33,6 +33,9 @@ class NotificationSettingsFragment : BaseFragment<Any>(), NotificationSettingsVi
 
     companion object {
         fun create(): NotificationSettingsFragment = NotificationSettingsFragment()
+
+        /** The form the settings screen opens it with. */
+        fun newInstance() = create()
     }
 
     private var notificationSettings: NotificationSettings? = null
@@ -124,7 +127,7 @@ class NotificationSettingsFragment : BaseFragment<Any>(), NotificationSettingsVi
             when (index) {
                 1 -> settings.movingNotify = enabled
                 2 -> settings.motionNotify = enabled
-                3 -> settings.speedNotify = enabled
+                3 -> settings.batteryLowNotify = enabled
                 else -> settings.batteryLowNotify = enabled
             }
             binding?.setLoading(true)

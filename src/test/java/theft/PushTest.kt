@@ -1,0 +1,69 @@
+package theft
+
+import account.AccountTest
+import analytics.Analytics
+import android.app.Notification
+import android.app.NotificationManager
+import com.privalio.fcm.FirebaseMessageService
+import events.ErlUnlockSuccessEvent
+import messaging.EventDispatcher
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import preferences.PreferencesProvider
+
+/** J27: the device token is registered at sign-in; pushes become notifications or events. */
+class PushTest : AccountTest() {
+
+    private val prefs get() = PreferencesProvider.getPreferences(app)
+
+    private fun shown(id: Int): Notification? = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(id)
+
+    private fun text(id: Int) = shown(id)?.extras?.getString(Notification.EXTRA_TEXT)
+
+    @After
+    fun analyticsOff() {
+        Analytics.enabled = false
+    }
+
+    @Test
+    fun tokenIsRegisteredAndPushesAreShownOrPosted() {
+        Robolectric.setupService(FirebaseMessageService::class.java).onNewToken("new")
+        device.idle()
+        val token = prefs.getString("fcmtoken", null)!!
+        // Start-up failures go to analytics, not to Crashlytics, whose component is not in this build.
+        Analytics.enabled = true
+        device.launch()
+        run("tap login_button", "type email_input anna@example.com", "type password_input anna-pass", "tap submit_button")
+        await("token") { backend.store.table("devices").isNotEmpty() }
+        assertEquals(listOf(token), backend.store.table("devices").map { it.get("token").asString })
+
+        // Start-up marks the user found (LoaderFragment); pushes are only handled then.
+        prefs.edit().putBoolean("user_found", true).commit()
+        run("push body_loc_key=push_topic_friendsaccepted body_loc_args=[\"Ben\"] id=7 bike_id=2")
+        assertEquals("Ben accepted your invite", text(7))
+        assertEquals(2, prefs.getInt("selected_bike_id", 0))
+
+        val events = EventDispatcher.getDefault().events().test()
+        run("push body_loc_key=silent body_loc_args=[] id=8 event=erl_unlock_success")
+        assertTrue(events.values().single() is ErlUnlockSuccessEvent)
+        assertNull(shown(8))
+    }
+
+    @Test
+    fun pushesWaitForAUserAndNeedTheirArguments() {
+        prefs.edit().putBoolean("user_found", false).commit()
+        device.push("message=Hello id=3")
+        prefs.edit().putBoolean("user_found", true).commit()
+        device.push("body_loc_key=push_topic_fall id=4")
+        device.push("message=Hello id=5")
+        device.idle()
+        assertNull(shown(3))
+        assertNull(shown(4))
+        assertEquals("Hello", text(5))
+    }
+}
