@@ -14,8 +14,6 @@ import com.google.android.gms.location.LocationResult
  * [RideTracker.locationCallback] (the ride service's callback) and are kept as the last location.
  */
 object LocationTracking {
-    private const val INTERVAL_MS = 5000L
-
     private var locationManager: LocationManager? = null
     private var last: Location? = null
 
@@ -33,7 +31,8 @@ object LocationTracking {
     fun startUpdates(context: Context) {
         if (locationManager == null) setup(context)
         try {
-            locationManager?.requestLocationUpdates(LocationManager.GPS_PROVIDER, INTERVAL_MS, 0f, listener, Looper.getMainLooper())
+            // every fix: the ride tracker reports the latest one every 15 s
+            locationManager?.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, listener, Looper.getMainLooper())
         } catch (e: SecurityException) {
             timber.log.Timber.e(e)
         }
