@@ -300,6 +300,8 @@ class Api(private val backend: Backend) {
             store.find("dealers", r.id(1)) ?: throw ApiError(404, "not-found")
             bikeView(bike(r, owner = true).apply { addProperty("dealer_id", r.id(1)) }, uid(r))
         }
+        // the service's status page (troubleshooting); a "system_status" entry of the data file overrides it
+        on("GET", "api/v2/status.json") { json("status" to (store.table("system_status").firstOrNull() ?: json("indicator" to "none", "description" to "All systems operational"))) }
         on("GET", "api/bikes/{}/health") { r ->
             val id = bike(r).int("id")!!
             val battery = readings(id).lastOrNull()?.int("battery_percentage")

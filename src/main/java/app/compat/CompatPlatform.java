@@ -1,8 +1,8 @@
 package app.compat;
 
-import O8.c_2;
+import kotlin.random.Random;
 
-public class CompatPlatform extends H8.a_2 {
+public class CompatPlatform extends kotlin.internal.PlatformImplementations {
 
     private final boolean isApiAtLeast(int level) {
         Integer sdkInt = SdkHolder.sdkInt;
@@ -12,11 +12,11 @@ public class CompatPlatform extends H8.a_2 {
     }
 
     @Override
-    public c_2 b() {
+    public Random defaultPlatformRandom() {
         if (isApiAtLeast(34)) {
-            return new P8.a_2();
+            return new kotlin.random.jdk8.PlatformThreadLocalRandom();
         } else {
-            return super.b();
+            return super.defaultPlatformRandom();
         }
     }
 

@@ -42,7 +42,7 @@ object CoroutineUtils {
 
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
-    fun <T, R> executeSuspend(
+    internal fun <T, R> executeSuspend(
         continuation: ScopeCoroutine<T>,
         receiver: R,
         block: suspend R.() -> T

@@ -3,7 +3,6 @@ package app.suppression
 import app.strategy.FallbackSuppressionStrategy
 import app.strategy.SuppressionStrategy
 import java.lang.reflect.Method
-import z8.i_2
 
 open class ThrowableSuppressor {
 
@@ -31,7 +30,7 @@ open class ThrowableSuppressor {
         @JvmField
         val addSuppressedMethod: Method? = Throwable::class.java.methods
             .firstOrNull { method ->
-                method.name == "addSuppressed" && i_2.N(method.parameterTypes) == Throwable::class.java
+                method.name == "addSuppressed" && method.parameterTypes.singleOrNull() == Throwable::class.java
             }
 
         /**

@@ -7,5 +7,5 @@ public interface Decoder<T, Z> {
   /**
    * Either method may throw IOException while reading the source.
    */
-  K1.c_2<Z> decode(T source, int width, int height, Options options) throws IOException;
+  com.bumptech.glide.load.engine.Resource<Z> decode(T source, int width, int height, Options options) throws IOException;
 }

@@ -1,6 +1,8 @@
 package app.cache.key;
 
-public interface EncodeStrategyEncoder<T> extends ResourceEncoder<K1.c_2<T>> {
+import com.bumptech.glide.load.EncodeStrategy;
+
+public interface EncodeStrategyEncoder<T> extends ResourceEncoder<com.bumptech.glide.load.engine.Resource<T>> {
   /**
    * The strategy may differ per Options passed in.
    */

@@ -1,5 +1,6 @@
 package app.cache.key;
 
+import com.bumptech.glide.load.Key;
 import java.security.MessageDigest;
 
 public final class Option<T> {
@@ -16,9 +17,9 @@ public final class Option<T> {
   }
 
   private Option(String key, T value, Option.Updater<T> updater) {
-    this.key = d2.k_2.b(key);
+    this.key = com.bumptech.glide.util.Preconditions.checkNotEmpty(key);
     this.value = value;
-    this.updater = d2.k_2.d(updater);
+    this.updater = com.bumptech.glide.util.Preconditions.checkNotNull(updater);
   }
 
   private byte[] getKeyBytes() {

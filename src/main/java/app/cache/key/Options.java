@@ -1,9 +1,10 @@
 package app.cache.key;
 
+import com.bumptech.glide.load.Key;
 import java.security.MessageDigest;
 
 public final class Options implements Key {
-  private final V.a_2<Option<?>, Object> values = new d2.b_2<>();
+  private final androidx.collection.ArrayMap<Option<?>, Object> values = new com.bumptech.glide.util.CachedHashCodeArrayMap<>();
 
   @Override
   public boolean equals(Object o) {
@@ -29,8 +30,8 @@ public final class Options implements Key {
   public void updateDiskCacheKey(MessageDigest messageDigest) {
     // Entries are fed in the map's index order, so that order shapes the digest.
     for (int i = 0; i < this.values.size(); i++) {
-      Option<?> key = this.values.f(i);
-      Object value = this.values.j(i);
+      Option<?> key = this.values.keyAt(i);
+      Object value = this.values.valueAt(i);
       updateInternal(key, value, messageDigest);
     }
 
@@ -54,7 +55,7 @@ public final class Options implements Key {
   }
 
   public void putAll(Options other) {
-    this.values.g(other.values);
+    this.values.putAll((androidx.collection.SimpleArrayMap<Option<?>, Object>) other.values);
   }
 
   public Options remove(Option<?> option) {

@@ -1,10 +1,11 @@
 package app.cache.key;
 
 import android.content.Context;
+import com.bumptech.glide.load.Key;
 
 /**
  * Extending Key lets each transformation contribute to cache keys.
  */
 public interface Transformation<T> extends Key {
-  K1.c_2<T> transform(Context context, K1.c_2<T> resource, int outWidth, int outHeight);
+  com.bumptech.glide.load.engine.Resource<T> transform(Context context, com.bumptech.glide.load.engine.Resource<T> resource, int outWidth, int outHeight);
 }

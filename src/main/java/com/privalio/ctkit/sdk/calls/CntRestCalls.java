@@ -83,6 +83,7 @@ public interface CntRestCalls {
     @PATCH("api/bikes/{id}") Observable<Bike> patchBike(@Path("id") int id, @Body Bike bike);
     @HTTP(method = "DELETE", path = "api/bikes/{id}", hasBody = true) Observable<Bike> deleteBike(@Path("id") int id, @Body ActiveState state);
     @GET("api/bikes/{id}/health") Observable<List<CTBikeHealthModel>> fetchBikeHealth(@Path("id") int id);
+    @GET("api/v2/status.json") Observable<com.privalio.ctkit.sdk.data.SystemStatus> fetchSystemStatus();
     @POST("api/support-requests") Completable postSupportRequest(@Body SupportRequest request);
     @GET("api/unregistered-bikes") Observable<List<UnregisteredBike>> searchBike(@Query("activation_code") String activationCode);
     @GET("api/bike-types/{id}") Observable<BikeType> fetchBikeType(@Path("id") int id);

@@ -1,0 +1,4 @@
+package app.bluetooth
+
+/** The one Bluetooth state check: [bluetooth.BluetoothStateChecker]. */
+typealias BluetoothStateChecker = bluetooth.BluetoothStateChecker
