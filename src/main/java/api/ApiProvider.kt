@@ -23,6 +23,7 @@ object ApiProvider {
     const val BASE_URL = "ctkit.base_url"
     const val CLIENT_ID = "ctkit.client_id"
     const val CLIENT_SECRET = "ctkit.client_secret"
+    const val REGION = "ctkit.region"
     const val REDIRECT_URI = "com.privalio:/oauth2redirect"
 
     class Environment(val context: Context?)
@@ -56,6 +57,15 @@ object ApiProvider {
     }
 
     fun getInstance(): ApiProvider? = this
+
+    /** The call form app.api.ApiProvider.instance.client().config().region() (SubscriptionNavigator). */
+    @get:JvmName("instanceValue")
+    val instance: ApiProvider get() = this
+    fun client(): ApiProvider = this
+    fun config(): ApiProvider = this
+
+    /** The backend's region as the web pages take it: the setting ctkit.region, default "eu". */
+    fun region(): String = System.getProperty(REGION, "eu")
 
     fun baseUrl(): String {
         val context = holder.get().context

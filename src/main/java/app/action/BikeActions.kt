@@ -14,10 +14,13 @@ class BikeAddAction(val bike: Bike) : Action
 /** Takes the bike with this id out of the list. */
 open class BikeRemoveAction(val id: Int) : Action
 
-/** Takes the bike with this id out of the list (SubscriptionChecker's form). */
-class RemoveBikeByIdAction(id: Int) : BikeRemoveAction(id)
+/**
+ * SubscriptionChecker.removeBike: the bike's subscriptions may change (a web shop purchase), so
+ * its cached ones are dropped until they are loaded again. The old model's subscriptions are
+ * those of the selected bike; the new model's are dropped by the bike's IMEI.
+ */
+class RemoveBikeByIdAction(val id: Int) : Action
 
-/** Takes the bike with this IMEI out of the list. */
 class RemoveBikeByImeiAction(val imei: String) : Action
 
 /** A bike was selected: its state, battery and statistics are reloaded for this id. */

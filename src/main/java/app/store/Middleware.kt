@@ -1,7 +1,5 @@
 package app.store
 
-import app.action.RemoveBikeByIdAction
-import app.action.RemoveBikeByImeiAction
 import app.bike3.BikeStatisticsEpic
 import app.bike3.SelvoVoEpic
 import app.bike3.StatisticsRangeEpic
@@ -30,7 +28,6 @@ import org.rekotlin.Middleware
  * order.
  */
 fun appMiddleware(): List<Middleware<AppState>> = listOf(
-    removeBikeByImei,
     userEpic,
     bikeListMiddleware,
     bikeTypeMiddleware,
@@ -57,16 +54,3 @@ fun appMiddleware(): List<Middleware<AppState>> = listOf(
 /** An epic written against a getState that never returns null (the store always has a state). */
 private fun <S> withState(epic: (DispatchFunction, () -> S) -> (DispatchFunction) -> DispatchFunction): Middleware<S> =
     { dispatch, getState -> epic(dispatch) { getState()!! } }
-
-/** SubscriptionChecker removes a bike by its IMEI: that is the removal of the bike with that IMEI. */
-private val removeBikeByImei: Middleware<AppState> = { dispatch, getState ->
-    { next ->
-        { action ->
-            if (action is RemoveBikeByImeiAction) {
-                getState()?.bikeState?.bikes?.firstOrNull { it.imei == action.imei }
-                    ?.let { dispatch(RemoveBikeByIdAction(it.id)) }
-            }
-            next(action)
-        }
-    }
-}

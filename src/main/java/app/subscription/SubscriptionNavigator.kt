@@ -1,6 +1,7 @@
 package app.subscription
 
 import androidx.fragment.app.FragmentActivity
+import app.R
 import app.account.AccountStore
 import app.api.ApiProvider
 import app.level.LevelUtil
@@ -20,7 +21,7 @@ object SubscriptionNavigator {
         imei?.let {
             val fragment = SubscriptionWebFragment.FACTORY.newInstance(it)
             activity.supportFragmentManager.beginTransaction()
-                .setCustomAnimations(2130772029, 0, 0, 2130772027)
+                .setCustomAnimations(R.anim.anim_level_1_enter, 0, 0, R.anim.anim_level_1_pop_exit)
                 .add(2131362778, fragment)
                 .addToBackStack("com.privalio.NewSubscriptionsWebViewFragment")
                 .commit()

@@ -46,7 +46,7 @@ class TroubleshootingFragment : BaseFragment<Any>(), TroubleshootingCardCallback
         super.onViewCreated(view, savedInstanceState)
         // If getInstance returns null there is no presenter. Nothing loads, and the card keeps its
         // initial texts.
-        presenter = TroubleshootingChecker.getInstance(requireContext())?.let { ErrorStatePresenter(it) }
+        presenter = TroubleshootingChecker.from(requireContext())?.let { ErrorStatePresenter(it) }
         presenter?.attachView(this)
         binding?.run {
             setCardTitle(arguments?.getString("card_title"))
@@ -164,7 +164,7 @@ class TroubleshootingFragment : BaseFragment<Any>(), TroubleshootingCardCallback
     }
 
     // region public functions
-    fun showItems(items: HashMap<CardType, ArrayList<TroubleshootingItemModel>>) {
+    override fun showItems(items: HashMap<CardType, ArrayList<TroubleshootingItemModel>>) {
         // Rows are rendered with the layout hidden. An empty list keeps the previous rows.
         items[cardType]?.run {
            if(isNotEmpty()) {
@@ -174,7 +174,7 @@ class TroubleshootingFragment : BaseFragment<Any>(), TroubleshootingCardCallback
            }
         }
     }
-    fun updateStates(states: HashMap<CardType, TroubleshootingStatus>) {
+    override fun updateStates(states: HashMap<CardType, TroubleshootingStatus>) {
         states[cardType]?.run {
             updateStatus(this)
             status = this
@@ -269,6 +269,9 @@ class TroubleshootingFragment : BaseFragment<Any>(), TroubleshootingCardCallback
     // endregion
 
     companion object {
+        /** The troubleshooting screen that the bike settings open: the three cards and the run. */
+        fun newInstance(): androidx.fragment.app.Fragment = TroubleshootingDashboardFragment()
+
         /**
          * These keys must match the ones read in onViewCreated. cardType must be a CardType
          * constant name.

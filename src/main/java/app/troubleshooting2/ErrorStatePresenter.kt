@@ -19,8 +19,21 @@ class ErrorStatePresenter(private val troubleshootingService: TroubleshootingChe
     fun observeState() {
         troubleshootingService.getRetrySubject()
             .subscribeOn(IoScheduler.io())
-            .observeOn(Z7.a_2.a())
-            .subscribe { this.closeView(it) }.let { AppStore.disposables().a(it) }
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe { this.closeView(it) }.let { AppStore.disposables().add(it) }
+    }
+
+    /**
+     * Hands the card every status and items map of the checker, as the steps report them (the
+     * card keeps its own step's entry); the subscriptions end with the presenter.
+     */
+    fun loadStates() {
+        disposables.add(troubleshootingService.getStatusSubject()
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe { view?.updateStates(it) })
+        disposables.add(troubleshootingService.getItemsSubject()
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe { view?.showItems(it) })
     }
 
     /**

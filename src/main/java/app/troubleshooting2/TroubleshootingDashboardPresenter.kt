@@ -13,7 +13,8 @@ import app.troubleshooting.CheckStatus
 import app.troubleshooting.CheckType
 import app.troubleshooting2.view.DashboardView
 import app.troubleshooting3.TroubleshootingChecker
-import base.BasePresenter2
+import com.privalio.component.troubleshooting.service.model.TroubleshootingItemModel
+import base.BasePresenter
 import com.privalio.ctkit.sdk.data.Bike
 import com.privalio.ctkit.sdk.data.BikeFeatures
 import com.privalio.ctkit.sdk.data.CTBikeStateModel
@@ -30,12 +31,12 @@ class TroubleshootingDashboardPresenter(
     private val bikeFeatures: BikeFeatures? = AppStore.instance().currentState().bikeFeaturesState().features(),
     private val bike: Bike? = AppStore.instance().currentState().bikesState().bike()
 ) :
-    BasePresenter2<DashboardView>(),
+    BasePresenter<DashboardView>(),
     StoreSubscriber<DealersState> {
 
     private var dealer: Dealer? = null
     private var attemptCount: Int = 0
-    private var disposables: a8.b_2? = null
+    private var disposables: io.reactivex.disposables.CompositeDisposable? = null
 
     /**
      * attemptCount is still 0 here, so creation always dispatches DealersClearAction(1).
@@ -47,9 +48,9 @@ class TroubleshootingDashboardPresenter(
     private fun observeAlertState() {
         troubleshootingService.getRetrySubject()
             .subscribeOn(IoScheduler.io())
-            .observeOn(Z7.a_2.a())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe { this.routeAlertAction(it) }
-            .let { disposables?.a(it) }
+            .let { disposables?.add(it) }
     }
 
     /**
@@ -83,12 +84,12 @@ class TroubleshootingDashboardPresenter(
         Receive the device map.
          */
         troubleshootingService.getItemsSubject().subscribeOn(IoScheduler.io())
-            .observeOn(Z7.a_2.a())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe { this.applyStatusMap(it) }
-            .let { disposables?.a(it) }
+            .let { disposables?.add(it) }
     }
 
-    private fun applyStatusMap(map: HashMap<CheckType, CheckStatus>) {
+    private fun applyStatusMap(map: HashMap<CheckType, ArrayList<TroubleshootingItemModel>>) {
         view?.showDeviceMap(map)
     }
 
@@ -97,7 +98,7 @@ class TroubleshootingDashboardPresenter(
      * it must be set before they subscribe.
      */
     private fun initSubscriptions() {
-        disposables = a8.b_2()
+        disposables = io.reactivex.disposables.CompositeDisposable()
 
         observeDeviceMap()
         observeCheckStatus()
@@ -107,9 +108,9 @@ class TroubleshootingDashboardPresenter(
     private fun observeCheckStatus() {
         troubleshootingService.getStatusSubject()
             .subscribeOn(IoScheduler.io())
-            .observeOn(Z7.a_2.a())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe { this.handleStatusMap(it) }
-            .let { disposables?.a(it) }
+            .let { disposables?.add(it) }
     }
 
     /**
@@ -125,8 +126,8 @@ class TroubleshootingDashboardPresenter(
     }
 
     private fun clearSubscriptions() {
-        disposables?.d()
-        troubleshootingService.getDisposable()?.d()
+        disposables?.dispose()
+        troubleshootingService.getDisposable()?.dispose()
     }
 
     private fun notifyAttempt() {
@@ -150,7 +151,7 @@ class TroubleshootingDashboardPresenter(
         AppStore.instance().subscribe(this) { state -> selectState(state) }
     }
 
-    private fun selectState(appState: StoreState): StoreState {
+    private fun selectState(appState: StoreState<AppState>): StoreState<DealersState> {
         // skipRepeats with equality means onStateChanged fires only when DealersState actually
         // changes.
         return appState.select { state -> extractDeviceState(state) }.skipRepeats { prev, next -> statesEqual(prev, next) }
@@ -189,7 +190,7 @@ class TroubleshootingDashboardPresenter(
         }
     }
 
-    fun bindView(view: DashboardView) {
+    override fun bindView(view: DashboardView) {
         super.attachView(view)
         subscribeAppState()
     }
@@ -214,7 +215,7 @@ class TroubleshootingDashboardPresenter(
             }
         }
         initSubscriptions()
-        troubleshootingService.startChecks()
+        troubleshootingService.startStep()
         view?.showTroubleshootingStarted()
     }
 

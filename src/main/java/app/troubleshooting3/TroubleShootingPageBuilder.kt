@@ -1,6 +1,7 @@
 package app.troubleshooting3
 
 import android.content.Context
+import app.R
 import troubleshootingtype.StatusCheckType
 import troubleshootingtype.TroubleShootingPageType
 import com.privalio.component.troubleshooting.service.model.TroubleShootingPage

@@ -3,6 +3,7 @@ package app.troubleshooting3
 import account.AccountStore
 import android.annotation.SuppressLint
 import android.content.Context
+import app.R
 import appstate.AppState
 import appstate.AppStore
 import bluetooth.BluetoothStateChecker
@@ -21,7 +22,7 @@ import app.availability.ConnectivityChecker
 import app.availability.LocationPermissionChecker
 import app.availability.UpdateAvailabilityChecker
 import disposables.DisposableGroup
-import io.reactivex.m_2
+import io.reactivex.Observable as m_2
 import logging.Logger
 import schedulers.IoScheduler
 import subjects.StateSubject
@@ -358,13 +359,13 @@ class TroubleshootingChecker(private val context: Context) {
     }
 
     /**
-     * Bike pages use the connected bike from the connection state, not the selected bike used by
-     * the health check. A missing account store counts as notifications off.
+     * Bike pages offer the bike's dealer when the store knows one. A missing account store counts
+     * as notifications off.
      */
     fun getTroubleshootingItems(type: CheckStep): ArrayList<TroubleShootingPage> {
         return when (type) {
             CheckStep.Bike -> {
-                val resolvedBike = (AppStore.getInstance().getState() as AppState).getConnectionState().getConnectedBike()
+                val resolvedBike = (AppStore.getInstance().getState() as AppState).dealersState().dealer()
                 val hasBike = resolvedBike != null
 
                 val accountStore = AccountStore.AccountStoreHolder.getInstance()

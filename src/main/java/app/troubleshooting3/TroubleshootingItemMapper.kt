@@ -1,6 +1,7 @@
 package app.troubleshooting3
 
 import android.content.Context
+import app.R
 import com.privalio.component.troubleshooting.service.model.TroubleshootingItemModel
 import com.privalio.ctkit.sdk.data.CTBikeHealthModel
 import java.text.ParseException

@@ -14,6 +14,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.core.net.toUri
 import androidx.fragment.app.FragmentManager
+import app.R
 import app.subscription.SubscriptionChecker
 import background.IoScheduler
 import com.privalio.ctkit.sdk.service.AuthService
@@ -38,6 +39,8 @@ class SubscriptionWebFragment : BaseWebFragment<Any>(), BackPressHandler {
     private var sessionHelper: SessionHelper? = null
 
     companion object {
+        val FACTORY get() = this
+
         fun newInstance(
             imei: String
         ): SubscriptionWebFragment {
@@ -212,13 +215,13 @@ class SubscriptionWebFragment : BaseWebFragment<Any>(), BackPressHandler {
             }
 
             // normal zoom capabilities
-            binding.webView.settings.supportZoom = true
+            binding.webView.settings.setSupportZoom(true)
             binding.webView?.webViewClient = SubscriptionWebViewClient(binding, this)
 
             // The token is fetched on the IO scheduler and used on the main thread. On failure it
             // is only logged, so nothing loads and the progress stays visible.
             AuthService()
-                .fetchIdTokenForWebshop()
+                .getTokenForWebshop()
                 .subscribeOn(IoScheduler.get())
                 ?.observeOn(MainThreadSchedulers.mainThread())
                 ?.subscribe(

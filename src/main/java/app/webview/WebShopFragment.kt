@@ -12,7 +12,7 @@ import android.webkit.WebViewClient
 import app.subscription.SubscriptionChecker
 import base.BaseFragment
 import databinding.WebShopBinding
-import app.bike3.BikeListEffects
+import app.bike3.loadBikeDetails
 import store.AppState
 import store.AppStore
 
@@ -30,7 +30,7 @@ class WebShopFragment : BaseFragment<Any>() {
         (AppStore.state as AppState).bikeState.selectedBike?.let {
             SubscriptionChecker.removeBike(it)
         }
-        BikeListEffects.loadBikeDetails(
+        loadBikeDetails(
             bikes = (AppStore.state as AppState).bikeState.bikes,
             dispatch = AppStore.dispatch
         )
@@ -43,6 +43,8 @@ class WebShopFragment : BaseFragment<Any>() {
     }
 
     companion object {
+        val FACTORY get() = this
+
         fun newInstance(url: String): WebShopFragment {
             val args = Bundle()
             args.putString("webview_url", url)
@@ -110,7 +112,7 @@ class WebShopFragment : BaseFragment<Any>() {
             }
 
             // normal zoom capabilities
-            binding.webView.settings.supportZoom = true
+            binding.webView.settings.setSupportZoom(true)
             binding.webView.webViewClient = WebShopWebViewClient(binding)
             // Without a URL, nothing loads and the progress stays shown.
             binding.webView.loadUrl(url?:return)

@@ -25,6 +25,9 @@ object FilterStateReducer {
             // does not name.
             return state!!.copy(isLoading = false, isLoaded = true, subscriptions = action.subscriptions)
         }
+        if (action is app.action.RemoveBikeByIdAction) {
+            return state!!.copy(subscriptions = emptyList())
+        }
         if (action is SaveFailedAction) {
             // A failure keeps the last subscriptions and changes only the flags and error.
             return state!!.copy(isLoading = false, isLoaded = false, error = action.error)

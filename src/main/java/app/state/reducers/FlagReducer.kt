@@ -42,6 +42,10 @@ object FlagReducer {
                 )
             }
 
+            is app.action.RemoveBikeByImeiAction -> {
+                nextState.copy(subscriptions = nextState.subscriptions.filter { it.imei != action.imei })
+            }
+
             is LoadFailedAction -> {
                 // Subscriptions loaded earlier are kept on failure.
                 nextState.copy(
