@@ -13,6 +13,7 @@ import app.subscription.SubscriptionNavigator
 import app.bike.presenter.ConnectivityPresenter
 import app.level.LevelUtil
 import android.os.Bundle
+import app.R
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -80,13 +81,13 @@ class SubscriptionFragment : BaseFragment<Any>(),
         // Binds nothing unless the view exists and both dates are present.
         if (binding == null || subscription.endDate == null || subscription.startDate == null) return
         binding?.apply {
-            setStartDate(AppHelper.formatDate(requireContext(), R.string.format_date, subscription.startDate))
-            setEndDate(AppHelper.formatDate(requireContext(), R.string.format_date, subscription.endDate))
+            setStartDate(AppHelper.formatDate(requireContext(), R.string.format_date, subscription.startDate!!))
+            setEndDate(AppHelper.formatDate(requireContext(), R.string.format_date, subscription.endDate!!))
 
             if (SubscriptionChecker.allConnectivityEnded()) {
                 connectivityRow.label.setLabel(getString(R.string.details_subscription_free_title))
             }
-            Glide.with(requireContext()).j().load(subscription.logoUrl).into(logoRow.logo)
+            Glide.with(requireContext()).asBitmap().load(subscription.logoUrl).into(logoRow.logo)
         }
     }
 
