@@ -9,6 +9,7 @@ import androidx.core.view.isVisible
 import app.state.Period2
 import app.state.StatisticType
 import app.subscription.AppHelper
+import com.privalio.R
 import com.privalio.ctkit.sdk.data.Statistic
 import com.github.mikephil.charting.components.MarkerView
 import com.github.mikephil.charting.data.Entry
@@ -90,7 +91,7 @@ class ChartMarkerView(
                             offsetScale = 40f
 
                             showLeftArrow()
-                        } else if(entry.x > 23) {
+                        } else if(entry.x > 22) {
                             offsetScale = 1.02f
 
                             showRightArrow()
@@ -108,7 +109,7 @@ class ChartMarkerView(
 
                             showLeftArrow()
 
-                        } else if(entry.x > 7) {
+                        } else if(entry.x > 5) {
                             offsetScale = 1.02f
 
                             showRightArrow()

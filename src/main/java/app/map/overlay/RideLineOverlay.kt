@@ -1,5 +1,6 @@
 package app.map.overlay
 
+import app.R
 import android.content.Context
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
@@ -41,6 +42,13 @@ class RideLineOverlay(style: Style, context: Context) :
 	}
 
 	override fun bindItem(item: Location) {}
+
+	/** The call forms of RideDetailFragment: clear the ride, add one point or a whole route. */
+	fun clear() = resetData()
+
+	fun addLocation(location: Location) = addAll2(listOf(location), false)
+
+	fun addLocations(locations: List<Location>) = addAll2(locations, true)
 
 	override fun parseId(element: JsonElement?): String? {
 		return element?.asString
