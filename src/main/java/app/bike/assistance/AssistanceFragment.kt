@@ -39,7 +39,7 @@ class AssistanceFragment : BaseMapFragment<Any>(), AssistanceView, BikeCallback 
     private var lastLocation: Location? = null
 
     companion object {
-        private var screenName: String = "assistance"
+        @get:JvmName("screenNameValue") var screenName: String = "assistance"
         fun getScreenName(): String {
             return screenName;
         }
@@ -53,15 +53,15 @@ class AssistanceFragment : BaseMapFragment<Any>(), AssistanceView, BikeCallback 
         }
     }
 
-    override fun P6(savedInstanceState: Bundle?) {
-        super.P6(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         presenter.attach(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = AssistanceBinding.inflate(inflater, container, false)
         binding?.root?.let {
-            LevelUtil.applyLevelStyle(it, T7())
+            LevelUtil.applyLevelStyle(it, requireActivity())
         }
         binding?.map?.let {
             setMapView(it)
@@ -73,9 +73,9 @@ class AssistanceFragment : BaseMapFragment<Any>(), AssistanceView, BikeCallback 
         return binding?.root
     }
 
-    override fun W6() {
+    override fun onDestroyView() {
         presenter.detach()
-        super.W6()
+        super.onDestroyView()
         // Binding is cleared after teardown. Late callbacks then reach nothing, because every
         // access goes through binding?.
         binding = null
@@ -99,7 +99,7 @@ class AssistanceFragment : BaseMapFragment<Any>(), AssistanceView, BikeCallback 
         bike?.let { safeBike ->
             safeBike.lastLocation?.let { location ->
 
-                if (J5() != null) {
+                if (context != null) {
                     reverseGeocode(location)
                         .subscribe({ address ->
                             binding?.addressText?.text = address
@@ -117,8 +117,8 @@ class AssistanceFragment : BaseMapFragment<Any>(), AssistanceView, BikeCallback 
         binding?.frameNumberText?.text = bike?.frameNumber
     }
 
-    override fun k7() {
-        super.k7()
+    override fun onResume() {
+        super.onResume()
         Analytics.trackScreen("bike.assistance")
     }
 
@@ -157,7 +157,7 @@ class AssistanceFragment : BaseMapFragment<Any>(), AssistanceView, BikeCallback 
 
     // START Callback
     override fun closeScreen() {
-        activity?.supportFragmentManager?.W0()
+        activity?.supportFragmentManager?.popBackStack()
     }
 
     override fun showToast() {
