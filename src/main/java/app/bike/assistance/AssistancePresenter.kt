@@ -15,8 +15,8 @@ class AssistancePresenter : BasePresenter2<AssistanceView>(), StoreSubscriber<Bi
 
     private var shownBikeId: Int? = null
 
-    fun attach(view: AssistanceView) {
-        attachView(view)
+    /** On attaching: follows the selected bike. */
+    override fun refresh() {
         AppStore.instance.subscribe(this) { it.select { state -> state.bikeState.selectedBike }.skipRepeats() }
     }
 
