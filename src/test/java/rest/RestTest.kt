@@ -82,15 +82,20 @@ abstract class RestTest {
         idleUntil("sign-in") { store.state.bikeState.selectedBike != null && store.state.bikeStateModel.model() != null && store.state.newSubscriptionsState.isLoaded }
     }
 
-    /** An activity whose screen container holds [fragment], opened as a level under [tag]. */
-    protected fun open(fragment: Fragment, tag: String): AppCompatActivity {
+    /** An activity with the dashboard's screen container, where levels open. */
+    protected fun host(): AppCompatActivity {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.setTheme(R.style.AppTheme)
         activity.setContentView(FrameLayout(activity).apply { id = R.id.nav_host_fragment })
         // Levels open at most every 350 ms of the phone's clock, which starts anew with each test
         // while the throttle keeps the last test's time.
         Throttle::class.java.getDeclaredField("lastRunTime").apply { isAccessible = true }.setLong(null, 0)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return activity
+    }
+
+    /** [fragment] opened as a level under [tag], the way the bike settings open their screens. */
+    protected fun open(fragment: Fragment, tag: String): AppCompatActivity {
+        val activity = host()
         LevelUtil.openLevel(activity, fragment, tag)
         idleUntil("screen") { fragment.view != null }
         return activity
