@@ -25,6 +25,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
@@ -58,8 +59,13 @@ abstract class RestTest {
         TroubleshootingChecker::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
+    private val activities = ArrayList<ActivityController<AppCompatActivity>>()
+
     @After
     fun stopBackend() {
+        // The screens end with the test: the store and the app's statics outlive it.
+        activities.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idle()
         backend.stop()
         RxJavaPlugins.reset()
     }
@@ -84,7 +90,7 @@ abstract class RestTest {
 
     /** An activity with the dashboard's screen container, where levels open. */
     protected fun host(): AppCompatActivity {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { activities += it }.get()
         activity.setContentView(FrameLayout(activity).apply { id = R.id.nav_host_fragment })
         // Levels open at most every 350 ms of the phone's clock, which starts anew with each test
         // while the throttle keeps the last test's time.

@@ -29,7 +29,7 @@ class StoreSignInTest : sdk.BackendTest() {
         store.dispatch(LoginAction("anna@example.com", "anna-pass"))
         assertTrue(store.state.loginState.isLoading)
 
-        idleUntil { store.state.bikeState.selectedBike != null && store.state.userState.user != null }
+        idleUntil { store.state.loginState.isLoaded && store.state.dealersState.isLoaded && store.state.bikeState.selectedBike != null && store.state.userState.user != null }
         assertTrue(store.state.loginState.isLoaded)
         assertEquals("anna@example.com", store.state.userState.user?.email)
         assertEquals(listOf("Blue commuter", "Weekend bike"), store.state.bikeState.bikes.map { it.name })
