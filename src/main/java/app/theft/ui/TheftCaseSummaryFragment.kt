@@ -31,6 +31,9 @@ import com.privalio.ctkit.sdk.data.TheftCase
 import com.privalio.ctkit.sdk.data.User
 import java.io.File
 import java.util.Locale
+import app.theft.TheftReportViewModel
+import app.theft.TheftStartViewModel
+import v5.CaseStatusType
 
 class TheftCaseSummaryFragment : BaseMapFragment<Any>(), FormChangeListener, MapLoadedCallback2 {
 
@@ -414,3 +417,82 @@ class TheftCaseSummaryFragment : BaseMapFragment<Any>(), FormChangeListener, Map
         }
     }
 }
+
+/**
+ * The start of a theft report (opened by the bike settings): only the owner reports; a bike with an
+ * open case goes to its case, any other to the report summary.
+ */
+class ImeiConfirmFragment : TheftTextFragment() {
+    private val viewModel by viewModels<TheftStartViewModel>()
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val binding = binding ?: return
+        binding.titleText.setText(R.string.theft_start_title)
+        val bike = app.store.AppStore.instance.state.bikeState.bike
+        binding.messageText.text = when {
+            !viewModel.isOwner() -> getString(R.string.theft_only_owner)
+            viewModel.hasMultipleBikes() -> getString(R.string.theft_start_which_bike, bike?.name)
+            else -> getString(R.string.theft_start_text)
+        }
+        binding.actionButton.setText(R.string.theft_start_report)
+        binding.actionButton.isEnabled = viewModel.isOwner()
+        binding.actionButton.setOnClickListener {
+            val open = viewModel.getTheftCase()?.takeIf { it.bikeId == bike?.id && it.caseStatus in OPEN }
+            if (open != null || bike?.stolen == true) {
+                openTheftScreen(requireActivity(), TheftCaseDetailFragment.newInstance(), "com.privalio.component.theftcase.fragment.TheftCaseDashboardFragment")
+            } else {
+                openTheftScreen(requireActivity(), TheftCaseSummaryFragment.newInstance(), "com.privalio.component.theftcase.fragment.TheftCaseSummaryFragment")
+            }
+        }
+        binding.otherButton.visibility = View.VISIBLE
+        binding.otherButton.setText(R.string.theft_cancel)
+        binding.otherButton.setOnClickListener { onBackPressed() }
+    }
+
+    companion object {
+        private val OPEN = listOf(CaseStatusType.Reported.value, CaseStatusType.InRecovery.value)
+
+        fun newInstance() = ImeiConfirmFragment()
+    }
+}
+
+/** Sends the theft report (photos, then the case) and tells how it went. */
+class TheftCaseSentFragment : TheftTextFragment() {
+    private val viewModel by viewModels<TheftReportViewModel>()
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val binding = binding ?: return
+        binding.titleText.setText(R.string.theft_sent_title)
+        viewModel.getSaveSucceeded().observe(viewLifecycleOwner) {
+            binding.progress.visibility = View.GONE
+            binding.messageText.setText(R.string.theft_sent_text)
+            binding.actionButton.isEnabled = true
+            binding.actionButton.setText(R.string.theft_continue)
+            binding.actionButton.setOnClickListener {
+                openTheftScreen(requireActivity(), TheftCaseFragment.newInstance(), "com.privalio.component.theftcase.fragment.TheftCaseFragment")
+            }
+        }
+        viewModel.getSaveFailed().observe(viewLifecycleOwner) {
+            binding.progress.visibility = View.GONE
+            binding.messageText.setText(R.string.theft_sent_failed)
+            binding.actionButton.isEnabled = true
+            binding.actionButton.setText(R.string.theft_retry)
+            binding.actionButton.setOnClickListener { send() }
+        }
+        send()
+    }
+
+    private fun send() {
+        binding?.progress?.visibility = View.VISIBLE
+        binding?.messageText?.setText(R.string.theft_sending)
+        binding?.actionButton?.isEnabled = false
+        viewModel.uploadImages(requireContext())
+    }
+
+    companion object {
+        fun newInstance() = TheftCaseSentFragment()
+    }
+}
+
