@@ -90,7 +90,8 @@ class AccountStore private constructor() {
     /** The subscription contract; the account has none of its own. */
     class Contract {
         val isActive: Boolean = false
-        fun startDate(): Date? = null
+        /** The day the contract started, as day-month-year (dd-MM-yyyy). */
+        fun startDate(): String? = null
     }
 
     /** The holder of the one account store. */

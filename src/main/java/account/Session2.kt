@@ -27,12 +27,14 @@ class Session2(private val credentials: () -> app.auth.Credentials?) {
     val isFaqEnabled: Boolean = true
     val isBikeRecoveryEnabled: Boolean = true
 
-    /** Extra settings rows; none. */
-    val settingsItems: Array<String>? = null
+    /** The settings of the selected bike (the grid's first section, titled with the bike's name). */
+    val settingsItems: Array<String>? = arrayOf("switch_bike", "share_options", "notification_settings", "crash_detection",
+        "bike_recovery", "roadside_assistance", "troubleshooting", "remove_bike", "new_bike")
 
-    fun getItemTitles(): Array<String>? = null
+    /** The settings grid's sections: the bike's settings, then the account's. */
+    fun getItemTitles(): Array<String>? = settingsItems
 
-    fun getItemValues(): Array<String>? = null
+    fun getItemValues(): Array<String>? = arrayOf("profile", "subscriptions", "faq", "privacy_policy")
 
     fun hasConnectivity(): Boolean = isLoggedIn
 

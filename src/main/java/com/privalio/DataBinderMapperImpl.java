@@ -20,6 +20,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     static {
         // BINDINGS.put(R.layout.x, XBinding::bind);
+        BINDINGS.put(R.layout.activity_dashboard, databinding.ActivityDashboardBinding::bind);
     }
 
     @Override

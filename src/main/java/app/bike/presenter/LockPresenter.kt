@@ -28,16 +28,16 @@ class LockPresenter : BasePresenter2<LockView>() {
             // A missing state model shows as unlocked.
             view?.setDigitalLock(AppStore.instance().state().bikeStateModel().value()?.isDigitalLockLocked ?: false)
         }
-        if (CtBle.instance.isConnected()) {
+        if (CtBle.getInstance()?.module?.isConnected == true) {
             // Authenticates on every refresh while connected, but only when the bike has a
             // Bluetooth password.
             bike?.bluetoothPassword?.let {
-                BleAuthenticator.instance.authenticate(it)
+                BleAuthenticator.authenticate(it)
             }
         }
     }
     fun requestSync() {
-        if (CtBle.instance.isConnected()) {
+        if (CtBle.getInstance()?.module?.isConnected == true) {
 
         }
     }
