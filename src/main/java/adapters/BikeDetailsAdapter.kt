@@ -22,12 +22,12 @@ class BikeDetailsAdapter(
     override fun getSectionItemCount(section: Int) = sections[section].items.size
 
     override fun onCreateHeaderViewHolder(parent: ViewGroup, headerType: Int) =
-        HeaderViewHolder(TextView(parent.context).apply { setPadding(32, 48, 32, 16) })
+        HeaderViewHolder(TextView(parent.context).apply { setPadding(32, 24, 32, 8) })
 
     override fun onCreateItemViewHolder(parent: ViewGroup, itemType: Int) =
         ItemViewHolder(TextView(parent.context).apply {
             gravity = Gravity.CENTER
-            setPadding(8, 24, 8, 24)
+            setPadding(4, 8, 4, 8)
         })
 
     override fun onBindHeaderViewHolder(viewHolder: HeaderViewHolder, section: Int) {
