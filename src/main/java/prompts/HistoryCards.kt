@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -24,8 +23,8 @@ import prefs.PreferencesProvider
 import java.util.Date
 
 /**
- * A card over the location history map (in its v_cont_map container). Closing it takes it off
- * the back stack where it was put on it under its tag, else removes it.
+ * A card over the location history map (in its v_cont_map container). Closing it pops it when it
+ * is the back stack's top entry (the card it replaced comes back), else removes it.
  */
 abstract class HistoryCard(private val layout: Int) : Fragment() {
 
@@ -41,8 +40,8 @@ abstract class HistoryCard(private val layout: Int) : Fragment() {
 
     fun close() {
         val manager = parentFragmentManager
-        val onStack = (0 until manager.backStackEntryCount).any { manager.getBackStackEntryAt(it).name == tag }
-        if (onStack) manager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        val top = manager.backStackEntryCount - 1
+        if (top >= 0 && manager.getBackStackEntryAt(top).name == tag) manager.popBackStack()
         else manager.beginTransaction().remove(this).commit()
     }
 }

@@ -90,9 +90,12 @@ class ContactDialog {
     fun showFragment(manager: FragmentManager, containerId: Int, fragment: Fragment, tag: String, addToBackStack: Boolean) =
         FragmentNavigator().replaceFragment(manager, containerId, fragment, tag, addToBackStack)
 
-    /** Shows [fragment] in a container of the activity's screen (a card over the map), off the back stack. */
+    /**
+     * Shows [fragment] in a container of the activity's screen (a card over the map), on the back
+     * stack under [tag]: Back closes the card, and the location history pops its cards by that name.
+     */
     fun showIn(activity: FragmentActivity, containerId: Int, fragment: Fragment, tag: String) =
-        FragmentNavigator().replaceFragment(activity.supportFragmentManager, containerId, fragment, tag, false)
+        FragmentNavigator().replaceFragment(activity.supportFragmentManager, containerId, fragment, tag, true)
 
     private fun slideIn(view: View?) {
         view ?: return
