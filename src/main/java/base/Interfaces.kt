@@ -44,6 +44,7 @@ interface ScreenCallbacks {
 
 /** The ride summary's actions. */
 interface RecapListener {
+    fun onCancelled()
     fun onOpenDetails()
     fun onDeleteRide()
     fun showRecapLoading()

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import base.LoadingListener
-import camera.AnimationOptions
+import com.mapbox.maps.plugin.animation.MapAnimationOptions as AnimationOptions
 import camera.moveCamera
 import com.privalio.ctkit.sdk.data.BikeFeatures
 import com.privalio.ctkit.sdk.data.Location
