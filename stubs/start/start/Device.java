@@ -108,6 +108,7 @@ public class Device {
             case "tap": tap(line.trim().substring(4).trim()); break;
             case "type": type(parts[1], parts.length > 2 ? parts[2] : ""); break;
             case "back": back(); break;
+            case "scroll": scroll(parts[1]); break;
             case "push": push(line.trim().substring(4).trim()); break;
             case "shot": shot(parts[1]); break;
             case "screen": break;
@@ -151,6 +152,13 @@ public class Device {
         if (!(view instanceof TextView)) throw new IllegalArgumentException("no text field: " + idName);
         view.requestFocus();
         ((TextView) view).setText(text);
+    }
+
+    /** Swipes a view's content up by one screen of it (a list shows its next rows). */
+    public void scroll(String idName) {
+        View view = find(idName);
+        if (view == null) throw new IllegalArgumentException("nothing to scroll: " + idName);
+        view.scrollBy(0, view.getHeight());
     }
 
     public void back() {
