@@ -484,7 +484,7 @@ class DashboardActivity : BaseActivity(), EvtaVelView,
      * refreshUser stays null while the devices tab is checked. Otherwise it is whether the
      * location tab is checked, e.g. location checked gives true.
      */
-    fun restartBikeRefreshTimer() {
+    override fun restartBikeRefreshTimer() {
         var refreshUser: Boolean? = null
         if (binding?.navView?.menu?.findItem(R.id.nav_devices) == null || binding?.navView?.menu?.findItem(R.id.nav_devices)?.isChecked != true) {
             refreshUser = binding?.navView?.menu?.findItem(R.id.nav_location)?.isChecked == true

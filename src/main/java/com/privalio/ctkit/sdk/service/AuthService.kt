@@ -50,6 +50,8 @@ class AuthService {
          */
         fun getLoginRequestCode(): Int = loginRequestCode
         fun getLogoutRequestCode(): Int = logoutRequestCode
+        /** The dashboard's browser result: signing out (startLogout) from one of its screens. */
+        fun getAuthRequestCode(): Int = logoutRequestCode
     }
 
     /**

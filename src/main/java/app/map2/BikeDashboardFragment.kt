@@ -1,0 +1,123 @@
+package app.map2
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.bike.presenter.BatteryStatsPresenter
+import app.bike.presenter.BikeStatePresenter
+import app.level.LevelUtil
+import app.store.AppStore
+import base.BaseFragment
+import batteryview.BatteryStatsView
+import bikeview.BikeStateView
+import com.privalio.R
+import com.privalio.ctkit.sdk.data.BikeFeatures
+import com.privalio.ctkit.sdk.data.CTBatteryStatisticsModel
+import com.privalio.ctkit.sdk.data.CTCurrentBatteryStateModel
+import digitallock.DigitalLockFragment
+
+/**
+ * The devices tab: the selected bike's card with its lock state and battery (charge, temperature,
+ * voltage, the readings of the last hour or day); the digital lock opens from here when the bike
+ * has one.
+ */
+class BikeDashboardFragment : BaseFragment<Any>(), BikeStateView, BatteryStatsView {
+
+    private val statePresenter = BikeStatePresenter()
+    private var batteryPresenter: BatteryStatsPresenter? = null
+    private var root: View? = null
+
+    companion object {
+        fun newInstance() = BikeDashboardFragment()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.bike_dashboard, container, false).also { root = it }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        text(R.id.bike_name).text = AppStore.instance.state.bikeState.bike?.name
+        view.findViewById<View>(R.id.digital_lock_button).setOnClickListener {
+            LevelUtil.showFragment(requireActivity(), DigitalLockFragment.newInstance(), "com.privalio.DigitalLockFragment")
+        }
+        view.findViewById<View>(R.id.battery_hour_button).setOnClickListener { batteryPresenter?.requestStatistics(true) }
+        view.findViewById<View>(R.id.battery_day_button).setOnClickListener { batteryPresenter?.requestStatistics(false) }
+        statePresenter.attach(this)
+        // Made here, after the bike is selected: it takes the selected bike when it is made.
+        batteryPresenter = BatteryStatsPresenter().also { it.attach(this) }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        root?.findViewById<View>(R.id.dashboard_card)?.visibility = View.VISIBLE
+    }
+
+    override fun onDestroyView() {
+        statePresenter.detachView()
+        batteryPresenter?.detachView()
+        root = null
+        super.onDestroyView()
+    }
+
+    /** The bike's card gives way while the bike's location screen is paused over it. */
+    fun hideBikeDashboard() {
+        root?.findViewById<View>(R.id.dashboard_card)?.visibility = View.GONE
+    }
+
+    private fun text(id: Int): TextView = root!!.findViewById(id)
+
+    override fun showFeatures(features: BikeFeatures) {
+        root ?: return
+        root!!.findViewById<View>(R.id.digital_lock_button).visibility = if (features.digitalLock == true) View.VISIBLE else View.GONE
+    }
+
+    override fun setDigitalLockLocked(locked: Boolean) {
+        root ?: return
+        text(R.id.bike_lock_state).apply {
+            visibility = View.VISIBLE
+            setText(if (locked) R.string.digital_lock_locked else R.string.digital_lock_unlocked)
+        }
+    }
+
+    override fun setLockEnabled(enabled: Boolean) {
+        root?.findViewById<View>(R.id.digital_lock_button)?.isEnabled = enabled
+    }
+
+    override fun onError(error: Throwable) {
+        root ?: return
+        text(R.id.bike_error).apply { visibility = View.VISIBLE; setText(R.string.devices_error) }
+    }
+
+    override fun showBike(bike: com.privalio.ctkit.sdk.data.Bike) {
+        root?.let { text(R.id.bike_name).text = bike.name }
+    }
+
+    override fun showStatistics(statistics: List<CTBatteryStatisticsModel>) {
+        root ?: return
+        val levels = statistics.mapNotNull { it.batteryPercentage }
+        text(R.id.battery_readings).apply {
+            visibility = if (levels.isEmpty()) View.GONE else View.VISIBLE
+            if (levels.isNotEmpty()) text = getString(R.string.battery_readings, levels.size, levels.min(), levels.max())
+        }
+    }
+
+    override fun showCurrentBatteryState(state: CTCurrentBatteryStateModel) {
+        root ?: return
+        text(R.id.battery_charging).visibility = if (state.charging == true) View.VISIBLE else View.GONE
+        text(R.id.battery_charging).setText(R.string.battery_charging)
+    }
+
+    override fun showChargeLevel(level: Int) {
+        root?.let { text(R.id.battery_level).text = getString(R.string.battery_level, level) }
+    }
+
+    override fun showTemperature(temperature: Int) {
+        root?.let { text(R.id.battery_temperature).text = getString(R.string.battery_temperature, temperature) }
+    }
+
+    override fun showVoltage(voltage: Int) {
+        root?.let { text(R.id.battery_voltage).text = getString(R.string.battery_voltage, voltage.toDouble()) }
+    }
+}
