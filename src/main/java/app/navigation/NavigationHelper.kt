@@ -15,7 +15,7 @@ import com.privalio.activity.MainActivity
 import com.privalio.component.widgets.BikeDetailsWidget
 import deleteaccount.AccountDeletedFragment
 import logging.Logger
-import login.LoginMainFragment
+import app.auth.ui.OldAuthOverviewFragment as LoginMainFragment
 import onboarding.BleOnboarding
 import preferences.PreferencesProvider
 import store.AppState

@@ -76,11 +76,19 @@ class OldAuthOverviewFragment : BaseFragment<OverviewViewModel>(), OverviewCallb
             it.handler = this
             ViewCompat.setElevation(it.card, 12f)
         }
+        // Opened by NavigationHelper.showLogin: the sign-in form shows at once.
+        if (savedInstanceState == null && arguments?.getBoolean(SHOW_LOGIN) == true) onLogin()
     }
 
     companion object Factory {
         fun newInstance(): OldAuthOverviewFragment {
             return OldAuthOverviewFragment()
         }
+
+        private const val SHOW_LOGIN = "show_login"
+
+        /** The form of NavigationHelper (as LoginMainFragment): with [showLogin] the sign-in form opens at once. */
+        fun newInstance(showLogin: Boolean): OldAuthOverviewFragment =
+            OldAuthOverviewFragment().apply { arguments = Bundle().apply { putBoolean(SHOW_LOGIN, showLogin) } }
     }
 }

@@ -1,0 +1,32 @@
+package deleteaccount
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.analytics.Analytics
+import app.subscription.AppHelper
+import base.BaseFragment
+import com.privalio.R
+
+/** Tells that the account is deleted (NavigationHelper.showAccountDeleted); its button starts
+ * the app again, which leads to sign-in. */
+class AccountDeletedFragment : BaseFragment<Any>() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.account_deleted, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        view.findViewById<View>(R.id.account_deleted_button).setOnClickListener { AppHelper.restartToMain(requireActivity()) }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        Analytics.logScreen("accountDeleted")
+    }
+
+    companion object {
+        fun newInstance(): AccountDeletedFragment = AccountDeletedFragment()
+    }
+}
