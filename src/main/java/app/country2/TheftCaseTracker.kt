@@ -79,6 +79,14 @@ class TheftCaseTracker(theftCase: TheftCase?, private val context: Context) {
 
 
 
+    /** NavigationHelper's call form of the shareDate setter (JVM name kept apart from the property's). */
+    @JvmName("assignShareDate")
+    fun setShareDate(date: Date?) { shareDate = date }
+
+    /** NavigationHelper's call form of the shareCode setter. */
+    @JvmName("assignShareCode")
+    fun setShareCode(code: String?) { shareCode = code }
+
     companion object TheftCaseTrackerFactory {
         private var instance: TheftCaseTracker? = null
 
