@@ -32,7 +32,6 @@ import com.privalio.ctkit.sdk.data.User
 import java.io.File
 import java.util.Locale
 import app.theft.TheftReportViewModel
-import app.theft.TheftStartViewModel
 import v5.CaseStatusType
 
 class TheftCaseSummaryFragment : BaseMapFragment<Any>(), FormChangeListener, MapLoadedCallback2 {
@@ -415,45 +414,6 @@ class TheftCaseSummaryFragment : BaseMapFragment<Any>(), FormChangeListener, Map
                 this.statusText.setText(getString(R.string.selfservice_reasons_item1_line1))
             }
         }
-    }
-}
-
-/**
- * The start of a theft report (opened by the bike settings): only the owner reports; a bike with an
- * open case goes to its case, any other to the report summary.
- */
-class ImeiConfirmFragment : TheftTextFragment() {
-    private val viewModel by viewModels<TheftStartViewModel>()
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        val binding = binding ?: return
-        binding.titleText.setText(R.string.theft_start_title)
-        val bike = app.store.AppStore.instance.state.bikeState.bike
-        binding.messageText.text = when {
-            !viewModel.isOwner() -> getString(R.string.theft_only_owner)
-            viewModel.hasMultipleBikes() -> getString(R.string.theft_start_which_bike, bike?.name)
-            else -> getString(R.string.theft_start_text)
-        }
-        binding.actionButton.setText(R.string.theft_start_report)
-        binding.actionButton.isEnabled = viewModel.isOwner()
-        binding.actionButton.setOnClickListener {
-            val open = viewModel.getTheftCase()?.takeIf { it.bikeId == bike?.id && it.caseStatus in OPEN }
-            if (open != null || bike?.stolen == true) {
-                openTheftScreen(requireActivity(), TheftCaseDetailFragment.newInstance(), "com.privalio.component.theftcase.fragment.TheftCaseDashboardFragment")
-            } else {
-                openTheftScreen(requireActivity(), TheftCaseSummaryFragment.newInstance(), "com.privalio.component.theftcase.fragment.TheftCaseSummaryFragment")
-            }
-        }
-        binding.otherButton.visibility = View.VISIBLE
-        binding.otherButton.setText(R.string.theft_cancel)
-        binding.otherButton.setOnClickListener { onBackPressed() }
-    }
-
-    companion object {
-        private val OPEN = listOf(CaseStatusType.Reported.value, CaseStatusType.InRecovery.value)
-
-        fun newInstance() = ImeiConfirmFragment()
     }
 }
 
