@@ -478,7 +478,7 @@ public final class CountryData
                 TuplesKt.to( "fi", "https://poliisi.fi/en/report-a-crime" ),
                 TuplesKt.to( "fr", "https://plainte-en-ligne.masecurite.interieur.gouv.fr/" ),
                 TuplesKt.to( "de", "https://www.polizei.de/Polizei/DE/Home/home_node.html" ),
-                TuplesKt.to( "gr", "https://www.police.gov.cy/police/police.nsf/index_gr/index_gr?opendocument" ),
+                TuplesKt.to( "cy", "https://www.police.gov.cy/police/police.nsf/index_gr/index_gr?opendocument" ),
                 TuplesKt.to( "ie", "https://www.garda.ie/en/crime/burglary-theft/burglary-and-theft-faqs.html" ),
                 TuplesKt.to( "it", "https://www.poliziadistato.it/" ),
                 TuplesKt.to( "nl", "https://www.politie.nl/aangifte-of-melding-doen" ),
