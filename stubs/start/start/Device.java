@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -63,6 +64,15 @@ public class Device {
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        // The rider allows what the app asks for: the permissions its manifest declares are granted.
+        try {
+            String[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            if (declared != null) shadowOf(app).grantPermissions(declared);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        // The rider's bike on Bluetooth: a stand-in that answers the app's Bluetooth kit.
+        gatt.BleClient.setClientFactory(context -> new Bike());
     }
 
     /** Starts the launcher activity the way the launcher does. */

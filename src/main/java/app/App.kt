@@ -20,7 +20,8 @@ class App : Application() {
         // uses the store's effects; it also sets account.AccountStore.credentialsSource.
         api.ApiProvider.init(this)
 
-        // Bluetooth: the Bluetooth kit is configured here (app.client.CtBle.configure(this)).
+        // Bluetooth: the Bluetooth kit is configured here.
+        if (app.client.CtBle.getInstance() == null) app.client.CtBle.configure(this)
 
         AppStore.instance
     }

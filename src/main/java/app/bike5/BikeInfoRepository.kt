@@ -10,7 +10,7 @@ import m5.ValueFormat
 import n5.Characteristic
 import n5.CharacteristicParameter
 import gatt.codec.ByteDecoder
-import w8.c_2
+import io.reactivex.subjects.BehaviorSubject as c_2
 import java.util.HashMap
 import java.util.UUID
 
@@ -206,10 +206,10 @@ object BikeInfoRepository {
      * Each subject is handed the repository's own mutable map, so a subscriber sees later decodes
      * and clears through the reference it received.
      */
-    val bikeInfoSubject: c_2<HashMap<String, String>> = c_2.e()
-    val locationInfoSubject: c_2<HashMap<String, String>> = c_2.e()
-    val batteryInfoSubject: c_2<HashMap<String, String>> = c_2.e()
-    val motorInfoSubject: c_2<HashMap<String, String>> = c_2.e()
+    val bikeInfoSubject: c_2<HashMap<String, String>> = c_2.create()
+    val locationInfoSubject: c_2<HashMap<String, String>> = c_2.create()
+    val batteryInfoSubject: c_2<HashMap<String, String>> = c_2.create()
+    val motorInfoSubject: c_2<HashMap<String, String>> = c_2.create()
 
     /**
      * There is one map per characteristic, and it is reused across notifications and refreshes.
@@ -230,10 +230,10 @@ object BikeInfoRepository {
             // ByteArray per notification. Each call adds a new subscription to compositeDisposable
             // when that is non-null; otherwise the subscription is not tracked.
             BleManager.connectionObservable
-                .flatMap { it.b(services[2].uuid) }
+                .flatMap { it.setupNotification(services[2].uuid) }
                 .flatMap { it }
-                .subscribeOn(v8.a_2.c())
-                ?.observeOn(Z7.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 ?.subscribe(
                     {
                         // Values from this notification overwrite the previous ones under the same
@@ -257,7 +257,7 @@ object BikeInfoRepository {
 
                         Log.e("bike information error", "🏀", it)
                     }
-                )?.let { BleManager.compositeDisposable?.a(it) }
+                )?.let { BleManager.getInstance()?.add(it) }
         }
     }
 
@@ -266,10 +266,10 @@ object BikeInfoRepository {
             // Same flow as refreshBatteryInfo, using services[0] and bikeInfoSubject.
             bikeInfoValues.clear()
             BleManager.connectionObservable
-                .flatMap { it.b(services[0].uuid) }
+                .flatMap { it.setupNotification(services[0].uuid) }
                 .flatMap { it }
-                .subscribeOn(v8.a_2.c())
-                ?.observeOn(Z7.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 ?.subscribe(
                     {
                         decodeInto(bikeInfoValues, it, services[0])
@@ -286,7 +286,7 @@ object BikeInfoRepository {
 
                         Log.e("bike information error", "🏀", it)
                     }
-                )?.let { BleManager.compositeDisposable?.a(it) }
+                )?.let { BleManager.getInstance()?.add(it) }
         }
     }
 
@@ -295,10 +295,10 @@ object BikeInfoRepository {
             // Same flow as refreshBatteryInfo, using services[1] and locationInfoSubject.
             locationInfoValues.clear()
             BleManager.connectionObservable
-                .flatMap { it.b(services[1].uuid) }
+                .flatMap { it.setupNotification(services[1].uuid) }
                 .flatMap { it }
-                .subscribeOn(v8.a_2.c())
-                ?.observeOn(Z7.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 ?.subscribe(
                     {
                         decodeInto(locationInfoValues, it, services[1])
@@ -315,7 +315,7 @@ object BikeInfoRepository {
 
                         Log.e("bike information error", "🏀", it)
                     }
-                )?.let { BleManager.compositeDisposable?.a(it) }
+                )?.let { BleManager.getInstance()?.add(it) }
         }
     }
 
@@ -324,10 +324,10 @@ object BikeInfoRepository {
             // Same flow as refreshBatteryInfo, using services[3] and motorInfoSubject.
             motorInfoValues.clear()
             BleManager.connectionObservable
-                .flatMap { it.b(services[3].uuid) }
+                .flatMap { it.setupNotification(services[3].uuid) }
                 .flatMap { it }
-                .subscribeOn(v8.a_2.c())
-                ?.observeOn(Z7.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 ?.subscribe(
                     {
                         decodeInto(motorInfoValues, it, services[3])
@@ -344,7 +344,7 @@ object BikeInfoRepository {
 
                         Log.e("bike information error", "🏀", it)
                     }
-                )?.let { BleManager.compositeDisposable?.a(it) }
+                )?.let { BleManager.getInstance()?.add(it) }
         }
     }
 }

@@ -64,7 +64,7 @@ object BikeSettingWriter {
 
     private fun writeCharacteristic(characteristic: Characteristic, value: Int) {
         // While disconnected, the write is dropped with no log or error.
-        if(bleManager.isConnected() == false) return
+        if(bleManager.isConnected == false) return
         // BigInteger gives minimal big-endian two's-complement bytes: 0 becomes [0x00] and 1
         // becomes [0x01], but 128 becomes [0x00, 0x80] and -1 becomes [0xFF]. Only values in the
         // declared Range(0,1) give the single INT8 byte.
@@ -74,7 +74,7 @@ object BikeSettingWriter {
                 .subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({ logWriteSuccess(characteristic, byteValue, it) }, { logWriteError(it) })
-                ?.let { BleManager.instance?.add(it) }
+                ?.let { BleManager.getInstance()?.add(it) }
     }
 
     private fun logWriteSuccess(characteristic: Characteristic, byteValue: ByteArray, response: ByteArray) {

@@ -24,14 +24,14 @@ object BikeStatsFetcher {
      * clears what subscribers already received.
      */
     private var statsCache = hashMapOf<String, String>()
-    private var statsSubject = w8.c_2.e<HashMap<String, String>>()
+    private var statsSubject = io.reactivex.subjects.BehaviorSubject.create<HashMap<String, String>>()
 
     fun getStatsSubject() = statsSubject
 
     fun fetchStats() {
 
         // Only an explicit "not connected" skips the read; an unknown state still tries
-        if (connection.connected == false) {
+        if (connection.getConnected() == false) {
             return
         }
 
@@ -43,14 +43,14 @@ object BikeStatsFetcher {
         characteristics.forEach { characteristic ->
 
             connection.readCharacteristic(characteristic.uuid)
-                .subscribeOn(v8.a_2.c())
-                ?.observeOn(Z7.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 ?.subscribe({
 
                     Log.d(it.toString(), "readstats")
 
-                    z8.o_2.U(characteristic.parameters)?.format?.let { valueFormat ->
-                        statsCache[z8.o_2.U(characteristic.parameters)?.key.toString()] = ByteDecoder.decodeValue(valueFormat, it)
+                    characteristic.parameters.firstOrNull()?.format?.let { valueFormat ->
+                        statsCache[characteristic.parameters.firstOrNull()?.key.toString()] = ByteDecoder.decodeValue(valueFormat, it)
 
                         // Publish once every characteristic has delivered its value
                         if (statsCache.size == characteristics.size) {
@@ -65,7 +65,7 @@ object BikeStatsFetcher {
                     }
                     Log.e("stats fetch error", "", it)
                 }?.let { disposable ->
-                    BleManager.disposables?.a(disposable)
+                    BleManager.getInstance()?.add(disposable)
                 }
         }
     }

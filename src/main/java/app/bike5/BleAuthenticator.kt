@@ -41,7 +41,7 @@ object BleAuthenticator {
                         { onAuthSuccess(it) },
                         { onAuthError(it) }
                 )
-                ?.let { BleManager.instance?.add(it) }
+                ?.let { BleManager.getInstance()?.add(it) }
     }
 
     /**
@@ -63,7 +63,7 @@ object BleAuthenticator {
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({ logPasswordSuccess(it) }, { logPasswordError(it) })
-                ?.let { BleManager.instance?.add(it) }
+                ?.let { BleManager.getInstance()?.add(it) }
     }
 
     private fun writePassword(password: ByteArray, conn: BleConnection): Single<ByteArray> {
@@ -76,7 +76,7 @@ object BleAuthenticator {
         val passwordBytes = password.toByteArray()
         // Skips when disconnected or once any status notification has arrived. authSubject is
         // never reset here, so this object authenticates at most once.
-        if(bleManager.isConnected() == false || authSubject.hasValue()) return
+        if(bleManager.isConnected == false || authSubject.hasValue()) return
         // Notifications are set up before the write so the status reply to the password is not
         // missed.
         subscribeToAuthNotifications()

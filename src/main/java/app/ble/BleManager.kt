@@ -19,7 +19,7 @@ import gatt.BleClient
 import gatt.BleConnection
 import gatt.ClientConfig
 import gatt.codec.ConnectionState
-import gatt.ImeiConfirmFragment
+import gatt.BleDevice as ImeiConfirmFragment
 import gatt.codec.isConnected
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
@@ -315,7 +315,7 @@ class BleManager(private var context: Context) {
         private var client: BleClient? = null
         private var scanDisposable: Disposable? = null
 
-        private var subscriptions: CompositeDisposable? = null
+        private var subscriptions: CompositeDisposable? = CompositeDisposable()
         lateinit var connectionObservable: Observable<BleConnection>
 
         fun getInstance(): CompositeDisposable? = subscriptions

@@ -51,6 +51,10 @@ class CtBle private constructor(context: Context) {
 
         fun getModule(): BleManager = getInstance()!!.module
 
+        fun getBleManager(): BleManager = getModule()
+
+        fun getInstance2(): BleManager = getModule()
+
         fun getStateHolder(): BikeStatsFetcher = getInstance()!!.stateHolder
 
         fun getRepository(): BikeInfoRepository = getInstance()!!.repository

@@ -75,3 +75,8 @@ fun decodeValue(type: ValueFormat, byte: ByteArray): String {
         else -> bytesToString(byte)
     }
 }
+
+/** The decoder as the bike5 readers call it. */
+object ByteDecoder {
+    fun decodeValue(type: ValueFormat, byte: ByteArray): String = gatt.codec.decodeValue(type, byte)
+}

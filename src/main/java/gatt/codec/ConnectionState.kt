@@ -1,11 +1,14 @@
 package gatt.codec
 
-import L7.O_2
-import L7.P_2
+import com.polidea.rxandroidble2.RxBleConnection
+import com.polidea.rxandroidble2.RxBleDevice
 
 /**
  * True only when c() equals CONNECTED. Every other value counts as disconnected.
  */
-fun P_2.isConnected(): Boolean {
-    return c() == O_2.a_2.CONNECTED
+fun RxBleDevice.isConnected(): Boolean {
+    return connectionState == RxBleConnection.RxBleConnectionState.CONNECTED
 }
+
+/** What a link reports once it is ready for reads and writes. */
+typealias ConnectionState = gatt.BleConnection.State

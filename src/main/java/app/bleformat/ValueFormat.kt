@@ -1,0 +1,4 @@
+package app.bleformat
+
+/** The one value format: [gatt.format.ValueFormat]. */
+typealias ValueFormat = gatt.format.ValueFormat

@@ -1,0 +1,4 @@
+package bike
+
+/** The one bike field enum: [app.bikesettings.BikeField]. */
+typealias BikeField = app.bikesettings.BikeField

@@ -1,0 +1,4 @@
+package j5
+
+/** The one bike field enum: [app.bikesettings.BikeField]. */
+typealias BikeField = app.bikesettings.BikeField

@@ -1,0 +1,5 @@
+package n5
+
+/** The one Bluetooth characteristic model: [app.blecharacteristic.Characteristic]. */
+typealias Characteristic = app.blecharacteristic.Characteristic
+typealias CharacteristicParameter = app.blecharacteristic.CharacteristicParameter

@@ -1,0 +1,63 @@
+package register
+
+import android.os.Looper
+import app.bike5.BikeInfoRepository
+import app.bike5.BikeSettingWriter
+import app.bike5.BikeStatsFetcher
+import app.bike5.BleAuthenticator
+import app.client.CtBle
+import gatt.BleClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import start.Bike
+
+/** J29: the Bluetooth link to the bike through the kit the application configures (CtBle). */
+@RunWith(RobolectricTestRunner::class)
+class BleLinkTest {
+
+    private fun until(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!check()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    @Test
+    fun connectsAuthenticatesReadsAndWrites() {
+        val bike = Bike()
+        BleClient.clientFactory = { bike }
+        val manager = CtBle.getBleManager()
+        val ready = manager.connect(Bike.MAC)!!.test()
+        until("the link") { ready.valueCount() > 0 && manager.isConnected }
+
+        BleAuthenticator.authenticate(Bike.PASSWORD)
+        until("the password write") { bike.written.any { it.first == Bike.uuid("1002") } }
+        assertEquals(Bike.PASSWORD, String(bike.written.first { it.first == Bike.uuid("1002") }.second))
+
+        val stats = BikeStatsFetcher.getStatsSubject().test()
+        BikeStatsFetcher.fetchStats()
+        until("the stats") { stats.valueCount() > 0 }
+        assertEquals("City Connect", stats.values().last()["bikeType"])
+        assertEquals("28", stats.values().last()["wheelDiameter"])
+
+        val live = BikeInfoRepository.bikeInfoSubject.test()
+        BikeInfoRepository.refreshBikeInfo()
+        until("the live information") { live.valueCount() > 0 }
+        assertEquals("42", live.values().last()["bikeRange"])
+        assertEquals("80", live.values().last()["bikeBatterySOCPercentage"])
+
+        // The ECU lock setting: on writes 0 (the kit's inverted mapping), which the bike reports back.
+        BikeSettingWriter.setEcuLockOnOff(false)
+        until("the lock status") { live.values().last()["ecuLockStatus"] == "1" }
+        assertEquals(1, bike.written.last { it.first == Bike.uuid("10A3") }.second[0].toInt())
+
+        manager.disconnect()
+        ready.dispose()
+    }
+}
