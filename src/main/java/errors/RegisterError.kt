@@ -1,0 +1,4 @@
+package errors
+
+/** Why a registration step failed. */
+enum class RegisterError { WrongBike }
