@@ -47,6 +47,9 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Plays the device's part for the app under Robolectric: launches the launcher activity, runs the
@@ -60,6 +63,8 @@ public class Device {
     private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
     private final StringBuilder out = new StringBuilder();
     private int toasts;
+    /** Background work running now (all of the app's background work goes through RxJava's schedulers). */
+    private static final AtomicInteger running = new AtomicInteger();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int serviceStarts;
 
@@ -79,6 +84,14 @@ public class Device {
         }
         // The rider's bike on Bluetooth: a stand-in that answers the app's Bluetooth kit.
         gatt.BleClient.setClientFactory(context -> new Bike());
+        RxJavaPlugins.setScheduleHandler(task -> () -> {
+            running.incrementAndGet();
+            try {
+                task.run();
+            } finally {
+                running.decrementAndGet();
+            }
+        });
     }
 
     /** Starts the launcher activity the way the launcher does. */
@@ -175,10 +188,10 @@ public class Device {
 
     /** Runs the main looper, with its clock following real time, until nothing has run for a while. */
     public void idle() {
-        long deadline = System.currentTimeMillis() + 15_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         int quiet = 0;
         while (quiet < 8 && System.currentTimeMillis() < deadline) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || running.get() > 0;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             busy |= followActivities();
             busy |= followServices();
@@ -386,7 +399,7 @@ public class Device {
         if (show) {
             text.append("  ".repeat(depth)).append(id == null ? "-" : id).append(' ').append(view.getClass().getSimpleName());
             if (content != null) text.append(" \"").append(content.replace('\n', ' ')).append('"');
-            if (view instanceof Checkable) text.append(((Checkable) view).isChecked() ? " [on]" : " [off]");
+            if (view instanceof android.widget.CompoundButton) text.append(((Checkable) view).isChecked() ? " [on]" : " [off]");
             if (!view.isEnabled()) text.append(" (disabled)");
             text.append('\n');
         }

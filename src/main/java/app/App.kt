@@ -3,6 +3,7 @@ package app
 import android.app.Application
 import android.content.Context
 import app.store.AppStore
+import com.google.firebase.FirebaseApp
 import timber.log.Timber
 
 /**
@@ -23,6 +24,8 @@ class App : Application() {
         // Bluetooth: the Bluetooth kit is configured here.
         if (app.client.CtBle.getInstance() == null) app.client.CtBle.configure(this)
 
+        // Firebase (push messages) from the google-services values in the resources.
+        FirebaseApp.initializeApp(this)
         AppStore.instance
     }
 
