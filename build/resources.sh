@@ -38,7 +38,7 @@ for aar in $T/aar/*.aar; do
   fi
 done
 # every package that the code imports R from gets the same ids
-packages+=(app app.theft com.privalio.conneqtcore com.privalio.dutchid)
+packages+=(app app.theft app.cylevel.fragment com.privalio.conneqtcore com.privalio.dutchid)
 # the Mapbox scale bar stand-in's styleable (stubs/java, res/values/attrs_libs.xml)
 packages+=(com.mapbox.maps.plugin.scalebar)
 extra=$(IFS=:; echo "${packages[*]}")

@@ -275,7 +275,7 @@ class Api(private val backend: Backend) {
         on("POST", "api/bikes") { r ->
             val userId = uid(r)
             val code = r.json.str("activation_code")
-            val found = store.table("unregistered_bikes").firstOrNull { it.str("activation_code") == code } ?: throw ApiError(404, "not-found")
+            val found = store.table("unregistered_bikes").firstOrNull { it.str("activation_code") == code || it.str("framenumber") == code } ?: throw ApiError(404, "not-found")
             if (found.str("imei") != null && r.json.str("imei") != null && found.str("imei") != r.json.str("imei")) throw ApiError(400, "imei-mismatch")
             store.table("unregistered_bikes").remove(found)
             val type = store.find("bike_types", found.int("bike_type_id"))
@@ -317,7 +317,7 @@ class Api(private val backend: Backend) {
         }
         on("GET", "api/unregistered-bikes") { r ->
             token(r)
-            store.where("unregistered_bikes") { it.str("activation_code") == r.q("activation_code") }.map { found ->
+            store.where("unregistered_bikes") { it.str("activation_code") == r.q("activation_code") || it.str("framenumber") == r.q("activation_code") }.map { found ->
                 json("bike_type_id" to found.int("bike_type_id"), "framenumber" to found.str("framenumber"),
                     "partial_imei" to (found.str("partial_imei") ?: found.str("imei")?.dropLast(5)), "params" to found.obj("params"))
             }.let { element(it) }

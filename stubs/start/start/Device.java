@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.Manifest;
 import android.location.Location;
 import android.location.LocationManager;
@@ -116,6 +117,7 @@ public class Device {
             case "shot": shot(parts[1]); break;
             case "screen": break;
             case "location": location(parts[1], parts[2]); break;
+            case "wait": waitFor(Double.parseDouble(parts[1])); break;
             case "": return "";
             default: out.append("unknown command: ").append(parts[0]).append('\n'); return flush();
         }
@@ -186,6 +188,22 @@ public class Device {
         out.append("saved ").append(file).append('\n');
     }
 
+    /** Runs the main looper and background work for the given seconds of real time (work that takes that long, such as a Bluetooth search). */
+    public void waitFor(double seconds) {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            followActivities();
+            followServices();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
     /** Runs the main looper, with its clock following real time, until nothing has run for a while. */
     public void idle() {
         long deadline = System.currentTimeMillis() + 30_000;
@@ -213,6 +231,13 @@ public class Device {
         if (next != null) {
             changed = true;
             ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+            if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(next.getAction()) && forResult != null) {
+                // The system asks the rider to switch Bluetooth on; the rider allows it.
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+                shadowOf(top).receiveResult(next, Activity.RESULT_OK, null);
+                out.append("-- Bluetooth switched on\n");
+                return true;
+            }
             Activity child = start(next, top);
             if (child != null && forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(next)) {
                 requests.put(child, forResult);

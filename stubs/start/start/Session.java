@@ -15,7 +15,8 @@ import java.io.InputStreamReader;
 
 /** The start's session under Robolectric: launches the app, then reads device commands from standard input. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = ShadowFusedLocationClient.class, instrumentedPackages = "com.google.android.gms.internal.location")
+@Config(sdk = 35, shadows = {ShadowFusedLocationClient.class, Camera.ShadowProviderAccess.class, Camera.ShadowProvider.class, Camera.ShadowImageCapture.class},
+    instrumentedPackages = {"com.google.android.gms.internal.location", "androidx.camera.core", "androidx.camera.lifecycle"})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Session {
 

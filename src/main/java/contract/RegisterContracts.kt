@@ -37,3 +37,28 @@ interface BikeConnectView : app.bike.LocationStatusView {
     fun onLocationCheckRequested()
     override fun showLocationEnabled(enabled: Boolean) = onBikeConnected(enabled && app.ble.BleOnboardingService.isConnected())
 }
+
+/** The bike photo step (BikeImageFragment): the bike it is for, and its two ways on. */
+interface BikeImageView {
+    fun setBike(bike: com.privalio.ctkit.sdk.data.Bike?)
+    fun onTakePicture()
+    fun onSkipPicture()
+}
+
+/** Where the camera screen hands the photo: its address (uploaded) or its file path (picked). */
+interface PhotoCallback {
+    fun onImageUrl(imageUrl: String)
+}
+
+/** The camera screen: its shutter, and the photo upload's outcome (presenter.Uploader). */
+interface CameraListener {
+    fun prepareImageCapture()
+    fun onError(obj: Any)
+    fun onUploadSuccess(uploadedFile: com.privalio.ctkit.sdk.data.UploadedFile)
+}
+
+/** The bike profile (DalteMexFragment): its save button, and the saved bike. */
+interface BikeCreateListener {
+    fun saveBike()
+    fun onBikeCreated(bike: com.privalio.ctkit.sdk.data.Bike)
+}

@@ -9,23 +9,40 @@ import base.BaseFragment
 import com.privalio.R
 
 /**
- * The bike registration flow: its steps take turns in register_frame, starting with the Bluetooth
- * set-up (CyleVelStartFragment), then the activation code and the IMEI.
+ * The bike registration flow: its Bluetooth set-up (CyleVelStartFragment, whose steps end with the
+ * activation code) in register_steps, and the steps that follow the activation code in
+ * register_frame, over it; while one of those shows, the set-up beneath is covered.
  */
 class BikeRegistrationFragment : BaseFragment<Any>() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        childFragmentManager.addOnBackStackChangedListener { cover() }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_bike_registration, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (savedInstanceState == null) {
+        // The steps stay when the flow's view comes back (from a screen opened over it).
+        if (childFragmentManager.findFragmentById(R.id.register_steps) == null) {
             // A first run (the rider's first bike) is not from the dashboard.
             val fromDashboard = arguments?.getBoolean(FIRST_RUN) != true
             childFragmentManager.beginTransaction()
-                .replace(R.id.register_frame, CyleVelStartFragment.newInstance(fromDashboard))
+                .replace(R.id.register_steps, CyleVelStartFragment.newInstance(fromDashboard))
                 .commit()
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        cover()
+    }
+
+    private fun cover() {
+        val covered = childFragmentManager.findFragmentById(R.id.register_frame) != null
+        view?.findViewById<View>(R.id.register_steps)?.visibility = if (covered) View.INVISIBLE else View.VISIBLE
     }
 
     companion object {

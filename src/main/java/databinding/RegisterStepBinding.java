@@ -58,11 +58,19 @@ public class RegisterStepBinding extends BaseBinding {
         return inflate(inflater, layoutId, parent, attach);
     }
 
-    public void setHandler(Object handler) { this.handler = handler; }
+    /** The connect step's primary button checks the connection (location services on, link up). */
+    public void setHandler(Object handler) {
+        this.handler = handler;
+        if (handler instanceof BikeConnectView && getPrimaryButtonText().isEmpty()) setPrimaryButtonText(getRoot().getContext().getString(R.string.register_next));
+    }
     public Object getHandler() { return handler; }
     public void setTitle(String text) { title.setText(text); }
     public String getTitle() { return title.getText().toString(); }
-    public void setPrimaryButtonText(String text) { primaryButton.setText(text); }
+    /** The primary button shows once it has a text. */
+    public void setPrimaryButtonText(String text) {
+        primaryButton.setText(text);
+        primaryButton.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
+    }
     public String getPrimaryButtonText() { return primaryButton.getText().toString(); }
     public void setSecondaryButtonText(String text) {
         secondaryButton.setText(text);

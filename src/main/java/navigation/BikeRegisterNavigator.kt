@@ -1,11 +1,15 @@
 package navigation
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import app.cylevel.fragment.BikeConnectFragment
+import app.cylevel.fragment.BluetoothErrorFragment
 import app.cylevel.fragment.BluetoothSearchResultFragment
 import app.cylevel.fragment.BluetoothSearchingFragment
 import app.cylevel.fragment.CyleVelFragment
+import app.cylevel.fragment.CyleVelStartFragment
 import com.privalio.R
+import errors.RegisterError
 import model.BluetoothSearchResult
 
 /**
@@ -16,8 +20,18 @@ object BikeRegisterNavigator {
     private const val STEP = "com.privalio.component.cylevel.fragment."
 
     private fun show(from: Fragment, next: Fragment, name: String) {
-        val manager = from.parentFragment?.childFragmentManager ?: from.parentFragmentManager
+        val manager = stepsOf(from) ?: from.parentFragment?.childFragmentManager ?: from.parentFragmentManager
+        // A step shown over the flow (the switch-on screen, in the activity) goes when the flow moves on.
+        if (from.parentFragmentManager !== manager && from.isAdded) from.parentFragmentManager.popBackStack()
         manager.beginTransaction().replace(R.id.container, next, STEP + name).addToBackStack(STEP + name).commitAllowingStateLoss()
+    }
+
+    /** The manager of the start screen (CyleVelStartFragment) whose container the steps take turns in. */
+    private fun stepsOf(from: Fragment): FragmentManager? {
+        fun find(manager: FragmentManager): CyleVelStartFragment? =
+            manager.fragments.firstNotNullOfOrNull { it as? CyleVelStartFragment ?: find(it.childFragmentManager) }
+        return (generateSequence(from) { it.parentFragment }.firstOrNull { it is CyleVelStartFragment }
+            ?: from.activity?.supportFragmentManager?.let(::find))?.childFragmentManager
     }
 
     fun showBluetoothSearching(from: Fragment) = show(from, BluetoothSearchingFragment.newInstance(), "BluetoothSearchingFragment")
@@ -37,4 +51,19 @@ object BikeRegisterNavigator {
 
     fun continueWithoutBluetooth(from: Fragment, fromLoader: Boolean) =
         show(from, CyleVelFragment.newInstance(fromLoader), "CyleVelFragment")
+
+    /** The connected bike's step (after the older search screen). */
+    fun openNext(from: Fragment) = showBikeConnected(from)
+
+    /** A step failed: the Bluetooth error screen, from which the search can start again. */
+    fun showError(from: Fragment, error: RegisterError, fromLoader: Boolean) =
+        show(from, BluetoothErrorFragment.newInstance(), "BluetoothErrorFragment")
+
+    /** One step back. */
+    fun back(from: Fragment) {
+        (stepsOf(from) ?: from.parentFragmentManager).popBackStack()
+    }
 }
+
+/** How far a step has got: [percent] as shown, [value] for the progress bar. */
+data class Progress(val percent: Int, val value: Int)

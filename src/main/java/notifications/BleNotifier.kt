@@ -14,6 +14,11 @@ object BleNotifier {
         Toast.makeText(context, error.message ?: error.toString(), Toast.LENGTH_LONG).show()
     }
 
+    /** The call forms of the camera and web screens (notifier.) and the last-location service (reporting.). */
+    fun show(context: Context, error: Throwable) = showError(context, error)
+
+    fun notifyError(context: Context, error: Throwable) = showError(context, error)
+
     fun showErrorMask(context: Context, errorMask: Int) {
         val text = ErrorMaskUtils.errorCodes(errorMask).joinToString("\n") {
             context.getString(if (it == 1) R.string.ride_warning_no_location else if (it == 2) R.string.ride_warning_no_bike else R.string.ride_warning_incomplete)

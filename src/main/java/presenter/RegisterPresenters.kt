@@ -29,7 +29,3 @@ typealias PermissionProcess = PermissionPresenter
 
 /** The bike search: the onboarding presenter. */
 typealias BluetoothSearchPresenter = BleOnboardingPresenter
-
-fun BleOnboardingPresenter.startSearch() = startOnboarding()
-
-fun BleOnboardingPresenter.stopSearch() = stopScan()

@@ -32,7 +32,7 @@ class BikeActivationPresenter : BasePresenter<BikeStatusRepository>() {
     override fun updateView() {
     }
 
-    fun attach(view: BikeStatusRepository) {
+    override fun attach(view: BikeStatusRepository) {
         // Sets the view directly instead of going through attachView.
         this.view = view
     }

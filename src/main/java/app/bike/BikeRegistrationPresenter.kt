@@ -42,7 +42,7 @@ class BikeRegistrationPresenter : BasePresenter<BikeTypeListener>(), StoreSubscr
         }
     }
 
-    fun attach(view: BikeTypeListener) {
+    override fun attach(view: BikeTypeListener) {
         super.attachView(view)
         observeAppState()
     }
@@ -137,6 +137,11 @@ class BikeRegistrationPresenter : BasePresenter<BikeTypeListener>(), StoreSubscr
             presenter.view?.showRegisterError()
         }
     }
+
+    /** The IMEI step's form: the bike registered under its frame number ([name]). */
+    fun createBike(imei: String, name: String, bikeType: String?) = registerBike(imei, name, bikeType)
+
+    fun updateBike(bike: Bike) = selectBike(bike)
 
     fun selectBike(bike: Bike) {
         // Skips the dispatch when the bike equals the one just registered.

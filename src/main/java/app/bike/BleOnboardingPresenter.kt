@@ -77,6 +77,10 @@ class BleOnboardingPresenter : BasePresenter<BleOnboardingView>() {
         bleOnboardingService.stopScan()
     }
 
+    fun startSearch() = startOnboarding()
+
+    fun stopSearch() = stopScan()
+
     fun startOnboarding() {
         // Subscribing to results before startScan() means results emitted as soon as scanning
         // starts already have a subscriber.

@@ -85,6 +85,13 @@ class BluetoothPresenter : BasePresenter2<BluetoothView>(), StoreSubscriber<AppS
         observeAppState()
     }
 
+    /** Searches for the bike and links the one bike seen; its link then counts as connected. */
+    fun startSearch() {
+        AppStore.disposables.add(state.searchResults().subscribe({ devices -> devices.singleOrNull()?.let { state.connect(it) } }, { logError(it) }))
+        AppStore.disposables.add(state.connectedDevices().take(1).subscribe({ onBluetoothConnected() }, { logError(it) }))
+        state.startScan()
+    }
+
     fun onBluetoothConnected() {
         // Set before the dispatch below, so a store update caused by that dispatch can already
         // trigger onBikeConnected.

@@ -97,6 +97,7 @@ class LoaderFragment : BaseFragment<Any>() {
                         show(OldAuthOverviewFragment.newInstance(), "com.privalio.component.login.LoginMainFragment")
                     StartupScreen.SendToPrivacyStatement ->
                         show(TermsFragment.newInstance(), "com.privalio.component.privacy.PrivacyStatementFragment")
+                    StartupScreen.DalteMex -> show(cylevel.BikeRegistrationFragment.newInstance(true), "com.privalio.component.cylevel.activity.BikeRegistrationFragment") // SCRATCH
                     else -> openDashboard(activity)
                 }
             }

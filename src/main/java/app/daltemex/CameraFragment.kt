@@ -11,7 +11,6 @@ import android.view.LayoutInflater
 import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.camera.core.CameraControl
 import androidx.camera.core.CameraSelector
@@ -69,7 +68,7 @@ class CameraFragment : BaseFragment<Any?>(), CameraListener, BikeCallback {
     ) { granted: Boolean -> onStoragePermissionResult(granted) }
 
     private var galleryLauncher = registerForActivityResult(
-        ActivityResultContracts.PickVisualMedia()
+        ActivityResultContracts.GetContent()
     ) { uri: Uri? -> onGalleryResult(uri) }
 
     companion object {
@@ -156,7 +155,7 @@ class CameraFragment : BaseFragment<Any?>(), CameraListener, BikeCallback {
     private fun onStoragePermissionResult(granted: Boolean) {
         if (granted) {
             binding?.let {
-                galleryLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+                galleryLauncher.launch("image/*")
             }
         } else {
             requireActivity().supportFragmentManager.popBackStack()
@@ -338,7 +337,7 @@ class CameraFragment : BaseFragment<Any?>(), CameraListener, BikeCallback {
     }
 
     override fun onDetach() {
-
+        super.onDetach()
     }
 
     override fun onError(obj: Any) {

@@ -78,11 +78,11 @@ class DalteMexFragment : BaseFragment<Any>(), BikeCreateListener, BikeCallback {
             // an empty argument string shows no image and does not fall back.
             imageUrl?.let {
                 if (it.isNotEmpty()) {
-                    Glide.with(this@DalteMexFragment).load(it).apply(RequestOptions().c()).into(ivBike)
+                    Glide.with(this@DalteMexFragment).load(it).apply(RequestOptions().centerCrop()).into(ivBike)
                 }
             } ?: presenter?.imageUrl?.let {
                 if (it.isNotEmpty()) {
-                    Glide.with(this@DalteMexFragment).load(it).apply(RequestOptions().c()).into(ivBike)
+                    Glide.with(this@DalteMexFragment).load(it).apply(RequestOptions().centerCrop()).into(ivBike)
                 }
             }
         }

@@ -4,18 +4,21 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import exif.ExifReader
-import io.reactivex.m_2
+import io.reactivex.Observable
 import logging.Logger
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 
 object ImageCompressor {
 
+    /** The form BikeEditPresenter and TheftReportViewModel call it in. */
+    val instance: ImageCompressor get() = this
+
     /**
      * Decodes the file and shrinks it when it exceeds 1024x700. EXIF rotation is applied only to
      * shrunk images. The result is PNG bytes wrapped in m_2.just.
      */
-    fun loadCompressedImage(file: String?): m_2<ByteArray> {
+    fun loadCompressedImage(file: String?): Observable<ByteArray> {
         var temp_image = BitmapFactory.decodeFile(file)
         var height = temp_image.height
         var width = temp_image.width
@@ -64,6 +67,6 @@ object ImageCompressor {
         val outputStream = ByteArrayOutputStream()
         // PNG is lossless, so the quality value of 100 has no effect.
         temp_image.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
-        return m_2.just(outputStream.toByteArray())
+        return Observable.just(outputStream.toByteArray())
     }
 }

@@ -57,9 +57,9 @@ class BluetoothPermissionFragment : BaseFragment<Any>(), BluetoothPermissionView
     }
 
     private fun onEnableBluetoothResult(result: ActivityResult) {
-        // Only RESULT_OK with a non-null data intent counts as switched on; anything else leaves
-        // this screen unchanged.
-        if (result.resultCode == Activity.RESULT_OK && result.data != null) {
+        // Only RESULT_OK counts as switched on (the system returns it without data); anything
+        // else leaves this screen unchanged.
+        if (result.resultCode == Activity.RESULT_OK) {
             // This screen is popped on the next resume
             shouldPopBack = true
             BikeRegisterNavigator.showBluetoothSearching(this)

@@ -230,8 +230,8 @@ class CyleVelFragment : BaseFragment<Any>(), BikeRegisterListener, ScannerFragme
     private fun subscribeStreams() {
         val frameStream =
             FrameRepository.frames()
-                .subscribeOn(v8.a_2.c())
-                .observeOn(Z7.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({
                     val binding = this@CyleVelFragment.mBinding
                     // Each emission gets a new Handler; the field keeps only the latest, and
@@ -245,7 +245,7 @@ class CyleVelFragment : BaseFragment<Any>(), BikeRegisterListener, ScannerFragme
                             // requireContext throws if the fragment is detached when the delayed
                             // block runs.
                             Glide.with(requireContext())
-                                .j()
+                                .asDrawable()
                                 .load(it)
                                 .into(binding.codeImage)
                         },
@@ -257,15 +257,15 @@ class CyleVelFragment : BaseFragment<Any>(), BikeRegisterListener, ScannerFragme
         // Registered with AppStore, which onStop and onDestroyView clear.
         frameStream?.also { AppStore.getInstance().add(it) }
         val delayedFrameStream = FrameRepository.delayedFrames()
-            .subscribeOn(v8.a_2.c())
-            .observeOn(Z7.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
                 // Delayed frames go into frameImage at once, while regular frames go into
                 // codeImage after 500 ms.
                 mBinding.apply {
                     frameLoading.visibility = View.GONE
                     Glide.with(requireContext())
-                        .j()
+                        .asDrawable()
                         .load(it)
                         .into(frameImage)
                 }

@@ -32,6 +32,7 @@ class ImeiFragment : BaseFragment<Any>(), BikeTypeListener, ScannerFragment.Scan
         var bikeTypeNameKey = "bike_type_name"
         var bikeTypeIdKey = "bike_type_id"
         var fragmentTag = "com.privalio.component.cylevel.fragment.ImeiFragment"
+        val tag get() = fragmentTag
 
         /**
          * This flag is kept in the companion, so it is shared by every instance and outlives a
@@ -322,7 +323,7 @@ class ImeiFragment : BaseFragment<Any>(), BikeTypeListener, ScannerFragment.Scan
                 it.bikeAnimationNew.visibility = View.GONE
                 it.bikeAnimation.visibility = View.GONE
                 Glide.with(requireContext())
-                    .j()
+                    .asDrawable()
                     .load(path)
                     .into(it.bikeImage)
             }

@@ -41,6 +41,6 @@ class BikeCustomiseActivity : BaseActivity() {
             BikeImageFragment.newInstance()
         // The fragment gets this activity before the transaction, so it can read isInRegistration.
         fragment.setData(this)
-        supportFragmentManager.beginTransaction().replace(R.id.bike_customise_container, fragment, "bike_snap_picture").i()
+        supportFragmentManager.beginTransaction().replace(R.id.bike_customise_container, fragment, "bike_snap_picture").commit()
     }
 }

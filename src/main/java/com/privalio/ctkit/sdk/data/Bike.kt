@@ -18,7 +18,7 @@ data class Bike(
     @Expose @SerializedName("bike_type") val bikeType: String? = null,
     @Expose @SerializedName("bike_image_url") var bikeImageUrl: String? = null,
     @Expose @SerializedName("color_hex") var colorHex: String? = null,
-    @Expose @SerializedName("bluetooth_name") val bluetoothName: String? = null,
+    @Expose @SerializedName("bluetooth_name") var bluetoothName: String? = null,
     @Expose @SerializedName("bluetooth_password") val bluetoothPassword: String? = null,
     @Expose @SerializedName("dealer_id") val dealerId: Int? = null,
     @Expose @SerializedName("invite_code_uri") val inviteCodeUri: String? = null,

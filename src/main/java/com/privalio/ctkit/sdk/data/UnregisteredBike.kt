@@ -10,10 +10,12 @@ import registration.RegistrationFlow
  */
 data class UnregisteredBike(
     @Expose @SerializedName("bike_type_id") val bikeTypeId: Int = 0,
-    @Expose @SerializedName("framenumber") val framenumber: String? = null,
+    @Expose @SerializedName("framenumber") val frameNumberValue: String? = null,
     @Expose @SerializedName("partial_imei") val partialIMEI: String? = null,
     @Expose @SerializedName("params") val params: Params? = null,
     @Transient var registrationFlow: RegistrationFlow? = null
 ) {
+    val framenumber: String get() = frameNumberValue ?: ""
+
     data class Params(@Expose @SerializedName("email") val email: String? = null)
 }

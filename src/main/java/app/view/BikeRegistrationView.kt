@@ -1,0 +1,3 @@
+package app.view
+
+typealias BikeRegistrationView = listeners.BikeRegistrationView

@@ -1,0 +1,3 @@
+package ble
+
+typealias BleOnboardingService = app.ble.BleOnboardingService

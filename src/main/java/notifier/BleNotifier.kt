@@ -1,0 +1,3 @@
+package notifier
+
+typealias BleNotifier = notifications.BleNotifier
