@@ -14,9 +14,10 @@ object BleNotifier {
         Toast.makeText(context, error.message ?: error.toString(), Toast.LENGTH_LONG).show()
     }
 
-    /** The call forms of the camera and web screens (notifier.) and the last-location service (reporting.). */
+    /** The call form of the camera and web screens (notifier.). */
     fun show(context: Context, error: Throwable) = showError(context, error)
 
+    /** The phone's location could not be had (LastLocationService). */
     fun notifyError(context: Context, error: Throwable) = showError(context, error)
 
     fun showErrorMask(context: Context, errorMask: Int) {

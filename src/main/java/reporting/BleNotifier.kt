@@ -1,3 +1,4 @@
 package reporting
 
-typealias BleNotifier = notifier.BleNotifier
+/** The one notifier of failures: notifications.BleNotifier. */
+typealias BleNotifier = notifications.BleNotifier
