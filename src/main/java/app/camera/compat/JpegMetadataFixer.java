@@ -1,6 +1,6 @@
 package app.camera.compat;
 
-import androidx.camera.core.impl.F0_2;
+import androidx.camera.core.impl.Quirks;
 import androidx.camera.core.internal.compat.quirk.IncorrectJpegMetadataQuirk;
 
 import java.nio.Buffer;
@@ -10,21 +10,21 @@ public class JpegMetadataFixer {
 
     private final IncorrectJpegMetadataQuirk mQuirk;
 
-    public JpegMetadataFixer(F0_2 imageCaptureConfig) {
-        mQuirk = imageCaptureConfig.b(IncorrectJpegMetadataQuirk.class);
+    public JpegMetadataFixer(Quirks imageCaptureConfig) {
+        mQuirk = imageCaptureConfig.get(IncorrectJpegMetadataQuirk.class);
     }
 
-    public byte[] getJpegBytes(androidx.camera.core.f_2 image) {
+    public byte[] getJpegBytes(androidx.camera.core.ImageProxy image) {
         if (mQuirk == null) {
             // Without the quirk, capacity bytes of the first plane are copied. The rewind makes
             // the read start at position zero whatever was read before.
-            ByteBuffer buffer = image.l()[0].e();
+            ByteBuffer buffer = image.getPlanes()[0].getBuffer();
             byte[] bytes = new byte[buffer.capacity()];
             ((Buffer) buffer).rewind();
             buffer.get(bytes);
             return bytes;
         }
         // With the quirk, the quirk itself produces the bytes.
-        return mQuirk.f(image);
+        return mQuirk.jpegImageToJpegByteArray(image);
     }
 }

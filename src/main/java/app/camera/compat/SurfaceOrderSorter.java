@@ -3,13 +3,13 @@ package app.camera.compat;
 import android.media.MediaCodec;
 
 import androidx.camera.core.impl.DeferrableSurface;
-import androidx.camera.core.impl.L0_2;
+import androidx.camera.core.impl.SessionConfig;
 import androidx.camera.core.internal.compat.quirk.SurfaceOrderQuirk;
 
 import java.util.Collections;
 import java.util.List;
 
-import z.X_2;
+import androidx.camera.core.Preview;
 
 public class SurfaceOrderSorter {
 
@@ -17,14 +17,14 @@ public class SurfaceOrderSorter {
 
     public SurfaceOrderSorter() {
         // The quirk is looked up once per instance, not on each sort.
-        hasSurfaceOrderQuirk = androidx.camera.core.internal.compat.quirk.a_2.b(SurfaceOrderQuirk.class) != null;
+        hasSurfaceOrderQuirk = androidx.camera.core.internal.compat.quirk.DeviceQuirks.get(SurfaceOrderQuirk.class) != null;
     }
 
     private int surfaceOrder(DeferrableSurface surface) {
-        if (surface.g() == MediaCodec.class) {
+        if (surface.getContainerClass() == MediaCodec.class) {
             // MediaCodec surfaces are ordered last.
             return 2;
-        } else if (surface.g() == X_2.class) {
+        } else if (surface.getContainerClass() == Preview.class) {
             // X_2 surfaces are ordered first.
             return 0;
         } else {
@@ -32,13 +32,13 @@ public class SurfaceOrderSorter {
         }
     }
 
-    public void sortSurfaces(List<L0_2.f_2> list) {
+    public void sortSurfaces(List<SessionConfig.OutputConfig> list) {
         // Sort surfaces if the workaround is needed.
         if (hasSurfaceOrderQuirk) {
             // Ranks stay within 0-2, so the subtraction cannot overflow. Collections.sort is
             // stable, so surfaces of equal rank keep their relative order.
             Collections.sort(list, (o1, o2) ->
-                    surfaceOrder(o1.f()) - surfaceOrder(o2.f()));
+                    surfaceOrder(o1.getSurface()) - surfaceOrder(o2.getSurface()));
         }
     }
 }
