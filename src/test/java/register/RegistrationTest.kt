@@ -54,13 +54,10 @@ class RegistrationTest {
 
     @Test
     fun registersBikeWithPhoto() {
-        // Ben, who accepted the terms, has no bike of his own or shared.
-        backend.store.table("bikes").removeIf { it.get("user_id")?.asInt == 2 }
-        backend.store.table("invites").removeIf { it.get("user_id")?.asInt == 2 }
-        backend.store.find("users", 2)!!.addProperty("privacy_statement_accepted_on", "2026-02-01T12:00:00Z")
+        // Dirk has no bike of his own or shared.
         device.location("52.09", "5.12")
         device.launch()
-        val start = run("tap login_button", "type email_input ben@example.com", "type password_input ben-pass", "tap submit_button", "wait 3")
+        val start = run("tap login_button", "type email_input dirk@example.com", "type password_input dirk-pass", "tap submit_button", "wait 3")
         assertTrue(start, start.contains("Connect your bike"))
         val found = run("tap primary_button", "tap Switch on", "wait 6")
         assertTrue(found, found.contains("Bluetooth switched on") && found.contains("Bike found"))
@@ -78,7 +75,7 @@ class RegistrationTest {
         assertTrue(saved, saved.contains("started DashboardActivity"))
 
         val bike = backend.store.table("bikes").last()
-        assertEquals(2, bike.get("user_id").asInt)
+        assertEquals(3, bike.get("user_id").asInt)
         assertEquals("356938035643833", bike.get("imei").asString)
         assertTrue(bike.toString(), bike.get("bike_image_url").asString.contains("/files/"))
         assertTrue(backend.store.table("unregistered_bikes").isEmpty())
