@@ -84,8 +84,10 @@ abstract class RestTest {
     /** Signs Anna in through the store and waits for her selected bike and its state. */
     protected fun signIn() {
         val store = AppStore.instance
+        // The store outlives a test: its subscriptions count once loaded anew.
+        val before = store.state.newSubscriptionsState
         store.dispatch(LoginAction("anna@example.com", "anna-pass"))
-        idleUntil("sign-in") { store.state.bikeState.selectedBike != null && store.state.bikeStateModel.model() != null && store.state.newSubscriptionsState.isLoaded }
+        idleUntil("sign-in") { store.state.bikeState.selectedBike != null && store.state.bikeStateModel.model() != null && store.state.newSubscriptionsState.let { it !== before && it.isLoaded } }
     }
 
     /** An activity with the dashboard's screen container, where levels open. */
