@@ -1,6 +1,7 @@
 package rest
 
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import app.bike.ui.SubscriptionFragment
 import app.subscription.SubscriptionChecker
@@ -11,13 +12,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class SubscriptionTest : RestTest() {
 
     /**
      * J30: Anna's bike has connectivity and insurance; its details show the bike and its connectivity.
      * The account's subscription page is the web shop, whose checkout drops the bike's cached
-     * subscriptions and loads them again.
+     * subscriptions and loads them again; the subscription web app opens with the bike's IMEI.
      */
     @Test
     fun detailsAndWebShop() {
@@ -36,6 +38,11 @@ class SubscriptionTest : RestTest() {
         assertFalse(SubscriptionChecker.hasConnectivitySubscription())
         idleUntil("subscriptions again") { SubscriptionChecker.hasConnectivitySubscription() }
         assertTrue(activity.supportFragmentManager.fragments.none { it is WebShopFragment })
+
+        // The subscription web app gets a web-shop token and the bike's IMEI.
+        SubscriptionNavigator.showWebView(activity)
+        idleUntil("web app") { activity.findViewById<WebView?>(R.id.subscription_web_view)?.let { shadowOf(it).lastLoadedUrl } != null }
+        assertTrue(shadowOf(activity.findViewById<WebView>(R.id.subscription_web_view)).lastLoadedUrl.matches(Regex("http://.*\\?token=.+&imei=356938035643809&locale=.+")))
     }
 
     /** Without subscriptions (none bought, or all ended) the details offer only to manage one. */
