@@ -30,7 +30,7 @@ class MainActivity : BaseActivity() {
         // PasswordRecoveryFragment2 is checked first and returns early, so it never also gets the
         // generic resetLayout below.
         if (fragment is PasswordRecoveryFragment2) {
-            fragment.setKeyboardLayout()
+            fragment.restoreLayout()
             return
         }
         val visibleFragment = findVisibleFragment()
@@ -43,9 +43,9 @@ class MainActivity : BaseActivity() {
         super.onKeyboardShown(height)
         val fragment = findVisibleFragment()
         // Same precedence as in onKeyboardHidden, but here the recovery fragment gets
-        // restoreLayout instead.
+        // setKeyboardLayout instead.
         if (fragment is PasswordRecoveryFragment2) {
-            fragment.restoreLayout()
+            fragment.setKeyboardLayout()
             return
         }
         val visibleFragment = findVisibleFragment()

@@ -223,10 +223,10 @@ class AuthService {
         val accessToken = response.accessToken
         val refreshToken = response.refreshToken
         val tokenType = response.tokenType
-        // Milliseconds from d to now, in whole seconds: a 90 500 ms difference gives 90. A null d
+        // Milliseconds from now to d, in whole seconds: a 90 500 ms difference gives 90. A null d
         // stores 0.
         val expiration = response.accessTokenExpirationTime?.let {
-            val timeseconds = (Date().time - it)
+            val timeseconds = (it - Date().time)
             TimeUnit.MILLISECONDS.toSeconds(timeseconds).toInt()
         }
         val scope = response.scope
