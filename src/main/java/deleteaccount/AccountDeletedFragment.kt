@@ -5,12 +5,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.analytics.Analytics
-import app.subscription.AppHelper
+import app.action.ActivityContextAction
+import app.store.AppStore
 import base.BaseFragment
 import com.privalio.R
 
-/** Tells that the account is deleted (NavigationHelper.showAccountDeleted); its button starts
- * the app again, which leads to sign-in. */
+/** Tells that the account is deleted (NavigationHelper.showAccountDeleted); its button signs
+ * out (ActivityContextAction), which starts the app again at sign-in. */
 class AccountDeletedFragment : BaseFragment<Any>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -18,7 +19,9 @@ class AccountDeletedFragment : BaseFragment<Any>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<View>(R.id.account_deleted_button).setOnClickListener { AppHelper.restartToMain(requireActivity()) }
+        view.findViewById<View>(R.id.account_deleted_button).setOnClickListener {
+            AppStore.instance.dispatch(ActivityContextAction(requireActivity(), requireContext()))
+        }
     }
 
     override fun onResume() {

@@ -1,5 +1,6 @@
 package profile
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -7,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.action.ActivityContextAction
 import app.analytics.Analytics
+import app.crashreport.LoaderFragment
 import app.error.ErrorFragment
 import app.level.LevelUtil
 import app.personalinfo.PersonalInfoFragment
@@ -14,6 +16,7 @@ import app.startup.StartupPresenter
 import app.startup.view.StartupView
 import app.store.AppStore
 import base.BaseFragment
+import com.privalio.activity.MainActivity
 import com.privalio.R
 import ui.user.UserStatePresenter
 import ui.user.view.UserView
@@ -65,10 +68,13 @@ class ProfileFragment : BaseFragment<Any>(), UserView, StartupView {
         AppStore.instance.dispatch(ActivityContextAction(requireActivity(), requireContext()))
     }
 
-    /** The account is gone: the app signs out. */
+    /** The account is gone: the app starts again on the screen that says so, which signs out. */
     override fun onStartSucceeded() {
         Analytics.logEvent("deleteAccount")
-        signOut()
+        val activity = requireActivity()
+        activity.startActivity(Intent(activity, MainActivity::class.java).putExtra(LoaderFragment.ACCOUNT_DELETED, true)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+        activity.finish()
     }
 
     override fun showError(error: Throwable) {

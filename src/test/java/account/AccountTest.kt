@@ -34,6 +34,7 @@ abstract class AccountTest {
         ApiProvider.init(app)
         // The store outlives a test: the previous test's user is signed out of it.
         AppStore.instance.dispatch(ActivityContextAction(Robolectric.buildActivity(Activity::class.java).get(), app))
+        shadowOf(app).clearNextStartedActivities()
         AppStore.instance.dispatch(ErrorAction2())
         // The clock starts anew with each test while the app's throttles keep their last time.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10))

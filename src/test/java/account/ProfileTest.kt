@@ -45,7 +45,7 @@ class ProfileTest : AccountTest() {
         }
     }
 
-    /** J6: a refused deletion shows the error screen; an accepted one removes the account and signs out. */
+    /** J6: a refused deletion shows the error screen; an accepted one removes the account, says so and signs out. */
     @Test
     fun deleteAccountAndSignOut() {
         val view = open(ProfileFragment.newInstance())
@@ -55,8 +55,11 @@ class ProfileTest : AccountTest() {
         assertTrue(user(1).has("email"))
         AuthService().loginWithCredentials("anna@example.com", "anna-pass").blockingFirst()
         view.findViewById<View>(R.id.delete_account_button).performClick()
-        waitFor("signed out") { signedInEmail() == null }
+        waitFor("deleted") { host.isFinishing }
         assertNull(backend.store.find("users", 1))
+        assertTrue(run("screen").contains("account_deleted_text"))
+        run("tap account_deleted_button")
+        await("sign-in") { it.contains("login_button") && signedInEmail() == null }
     }
 
     /** J7: the name and country are saved; without a change saving stays off. */

@@ -19,7 +19,7 @@ class StartAndSignInTest : AccountTest() {
         assertTrue(device.current() is MainActivity)
     }
 
-    /** J2: a malformed e-mail and a wrong password are refused; the right one opens the dashboard. */
+    /** J2: a malformed e-mail and a wrong password are refused; the right one opens the dashboard (NavigationHelper.moveForward). */
     @Test
     fun signInWithPassword() {
         device.launch()
@@ -29,7 +29,7 @@ class StartAndSignInTest : AccountTest() {
         await("refusal") { it.contains("Wrong e-mail or password.") }
         assertNull(signedInEmail())
         val signedIn = run("type password_input anna-pass", "tap submit_button")
-        await("dashboard") { (signedIn + it).contains("finished MainActivity") && !it.contains("login_button") && signedInEmail() == "anna@example.com" }
+        await("dashboard") { (signedIn + it).contains("started DashboardActivity") && !it.contains("login_button") && signedInEmail() == "anna@example.com" }
     }
 
     /** J2: without a browser the browser sign-in says so; a failed browser result signs out and restarts. */

@@ -1,6 +1,5 @@
 package app.crashreport
 
-import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import android.os.Handler
@@ -15,6 +14,9 @@ import api.ApiProvider
 import app.auth.ui.OldAuthOverviewFragment
 import app.auth.ui.TermsFragment
 import app.analytics.Analytics
+import app.navigation.NavigationHelper
+import app.navigation.NavigationHelper.showBikeRegistration
+import app.update.NewVersionFragment
 import base.BaseFragment
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.UpdateAvailability
@@ -48,7 +50,11 @@ class LoaderFragment : BaseFragment<Any>() {
         presenter.navigationEvents?.observe(viewLifecycleOwner) { route(it) }
         started = false
         left = false
-        if (newVersionDismissed) start() else checkForUpdate()
+        // After the account's deletion the app starts on the screen that says so.
+        if (arguments?.getBoolean(ACCOUNT_DELETED) == true) {
+            left = true
+            NavigationHelper.showAccountDeleted(parentFragmentManager)
+        } else if (newVersionDismissed) start() else checkForUpdate()
     }
 
     override fun onDestroyView() {
@@ -63,10 +69,12 @@ class LoaderFragment : BaseFragment<Any>() {
         handler.postDelayed({ start() }, UPDATE_TIMEOUT)
         AppUpdateManagerFactory.create(requireContext()).appUpdateInfo
             .addOnSuccessListener { info ->
-                // The new-version screen (app.update.NewVersionFragment) joins here once
-                // NavigationHelper, which it restarts the app with, is in the build.
-                if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) Analytics.track("update_available")
-                start()
+                if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && isAdded && !started) {
+                    Analytics.track("update_available")
+                    started = true
+                    handler.removeCallbacksAndMessages(null)
+                    show(NewVersionFragment.newInstance(arguments), "com.privalio.component.update.NewVersionFragment")
+                } else start()
             }
             .addOnFailureListener { start() }
     }
@@ -97,27 +105,11 @@ class LoaderFragment : BaseFragment<Any>() {
                         show(OldAuthOverviewFragment.newInstance(), "com.privalio.component.login.LoginMainFragment")
                     StartupScreen.SendToPrivacyStatement ->
                         show(TermsFragment.newInstance(), "com.privalio.component.privacy.PrivacyStatementFragment")
-                    else -> openDashboard(activity)
+                    StartupScreen.DalteMex -> activity.showBikeRegistration(true)
+                    else -> NavigationHelper.moveForward(activity, arguments?.getString("SHORTCUT"), arguments?.getString("move_to_action"))
                 }
             }
         }
-    }
-
-    /**
-     * The dashboard as a new task, with the shortcut extras, as NavigationHelper.moveForward opens
-     * it; moveForward (stolen bike, BLE onboarding) and showBikeRegistration (no bike) take over
-     * here once NavigationHelper is in the build.
-     */
-    private fun openDashboard(activity: androidx.fragment.app.FragmentActivity) {
-        val shortcut = arguments?.getString("SHORTCUT")
-        activity.finish()
-        activity.startActivity(
-            Intent().setClassName(activity, "com.privalio.activity.DashboardActivity")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                .putExtra("SHORTCUT_ENABLED", shortcut != null)
-                .putExtra("SHORTCUT", shortcut)
-                .putExtra("move_to_action", arguments?.getString("move_to_action"))
-        )
     }
 
     private fun show(fragment: Fragment, tag: String) {
@@ -127,6 +119,9 @@ class LoaderFragment : BaseFragment<Any>() {
     companion object {
         private const val UPDATE_TIMEOUT = 3000L
         private var newVersionDismissed = false
+
+        /** The extra of MainActivity's start after the account's deletion. */
+        const val ACCOUNT_DELETED = "account_deleted"
 
         /** Set when the user put off the update: the next start skips the update check. */
         fun setNewVersionDismissed(dismissed: Boolean) {

@@ -1,6 +1,7 @@
 package app.store
 
 import app.bike3.BikeStatisticsEpic
+import app.bike3.FirebaseSetupEpic
 import app.bike3.SelvoVoEpic
 import app.bike3.StatisticsRangeEpic
 import app.bike3.activityEpic
@@ -48,7 +49,8 @@ fun appMiddleware(): List<Middleware<AppState>> = listOf(
     withState(getDrivingReportsMiddleware()),
     withState(SelvoVoEpic.getMiddleware()),
     theftMiddleware,
-    app.bike3.batteryStatsEpic
+    app.bike3.batteryStatsEpic,
+    withState(FirebaseSetupEpic.getEpic())
 )
 
 /** An epic written against a getState that never returns null (the store always has a state). */
