@@ -36,10 +36,10 @@ class AuthServiceTest : BackendTest() {
 
     @Test
     fun signsUpOnceWithAClientToken() {
-        val user = AuthService().signUp("Dirk", "dirk@example.com", "dirk-pass", "true").blockingFirst()
-        assertEquals("dirk@example.com", user.email)
-        val again = AuthService().signUp("Dirk", "dirk@example.com", "x", "true").test().await().errors().single()
+        val user = AuthService().signUp("Dora", "dora@example.com", "dora-pass", "true").blockingFirst()
+        assertEquals("dora@example.com", user.email)
+        val again = AuthService().signUp("Dora", "dora@example.com", "x", "true").test().await().errors().single()
         assertEquals("api.error.406.username-already-taken", (ErrorMapper.map(again) as CTErrorProtocol).code)
-        assertEquals("Dirk", signIn("dirk@example.com", "dirk-pass").name)
+        assertEquals("Dora", signIn("dora@example.com", "dora-pass").name)
     }
 }
