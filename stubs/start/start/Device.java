@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.Manifest;
 import android.location.Location;
 import android.location.LocationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -80,6 +82,15 @@ public class Device {
         // The phone is on Wi-Fi: the troubleshooting's network check asks for a Wi-Fi, cellular or VPN link.
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        // The rider allows what the app asks for: the permissions its manifest declares are granted.
+        try {
+            String[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            if (declared != null) shadowOf(app).grantPermissions(declared);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        // The rider's bike on Bluetooth: a stand-in that answers the app's Bluetooth kit.
+        gatt.BleClient.setClientFactory(context -> new Bike());
         RxJavaPlugins.setScheduleHandler(task -> () -> {
             running.incrementAndGet();
             try {
@@ -113,6 +124,7 @@ public class Device {
             case "shot": shot(parts[1]); break;
             case "screen": break;
             case "location": location(parts[1], parts[2]); break;
+            case "wait": waitFor(Double.parseDouble(parts[1])); break;
             case "": return "";
             default: out.append("unknown command: ").append(parts[0]).append('\n'); return flush();
         }
@@ -205,6 +217,22 @@ public class Device {
         out.append("saved ").append(file).append('\n');
     }
 
+    /** Runs the main looper and background work for the given seconds of real time (work that takes that long, such as a Bluetooth search). */
+    public void waitFor(double seconds) {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            followActivities();
+            followServices();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
     /** Runs the main looper, with its clock following real time, until nothing has run for a while. */
     public void idle() {
         long deadline = System.currentTimeMillis() + 30_000;
@@ -232,6 +260,13 @@ public class Device {
         if (next != null) {
             changed = true;
             ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+            if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(next.getAction()) && forResult != null) {
+                // The system asks the rider to switch Bluetooth on; the rider allows it.
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+                shadowOf(top).receiveResult(next, Activity.RESULT_OK, null);
+                out.append("-- Bluetooth switched on\n");
+                return true;
+            }
             Activity child = start(next, top);
             if (child != null && forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(next)) {
                 requests.put(child, forResult);
