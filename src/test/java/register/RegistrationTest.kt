@@ -65,8 +65,10 @@ class RegistrationTest {
         // A code that no bike has is shown as not known; the rider goes on without Bluetooth and types the right one.
         val wrong = run("tap Next", "tap progress_button", "type scanner_input ACT-0000", "tap scanner_done")
         assertTrue(wrong, wrong.contains("This activation code is not known.") && wrong.contains("\"ACT-0000\""))
-        val registered = run("back", "tap bar_button", "tap progress_button", "type scanner_input ACT-4711", "tap scanner_done",
-            "tap imei_scan_button", "type scanner_input 356938035643833", "tap scanner_done")
+        val wrongImei = run("back", "tap bar_button", "tap progress_button", "type scanner_input ACT-4711", "tap scanner_done",
+            "tap imei_scan_button", "type scanner_input 490154203237518", "tap scanner_done")
+        assertTrue(wrongImei, wrongImei.contains("This IMEI does not belong to this bike.") && wrongImei.contains("\"49015\""))
+        val registered = run("back", "tap imei_scan_button", "type scanner_input 356938035643833", "tap scanner_done")
         assertTrue(registered, registered.contains("started BikeCustomiseActivity"))
 
         val profile = run("tap take_picture_button", "tap shutter_button", "tap capture_button")

@@ -37,8 +37,10 @@ class ImeiConfirmFragment : BaseFragment<Any>(), ScannerFragment.ScannerListener
             }
         }
 
+        /** The IMEI error screen ends the scan, whichever IMEI step (this one or ImeiFragment) opened the scanner. */
         fun setScanning(value: Boolean) {
             isScanning = value
+            ImeiFragment.setScanning(value)
         }
     }
 
