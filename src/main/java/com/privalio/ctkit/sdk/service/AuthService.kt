@@ -50,6 +50,8 @@ class AuthService {
          */
         fun getLoginRequestCode(): Int = loginRequestCode
         fun getLogoutRequestCode(): Int = logoutRequestCode
+        /** The dashboard's browser result: signing out (startLogout) from one of its screens. */
+        fun getAuthRequestCode(): Int = logoutRequestCode
     }
 
     /**
@@ -223,10 +225,10 @@ class AuthService {
         val accessToken = response.accessToken
         val refreshToken = response.refreshToken
         val tokenType = response.tokenType
-        // Milliseconds from d to now, in whole seconds: a 90 500 ms difference gives 90. A null d
+        // Milliseconds from now to d, in whole seconds: a 90 500 ms difference gives 90. A null d
         // stores 0.
         val expiration = response.accessTokenExpirationTime?.let {
-            val timeseconds = (Date().time - it)
+            val timeseconds = (it - Date().time)
             TimeUnit.MILLISECONDS.toSeconds(timeseconds).toInt()
         }
         val scope = response.scope
