@@ -54,10 +54,10 @@ class RegistrationTest {
 
     @Test
     fun registersBikeWithPhoto() {
-        // Dirk has no bike of his own or shared.
+        // Eva has no bike of his own or shared.
         device.location("52.09", "5.12")
         device.launch()
-        val start = run("tap login_button", "type email_input dirk@example.com", "type password_input dirk-pass", "tap submit_button", "wait 3")
+        val start = run("tap login_button", "type email_input eva@example.com", "type password_input eva-pass", "tap submit_button", "wait 3")
         assertTrue(start, start.contains("Connect your bike"))
         val found = run("tap primary_button", "tap Switch on", "wait 6")
         assertTrue(found, found.contains("Bluetooth switched on") && found.contains("Bike found"))
