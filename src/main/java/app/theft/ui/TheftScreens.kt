@@ -159,9 +159,7 @@ class ImeiConfirmFragment : TheftTextFragment() {
             if (open != null || bike?.stolen == true) {
                 openTheftScreen(requireActivity(), TheftCaseDetailFragment.newInstance(), "com.privalio.component.theftcase.fragment.TheftCaseDashboardFragment")
             } else {
-                // By class name until the report summary is in the build with the screens after it.
-                val summary = parentFragmentManager.fragmentFactory.instantiate(requireContext().classLoader, "app.theft.ui.TheftCaseSummaryFragment").apply { arguments = Bundle() }
-                openTheftScreen(requireActivity(), summary, "com.privalio.component.theftcase.fragment.TheftCaseSummaryFragment")
+                openTheftScreen(requireActivity(), TheftCaseSummaryFragment.newInstance(), "com.privalio.component.theftcase.fragment.TheftCaseSummaryFragment")
             }
         }
         binding.otherButton.visibility = View.VISIBLE
