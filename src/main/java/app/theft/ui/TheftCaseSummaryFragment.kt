@@ -431,10 +431,7 @@ class TheftCaseSentFragment : TheftTextFragment() {
             binding.actionButton.isEnabled = true
             binding.actionButton.setText(R.string.theft_continue)
             binding.actionButton.setOnClickListener {
-                // By class name until the police help screen is in the build (it waits for NavigationHelper).
-                val help = parentFragmentManager.fragmentFactory.instantiate(requireContext().classLoader, "app.theft.ui.TheftCaseFragment")
-                help.arguments = Bundle().apply { putBoolean("animate", true) }
-                openTheftScreen(requireActivity(), help, "com.privalio.component.theftcase.fragment.TheftCaseFragment")
+                openTheftScreen(requireActivity(), TheftCaseFragment.newInstance(), "com.privalio.component.theftcase.fragment.TheftCaseFragment")
             }
         }
         viewModel.getSaveFailed().observe(viewLifecycleOwner) {
