@@ -6,21 +6,26 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.bike.presenter.BikeStatePresenter
+import app.bike.presenter.LockPresenter
+import app.bike.view.LockView
 import app.level.LevelUtil
 import app.store.AppStore
 import base.BaseFragment
 import bikeview.BikeStateView
 import com.privalio.R
+import com.privalio.ctkit.sdk.data.Bike
 import com.privalio.ctkit.sdk.data.BikeFeatures
 
 /**
  * The digital lock of the selected bike: whether it is locked, and the button that locks or unlocks
  * it, enabled as the bike's features and subscription allow.
  */
-class DigitalLockFragment : BaseFragment<Any>(), BikeStateView {
+class DigitalLockFragment : BaseFragment<Any>(), BikeStateView, LockView {
 
     private val statePresenter = BikeStatePresenter()
+    private var lockPresenter: LockPresenter? = null
     private var root: View? = null
+    private var locked = false
 
     companion object {
         fun newInstance() = DigitalLockFragment()
@@ -34,11 +39,15 @@ class DigitalLockFragment : BaseFragment<Any>(), BikeStateView {
         LevelUtil.setupLevel(view, activity)
         view.findViewById<TextView>(R.id.lock_bike_name).text = AppStore.instance.state.bikeState.bike?.name
         view.findViewById<View>(R.id.lock_back).setOnClickListener { parentFragmentManager.popBackStack() }
+        view.findViewById<View>(R.id.lock_toggle).setOnClickListener { lockPresenter?.setDigitalLock(!locked) }
         statePresenter.attach(this)
+        // Made with the view: it takes the bike selected at that moment.
+        lockPresenter = LockPresenter().also { it.attach(this) }
     }
 
     override fun onDestroyView() {
         statePresenter.detachView()
+        lockPresenter?.detachView()
         root = null
         super.onDestroyView()
     }
@@ -46,7 +55,14 @@ class DigitalLockFragment : BaseFragment<Any>(), BikeStateView {
     override fun showFeatures(features: BikeFeatures) {
     }
 
+    override fun showBike(bike: Bike) {
+        root?.findViewById<TextView>(R.id.lock_bike_name)?.text = bike.name
+    }
+
+    override fun setDigitalLock(locked: Boolean) = setDigitalLockLocked(locked)
+
     override fun setDigitalLockLocked(locked: Boolean) {
+        this.locked = locked
         val view = root ?: return
         view.findViewById<TextView>(R.id.lock_state).setText(if (locked) R.string.digital_lock_locked else R.string.digital_lock_unlocked)
         view.findViewById<TextView>(R.id.lock_toggle).setText(if (locked) R.string.digital_lock_unlock else R.string.digital_lock_lock)

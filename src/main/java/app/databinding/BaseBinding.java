@@ -15,6 +15,8 @@ public abstract class BaseBinding extends ViewDataBinding {
 
     protected BaseBinding(View root) {
         super((Object) null, root, 0);
+        // As generated bindings do: the root knows its binding (a rebind after re-attaching finds it).
+        setRootTag(root);
     }
 
     protected static View inflate(LayoutInflater inflater, int layoutId, ViewGroup parent, boolean attachToParent) {

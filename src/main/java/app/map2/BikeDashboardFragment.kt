@@ -17,11 +17,12 @@ import com.privalio.ctkit.sdk.data.BikeFeatures
 import com.privalio.ctkit.sdk.data.CTBatteryStatisticsModel
 import com.privalio.ctkit.sdk.data.CTCurrentBatteryStateModel
 import digitallock.DigitalLockFragment
+import app.bike.ui.BikeDetailsFragment
 
 /**
- * The devices tab: the selected bike's card with its lock state and battery (charge, temperature,
- * voltage, the readings of the last hour or day); the digital lock opens from here when the bike
- * has one.
+ * The devices tab: the bike's map (BikeLocationFragment) under the selected bike's card with its
+ * lock state and battery (charge, temperature, voltage, the readings of the last hour or day); the
+ * bike's edit screen opens from here, and the digital lock when the bike has one.
  */
 class BikeDashboardFragment : BaseFragment<Any>(), BikeStateView, BatteryStatsView {
 
@@ -30,7 +31,12 @@ class BikeDashboardFragment : BaseFragment<Any>(), BikeStateView, BatteryStatsVi
     private var root: View? = null
 
     companion object {
+        private var shown: java.lang.ref.WeakReference<BikeDashboardFragment>? = null
+
         fun newInstance() = BikeDashboardFragment()
+
+        /** The devices tab while its view exists (the bike edit refreshes it after a save). */
+        fun get(): BikeDashboardFragment? = shown?.get()?.takeIf { it.root != null }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -42,8 +48,16 @@ class BikeDashboardFragment : BaseFragment<Any>(), BikeStateView, BatteryStatsVi
         view.findViewById<View>(R.id.digital_lock_button).setOnClickListener {
             LevelUtil.showFragment(requireActivity(), DigitalLockFragment.newInstance(), "com.privalio.DigitalLockFragment")
         }
+        view.findViewById<View>(R.id.edit_bike_button).setOnClickListener {
+            LevelUtil.showFragment(requireActivity(), BikeDetailsFragment.newInstance(), "com.privalio.BikeDetailsFragment")
+        }
+        // The bike's surroundings: the phone's last location and the range on a map.
+        if (childFragmentManager.findFragmentById(R.id.bike_location_container) == null) {
+            childFragmentManager.beginTransaction().replace(R.id.bike_location_container, BikeLocationFragment.create()).commit()
+        }
         view.findViewById<View>(R.id.battery_hour_button).setOnClickListener { batteryPresenter?.requestStatistics(true) }
         view.findViewById<View>(R.id.battery_day_button).setOnClickListener { batteryPresenter?.requestStatistics(false) }
+        shown = java.lang.ref.WeakReference(this)
         statePresenter.attach(this)
         // Made here, after the bike is selected: it takes the selected bike when it is made.
         batteryPresenter = BatteryStatsPresenter().also { it.attach(this) }
@@ -60,6 +74,9 @@ class BikeDashboardFragment : BaseFragment<Any>(), BikeStateView, BatteryStatsVi
         root = null
         super.onDestroyView()
     }
+
+    /** Shows the bike as saved (its new name). */
+    fun refreshBike(bike: com.privalio.ctkit.sdk.data.Bike) = showBike(bike)
 
     /** The bike's card gives way while the bike's location screen is paused over it. */
     fun hideBikeDashboard() {

@@ -590,8 +590,6 @@ class DashboardActivity : BaseActivity(), EvtaVelView,
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         //show navigation menu items based on the account
-        invalidateOptionsMenu()
-
         val accountStoreHolder = AccountStoreHolder.getInstance()
         val account = accountStoreHolder?.getAccount()
 
