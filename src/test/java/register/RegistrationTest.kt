@@ -74,7 +74,7 @@ class RegistrationTest {
         val profile = run("tap take_picture_button", "tap shutter_button", "tap capture_button")
         assertTrue(profile, profile.contains("tv_bike_frame_number MaterialTextView \"FR-4711\"") && profile.contains("\"356938035643833\""))
         val saved = run("tap save_bike_button", "wait 1")
-        assertTrue(saved, saved.contains("started DashboardActivity"))
+        assertTrue(saved, saved.contains("started DashboardActivity") && saved.contains("bike_name MaterialTextView \"City Connect\""))
 
         val bike = backend.store.table("bikes").last()
         assertEquals(3, bike.get("user_id").asInt)
