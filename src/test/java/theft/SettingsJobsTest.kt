@@ -1,0 +1,69 @@
+package theft
+
+import app.subscription.Throttle
+import dashboard.DashboardTest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+
+/** J24-J26 from the dashboard's settings grid, signed in as Anna (her first bike, shared with Ben; Carla's invite open). */
+class SettingsJobsTest : DashboardTest() {
+
+    // The app's throttle keeps its last run in a static, which outlives a test; the test clock does not.
+    @Before
+    fun forgetLastRun() {
+        Throttle::class.java.getDeclaredField("lastRunTime").apply { isAccessible = true }.setLong(null, 0L)
+    }
+
+    private fun invite(id: String) = backend.store.table("invites").first { it.get("id").asString == id }
+
+    private fun settings(name: String): String {
+        signIn()
+        run("tap nav_settings")
+        await("settings grid") { it.contains(name) }
+        return run("tap $name")
+    }
+
+    @Test
+    fun friendsAreAcceptedAndRevoked() {
+        settings("Share bike")
+        val list = await("friend list") { it.contains("Carla Smit") && it.contains("Ben Jansen") }
+        assertTrue(list, list.contains("Requests"))
+        run("tap accept_button")
+        await("accepted") { invite("inv-2").get("invite_status").asString == "accepted" }
+        run("tap Ben Jansen", "tap revoke_button")
+        await("revoked") { backend.store.find("invites", "inv-1")?.get("invite_status")?.asString != "accepted" }
+    }
+
+    @Test
+    fun emergencyContactsArePickedAndCleared() {
+        // Carla accepted Anna's invite too: two friends to pick from.
+        invite("inv-2").addProperty("invite_status", "accepted")
+        settings("Crash detection")
+        await("contacts") { it.contains("Emergency mode") && it.contains("contacts_summary") && it.contains("\"Ben\"") }
+        run("tap add_contact_button")
+        await("contact list") { it.contains("Carla Smit") && it.contains("Ben Jansen") }
+        run("tap Carla Smit", "tap contacts_save_button")
+        await("saved") { it.contains("Ben, Carla") }
+        assertTrue(invite("inv-2").get("is_emergency_contact").asBoolean)
+        // Emergency mode off while there are contacts: asked first, then every contact is cleared.
+        val asked = run("tap toggle_switch")
+        assertTrue(asked, asked.contains("dialog_title"))
+        run("tap negative_button")
+        await("cleared") { !invite("inv-1").get("is_emergency_contact").asBoolean && !invite("inv-2").get("is_emergency_contact").asBoolean }
+    }
+
+    @Test
+    fun notificationTogglesArePatched() {
+        settings("Notifications")
+        await("toggles") { it.contains("has a low battery") }
+        run("tap is touched", "tap has a low battery")
+        val row = backend.store.table("notification_settings").first { it.get("bike_id").asInt == 1 }
+        await("patched") { row.get("motion_notify").asBoolean && !row.get("battery_low_notify").asBoolean }
+        // The battery row is the battery setting, not the speed one.
+        assertFalse(row.get("speed_notify").asBoolean)
+        assertTrue(row.get("moving_notify").asBoolean)
+    }
+}
