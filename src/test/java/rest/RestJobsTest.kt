@@ -1,33 +1,20 @@
 package rest
 
-import backend.int
-import com.google.gson.JsonObject
+import app.subscription.Throttle
 import dashboard.DashboardTest
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J30-J32 from the start (start.Device): Anna's selected bike "Blue commuter" has connectivity and insurance, its digital lock on. */
+/** J31-J32 from the start (start.Device; J30 in SubscriptionTest): Anna's selected bike "Blue commuter" has connectivity and insurance, its digital lock on. */
 class RestJobsTest : DashboardTest() {
 
     private fun openSetting(title: String, shows: String): String {
         signIn()
         run("tap nav_settings")
+        // Levels open at most every 350 ms of the phone's clock, which starts anew with each test.
+        Throttle::class.java.getDeclaredField("lastRunTime").apply { isAccessible = true }.setLong(null, 0)
         device.command("tap $title")
         return await(title) { it.contains(shows) }
-    }
-
-    /** J30: the account's subscriptions page (the web shop) and its checkout; Ben's bike has no subscription, so it is claimed for him. */
-    @Test
-    fun subscriptions() {
-        openSetting("Subscriptions", "web_shop_checkout")
-        device.command("tap web_shop_checkout")
-        await("settings") { it.contains("Switch bike") && !it.contains("web_shop_checkout") }
-        device.current()!!.finish(); device.idle()
-
-        backend.store.table("subscriptions").add(JsonObject().apply { addProperty("bike_id", 3); addProperty("user_id", 0); addProperty("product_type_id", 1) })
-        signIn("ben@example.com", "ben-pass")
-        await("claim") { backend.store.where("subscriptions") { it.int("bike_id") == 3 }.single().int("user_id") == 2 }
     }
 
     /** J31: the locked bike asks first; checked anyway, the bike's stale location is a problem. */
