@@ -2,6 +2,7 @@
 package com.mapbox.maps
 
 import android.os.Handler
+import android.view.View
 import android.os.Looper
 import com.mapbox.bindgen.Expected
 import com.mapbox.common.Cancelable
@@ -59,6 +60,11 @@ class MapboxMap internal constructor(private val view: MapView) {
         val load = ++styleLoads
         handler.post {
             if (load != styleLoads) return@post
+            // A map that is off the window (its screen gone) loads its style when it is on again.
+            if (!view.isAttachedToWindow) return@post view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) { v.removeOnAttachStateChangeListener(this); if (load == styleLoads) loadStyle(style, onStyleLoaded) }
+                override fun onViewDetachedFromWindow(v: View) {}
+            })
             this.style?.loaded = false
             val loaded = Style(style)
             this.style = loaded
