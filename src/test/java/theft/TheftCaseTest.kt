@@ -1,14 +1,22 @@
 package theft
 
 import account.AccountTest
+import app.subscription.Throttle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import preferences.PreferencesProvider
 
-/** J23: a stolen bike opens its case at start-up; the case is shared, then cancelled through the recovery wall. */
+/** J23: a theft reported from the bike settings; a stolen bike opens its case at start-up, shared, then cancelled. */
 class TheftCaseTest : AccountTest() {
+
+    // The app's throttle keeps its last run in a static, which outlives a test; the test clock does not.
+    @Before
+    fun forgetLastRun() {
+        Throttle::class.java.getDeclaredField("lastRunTime").apply { isAccessible = true }.setLong(null, 0L)
+    }
 
     private fun status() = backend.store.find("theft_cases", 1)!!.get("case_status").asString
 
@@ -33,5 +41,34 @@ class TheftCaseTest : AccountTest() {
         await("case closed") { it.contains("Case closed") || it.contains("closed") }
         assertEquals("cancelled", status())
         assertEquals(0L, PreferencesProvider.getPreferences(app).getLong("share_date", 0))
+    }
+
+    @Test
+    fun theftIsReportedFromTheBikeSettings() {
+        device.launch()
+        run("tap login_button", "type email_input anna@example.com", "type password_input anna-pass", "tap submit_button")
+        await("dashboard") { it.contains("nav_settings") }
+        run("tap nav_settings")
+        await("settings grid") { it.contains("Bike recovery") }
+        run("tap Bike recovery")
+        await("start") { it.contains("Start report") }
+        run("tap Start report")
+        await("summary") { it.contains("Complete the details of your bike") }
+        // No frame type chosen: the bike details stay incomplete.
+        run("tap status_card", "tap save_button")
+        assertTrue(run("screen").contains("Complete the details of your bike"))
+        run("tap status_card", "tap frame_male", "type details_input basket|bell", "tap save_button")
+        await("owner") { it.contains("Complete your own details") }
+        run("tap status_card", "type phone_input 0612345678", "type street_input Main street", "type house_number_input 12",
+            "type postal_code_input 3511 AA", "tap save_button")
+        await("complete") { it.contains("Complete: send the report") }
+        run("tap status_card")
+        await("sent") { it.contains("Your report was sent") }
+        val case = backend.store.where("theft_cases") { it.get("bike_id").asInt == 1 }.single()
+        assertEquals("male", case.get("bike_frame_type").asString)
+        assertEquals("basket|bell", case.get("additional_details").asString)
+        assertEquals("Main street 12", case.get("owner_address").asString)
+        run("tap Continue")
+        await("police help") { it.contains("animation_view") && it.contains("Help me now") }
     }
 }
