@@ -29,6 +29,7 @@ public class RideItemBinding extends BaseBinding {
 
     protected RideItemBinding(View root) {
         super(root);
+        setRootTag(root);
         rideImgView = find(R.id.rideImgView);
         nameText = find(R.id.nameText);
         dateText = find(R.id.dateText);

@@ -23,6 +23,8 @@ class MapboxMap internal constructor(private val view: MapView) {
     private var zoom = 0.0
     private var padding = EdgeInsets(0.0, 0.0, 0.0, 0.0)
     private var style: Style? = null
+
+    fun getStyle(): Style? = style
     private var styleLoads = 0
     private var idlePending = false
     private val loadedCallbacks = ArrayList<MapLoadedCallback>()
