@@ -1,17 +1,44 @@
 package dashboard
 
+import app.store.AppStore
+import backend.bool
+import backend.int
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** J8-J14 from the start: Anna signs in and works with her two bikes (the second reported stolen). */
 class DashboardJobsTest : DashboardTest() {
 
-    /** J8: the tabs open their screens. */
+    /** J8, J9: the dashboard opens on the location tab; the activity tab lists the activities, one is dismissed. */
     @Test
-    fun dashboardTabs() {
-        println(signIn())
-        println(run("tap nav_devices"))
-        println(run("tap nav_activity"))
-        println(run("tap nav_settings"))
+    fun dashboardAndActivityCenter() {
+        assertTrue(signIn().contains("location_card"))
+        val feed = run("tap nav_activity")
+        assertTrue(feed.contains("Blue commuter left Home") && feed.contains("Weekend bike: reported stolen"))
+        run("tap dismiss_button", "wait 1")
+        assertEquals(1, backend.store.table("activities").size)
+    }
+
+    /** J10, J11: the settings grid switches to the second bike; that bike is reported stolen, so it cannot be removed. */
+    @Test
+    fun switchBikeAndSettingsGates() {
+        signIn()
+        run("tap nav_settings", "tap Switch bike", "wait 1")
+        run("tap Weekend bike", "wait 2")
+        assertEquals(2, AppStore.instance.state.bikeState.bike?.id)
+        assertTrue(run("tap Remove bike", "wait 1").contains("This bike is reported stolen"))
+    }
+
+    /** J14: the devices tab shows the lock state; the digital lock unlocks the bike at the backend. */
+    @Test
+    fun digitalLock() {
+        signIn()
+        assertTrue(run("tap nav_devices").contains("\"Locked\""))
+        // A screen opened within the app's throttle interval of the previous one is dropped: tap again.
+        await("digital lock") { it.contains("lock_toggle") || device.command("tap digital_lock_button").let { false } }
+        run("tap lock_toggle", "wait 2")
+        assertFalse(backend.store.where("bike_states") { it.int("bike_id") == 1 }.first().bool("ecu_locked"))
     }
 }
