@@ -29,7 +29,6 @@ public class RideItemBinding extends BaseBinding {
 
     protected RideItemBinding(View root) {
         super(root);
-        setRootTag(root);
         rideImgView = find(R.id.rideImgView);
         nameText = find(R.id.nameText);
         dateText = find(R.id.dateText);
