@@ -2,6 +2,7 @@ package map
 
 import account.AccountTest
 import org.robolectric.annotation.Config
+import app.subscription.Throttle
 import start.ShadowFusedLocationClient
 
 /**
@@ -14,12 +15,21 @@ abstract class MapTest : AccountTest() {
 
     /** Signs in by typing on the start screen and opens the location tab. */
     protected fun openLocationTab(): String {
+        // The throttle of LevelUtil keeps its last run in a static that outlives a test's clock.
+        Throttle::class.java.getDeclaredField("lastRunTime").apply { isAccessible = true }.setLong(null, 0)
         device.launch()
         await("sign-in") { it.contains("login_button") }
         run("tap login_button", "type email_input anna@example.com", "type password_input anna-pass", "tap submit_button")
         await("dashboard") { it.contains("nav_location") }
         device.command("tap nav_location")
         return await("location tab") { it.contains("16 November 2026") && it.contains("Work") }
+    }
+
+    /** Opens the location history by tapping the location card's map; its welcome pages show. */
+    protected fun openHistory(): String {
+        openLocationTab()
+        run("tap location_map_view 52.09 5.12")
+        return awaitText("Where your bike has been")
     }
 
     /** Lets the app run until the screen shows [text]. */

@@ -1,0 +1,16 @@
+package map
+
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** J15: the location tab's cards: the bike's last location, its latest rides, its geofences; the card's map opens the history. */
+class LocationTabTest : MapTest() {
+
+    @Test
+    fun cardsShowTheBikeAndOpenTheHistory() {
+        val tab = openLocationTab()
+        assertTrue(tab, tab.contains("Last location") && tab.contains("Monday morning ride") && tab.contains("1000 m across"))
+        run("tap location_map_view 52.09 5.12")
+        awaitText("Location history")
+    }
+}
