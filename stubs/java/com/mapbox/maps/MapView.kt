@@ -23,6 +23,12 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
 
     fun getMapboxMap(): MapboxMap = mapboxMap
 
+    /** A map view taken off the screen is done with, as its lifecycle ends: styles still loading are not delivered. */
+    override fun onDetachedFromWindow() {
+        mapboxMap.destroyed = true
+        super.onDetachedFromWindow()
+    }
+
     private var lastTouch: ScreenCoordinate? = null
 
     override fun onTouchEvent(event: MotionEvent): Boolean {

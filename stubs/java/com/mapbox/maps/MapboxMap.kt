@@ -26,6 +26,7 @@ class MapboxMap internal constructor(private val view: MapView) {
 
     fun getStyle(): Style? = style
     private var styleLoads = 0
+    internal var destroyed = false
     private var idlePending = false
     private val loadedCallbacks = ArrayList<MapLoadedCallback>()
     private val idleCallbacks = ArrayList<MapIdleCallback>()
@@ -60,7 +61,7 @@ class MapboxMap internal constructor(private val view: MapView) {
     fun loadStyle(style: String, onStyleLoaded: Style.OnStyleLoaded? = null) {
         val load = ++styleLoads
         handler.post {
-            if (load != styleLoads) return@post
+            if (load != styleLoads || destroyed) return@post
             this.style?.loaded = false
             val loaded = Style(style)
             this.style = loaded
