@@ -2,7 +2,6 @@
 package com.mapbox.maps
 
 import android.os.Handler
-import android.view.View
 import android.os.Looper
 import com.mapbox.bindgen.Expected
 import com.mapbox.common.Cancelable
@@ -24,7 +23,10 @@ class MapboxMap internal constructor(private val view: MapView) {
     private var zoom = 0.0
     private var padding = EdgeInsets(0.0, 0.0, 0.0, 0.0)
     private var style: Style? = null
+
+    fun getStyle(): Style? = style
     private var styleLoads = 0
+    internal var destroyed = false
     private var idlePending = false
     private val loadedCallbacks = ArrayList<MapLoadedCallback>()
     private val idleCallbacks = ArrayList<MapIdleCallback>()
@@ -59,12 +61,7 @@ class MapboxMap internal constructor(private val view: MapView) {
     fun loadStyle(style: String, onStyleLoaded: Style.OnStyleLoaded? = null) {
         val load = ++styleLoads
         handler.post {
-            if (load != styleLoads) return@post
-            // A map that is off the window (its screen gone) loads its style when it is on again.
-            if (!view.isAttachedToWindow) return@post view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-                override fun onViewAttachedToWindow(v: View) { v.removeOnAttachStateChangeListener(this); if (load == styleLoads) loadStyle(style, onStyleLoaded) }
-                override fun onViewDetachedFromWindow(v: View) {}
-            })
+            if (load != styleLoads || destroyed) return@post
             this.style?.loaded = false
             val loaded = Style(style)
             this.style = loaded
