@@ -29,8 +29,6 @@ public class RideItemBinding extends BaseBinding {
 
     protected RideItemBinding(View root) {
         super(root);
-        // a rebind waits for the root to be attached, then finds this binding by the root's tag
-        setRootTag(root);
         rideImgView = find(R.id.rideImgView);
         nameText = find(R.id.nameText);
         dateText = find(R.id.dateText);

@@ -10,7 +10,7 @@ import account.AccountTest
 abstract class DashboardTest : AccountTest() {
 
     /** Signs in by typing on the start screen and waits for the dashboard's tabs. */
-    protected fun signIn(email: String = "anna@example.com", password: String = "anna-pass"): String {
+    protected open fun signIn(email: String = "anna@example.com", password: String = "anna-pass"): String {
         device.launch()
         await("sign-in") { it.contains("login_button") }
         run("tap login_button", "type email_input $email", "type password_input $password", "tap submit_button")

@@ -13,6 +13,8 @@ import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
+import app.action.CallerAction
+import app.action.RideActionType
 import app.bike.presenter2.RidePresenter
 import app.bike.view.RideView
 import app.bike.viewmodel.RideViewModel
@@ -69,6 +71,8 @@ class GalvoNorFragment : BaseFragment<Any?>(), RideView, RideListener {
             LevelUtil.showFragment(requireActivity(), RideListFragment.newInstance(), "com.privalio.RideListFragment")
         }
         presenter.onAttach(this)
+        // the tab shows the selected bike's latest rides: their first page is loaded anew
+        AppStore.instance.state.bikeState.bike?.let { AppStore.instance.dispatch(CallerAction(it.id, RideActionType.BIKE_REFRESH)) }
         showRideState()
     }
 
