@@ -61,7 +61,8 @@ class HealthTabTest : sdk.BackendTest() {
             }
         }
 
-        idleUntil { text(R.id.reportText).startsWith("Your rides") && text(R.id.monthSummaryText).isNotEmpty() }
+        // the previous test's statistics may still be shown until this bike's come
+        idleUntil { text(R.id.reportText).startsWith("Your rides: 2") && text(R.id.averageText) == "Average: 15.0 km -25%" }
         assertTrue(text(R.id.monthSummaryText), text(R.id.monthSummaryText).startsWith("This month: 2 rides, 15.0 km, 375 kcal"))
         // the day's 15 km against last month's 20 km: average and first day
         assertEquals("Average: 15.0 km -25%", text(R.id.averageText))

@@ -77,5 +77,8 @@ class RideListTest : dashboard.DashboardTest() {
         assertTrue(screen, screen.contains("periodText MaterialTextView \"$period\""))
         screen = run("tap previousPeriodButton")
         assertTrue(screen, !screen.contains("periodText MaterialTextView \"$period\"") && screen.contains("averageText"))
+        // the store keeps the period: back to the current one
+        screen = run("tap nextPeriodButton")
+        assertTrue(screen, screen.contains("periodText MaterialTextView \"$period\""))
     }
 }
