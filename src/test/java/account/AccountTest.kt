@@ -8,6 +8,7 @@ import api.ApiProvider
 import app.action.ActivityContextAction
 import app.action.ErrorAction2
 import app.store.AppStore
+import app.subscription.Throttle
 import backend.Backend
 import org.junit.After
 import org.junit.Before
@@ -38,6 +39,7 @@ abstract class AccountTest {
         AppStore.instance.dispatch(ErrorAction2())
         // The clock starts anew with each test while the app's throttles keep their last time.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10))
+        Throttle::class.java.getDeclaredField("lastRunTime").apply { isAccessible = true }.setLong(null, 0)
         device = Device(app)
     }
 

@@ -2,7 +2,6 @@ package map
 
 import account.AccountTest
 import org.robolectric.annotation.Config
-import app.subscription.Throttle
 import start.ShadowFusedLocationClient
 
 /**
@@ -15,8 +14,6 @@ abstract class MapTest : AccountTest() {
 
     /** Signs in by typing on the start screen and opens the location tab. */
     protected fun openLocationTab(): String {
-        // The throttle of LevelUtil keeps its last run in a static that outlives a test's clock.
-        Throttle::class.java.getDeclaredField("lastRunTime").apply { isAccessible = true }.setLong(null, 0)
         device.launch()
         await("sign-in") { it.contains("login_button") }
         run("tap login_button", "type email_input anna@example.com", "type password_input anna-pass", "tap submit_button")

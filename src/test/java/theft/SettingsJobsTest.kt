@@ -1,21 +1,13 @@
 package theft
 
-import app.subscription.Throttle
 import dashboard.DashboardTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 
 /** J24-J26 from the dashboard's settings grid, signed in as Anna (her first bike, shared with Ben; Carla's invite open). */
 class SettingsJobsTest : DashboardTest() {
-
-    // The app's throttle keeps its last run in a static, which outlives a test; the test clock does not.
-    @Before
-    fun forgetLastRun() {
-        Throttle::class.java.getDeclaredField("lastRunTime").apply { isAccessible = true }.setLong(null, 0L)
-    }
 
     private fun invite(id: String) = backend.store.table("invites").first { it.get("id").asString == id }
 

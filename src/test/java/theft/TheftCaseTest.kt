@@ -1,22 +1,14 @@
 package theft
 
 import account.AccountTest
-import app.subscription.Throttle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import preferences.PreferencesProvider
 
 /** J23: a theft reported from the bike settings; a stolen bike opens its case at start-up, shared, then cancelled. */
 class TheftCaseTest : AccountTest() {
-
-    // The app's throttle keeps its last run in a static, which outlives a test; the test clock does not.
-    @Before
-    fun forgetLastRun() {
-        Throttle::class.java.getDeclaredField("lastRunTime").apply { isAccessible = true }.setLong(null, 0L)
-    }
 
     private fun status() = backend.store.find("theft_cases", 1)!!.get("case_status").asString
 
