@@ -6,7 +6,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J24-J26 from the dashboard's settings grid, signed in as Anna (her first bike, shared with Ben; Carla's invite open). */
+/** J24-J26 from the dashboard's settings grid, signed in as Anna (her first bike, shared with Ben; Carla's invite open) or Ben. */
 class SettingsJobsTest : DashboardTest() {
 
     private fun invite(id: String) = backend.store.table("invites").first { it.get("id").asString == id }
@@ -27,6 +27,29 @@ class SettingsJobsTest : DashboardTest() {
         await("accepted") { invite("inv-2").get("invite_status").asString == "accepted" }
         run("tap Ben Jansen", "tap revoke_button")
         await("revoked") { backend.store.find("invites", "inv-1")?.get("invite_status")?.asString != "accepted" }
+    }
+
+    @Test
+    fun theOwnerSharesTheInviteLinkTheBackendHolds() {
+        device.launch()
+        run("tap login_button", "type email_input ben@example.com", "type password_input ben-pass", "tap submit_button")
+        await("terms") { it.contains("terms_checkbox") }
+        run("tap terms_checkbox", "tap continue_button")
+        await("dashboard") { it.contains("nav_settings") }
+        run("tap nav_settings")
+        await("settings grid") { it.contains("Share bike") }
+        // Ben's bike at start is Anna's, shared with him: only its owner shares it.
+        assertTrue(run("tap Share bike").contains("Only the owner of the bike"))
+        run("tap notice_close", "tap Switch bike", "tap Ben's bike")
+        await("his own bike") { it.contains("TextView \"Ben's bike\"") }
+        run("tap Share bike")
+        val link = await("invite link") { it.contains("/invite/") }
+        val code = row("bikes", 3).get("invite_code").asString
+        assertTrue(link, link.contains("/invite/$code\""))
+        val shared = run("tap share_button")
+        assertTrue(shared, shared.contains("android.intent.action.SEND") && shared.contains("/invite/$code"))
+        run("tap remove_link_button")
+        await("link removed") { row("bikes", 3).get("invite_code") == null && it.contains("load_link_button") }
     }
 
     @Test

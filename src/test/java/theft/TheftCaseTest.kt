@@ -14,10 +14,14 @@ class TheftCaseTest : AccountTest() {
 
     @Test
     fun aStolenBikeOpensItsCaseWhichIsSharedAndCancelled() {
-        // Anna's last selected bike was her stolen one (case 1, reported).
-        PreferencesProvider.getPreferences(app).edit().putInt("selected_bike_id", 2).commit()
         device.launch()
         run("tap login_button", "type email_input anna@example.com", "type password_input anna-pass", "tap submit_button")
+        await("dashboard") { it.contains("nav_settings") }
+        run("tap nav_settings")
+        await("settings grid") { it.contains("Switch bike") }
+        // Anna switches to her stolen bike (case 1, reported), closes the app and opens it again.
+        run("tap Switch bike", "tap Weekend bike", "back")
+        device.launch()
         val case = await("case dashboard") { it.contains("/track/1/") }
         assertTrue(case, case.contains("Weekend bike") && case.contains("20 November 2026"))
 
