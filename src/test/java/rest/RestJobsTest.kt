@@ -1,11 +1,14 @@
 package rest
 
+import app.subscription.SubscriptionChecker
 import app.subscription.Throttle
+import backend.int
 import dashboard.DashboardTest
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J31-J32 from the start (start.Device; J30 in SubscriptionTest): Anna's selected bike "Blue commuter" has connectivity and insurance, its digital lock on. */
+/** J30-J32 from the start (start.Device): Anna's selected bike "Blue commuter" has connectivity and insurance, its digital lock on. */
 class RestJobsTest : DashboardTest() {
 
     private fun openSetting(title: String, shows: String): String {
@@ -15,6 +18,39 @@ class RestJobsTest : DashboardTest() {
         Throttle::class.java.getDeclaredField("lastRunTime").apply { isAccessible = true }.setLong(null, 0)
         device.command("tap $title")
         return await(title) { it.contains(shows) }
+    }
+
+    /**
+     * J30: Ben (terms accepted on first sign-in) starts on Anna's shared bike: the account's
+     * subscriptions page is the web shop, whose checkout loads the bike's subscriptions again. His
+     * own bike has none, so its location tab shows the paywall instead; opened again, the app
+     * claims the bike's subscriptions (its dealer's ended trial) for him, and they stay unpaid.
+     */
+    @Test
+    fun subscriptions() {
+        device.launch()
+        await("sign-in") { it.contains("login_button") }
+        run("tap login_button", "type email_input ben@example.com", "type password_input ben-pass", "tap submit_button")
+        await("terms") { it.contains("terms_checkbox") }
+        run("tap terms_checkbox", "tap continue_button")
+        await("dashboard") { it.contains("nav_settings") }
+        run("tap nav_settings")
+        device.command("tap Subscriptions")
+        await("web shop") { it.contains("web_shop_checkout") }
+        assertTrue(SubscriptionChecker.hasConnectivitySubscription())
+        device.command("tap web_shop_checkout")
+        await("shop closed") { !it.contains("web_shop_checkout") && SubscriptionChecker.hasConnectivitySubscription() }
+        val trial = backend.store.where("subscriptions") { it.int("bike_id") == 3 }.single()
+        assertTrue(trial.int("user_id") == 0)
+
+        run("tap Switch bike", "tap Ben's bike")
+        await("Ben's bike") { !SubscriptionChecker.hasConnectivitySubscription() && SubscriptionChecker.hasSubscriptionData() }
+        device.command("tap nav_location")
+        assertFalse(await("paywall") { it.contains("paywall_close") }.contains("location_card"))
+        run("tap paywall_close", "back")
+        device.launch()
+        await("claim") { trial.int("user_id") == 2 }
+        assertFalse(SubscriptionChecker.hasConnectivitySubscription())
     }
 
     /** J31: the locked bike asks first; checked anyway, the bike's stale location is a problem. */
