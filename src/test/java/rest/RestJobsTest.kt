@@ -8,7 +8,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J30-J32 from the start (start.Device): Anna's selected bike "Blue commuter" has connectivity and insurance, its digital lock on. */
+/**
+ * J30-J32 from the start (start.Device): Anna's selected bike "Blue commuter" has connectivity and
+ * insurance, its digital lock on; Ben shares it and has his own bike, without a subscription.
+ */
 class RestJobsTest : DashboardTest() {
 
     private fun openSetting(title: String, shows: String): String {
@@ -49,7 +52,7 @@ class RestJobsTest : DashboardTest() {
         assertFalse(await("paywall") { it.contains("paywall_close") }.contains("location_card"))
         run("tap paywall_close", "back")
         device.launch()
-        await("claim") { trial.int("user_id") == 2 }
+        await("claim") { trial.int("user_id") == 2 && SubscriptionChecker.hasSubscriptionData() }
         assertFalse(SubscriptionChecker.hasConnectivitySubscription())
     }
 

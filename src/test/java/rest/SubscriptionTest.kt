@@ -6,7 +6,6 @@ import android.widget.TextView
 import app.bike.ui.SubscriptionFragment
 import app.subscription.SubscriptionChecker
 import app.subscription.SubscriptionNavigator
-import app.webview.WebShopFragment
 import com.privalio.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,27 +16,19 @@ import org.robolectric.Shadows.shadowOf
 class SubscriptionTest : RestTest() {
 
     /**
-     * J30: Anna's bike has connectivity and insurance; its details show the bike and its connectivity.
-     * The account's subscription page is the web shop, whose checkout drops the bike's cached
-     * subscriptions and loads them again; the subscription web app opens with the bike's IMEI.
+     * J30 (the web shop, paywall and claim from the start: RestJobsTest): Anna's bike has
+     * connectivity and insurance; its details (a screen nothing opens in this program) show the
+     * bike and its connectivity. The subscription web app (opened only for accounts that need a
+     * subscription or are managed on the web, which this build's are not) gets the bike's IMEI.
      */
     @Test
-    fun detailsAndWebShop() {
+    fun detailsAndWebApp() {
         signIn()
         assertTrue(SubscriptionChecker.hasConnectivitySubscription() && SubscriptionChecker.hasInsuranceSubscription())
         val activity = open(SubscriptionFragment.newInstance(), "subscription")
         idleUntil("bike") { activity.findViewById<TextView>(R.id.subscription_bike_name).text.toString() == "Blue commuter" }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.connectivity_row).visibility)
         activity.findViewById<View>(R.id.subscription_header_close).performClick()
-
-        SubscriptionNavigator.showDeleteAccountPage(activity)
-        idleUntil("web shop") { activity.findViewById<View?>(R.id.web_shop_checkout) != null }
-        val shop = activity.supportFragmentManager.fragments.filterIsInstance<WebShopFragment>().single()
-        assertTrue(shop.requireArguments().getString("webview_url")!!.startsWith("http://"))
-        activity.findViewById<View>(R.id.web_shop_checkout).performClick()
-        assertFalse(SubscriptionChecker.hasConnectivitySubscription())
-        idleUntil("subscriptions again") { SubscriptionChecker.hasConnectivitySubscription() }
-        assertTrue(activity.supportFragmentManager.fragments.none { it is WebShopFragment })
 
         // The subscription web app gets a web-shop token and the bike's IMEI.
         SubscriptionNavigator.showWebView(activity)
