@@ -1,6 +1,8 @@
 package rest
 
 import android.view.View
+import android.net.Uri
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import app.bike.ui.SubscriptionFragment
@@ -19,7 +21,8 @@ class SubscriptionTest : RestTest() {
      * J30 (the web shop, paywall and claim from the start: RestJobsTest): Anna's bike has
      * connectivity and insurance; its details (a screen nothing opens in this program) show the
      * bike and its connectivity. The subscription web app (opened only for accounts that need a
-     * subscription or are managed on the web, which this build's are not) gets the bike's IMEI.
+     * subscription or are managed on the web, which this build's are not) gets the bike's IMEI and
+     * hands links to other hosts to the browser.
      */
     @Test
     fun detailsAndWebApp() {
@@ -33,7 +36,20 @@ class SubscriptionTest : RestTest() {
         // The subscription web app gets a web-shop token and the bike's IMEI.
         SubscriptionNavigator.showWebView(activity)
         idleUntil("web app") { activity.findViewById<WebView?>(R.id.subscription_web_view)?.let { shadowOf(it).lastLoadedUrl } != null }
-        assertTrue(shadowOf(activity.findViewById<WebView>(R.id.subscription_web_view)).lastLoadedUrl.matches(Regex("http://.*\\?token=.+&imei=356938035643809&locale=.+")))
+        val web = activity.findViewById<WebView>(R.id.subscription_web_view)
+        assertTrue(shadowOf(web).lastLoadedUrl.matches(Regex("http://.*\\?token=.+&imei=356938035643809&locale=.+")))
+
+        // A link off the web app's host is handed to the browser.
+        val link = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://help.example/subscriptions")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link))
+        assertEquals(link.url, shadowOf(activity).nextStartedActivity.data)
     }
 
     /** Without subscriptions (none bought, or all ended) the details offer only to manage one. */
