@@ -3,6 +3,7 @@ package rest
 import app.subscription.SubscriptionChecker
 import app.subscription.Throttle
 import backend.int
+import com.google.gson.JsonObject
 import dashboard.DashboardTest
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,10 +25,11 @@ class RestJobsTest : DashboardTest() {
     }
 
     /**
-     * J30: Ben (terms accepted on first sign-in) starts on Anna's shared bike: the account's
-     * subscriptions page is the web shop, whose checkout loads the bike's subscriptions again. His
-     * own bike has none, so its location tab shows the paywall instead; opened again, the app
-     * claims the bike's subscriptions (its dealer's ended trial) for him, and they stay unpaid.
+     * J30: Ben (terms accepted on first sign-in) starts on Anna's shared bike. His own bike has no
+     * subscription, so its location tab shows the paywall; opened again, the app claims the bike's
+     * subscriptions (its dealer's ended trial) for him, which leaves it unpaid. Bought in the web
+     * shop (the account's subscriptions page; its server records the purchase), the checkout loads
+     * the subscriptions again and the location tab opens.
      */
     @Test
     fun subscriptions() {
@@ -37,23 +39,27 @@ class RestJobsTest : DashboardTest() {
         await("terms") { it.contains("terms_checkbox") }
         run("tap terms_checkbox", "tap continue_button")
         await("dashboard") { it.contains("nav_settings") }
-        run("tap nav_settings")
-        device.command("tap Subscriptions")
-        await("web shop") { it.contains("web_shop_checkout") }
-        assertTrue(SubscriptionChecker.hasConnectivitySubscription())
-        device.command("tap web_shop_checkout")
-        await("shop closed") { !it.contains("web_shop_checkout") && SubscriptionChecker.hasConnectivitySubscription() }
-        val trial = backend.store.where("subscriptions") { it.int("bike_id") == 3 }.single()
-        assertTrue(trial.int("user_id") == 0)
-
-        run("tap Switch bike", "tap Ben's bike")
+        run("tap nav_settings", "tap Switch bike", "tap Ben's bike")
         await("Ben's bike") { !SubscriptionChecker.hasConnectivitySubscription() && SubscriptionChecker.hasSubscriptionData() }
         device.command("tap nav_location")
         assertFalse(await("paywall") { it.contains("paywall_close") }.contains("location_card"))
+        val trial = backend.store.where("subscriptions") { it.int("bike_id") == 3 }.single()
+        assertTrue(trial.int("user_id") == 0)
         run("tap paywall_close", "back")
         device.launch()
         await("claim") { trial.int("user_id") == 2 && SubscriptionChecker.hasSubscriptionData() }
         assertFalse(SubscriptionChecker.hasConnectivitySubscription())
+
+        run("tap nav_settings")
+        device.command("tap Subscriptions")
+        await("web shop") { it.contains("web_shop_checkout") }
+        backend.store.table("new_subscriptions").add(JsonObject().apply {
+            addProperty("imei", "356938035643825"); addProperty("id", "sub-3"); addProperty("feature", "connectivity"); addProperty("startDate", "2026-12-16T00:00:00Z")
+        })
+        device.command("tap web_shop_checkout")
+        await("shop closed") { !it.contains("web_shop_checkout") && SubscriptionChecker.hasConnectivitySubscription() }
+        val tab = run("tap nav_location", "wait 1")
+        assertTrue(tab, tab.contains("location_card") && !tab.contains("paywall_close"))
     }
 
     /** J31: the locked bike asks first; checked anyway, the bike's stale location is a problem. */
