@@ -1,12 +1,13 @@
 package rest
 
 import android.view.View
+import android.net.Uri
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import app.bike.ui.SubscriptionFragment
 import app.subscription.SubscriptionChecker
 import app.subscription.SubscriptionNavigator
-import app.webview.WebShopFragment
 import com.privalio.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,12 +18,14 @@ import org.robolectric.Shadows.shadowOf
 class SubscriptionTest : RestTest() {
 
     /**
-     * J30: Anna's bike has connectivity and insurance; its details show the bike and its connectivity.
-     * The account's subscription page is the web shop, whose checkout drops the bike's cached
-     * subscriptions and loads them again; the subscription web app opens with the bike's IMEI.
+     * J30 (the web shop, paywall and claim from the start: RestJobsTest): Anna's bike has
+     * connectivity and insurance; its details (a screen nothing opens in this program) show the
+     * bike and its connectivity. The subscription web app (opened only for accounts that need a
+     * subscription or are managed on the web, which this build's are not) gets the bike's IMEI and
+     * hands links to other hosts to the browser.
      */
     @Test
-    fun detailsAndWebShop() {
+    fun detailsAndWebApp() {
         signIn()
         assertTrue(SubscriptionChecker.hasConnectivitySubscription() && SubscriptionChecker.hasInsuranceSubscription())
         val activity = open(SubscriptionFragment.newInstance(), "subscription")
@@ -30,19 +33,23 @@ class SubscriptionTest : RestTest() {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.connectivity_row).visibility)
         activity.findViewById<View>(R.id.subscription_header_close).performClick()
 
-        SubscriptionNavigator.showDeleteAccountPage(activity)
-        idleUntil("web shop") { activity.findViewById<View?>(R.id.web_shop_checkout) != null }
-        val shop = activity.supportFragmentManager.fragments.filterIsInstance<WebShopFragment>().single()
-        assertTrue(shop.requireArguments().getString("webview_url")!!.startsWith("http://"))
-        activity.findViewById<View>(R.id.web_shop_checkout).performClick()
-        assertFalse(SubscriptionChecker.hasConnectivitySubscription())
-        idleUntil("subscriptions again") { SubscriptionChecker.hasConnectivitySubscription() }
-        assertTrue(activity.supportFragmentManager.fragments.none { it is WebShopFragment })
-
         // The subscription web app gets a web-shop token and the bike's IMEI.
         SubscriptionNavigator.showWebView(activity)
         idleUntil("web app") { activity.findViewById<WebView?>(R.id.subscription_web_view)?.let { shadowOf(it).lastLoadedUrl } != null }
-        assertTrue(shadowOf(activity.findViewById<WebView>(R.id.subscription_web_view)).lastLoadedUrl.matches(Regex("http://.*\\?token=.+&imei=356938035643809&locale=.+")))
+        val web = activity.findViewById<WebView>(R.id.subscription_web_view)
+        assertTrue(shadowOf(web).lastLoadedUrl.matches(Regex("http://.*\\?token=.+&imei=356938035643809&locale=.+")))
+
+        // A link off the web app's host is handed to the browser.
+        val link = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://help.example/subscriptions")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, link))
+        assertEquals(link.url, shadowOf(activity).nextStartedActivity.data)
     }
 
     /** Without subscriptions (none bought, or all ended) the details offer only to manage one. */
