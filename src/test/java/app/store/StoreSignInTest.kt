@@ -29,7 +29,9 @@ class StoreSignInTest : sdk.BackendTest() {
         store.dispatch(LoginAction("anna@example.com", "anna-pass"))
         assertTrue(store.state.loginState.isLoading)
 
-        idleUntil { store.state.loginState.isLoaded && store.state.dealersState.isLoaded && store.state.bikeState.selectedBike != null && store.state.userState.user != null }
+        // The store outlives a test: another rider's user and bikes may still be in it until Anna's come.
+        idleUntil { store.state.loginState.isLoaded && store.state.dealersState.isLoaded && store.state.userState.user?.email == "anna@example.com" &&
+            store.state.bikeState.bikes.map { it.name } == listOf("Blue commuter", "Weekend bike") && store.state.bikeState.selectedBike == store.state.bikeState.bikes[0] }
         assertTrue(store.state.loginState.isLoaded)
         assertEquals("anna@example.com", store.state.userState.user?.email)
         assertEquals(listOf("Blue commuter", "Weekend bike"), store.state.bikeState.bikes.map { it.name })
