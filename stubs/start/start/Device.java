@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSpinner;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -161,9 +162,28 @@ public class Device {
 
     public void type(String idName, String text) {
         View view = find(idName);
+        if (pick(view, text)) return;
         if (!(view instanceof TextView)) throw new IllegalArgumentException("no text field: " + idName);
         view.requestFocus();
         ((TextView) view).setText(text);
+    }
+
+    /** In a spinner (the view or one inside it) the rider picks the entry with this text from its list. */
+    private boolean pick(View view, String text) {
+        if (view instanceof AbsSpinner) {
+            AbsSpinner spinner = (AbsSpinner) view;
+            for (int i = 0; i < spinner.getCount(); i++) {
+                if (String.valueOf(spinner.getItemAtPosition(i)).equalsIgnoreCase(text)) {
+                    spinner.setSelection(i);
+                    return true;
+                }
+            }
+            throw new IllegalArgumentException("no entry: " + text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (pick(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     /** Swipes a view's content up by one screen of it (a list shows its next rows). */

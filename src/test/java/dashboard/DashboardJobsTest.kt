@@ -3,8 +3,10 @@ package dashboard
 import app.store.AppStore
 import backend.bool
 import backend.int
+import backend.str
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -40,5 +42,30 @@ class DashboardJobsTest : DashboardTest() {
         await("digital lock") { it.contains("lock_toggle") || device.command("tap digital_lock_button").let { false } }
         run("tap lock_toggle", "wait 2")
         assertFalse(backend.store.where("bike_states") { it.int("bike_id") == 1 }.first().bool("ecu_locked"))
+    }
+
+    /** J12: the devices tab's edit screen refuses an empty name and saves a new one at the backend; the photo goes to the camera app. */
+    @Test
+    fun editBike() {
+        signIn()
+        run("tap nav_devices", "tap edit_bike_button")
+        assertTrue(run("type bike_name_input").contains("save_button MaterialButton \"Save\" (disabled)"))
+        run("type bike_name_input Red commuter", "tap save_button")
+        await("saved") { row("bikes", 1).str("name") == "Red commuter" && it.contains("bike_name MaterialTextView \"Red commuter\"") }
+        val camera = run("tap bike_photo", "tap photo_camera")
+        assertTrue(camera, camera.contains("intent for another app: android.media.action.IMAGE_CAPTURE output=content://com.privalio.provider/"))
+    }
+
+    /** J13: the settings' remove screen shows the first bike's subscription end dates; once confirmed, the bike is gone at the backend and the app starts again on the other bike. */
+    @Test
+    fun removeBike() {
+        signIn()
+        val remove = run("tap nav_settings", "tap Remove bike", "wait 1")
+        assertTrue(remove, remove.contains("connectivity_info_text MaterialTextView \"Expires in") && remove.contains("(12 Jan 2027)\""))
+        run("tap confirm_row", "tap delete_bike_button")
+        // The app starts again on her other bike, which is reported stolen: its theft case.
+        await("removed") { it.contains("theft_case_layout") }
+        assertNull(backend.store.find("bikes", 1))
+        assertEquals(listOf(2), AppStore.instance.state.bikeListState.bikes.map { it.id })
     }
 }

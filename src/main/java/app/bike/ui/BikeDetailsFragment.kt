@@ -325,9 +325,10 @@ class BikeDetailsFragment : BaseFragment<Any>(),
 
     }
 
-    // Keeps the name input within the width of its container
+    // Keeps the name input within the width of its container (set only when it differs: setting
+    // it lays the screen out again, whose layout pass would set it anew, endlessly)
     private fun limitCardWidth(binding: BikeDetailsBinding) {
-        binding.bikeNameInput.maxWidth = binding.nameContainer.measuredWidth
+        if (binding.bikeNameInput.maxWidth != binding.nameContainer.measuredWidth) binding.bikeNameInput.maxWidth = binding.nameContainer.measuredWidth
     }
 
     private fun updateImagePreview() {
