@@ -36,7 +36,10 @@ class ProfileTest : DashboardTest() {
     /** J7: a rider without a country gets the alert, which sends nothing without a country and saves the chosen one. */
     @Test
     fun countryAlert() {
-        assertTrue(signIn("dirk@example.com", "dirk-pass").contains("country_alert_text"))
+        signIn("dirk@example.com", "dirk-pass")
+        val alert = await("country alert") { it.contains("country_alert_text") }
+        // The phone tells no country (no SIM): confirm is on all the same, as a picked one must be confirmed.
+        assertTrue(alert, alert.contains("confirm_button MaterialButton \"Confirm\"\n"))
         run("tap confirm_button")
         assertNull(user(4).str("country"))
         run("type country_picker Belgium", "tap confirm_button")
