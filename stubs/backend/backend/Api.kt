@@ -4,6 +4,7 @@ package backend
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import java.net.URLEncoder
 import java.util.Base64
 import java.util.Calendar
 import java.util.Date
@@ -55,6 +56,24 @@ class Api(private val backend: Backend) {
         "access_token" to issue("access", userId, 3600), "refresh_token" to issue("refresh", userId, 7776000),
         "token_type" to "Bearer", "expires_in" to 3600, "scope" to "openid profile", "id_token" to UUID.randomUUID()
     )
+
+    /** The browser sign-in: a one-time code of the sign-in page, for the user and the request's client, redirect and nonce. */
+    private class Code(val userId: Int, val clientId: String?, val redirect: String?, val nonce: String?)
+    private val codes = HashMap<String, Code>()
+
+    /** An OpenID id token for the code's client (a JWT left unsigned: the app reads its claims only). */
+    private fun idToken(code: Code): String {
+        val seconds = now() / 1000
+        val claims = json("iss" to backend.authUrl, "sub" to code.userId, "aud" to code.clientId, "iat" to seconds, "exp" to seconds + 3600, "nonce" to code.nonce)
+        return listOf(json("alg" to "none"), claims).joinToString(".", postfix = ".") { Base64.getUrlEncoder().withoutPadding().encodeToString(it.toString().toByteArray()) }
+    }
+
+    private fun html(s: String?) = s.orEmpty().replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")
+
+    /** The sign-in page: e-mail and password, posted back with the authorization request's values. */
+    private fun loginPage(r: Request, message: String?) = Raw("text/html; charset=utf-8", ("<html><body><h1>Sign in</h1>" + (message?.let { "<p>$it</p>" } ?: "") +
+        "<form method=\"post\" action=\"login\">" + listOf("client_id", "redirect_uri", "state", "nonce").joinToString("") { "<input type=\"hidden\" name=\"$it\" value=\"${html(r.form[it] ?: r.q(it))}\">" } +
+        "<input type=\"email\" name=\"email\"><input type=\"password\" name=\"password\"><button type=\"submit\">Sign in</button></form></body></html>").toByteArray())
 
     private fun shared(bikeId: Int, userId: Int) =
         store.where("invites") { it.int("bike_id") == bikeId && it.int("user_id") == userId && it.str("invite_status") == "accepted" }.isNotEmpty()
@@ -224,8 +243,30 @@ class Api(private val backend: Backend) {
                     grant(old.userId!!)
                 }
                 "client_credentials" -> json("access_token" to issue("client", null, 3600), "token_type" to "Bearer", "expires_in" to 3600)
+                "authorization_code" -> {
+                    val code = codes.remove(f["code"])
+                    if (code == null || code.redirect != f["redirect_uri"] || store.find("users", code.userId) == null) throw ApiError(400, "invalid-grant")
+                    grant(code.userId).apply { addProperty("id_token", idToken(code)) }
+                }
                 else -> throw ApiError(400, "unsupported-grant-type")
             }
+        }
+
+        // the sign-in server of the browser sign-in: its token endpoint is the issuer address ("oauth")
+        on("POST", "oauth", routes.last().third)
+        on("GET", "login") { r ->
+            if (r.q("response_type") != "code" || r.q("redirect_uri") == null) throw ApiError(400, "invalid-request")
+            loginPage(r, null)
+        }
+        on("POST", "login") { r ->
+            val user = store.table("users").firstOrNull { it.str("email").equals(r.form["email"], true) }
+            if (user == null || user.str("password") != r.form["password"]) return@on loginPage(r, "Wrong e-mail or password.")
+            val code = UUID.randomUUID().toString()
+            codes[code] = Code(user.int("id")!!, r.form["client_id"], r.form["redirect_uri"], r.form["nonce"])
+            Redirect(r.form["redirect_uri"] + "?code=" + code + "&state=" + URLEncoder.encode(r.form["state"].orEmpty(), "UTF-8"))
+        }
+        on("GET", "v1/openid/logout") { r ->
+            Redirect(r.q("post_logout_redirect_uri") + "?state=" + URLEncoder.encode(r.q("state").orEmpty(), "UTF-8"))
         }
 
         // user and session

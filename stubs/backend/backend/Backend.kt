@@ -1,7 +1,11 @@
 // Stand-in for the app's backend: the REST API of com.privalio.ctkit.sdk.calls.CntRestCalls and
 // the OAuth token endpoint, served on a free localhost port, in memory. It starts empty or from a
 // JSON file (stubs/backend-sample.json is one), stores what the app sends and answers from it.
-// Backend.start(file) starts it and points the app at it (system property ctkit.base_url).
+// Backend.start(file) starts it and points the app at it (system property ctkit.base_url). The
+// sign-in server of the browser sign-in (authorization page, token endpoint, end-session page) is
+// the same API over HTTPS on a second free port (system property ctkit.auth_url), with a
+// self-signed certificate for localhost made once per JVM with the JDK's keytool; the JVM's trust
+// store (javax.net.ssl.trustStore) is pointed at it, as a device trusts its server's certificate.
 package backend
 
 import com.google.gson.GsonBuilder
@@ -13,7 +17,13 @@ import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
 import java.io.File
+import java.nio.file.Files
+import java.security.KeyStore
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -29,8 +39,11 @@ import java.util.concurrent.Executors
 /** A refusal of the API: answered with {"code": "api.error.<status>.<reason>"}. */
 class ApiError(val status: Int, val reason: String) : Exception(reason)
 
-/** A non-JSON answer (a stored file). */
+/** A non-JSON answer (a stored file, a page). */
 class Raw(val type: String, val bytes: ByteArray)
+
+/** A redirect to another address (the sign-in page's answer). */
+class Redirect(val location: String)
 
 class Request(
     val method: String,
@@ -64,7 +77,11 @@ class Store {
 
 class Backend private constructor(val store: Store) {
     private lateinit var server: HttpServer
+    private lateinit var signIn: HttpsServer
     lateinit var url: String
+        private set
+    /** The sign-in server's address (HTTPS). */
+    lateinit var authUrl: String
         private set
     val api = Api(this)
 
@@ -72,7 +89,10 @@ class Backend private constructor(val store: Store) {
     class Token(val kind: String, val userId: Int?, val expires: Long)
     val tokens = HashMap<String, Token>()
 
-    fun stop() = server.stop(0)
+    fun stop() {
+        server.stop(0)
+        signIn.stop(0)
+    }
 
     private fun handle(exchange: HttpExchange) {
         val uri = exchange.requestURI
@@ -85,6 +105,7 @@ class Backend private constructor(val store: Store) {
             synchronized(store) {
                 when (val answer = api.dispatch(request)) {
                     is Raw -> Triple(200, answer.type, answer.bytes)
+                    is Redirect -> Triple(302, "text/plain", ByteArray(0)).also { exchange.responseHeaders.add("Location", answer.location) }
                     else -> Triple(200, JSON, GSON.toJson(answer as JsonElement).toByteArray())
                 }
             }
@@ -95,7 +116,7 @@ class Backend private constructor(val store: Store) {
             Triple(500, JSON, error(ApiError(500, "internal")))
         }
         exchange.responseHeaders.add("Content-Type", type)
-        exchange.sendResponseHeaders(status, bytes.size.toLong())
+        exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
 
@@ -124,7 +145,41 @@ class Backend private constructor(val store: Store) {
             backend.server = server
             backend.url = "http://localhost:${server.address.port}/"
             System.setProperty("ctkit.base_url", backend.url)
+            val signIn = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+            signIn.httpsConfigurator = HttpsConfigurator(tls)
+            signIn.createContext("/") { backend.handle(it) }
+            signIn.executor = server.executor
+            signIn.start()
+            backend.signIn = signIn
+            backend.authUrl = "https://localhost:${signIn.address.port}"
+            System.setProperty("ctkit.auth_url", backend.authUrl)
             return backend
+        }
+
+        private const val PASS = "sign-in"
+        private const val KEYS = "ctkit.auth_keystore"
+        /** The key store, made once per JVM (the JVM's default TLS context, once made, keeps its trust store). */
+        private val keys: File by lazy {
+            System.getProperty(KEYS)?.let { File(it) }?.takeIf { it.exists() } ?: File(Files.createTempDirectory("backend").toFile(), "sign-in.p12").also {
+                it.deleteOnExit()
+                it.parentFile.deleteOnExit()
+                val keytool = File(System.getProperty("java.home"), "bin/keytool").path
+                val made = ProcessBuilder(keytool, "-genkeypair", "-alias", PASS, "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                    "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-storetype", "PKCS12", "-keystore", it.path,
+                    "-storepass", PASS, "-keypass", PASS).redirectErrorStream(true).start().waitFor()
+                check(made == 0) { "keytool could not make the sign-in server's certificate" }
+                System.setProperty(KEYS, it.path)
+            }.also {
+                System.setProperty("javax.net.ssl.trustStore", it.path)
+                System.setProperty("javax.net.ssl.trustStorePassword", PASS)
+                System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+            }
+        }
+        private val tls: SSLContext by lazy {
+            val store = KeyStore.getInstance("PKCS12").apply { keys.inputStream().use { load(it, PASS.toCharArray()) } }
+            SSLContext.getInstance("TLS").apply {
+                init(KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(store, PASS.toCharArray()) }.keyManagers, null, null)
+            }
         }
     }
 

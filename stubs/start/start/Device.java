@@ -12,6 +12,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -45,6 +50,15 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -59,7 +73,9 @@ import io.reactivex.plugins.RxJavaPlugins;
 /**
  * Plays the device's part for the app under Robolectric: launches the launcher activity, runs the
  * main looper and background work until idle, taps, types, goes back, prints the screen and hands
- * data messages to the app's messaging service. Intents for other apps are printed, not run.
+ * data messages to the app's messaging service. Intents for other apps are printed, not run; the
+ * browser's part is played on command (`browser`): the page it was asked to open is loaded, its
+ * form is filled in and posted, and a redirect to the app's own address is handed to the app.
  */
 public class Device {
 
@@ -72,6 +88,9 @@ public class Device {
     private static final AtomicInteger running = new AtomicInteger();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int serviceStarts;
+    /** The web browser app: a package that opens http and https pages; its page and that page's HTML once loaded. */
+    private static final String BROWSER = "web.browser";
+    private String pageUrl, pageHtml;
 
     public Device(Application app) {
         this.app = app;
@@ -89,6 +108,22 @@ public class Device {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // A web browser is installed: it opens http and https pages (the browser command plays its part).
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = BROWSER;
+        browser.versionName = "1.0";
+        browser.applicationInfo = new ApplicationInfo();
+        browser.applicationInfo.packageName = BROWSER;
+        browser.signatures = new Signature[]{new Signature(new byte[]{1})};
+        shadowOf(app.getPackageManager()).installPackage(browser);
+        ComponentName page = new ComponentName(BROWSER, BROWSER + ".Page");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(page);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(page, web);
         // The rider's bike on Bluetooth: a stand-in that answers the app's Bluetooth kit.
         gatt.BleClient.setClientFactory(context -> new Bike());
         RxJavaPlugins.setScheduleHandler(task -> () -> {
@@ -125,6 +160,7 @@ public class Device {
             case "screen": break;
             case "location": location(parts[1], parts[2]); break;
             case "wait": waitFor(Double.parseDouble(parts[1])); break;
+            case "browser": browser(line.trim().substring(7).trim()); break;
             case "": return "";
             default: out.append("unknown command: ").append(parts[0]).append('\n'); return flush();
         }
@@ -207,6 +243,78 @@ public class Device {
         shadowOf(manager).simulateLocation(fix);
     }
 
+    /** The browser's part on the page it opened: `cancel` closes it; else the e-mail and password typed into its form, which is sent. */
+    public void browser(String typed) throws Exception {
+        if (pageUrl == null) throw new IllegalStateException("no page open in the browser");
+        String[] words = typed.split("\\s+");
+        if (words[0].equals("cancel")) {
+            pageUrl = pageHtml = null;
+            out.append("-- browser closed\n");
+            // The app's activity under the browser comes back to the front.
+            if (!stack.isEmpty()) stack.peek().pause().stop().restart().resume();
+            return;
+        }
+        if (pageHtml == null) load(pageUrl, null);
+        if (pageHtml == null) return;
+        Matcher form = Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(pageHtml);
+        if (!form.find()) throw new IllegalStateException("no form on the page");
+        StringBuilder fields = new StringBuilder();
+        Matcher input = Pattern.compile("<input([^>]*)>").matcher(pageHtml);
+        while (input.find()) {
+            String name = attribute(input.group(1), "name"), type = attribute(input.group(1), "type"), value = attribute(input.group(1), "value");
+            if (name == null) continue;
+            if ("email".equals(type)) value = words[0];
+            if ("password".equals(type)) value = words.length > 1 ? words[1] : "";
+            fields.append(fields.length() == 0 ? "" : "&").append(URLEncoder.encode(name, "UTF-8")).append('=').append(URLEncoder.encode(value == null ? "" : value, "UTF-8"));
+        }
+        load(URI.create(pageUrl).resolve(form.group(1)).toString(), fields.toString());
+    }
+
+    /** Loads a page (posting a form if given) and follows its redirects; a redirect to an address that is no web page is handed to the app that takes it. */
+    private void load(String url, String form) throws Exception {
+        while (true) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            if (form != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream body = connection.getOutputStream()) {
+                    body.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            int status = connection.getResponseCode();
+            String location = connection.getHeaderField("Location");
+            if (status / 100 == 3 && location != null) {
+                String next = URI.create(url).resolve(location).toString();
+                connection.disconnect();
+                if (!next.startsWith("http:") && !next.startsWith("https:")) {
+                    pageUrl = pageHtml = null;
+                    out.append("-- browser opens ").append(next).append('\n');
+                    app.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(next)).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    return;
+                }
+                url = next;
+                form = null;
+                continue;
+            }
+            try (InputStream body = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                pageHtml = body == null ? "" : new String(body.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            pageUrl = url;
+            out.append("-- browser page: ").append(unescape(pageHtml.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim())).append('\n');
+            return;
+        }
+    }
+
+    private static String attribute(String tag, String name) {
+        Matcher value = Pattern.compile("\\b" + name + "=\"([^\"]*)\"").matcher(tag);
+        return value.find() ? unescape(value.group(1)) : null;
+    }
+
+    private static String unescape(String html) {
+        return html.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+    }
+
     public void shot(String file) throws Exception {
         View root = topWindow();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
@@ -256,8 +364,7 @@ public class Device {
     private boolean followActivities() {
         boolean changed = false;
         Activity top = current();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        if (next != null) {
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; top = current()) {
             changed = true;
             ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
             if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(next.getAction()) && forResult != null) {
@@ -271,6 +378,8 @@ public class Device {
             if (child != null && forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(next)) {
                 requests.put(child, forResult);
             }
+            // An activity that hands on at once (starts another and finishes in onCreate) is followed to the one it started.
+            if (child == null || !child.isFinishing()) break;
         }
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             changed = true;
@@ -324,7 +433,30 @@ public class Device {
         Class<? extends Activity> type = activityClass(name);
         if (type == null) {
             out.append("-- intent for another app: ").append(describe(intent)).append('\n');
+            if (!own.isEmpty() && BROWSER.equals(own.get(0).activityInfo.packageName) && intent.getData() != null) {
+                pageUrl = intent.getData().toString();
+                pageHtml = null;
+            }
             return null;
+        }
+        // Asked to clear the activities above an open one and to keep it (single top), the open one takes the intent (onNewIntent).
+        int clearToTop = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        ActivityController<? extends Activity> open = null;
+        for (ActivityController<? extends Activity> controller : stack) {
+            if (open == null && controller.get().getClass() == type && !controller.get().isFinishing()) open = controller;
+        }
+        if (open != null && (intent.getFlags() & clearToTop) == clearToTop) {
+            boolean covered = stack.peek() != open;
+            while (stack.peek() != open) {
+                ActivityController<? extends Activity> above = stack.pop();
+                requests.remove(above.get());
+                above.pause().stop().destroy();
+            }
+            if (!covered) open.pause();
+            open.newIntent(intent);
+            if (covered) open.restart();
+            open.resume();
+            return open.get();
         }
         if (!stack.isEmpty() && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) stack.pop().pause().stop().destroy();

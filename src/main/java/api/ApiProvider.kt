@@ -15,7 +15,8 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * The SDK's entry to the backend. The backend's address is a setting: the system property
  * ctkit.base_url (or the default preference of that name), e.g. http://127.0.0.1:8080/. The OAuth
- * client is ctkit.client_id / ctkit.client_secret (defaults "ctkit-android" and ""). The session
+ * client is ctkit.client_id / ctkit.client_secret (defaults "ctkit-android" and ""); the OAuth
+ * sign-in server of the browser sign-in is ctkit.auth_url (default the backend's address). The session
  * (token store, RestController, REST calls) is made by init(context), which starts afresh, or on
  * first use; it also tells AccountStore the backend's address and the signed-in credentials.
  */
@@ -24,6 +25,7 @@ object ApiProvider {
     const val CLIENT_ID = "ctkit.client_id"
     const val CLIENT_SECRET = "ctkit.client_secret"
     const val REGION = "ctkit.region"
+    const val AUTH_URL = "ctkit.auth_url"
     const val REDIRECT_URI = "com.privalio:/oauth2redirect"
 
     class Environment(val context: Context?)
@@ -101,7 +103,8 @@ object ApiProvider {
         RestController.init(controller)
         AccountStore.credentialsSource = { store.getCredentials().takeIf { it.refreshToken != null } }
         AccountStore.instance?.config?.baseUrl = url.removeSuffix("/")
-        return Session(url, url.removeSuffix("/"), REDIRECT_URI, controller)
+        val auth = System.getProperty(AUTH_URL) ?: url.removeSuffix("/")
+        return Session(auth, auth, REDIRECT_URI, controller)
     }
 
     fun getTokenStore(): TokenStore = getSession().getRestController().getCredentialManager()

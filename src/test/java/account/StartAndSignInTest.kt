@@ -1,10 +1,9 @@
 package account
 
-import android.app.Activity
-import android.content.Intent
+import api.ApiProvider
+import app.subscription.Throttle
 import com.privalio.activity.MainActivity
-import com.privalio.ctkit.sdk.service.AuthService
-import net.openid.appauth.AuthorizationException
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,16 +31,43 @@ class StartAndSignInTest : AccountTest() {
         await("dashboard") { (signedIn + it).contains("started DashboardActivity") && !it.contains("login_button") && signedInEmail() == "anna@example.com" }
     }
 
-    /** J2: without a browser the browser sign-in says so; a failed browser result signs out and restarts. */
+    /** J2: the browser sign-in: the sign-in server's page refuses a wrong password; signed in there, the app takes the code and opens the dashboard. */
+    @Test
+    fun signInWithBrowser() {
+        device.launch()
+        await("sign-in") { it.contains("login_button") }
+        val opened = run("tap login_button", "tap browser_sign_in")
+        assertTrue(opened, opened.contains("intent for another app: android.intent.action.VIEW ${backend.authUrl}/login?"))
+        val refused = run("browser anna@example.com wrong")
+        assertTrue(refused, refused.contains("Wrong e-mail or password.") && !refused.contains("oauth2redirect"))
+        val signedIn = run("browser anna@example.com anna-pass")
+        await("dashboard") { (signedIn + it).contains("started DashboardActivity") && signedInEmail() == "anna@example.com" }
+        assertNotNull(ApiProvider.getTokenStore().getCredentials().refreshToken)
+    }
+
+    /** J2: a browser sign-in that the rider closes (AppAuth's cancel result) signs out and starts again at sign-in. */
     @Test
     fun browserSignInErrorBranch() {
         device.launch()
         await("sign-in") { it.contains("login_button") }
-        val out = run("tap login_button", "tap browser_sign_in")
-        assertTrue(out, out.contains("No browser is available for signing in."))
-        val result = AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW.toIntent()
-        MainActivity::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java)
-            .apply { isAccessible = true }.invoke(device.current(), AuthService.getLoginRequestCode(), Activity.RESULT_CANCELED, result)
-        await("restart") { it.contains("started MainActivity") && signedInEmail() == null }
+        run("tap login_button", "tap browser_sign_in")
+        val closed = run("browser cancel")
+        await("restart") { (closed + it).contains("started MainActivity") && it.contains("login_button") && signedInEmail() == null }
+    }
+
+    /** J6: signing out in the settings' profile clears the tokens and starts again at sign-in. */
+    @Test
+    fun signOut() {
+        device.launch()
+        await("sign-in") { it.contains("login_button") }
+        run("tap login_button", "type email_input anna@example.com", "type password_input anna-pass", "tap submit_button")
+        await("dashboard") { it.contains("nav_settings") }
+        run("tap nav_settings")
+        Throttle::class.java.getDeclaredField("lastRunTime").apply { isAccessible = true }.setLong(null, 0)
+        device.command("tap Profile")
+        await("profile") { it.contains("sign_out_button") }
+        val out = run("tap sign_out_button")
+        await("sign-in") { (out + it).contains("started MainActivity") && it.contains("login_button") && signedInEmail() == null }
+        assertNull(ApiProvider.getTokenStore().getCredentials().refreshToken)
     }
 }
