@@ -91,6 +91,8 @@ public class Device {
     /** The web browser app: a package that opens http and https pages; its page and that page's HTML once loaded. */
     private static final String BROWSER = "web.browser";
     private String pageUrl, pageHtml;
+    /** Asked to clear the activities above an open one and to keep it (single top), the open one takes the intent. */
+    private static final int CLEAR_TO_TOP = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
 
     public Device(Application app) {
         this.app = app;
@@ -378,8 +380,9 @@ public class Device {
             if (child != null && forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(next)) {
                 requests.put(child, forResult);
             }
-            // An activity that hands on at once (starts another and finishes in onCreate) is followed to the one it started.
-            if (child == null || !child.isFinishing()) break;
+            // An activity that hands on at once (finishes in onCreate, passing the intent to an open one) is followed to that one first.
+            Intent after = shadowOf(app).peekNextStartedActivity();
+            if (child == null || !child.isFinishing() || after == null || (after.getFlags() & CLEAR_TO_TOP) != CLEAR_TO_TOP) break;
         }
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             changed = true;
@@ -439,13 +442,12 @@ public class Device {
             }
             return null;
         }
-        // Asked to clear the activities above an open one and to keep it (single top), the open one takes the intent (onNewIntent).
-        int clearToTop = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        // Asked to clear the activities above an open one and to keep it, the open one takes the intent (onNewIntent).
         ActivityController<? extends Activity> open = null;
         for (ActivityController<? extends Activity> controller : stack) {
             if (open == null && controller.get().getClass() == type && !controller.get().isFinishing()) open = controller;
         }
-        if (open != null && (intent.getFlags() & clearToTop) == clearToTop) {
+        if (open != null && (intent.getFlags() & CLEAR_TO_TOP) == CLEAR_TO_TOP) {
             boolean covered = stack.peek() != open;
             while (stack.peek() != open) {
                 ActivityController<? extends Activity> above = stack.pop();

@@ -14,7 +14,7 @@ public class Main {
         // The backend stand-in on a free localhost port; it sets the app's base-URL setting (ctkit.base_url).
         String data = System.getProperty("ctkit.backend.data", "stubs/backend-sample.json");
         Backend backend = Backend.start(data.isEmpty() ? null : new File(data));
-        System.err.println("backend stand-in at " + backend.getUrl());
+        System.err.println("backend stand-in at " + backend.getUrl() + ", its sign-in server at " + backend.getAuthUrl());
         Result result = new JUnitCore().run(Session.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
