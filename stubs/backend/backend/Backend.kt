@@ -179,6 +179,9 @@ class Backend private constructor(val store: Store) {
             val store = KeyStore.getInstance("PKCS12").apply { keys.inputStream().use { load(it, PASS.toCharArray()) } }
             SSLContext.getInstance("TLS").apply {
                 init(KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(store, PASS.toCharArray()) }.keyManagers, null, null)
+                // The JDK's TLS sets up its named groups on first use, which fails once Robolectric has put Conscrypt
+                // first among the security providers (the start's backend runs outside the sandbox): done now.
+                createSSLEngine()
             }
         }
     }
