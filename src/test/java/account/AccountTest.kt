@@ -37,6 +37,7 @@ abstract class AccountTest {
         AppStore.instance.dispatch(ActivityContextAction(Robolectric.buildActivity(Activity::class.java).get(), app))
         shadowOf(app).clearNextStartedActivities()
         AppStore.instance.dispatch(ErrorAction2())
+        sdk.freshStore()
         // The clock starts anew with each test while the app's throttles keep their last time.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10))
         Throttle::class.java.getDeclaredField("lastRunTime").apply { isAccessible = true }.setLong(null, 0)

@@ -5,12 +5,16 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.test.core.app.ApplicationProvider
 import api.ApiProvider
+import app.store.AppStore
 import backend.Backend
 import com.privalio.ctkit.sdk.data.User
 import com.privalio.ctkit.sdk.service.AuthService
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.rekotlin.Action
+import org.rekotlin.ReKotlinInit
+import org.rekotlin.Store
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -35,6 +39,7 @@ abstract class BackendTest {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         ApiProvider.init(app)
+        freshStore()
     }
 
     @After
@@ -44,4 +49,11 @@ abstract class BackendTest {
         AuthService().loginWithCredentials(email, password).blockingFirst()
 
     protected fun date(iso: String): Date = Date.from(Instant.parse(iso))
+}
+
+/** The app's store as a new process has it: the store outlives a test, with the last test's rider, bikes and screens' states. */
+fun freshStore() {
+    val reduce = Store::class.java.getDeclaredMethod("reduce", Action::class.java).apply { isAccessible = true }
+    Store::class.java.getDeclaredField("current").apply { isAccessible = true }.set(AppStore.instance, null)
+    reduce.invoke(AppStore.instance, ReKotlinInit())
 }
