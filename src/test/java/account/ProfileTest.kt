@@ -36,15 +36,16 @@ class ProfileTest : DashboardTest() {
     /** J7: a rider without a country gets the alert, which sends nothing without a country and saves the chosen one. */
     @Test
     fun countryAlert() {
-        signIn("dirk@example.com", "dirk-pass")
+        user(1).remove("country")
+        signIn()
         val alert = await("country alert") { it.contains("country_alert_text") }
         // The phone tells no country (no SIM): confirm is on all the same, as a picked one must be confirmed.
         assertTrue(alert, alert.contains("confirm_button MaterialButton \"Confirm\"\n"))
         run("tap confirm_button")
-        assertNull(user(4).str("country"))
+        assertNull(user(1).str("country"))
         run("type country_picker Belgium", "tap confirm_button")
         await("country saved") { !it.contains("country_alert_text") }
-        assertEquals("BE", user(4).str("country"))
+        assertEquals("BE", user(1).str("country"))
         assertTrue(run("tap nav_settings").contains("Remove bike"))
     }
 }
