@@ -185,6 +185,8 @@ public class Device {
         if (view == null) throw new IllegalArgumentException("nothing to tap: " + target);
         View clickable = view;
         while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
+        // A disabled view takes the touch without a click, as on a phone.
+        if (!view.isEnabled() || !clickable.isEnabled()) return;
         if (!clickable.performClick()) view.performClick();
     }
 
