@@ -1,23 +1,20 @@
 package map
 
-import account.AccountTest
+import dashboard.DashboardTest
 import org.robolectric.annotation.Config
 import start.ShadowFusedLocationClient
 
 /**
- * The location tab and its screens from the app's start (account.AccountTest: the backend
+ * The location tab and its screens from the app's start (dashboard.DashboardTest: the backend
  * stand-in's sample data, start.Device): Anna's selected bike "Blue commuter" last reported on
  * 16 November 2026 in Utrecht, has the geofences Home (300 m) and Work (500 m) and dealer 2.
  */
 @Config(shadows = [ShadowFusedLocationClient::class], instrumentedPackages = ["com.google.android.gms.internal.location"])
-abstract class MapTest : AccountTest() {
+abstract class MapTest : DashboardTest() {
 
     /** Signs in by typing on the start screen and opens the location tab. */
     protected fun openLocationTab(): String {
-        device.launch()
-        await("sign-in") { it.contains("login_button") }
-        run("tap login_button", "type email_input anna@example.com", "type password_input anna-pass", "tap submit_button")
-        await("dashboard") { it.contains("nav_location") }
+        signIn()
         device.command("tap nav_location")
         return await("location tab") { it.contains("16 November 2026") && it.contains("Work") }
     }

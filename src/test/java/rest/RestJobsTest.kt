@@ -33,12 +33,7 @@ class RestJobsTest : DashboardTest() {
      */
     @Test
     fun subscriptions() {
-        device.launch()
-        await("sign-in") { it.contains("login_button") }
-        run("tap login_button", "type email_input ben@example.com", "type password_input ben-pass", "tap submit_button")
-        await("terms") { it.contains("terms_checkbox") }
-        run("tap terms_checkbox", "tap continue_button")
-        await("dashboard") { it.contains("nav_settings") }
+        signInAsBen()
         run("tap nav_settings", "tap Switch bike", "tap Ben's bike")
         await("Ben's bike") { !SubscriptionChecker.hasConnectivitySubscription() && SubscriptionChecker.hasSubscriptionData() }
         device.command("tap nav_location")

@@ -31,11 +31,7 @@ class SettingsJobsTest : DashboardTest() {
 
     @Test
     fun theOwnerSharesTheInviteLinkTheBackendHolds() {
-        device.launch()
-        run("tap login_button", "type email_input ben@example.com", "type password_input ben-pass", "tap submit_button")
-        await("terms") { it.contains("terms_checkbox") }
-        run("tap terms_checkbox", "tap continue_button")
-        await("dashboard") { it.contains("nav_settings") }
+        signInAsBen()
         run("tap nav_settings")
         await("settings grid") { it.contains("Share bike") }
         // Ben's bike at start is Anna's, shared with him: only its owner shares it.

@@ -1,6 +1,6 @@
 package theft
 
-import account.AccountTest
+import dashboard.DashboardTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -8,15 +8,13 @@ import org.junit.Test
 import preferences.PreferencesProvider
 
 /** J23: a theft reported from the bike settings; a stolen bike opens its case at start-up, shared, then cancelled. */
-class TheftCaseTest : AccountTest() {
+class TheftCaseTest : DashboardTest() {
 
     private fun status() = backend.store.find("theft_cases", 1)!!.get("case_status").asString
 
     @Test
     fun aStolenBikeOpensItsCaseWhichIsSharedAndCancelled() {
-        device.launch()
-        run("tap login_button", "type email_input anna@example.com", "type password_input anna-pass", "tap submit_button")
-        await("dashboard") { it.contains("nav_settings") }
+        signIn()
         run("tap nav_settings")
         await("settings grid") { it.contains("Switch bike") }
         // Anna switches to her stolen bike (case 1, reported), closes the app and opens it again.
@@ -41,9 +39,7 @@ class TheftCaseTest : AccountTest() {
 
     @Test
     fun theftIsReportedFromTheBikeSettings() {
-        device.launch()
-        run("tap login_button", "type email_input anna@example.com", "type password_input anna-pass", "tap submit_button")
-        await("dashboard") { it.contains("nav_settings") }
+        signIn()
         run("tap nav_settings")
         await("settings grid") { it.contains("Bike recovery") }
         run("tap Bike recovery")
