@@ -6,7 +6,6 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import api.ApiProvider
 import app.action.ActivityContextAction
-import app.action.ErrorAction2
 import app.store.AppStore
 import app.subscription.Throttle
 import backend.Backend
@@ -36,7 +35,6 @@ abstract class AccountTest {
         // The store outlives a test: the previous test's user is signed out of it.
         AppStore.instance.dispatch(ActivityContextAction(Robolectric.buildActivity(Activity::class.java).get(), app))
         shadowOf(app).clearNextStartedActivities()
-        AppStore.instance.dispatch(ErrorAction2())
         sdk.freshStore()
         // The clock starts anew with each test while the app's throttles keep their last time.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10))
