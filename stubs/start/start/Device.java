@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.Manifest;
@@ -65,8 +67,10 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -76,7 +80,8 @@ import io.reactivex.plugins.RxJavaPlugins;
  * main looper and background work until idle, taps, types, goes back, prints the screen and hands
  * data messages to the app's messaging service. Intents for other apps are printed, not run; the
  * browser's part is played on command (`browser`): the page it was asked to open is loaded, its
- * form is filled in and posted, and a redirect to the app's own address is handed to the app.
+ * form is filled in and posted, and a redirect to the app's own address is handed to the app. The
+ * notifications the app posts are printed, as the status bar shows them.
  */
 public class Device {
 
@@ -85,6 +90,8 @@ public class Device {
     private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
     private final StringBuilder out = new StringBuilder();
     private int toasts;
+    /** The notifications the app posted that were printed. */
+    private final Set<Notification> notified = new HashSet<>();
     /** Background work running now (all of the app's background work goes through RxJava's schedulers). */
     private static final AtomicInteger running = new AtomicInteger();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -422,6 +429,14 @@ public class Device {
                 out.append("-- back to ").append(back.getClass().getSimpleName()).append('\n');
             }
         }
+        // One that finished beneath the top one (it finished and started another) is destroyed too, as on a phone.
+        changed |= stack.removeIf(below -> {
+            if (!below.get().isFinishing()) return false;
+            requests.remove(below.get());
+            below.destroy();
+            out.append("-- finished ").append(below.get().getClass().getSimpleName()).append('\n');
+            return true;
+        });
         return changed;
     }
 
@@ -623,6 +638,12 @@ public class Device {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             out.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        // Each notification posted since, as the status bar shows it (a group's summary stands for the messages in it).
+        for (Notification posted : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (!notified.add(posted) || (posted.flags & Notification.FLAG_GROUP_SUMMARY) != 0) continue;
+            out.append("-- notification: ").append(posted.extras.getCharSequence(Notification.EXTRA_TITLE))
+                .append(": ").append(posted.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         }
         String text = out.toString();
         out.setLength(0);

@@ -38,13 +38,18 @@ class SignUpRecoveryTermsTest : AccountTest() {
         assertTrue(out, out.contains("login_button"))
     }
 
-    /** J5: continuing without the box checked warns; accepting records it and leads on. */
+    /** J5: a rider who signs out on the terms is asked again; continuing without the box checked warns; accepting records it and leads on. */
     @Test
     fun acceptTerms() {
+        val signIn = arrayOf("tap login_button", "type email_input ben@example.com", "type password_input ben-pass", "tap submit_button")
         device.launch()
         await("sign-in") { it.contains("login_button") }
-        run("tap login_button", "type email_input ben@example.com", "type password_input ben-pass", "tap submit_button")
-        val terms = await("terms") { it.contains("terms_checkbox") }
+        run(*signIn)
+        await("terms") { it.contains("terms_checkbox") }
+        run("tap terms_sign_out")
+        await("signed out") { it.contains("login_button") }
+        run(*signIn)
+        val terms = await("terms again") { it.contains("terms_checkbox") }
         assertFalse(terms, terms.contains("terms_warning"))
         val out = run("tap continue_button")
         assertTrue(out, out.contains("terms_warning"))
