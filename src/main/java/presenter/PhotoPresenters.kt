@@ -33,10 +33,13 @@ private fun uploadPhoto(path: String) = Observable.fromCallable { path }
     .flatMap { ImageCompressor.loadCompressedImage(it) }
     .flatMap { FileUploadService().uploadFile(it, "file.png") }
 
-/** The bike photo step: tells its screen the bike that was just registered (the store's bike). */
+/**
+ * The bike photo step: tells its screen the bike that was just registered (the store's bike), with
+ * the first picture of its type while it has no image of its own (as the profile shows it), so Skip moves on.
+ */
 class BikeImagePresenter : BasePresenter2<BikeImageView>() {
     override fun updateView() {
-        view?.setBike(AppStore.state.bikeState.bike)
+        view?.setBike(AppStore.state.bikeState.bike?.run { copy(bikeImageUrl = bikeImageUrl ?: AppStore.state.singleBikeState().bikeType()?.images?.firstOrNull()) })
     }
 }
 

@@ -10,7 +10,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J8-J14 from the start: Anna signs in and works with her two bikes (the second reported stolen). */
+/** J8-J14 (and J28 from the settings grid) from the start: Anna signs in and works with her two bikes (the second reported stolen). */
 class DashboardJobsTest : DashboardTest() {
 
     /** J8, J9: the dashboard opens on the location tab; the activity tab lists the activities, one is dismissed. */
@@ -31,6 +31,19 @@ class DashboardJobsTest : DashboardTest() {
         run("tap Weekend bike", "wait 2")
         assertEquals(2, AppStore.instance.state.bikeState.bike?.id)
         assertTrue(run("tap Remove bike", "wait 1").contains("This bike is reported stolen"))
+    }
+
+    /** J11, J28: the settings grid adds a bike; Bluetooth is off, so its switch-on screen opens over the dashboard; the photo is skipped. */
+    @Test
+    fun addBikeFromSettings() {
+        signIn()
+        val switchOn = run("tap nav_settings", "tap Add a bike", "tap primary_button")
+        assertTrue(switchOn, switchOn.contains("second_dimming_container FrameLayout\n    register_toolbar") && switchOn.contains("\"Switch on Bluetooth\""))
+        val registered = run("tap Switch on", "wait 6", "tap Next", "tap progress_button", "type scanner_input ACT-4711", "tap scanner_done",
+            "tap imei_scan_button", "type scanner_input 356938035643833", "tap scanner_done")
+        assertTrue(registered, registered.contains("started BikeCustomiseActivity"))
+        val bikes = run("tap skip_picture_button", "tap save_bike_button", "wait 1", "tap nav_settings", "tap Switch bike", "wait 1")
+        assertTrue(bikes, listOf("Blue commuter", "Weekend bike", "City Connect").all { bikes.contains("RadioButton \"$it\"") })
     }
 
     /** J14: the devices tab shows the lock state; the digital lock unlocks the bike at the backend. */
