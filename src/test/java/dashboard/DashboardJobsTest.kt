@@ -33,11 +33,12 @@ class DashboardJobsTest : DashboardTest() {
         assertTrue(run("tap Remove bike", "wait 1").contains("This bike is reported stolen"))
     }
 
-    /** J14: the devices tab shows the lock state; the digital lock unlocks the bike at the backend. */
+    /** J14: the devices tab shows the lock state and, as it opens, the battery's latest reading; the digital lock unlocks the bike at the backend. */
     @Test
     fun digitalLock() {
         signIn()
-        assertTrue(run("tap nav_devices").contains("\"Locked\""))
+        val devices = run("tap nav_devices")
+        assertTrue(devices, devices.contains("\"Locked\"") && devices.contains("\"Battery: 90%\"") && devices.contains("\"Voltage: 40.6 V\""))
         // A screen opened within the app's throttle interval of the previous one is dropped: tap again.
         await("digital lock") { it.contains("lock_toggle") || device.command("tap digital_lock_button").let { false } }
         run("tap lock_toggle", "wait 2")

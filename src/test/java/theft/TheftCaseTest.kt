@@ -62,5 +62,9 @@ class TheftCaseTest : DashboardTest() {
         assertEquals("Main street 12", case.get("owner_address").asString)
         run("tap Continue")
         await("police help") { it.contains("animation_view") && it.contains("Help me now") }
+        run("tap Help me now")
+        await("police link") { it.contains("help_text") && it.contains("action_button MaterialButton \"Loading…\"") }
+        run("tap Loading…")
+        await("case dashboard") { it.contains("theft_case_layout") }
     }
 }

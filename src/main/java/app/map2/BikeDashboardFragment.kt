@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.action.RefreshBikeAction
 import app.bike.presenter.BatteryStatsPresenter
 import app.bike.presenter.BikeStatePresenter
 import app.level.LevelUtil
@@ -61,6 +62,7 @@ class BikeDashboardFragment : BaseFragment<Any>(), BikeStateView, BatteryStatsVi
         statePresenter.attach(this)
         // Made here, after the bike is selected: it takes the selected bike when it is made.
         batteryPresenter = BatteryStatsPresenter().also { it.attach(this) }
+        AppStore.instance.state.bikeState.bike?.let { AppStore.instance.dispatch(RefreshBikeAction(it.id)) }
     }
 
     override fun onResume() {
@@ -135,6 +137,6 @@ class BikeDashboardFragment : BaseFragment<Any>(), BikeStateView, BatteryStatsVi
     }
 
     override fun showVoltage(voltage: Int) {
-        root?.let { text(R.id.battery_voltage).text = getString(R.string.battery_voltage, voltage.toDouble()) }
+        root?.let { text(R.id.battery_voltage).text = getString(R.string.battery_voltage, voltage / 1000.0) }
     }
 }

@@ -8,14 +8,18 @@ import android.widget.LinearLayout
 import app.bike.presenter2.RidePresenter
 import app.bike.view.RideView
 import app.geofence.ui.RideViewHolder
+import app.level.LevelUtil
+import app.ridelist.RideDetailFragment
 import base.BaseFragment
 import com.privalio.R
 import com.privalio.ctkit.sdk.data.Bike
 import com.privalio.ctkit.sdk.data.Ride
 import databinding.RideItemBinding
+import ride.RideFragmentType
+import rides.RideListener
 
 /** The location tab's rides card: the selected bike's latest rides (RidePresenter), or a word that there are none. */
-class RidesCardFragment : BaseFragment<Any>(), RideView {
+class RidesCardFragment : BaseFragment<Any>(), RideView, RideListener {
     private val presenter = RidePresenter()
     private var root: View? = null
 
@@ -43,7 +47,7 @@ class RidesCardFragment : BaseFragment<Any>(), RideView {
         val list = root?.findViewById<LinearLayout>(R.id.rides_list) ?: return
         list.removeAllViews()
         root?.findViewById<View>(R.id.rides_empty)?.visibility = View.GONE
-        rides.forEach { RideViewHolder(RideItemBinding.inflate(layoutInflater, list, true)).bindRide(it) }
+        rides.forEach { RideViewHolder(RideItemBinding.inflate(layoutInflater, list, true)).apply { bindRide(it); setListener(this@RidesCardFragment) } }
     }
 
     override fun showEmpty() {
@@ -52,4 +56,7 @@ class RidesCardFragment : BaseFragment<Any>(), RideView {
     }
 
     override fun onError(throwable: Throwable) = showEmpty()
+
+    override fun openRideDetails(rideId: Int) = LevelUtil.openLevel(requireActivity(), RideDetailFragment.newInstance(rideId, RideFragmentType.GalvoNor),
+        "com.privalio.component.ride.fragment.RideDetailsFragment")
 }
