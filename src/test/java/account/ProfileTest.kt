@@ -10,7 +10,7 @@ import org.junit.Test
 /** J6, J7 from the start: the profile as the settings grid opens it, and the country alert of the dashboard. */
 class ProfileTest : DashboardTest() {
 
-    /** J6: deleting the account removes it at the backend, says so and signs out. */
+    /** J6: deleting the account removes it at the backend, says so and signs out; so for a second rider in the same run. */
     @Test
     fun deleteAccountAndSignOut() {
         signIn()
@@ -19,6 +19,10 @@ class ProfileTest : DashboardTest() {
         assertNull(backend.store.find("users", 1))
         run("tap account_deleted_button")
         await("sign-in") { it.contains("login_button") && signedInEmail() == null }
+        signInAsBen()
+        val second = run("tap nav_settings", "tap Profile", "tap delete_account_button", "wait 1")
+        assertTrue(second, second.contains("account_deleted_text"))
+        assertNull(backend.store.find("users", 2))
     }
 
     /** J7: without a change saving stays off; the name and country are saved. */

@@ -31,9 +31,14 @@ class StartAndSignInTest : AccountTest() {
         await("dashboard") { (signedIn + it).contains("started DashboardActivity") && !it.contains("login_button") && signedInEmail() == "anna@example.com" }
     }
 
-    /** J2: the browser sign-in: the sign-in server's page refuses a wrong password; signed in there, the app takes the code and opens the dashboard. */
+    /**
+     * J2: the browser sign-in: the sign-in server's page refuses a wrong password; signed in there, the app takes the code and
+     * opens the dashboard, also for a rider whose bike has no connectivity subscription, as a cold start with the saved session
+     * does (J1); a request failing while the loader shows brings the error screen.
+     */
     @Test
     fun signInWithBrowser() {
+        backend.store.table("new_subscriptions").clear()
         device.launch()
         await("sign-in") { it.contains("login_button") }
         val opened = run("tap login_button", "tap browser_sign_in")
@@ -43,6 +48,22 @@ class StartAndSignInTest : AccountTest() {
         val signedIn = run("browser anna@example.com anna-pass")
         await("dashboard") { (signedIn + it).contains("started DashboardActivity") && signedInEmail() == "anna@example.com" }
         assertNotNull(ApiProvider.getTokenStore().getCredentials().refreshToken)
+        val again = coldStart()
+        await("dashboard again") { (again + it).contains("started DashboardActivity") && signedInEmail() == "anna@example.com" }
+        // A bike that the backend cannot number fails its bike list (500).
+        backend.store.find("bikes", 2)!!.addProperty("id", "B-2")
+        coldStart()
+        await("error screen") { it.contains("title_text MaterialTextView \"Something went wrong\"") }
+    }
+
+    /** A new process on the phone: the app's screens and store are gone, its saved session stays. */
+    private fun coldStart(): String {
+        while (device.current() != null) {
+            device.current()!!.finish()
+            device.idle()
+        }
+        sdk.freshStore()
+        return device.launch()
     }
 
     /** J2: a browser sign-in that the rider closes (AppAuth's cancel result) signs out and starts again at sign-in. */

@@ -22,7 +22,7 @@ class CrashReportReceiver : BroadcastReceiver() {
     private var lastUrl: String? = null
 
     override fun onReceive(context: Context, intent: Intent) {
-        if (Analytics.isEnabled()) {
+        if (!Analytics.isEnabled()) {
             // Only report while the loader screen is still shown
             val boolCrash = host?.supportFragmentManager?.fragments
                 ?.any { x -> x.tag === "com.privalio.component.loading.LoaderFragment" } == true

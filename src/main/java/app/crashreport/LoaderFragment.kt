@@ -16,6 +16,8 @@ import app.auth.ui.TermsFragment
 import app.analytics.Analytics
 import app.navigation.NavigationHelper
 import app.navigation.NavigationHelper.showBikeRegistration
+import app.store.AppStore
+import app.store.StoreSubscriber
 import app.update.NewVersionFragment
 import base.BaseFragment
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
@@ -31,7 +33,7 @@ import startup.StartupPresenter
  * session, the user, the terms and the bikes, and opens the screen it names. While it shows, a
  * failing request is reported by CrashReportReceiver.
  */
-class LoaderFragment : BaseFragment<Any>() {
+class LoaderFragment : BaseFragment<Any>(), StoreSubscriber<Boolean> {
 
     private val presenter: StartupPresenter by viewModels()
     private val crashReceiver = CrashReportReceiver()
@@ -50,6 +52,8 @@ class LoaderFragment : BaseFragment<Any>() {
         presenter.navigationEvents?.observe(viewLifecycleOwner) { route(it) }
         started = false
         left = false
+        // A user found by the session (browser sign-in, saved session) routes as a stored one once his bikes are loaded.
+        AppStore.getStore().subscribe(this) { it.select { s -> s.userState.user != null && s.bikeState.isLoaded }.skipRepeats() }
         // After the account's deletion the app starts on the screen that says so.
         if (arguments?.getBoolean(ACCOUNT_DELETED) == true) {
             left = true
@@ -59,6 +63,7 @@ class LoaderFragment : BaseFragment<Any>() {
 
     override fun onDestroyView() {
         handler.removeCallbacksAndMessages(null)
+        AppStore.getStore().unsubscribe(this)
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(crashReceiver)
         crashReceiver.setHost(null)
         super.onDestroyView()
@@ -86,6 +91,10 @@ class LoaderFragment : BaseFragment<Any>() {
         // With a refresh token the session is renewed first; without one the user is asked for.
         val signedIn = ApiProvider.sessionOrNull()?.let { ApiProvider.getTokenStore().getCredentials().refreshToken } != null
         presenter.checkUserStatus(signedIn)
+    }
+
+    override fun onStateChanged(state: Boolean) {
+        if (state && started && !left) presenter.checkUserStatus(false)
     }
 
     private fun route(screen: StartupScreen) {
