@@ -430,6 +430,8 @@ public class Device {
     private boolean followServices() {
         boolean changed = false;
         for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            // Robolectric lists bindings with the starts; a bound service (Firebase's, by action) runs bound (robolectric.bindRealServices).
+            if (next.getComponent() == null) continue;
             changed = true;
             String name = next.getComponent().getClassName();
             ServiceController<? extends Service> service = services.get(name);

@@ -9,6 +9,8 @@ import app.action.ActivityContextAction
 import app.store.AppStore
 import app.subscription.Throttle
 import backend.Backend
+import com.google.firebase.FirebaseApp
+import com.google.firebase.messaging.FcmBroadcastProcessor
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -36,6 +38,12 @@ abstract class AccountTest {
         AppStore.instance.dispatch(ActivityContextAction(Robolectric.buildActivity(Activity::class.java).get(), app))
         shadowOf(app).clearNextStartedActivities()
         sdk.freshStore()
+        // Firebase outlives a test as the store does: it starts anew with this test's app, as in a new process.
+        if (FirebaseApp.getInstance().applicationContext !== app) {
+            FirebaseApp.clearInstancesForTest()
+            FcmBroadcastProcessor.reset()
+            FirebaseApp.initializeApp(app)
+        }
         // The clock starts anew with each test while the app's throttles keep their last time.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10))
         Throttle::class.java.getDeclaredField("lastRunTime").apply { isAccessible = true }.setLong(null, 0)

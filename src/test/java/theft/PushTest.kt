@@ -4,7 +4,7 @@ import account.AccountTest
 import analytics.Analytics
 import android.app.Notification
 import android.app.NotificationManager
-import com.privalio.fcm.FirebaseMessageService
+import com.google.firebase.messaging.FirebaseMessaging
 import events.ErlUnlockSuccessEvent
 import messaging.EventDispatcher
 import org.junit.Assert.assertEquals
@@ -12,7 +12,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import preferences.PreferencesProvider
 
@@ -32,20 +31,18 @@ class PushTest : AccountTest() {
 
     @Test
     fun tokenIsRegisteredAndPushesAreShownOrPosted() {
-        Robolectric.setupService(FirebaseMessageService::class.java).onNewToken("new")
-        device.idle()
-        val token = prefs.getString("fcmtoken", null)!!
         // Start-up failures go to analytics, not to Crashlytics, whose component is not in this build.
         Analytics.enabled = true
         device.launch()
         run("tap login_button", "type email_input anna@example.com", "type password_input anna-pass", "tap submit_button")
         await("token") { backend.store.table("devices").isNotEmpty() }
-        assertEquals(listOf(token), backend.store.table("devices").map { it.get("token").asString })
+        // The token that Firebase handed the app's messaging service at the app's start.
+        assertEquals(listOf(FirebaseMessaging.getInstance().token.result), backend.store.table("devices").map { it.get("token").asString }.distinct())
 
-        // Start-up marks the user found (LoaderFragment); pushes are only handled then.
-        prefs.edit().putBoolean("user_found", true).commit()
+        // Start-up marks the signed-in rider found (LoaderFragment); pushes are only handled then.
         run("push body_loc_key=push_topic_friendsaccepted body_loc_args=[\"Ben\"] id=7 bike_id=2")
         assertEquals("Ben accepted your invite", text(7))
+        assertEquals("E-Bike", shown(7)?.extras?.getString(Notification.EXTRA_TITLE))
         assertEquals(2, prefs.getInt("selected_bike_id", 0))
 
         val events = EventDispatcher.getDefault().events().test()

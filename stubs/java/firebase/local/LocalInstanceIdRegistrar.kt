@@ -1,6 +1,7 @@
 // Stand-in for Firebase's token server (not reachable here): gives Firebase Messaging this
 // device's registration token, made and kept on the device, through Firebase's own instance-id
-// plug-in point (FirebaseInstanceIdInternal). Registered in the manifest's ComponentDiscoveryService.
+// plug-in point (FirebaseInstanceIdInternal); a new token goes to Firebase Messaging's listener, which
+// hands it to the app's messaging service (onNewToken). Registered in the manifest's ComponentDiscoveryService.
 package firebase.local
 
 import android.content.Context
@@ -24,12 +25,13 @@ class LocalInstanceIdRegistrar : ComponentRegistrar {
 /** The device's id and token; deleting the token makes a new one. */
 class LocalInstanceId(context: Context) : FirebaseInstanceIdInternal {
     private val prefs = context.getSharedPreferences("firebase_local_token", Context.MODE_PRIVATE)
+    private var listener: FirebaseInstanceIdInternal.NewTokenListener? = null
 
     override fun getId(): String =
         prefs.getString("id", null) ?: UUID.randomUUID().toString().also { prefs.edit().putString("id", it).apply() }
 
     override fun getToken(): String =
-        prefs.getString("token", null) ?: "device-${getId()}-${UUID.randomUUID()}".also { prefs.edit().putString("token", it).apply() }
+        prefs.getString("token", null) ?: "device-${getId()}-${UUID.randomUUID()}".also { prefs.edit().putString("token", it).apply(); listener?.onNewToken(it) }
 
     override fun getTokenTask(): Task<String> = Tasks.forResult(token)
 
@@ -38,5 +40,6 @@ class LocalInstanceId(context: Context) : FirebaseInstanceIdInternal {
     }
 
     override fun addNewTokenListener(listener: FirebaseInstanceIdInternal.NewTokenListener) {
+        this.listener = listener
     }
 }

@@ -38,6 +38,7 @@ class LoaderFragment : BaseFragment<Any>() {
     private val handler = Handler(Looper.getMainLooper())
     private var started = false
     private var left = false
+    private var riderKnown = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.loader, container, false)
@@ -92,10 +93,15 @@ class LoaderFragment : BaseFragment<Any>() {
         val activity = activity ?: return
         if (!isAdded) return
         val preferences = PreferencesProvider.getPreferences(activity)
+        // Any screen but the sign-in names a known rider, on either path. CheckToken is not awaited: named
+        // with another screen before this observer is active (a rider already in the store), it is passed over.
+        if (screen != StartupScreen.Authentication && !riderKnown) {
+            riderKnown = true
+            preferences.edit().putBoolean("user_found", true).apply()
+            preferences.getString("fcmtoken", null)?.let { presenter.registerFcmToken(it) }
+        }
         when (screen) {
-            StartupScreen.CheckToken ->
-                preferences.getString("fcmtoken", null)?.let { presenter.registerFcmToken(it) }
-            StartupScreen.UserFound -> preferences.edit().putBoolean("user_found", true).apply()
+            StartupScreen.CheckToken, StartupScreen.UserFound -> {}
             // The loader leaves once: a screen named later in the same pass (the start-up logic
             // names the dashboard again on each change) is not opened over the first.
             else -> if (!left) {
