@@ -38,6 +38,9 @@ abstract class AccountTest {
         AppStore.instance.dispatch(ActivityContextAction(Robolectric.buildActivity(Activity::class.java).get(), app))
         shadowOf(app).clearNextStartedActivities()
         sdk.freshStore()
+        // Crashlytics ends the process on an uncaught exception when no handler follows its own (an earlier app's Firebase
+        // work may fail while Firebase is replaced): one process runs all tests, so it is printed, as Java does.
+        Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("Exception in thread \"${thread.name}\""); e.printStackTrace() }
         // Firebase outlives a test as the store does: it starts anew with this test's app, as in a new process.
         if (FirebaseApp.getInstance().applicationContext !== app) {
             FirebaseApp.clearInstancesForTest()
