@@ -33,13 +33,16 @@ private fun uploadPhoto(path: String) = Observable.fromCallable { path }
     .flatMap { ImageCompressor.loadCompressedImage(it) }
     .flatMap { FileUploadService().uploadFile(it, "file.png") }
 
+/** The bike's image, else the first picture of its type. */
+private fun imageOf(bike: Bike?): String? = bike?.bikeImageUrl ?: AppStore.state.singleBikeState().bikeType()?.images?.firstOrNull()
+
 /**
  * The bike photo step: tells its screen the bike that was just registered (the store's bike), with
  * the first picture of its type while it has no image of its own (as the profile shows it), so Skip moves on.
  */
 class BikeImagePresenter : BasePresenter2<BikeImageView>() {
     override fun updateView() {
-        view?.setBike(AppStore.state.bikeState.bike?.run { copy(bikeImageUrl = bikeImageUrl ?: AppStore.state.singleBikeState().bikeType()?.images?.firstOrNull()) })
+        view?.setBike(AppStore.state.bikeState.bike?.run { copy(bikeImageUrl = imageOf(this)) })
     }
 }
 
@@ -53,7 +56,7 @@ class BikeCreatePresenter : BasePresenter2<BikeCreateListener>() {
 
     /** The bike's image, else the first picture of its type. */
     val imageUrl: String?
-        get() = getBike()?.bikeImageUrl ?: AppStore.state.singleBikeState().bikeType()?.images?.firstOrNull()
+        get() = imageOf(getBike())
 
     fun createBike(bike: Bike) {
         val image = bike.bikeImageUrl
