@@ -62,9 +62,15 @@ class SignUpFragment : BaseFragment<Any>(), SignUpCallbacks {
 	override fun openSignUp() { Navigator.showAuth(parentFragmentManager, false, AuthScreen.SignUp) }
 
 	/**
-	 * The Google fragment is added with no view container, under the tag "google".
+	 * The Google fragment is added with no view container, under the tag "google", unless one
+	 * with that tag is already attached, in which case it is reused.
 	 */
 	private fun attachGoogleFragment() {
+		val existing = parentFragmentManager.findFragmentByTag("google") as? GoogleSignInFragment
+		if (existing != null) {
+			navigator = existing
+			return
+		}
 		val ctx = GoogleSignInFragment.newInstance()
 		navigator = ctx
 		navigator?.let {
