@@ -30,7 +30,10 @@ class TermsFragment : BaseFragment<Any>(), TermsCallbacks {
 	 */
 	private fun isTermsChecked() = binding?.termsCheckbox?.isChecked ?: false
 
-	private fun observeResult() { viewModel.result().observe( viewLifecycleOwner, Observer<Result<Boolean>> { handleResult(it) } ) }
+	private fun observeResult() {
+		viewModel.result().removeObservers( viewLifecycleOwner )
+		viewModel.result().observe( viewLifecycleOwner, Observer<Result<Boolean>> { handleResult(it) } )
+	}
 
 	private fun handleResult( result: Result<Boolean> ) {
 		// This is set before the content check, so a false result also marks the terms as
