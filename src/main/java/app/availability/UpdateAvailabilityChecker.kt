@@ -15,13 +15,19 @@ class UpdateAvailabilityChecker : AvailabilityChecker {
         val appUpdateManager = AppUpdateManagerFactory.create(context)
         val appUpdateInfoTask = appUpdateManager.appUpdateInfo
 
-        appUpdateInfoTask.addOnSuccessListener { appUpdateInfo ->
-            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
-                result = false
+        // Emits the value result holds once the lookup has finished.
+        return Observable.create<Boolean> { emitter ->
+            appUpdateInfoTask.addOnSuccessListener { appUpdateInfo ->
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                    result = false
+                }
+                emitter.onNext(result)
+                emitter.onComplete()
+            }
+            appUpdateInfoTask.addOnFailureListener {
+                emitter.onNext(result)
+                emitter.onComplete()
             }
         }
-
-        // Emits the value result holds when this line runs.
-        return Observable.just(result)
     }
 }
