@@ -19,9 +19,11 @@ class BikeListPresenter : BasePresenter<BikeListView>() {
         // With a null compositeDisposable, Kotlin skips the argument, so the fetch never starts.
         compositeDisposable?.add(
                 BikeService().fetchAllBikes2()
-                        .subscribe { bikes ->
+                        .subscribe({ bikes ->
                             onBikesLoaded(this, bikes)
-                        }
+                        }, {
+                            updateView()
+                        })
         )
     }
 
