@@ -12,6 +12,7 @@ import app.store.AppState
 import app.store.AppStore
 import base.BasePresenter2
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class BluetoothPresenter : BasePresenter2<BluetoothView>(), StoreSubscriber<AppState> {
@@ -19,6 +20,8 @@ class BluetoothPresenter : BasePresenter2<BluetoothView>(), StoreSubscriber<AppS
     private var state: BleOnboardingService = BleOnboardingService.Default
 
     private var sendPending = false
+
+    private val searchDisposables = CompositeDisposable()
 
     init {
         subscribeToBluetooth()
@@ -67,7 +70,7 @@ class BluetoothPresenter : BasePresenter2<BluetoothView>(), StoreSubscriber<AppS
     private fun statesEqual(oldState: AppState, newState: AppState): Boolean {
         return newState.bikeState.isDisconnected()
                 || newState.bikeState.isDisconnected()
-                || (oldState.bikeState == newState.bikeState && oldState.bikeState == newState.bikeState)
+                || (oldState.bikeState == newState.bikeState && !sendPending)
     }
 
     override fun onStateChanged(state: AppState) {
@@ -87,8 +90,9 @@ class BluetoothPresenter : BasePresenter2<BluetoothView>(), StoreSubscriber<AppS
 
     /** Searches for the bike and links the one bike seen; its link then counts as connected. */
     fun startSearch() {
-        AppStore.disposables.add(state.searchResults().subscribe({ devices -> devices.singleOrNull()?.let { state.connect(it) } }, { logError(it) }))
-        AppStore.disposables.add(state.connectedDevices().take(1).subscribe({ onBluetoothConnected() }, { logError(it) }))
+        searchDisposables.clear()
+        searchDisposables.add(state.searchResults().subscribe({ devices -> devices.singleOrNull()?.let { state.connect(it) } }, { logError(it) }))
+        searchDisposables.add(state.connectedDevices().take(1).subscribe({ onBluetoothConnected() }, { logError(it) }))
         state.startScan()
     }
 
