@@ -8,6 +8,7 @@ import app.view.FeatureCheckView
 import android.content.Context
 import base.BasePresenter
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class FeatureCheckPresenter : BasePresenter<FeatureCheckView>() {
@@ -16,6 +17,8 @@ class FeatureCheckPresenter : BasePresenter<FeatureCheckView>() {
      * if the state is not an AppState.
      */
     private val bike = (AppStore.store().state() as AppState).bikeState().bike()
+
+    private var bluetoothSubscription: Disposable? = null
 
     fun checkBluetoothState(context: Context) {
         val observable = BluetoothStateChecker.instance
@@ -28,7 +31,9 @@ class FeatureCheckPresenter : BasePresenter<FeatureCheckView>() {
                 applyBluetoothState(bluetoothState)
             }
         }
-        // Disposal is left to AppStore.disposables(), not to this presenter.
+        // The previous subscription is removed from AppStore.disposables() before the new one is added.
+        bluetoothSubscription?.let { AppStore.disposables().remove(it) }
+        bluetoothSubscription = subscription
         subscription?.let { AppStore.disposables().add(it) }
     }
 
