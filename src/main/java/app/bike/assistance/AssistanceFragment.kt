@@ -55,7 +55,6 @@ class AssistanceFragment : BaseMapFragment<Any>(), AssistanceView, BikeCallback 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presenter.attach(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -70,6 +69,7 @@ class AssistanceFragment : BaseMapFragment<Any>(), AssistanceView, BikeCallback 
         // instead of in onBikeChanged.
         setMapboxMap(binding?.map?.mapboxMap)
         mapboxMap?.subscribeMapLoaded(this)
+        presenter.attach(this)
         return binding?.root
     }
 
@@ -79,6 +79,7 @@ class AssistanceFragment : BaseMapFragment<Any>(), AssistanceView, BikeCallback 
         // Binding is cleared after teardown. Late callbacks then reach nothing, because every
         // access goes through binding?.
         binding = null
+        mapCentered = false
     }
 
     override fun onMapReady() {
