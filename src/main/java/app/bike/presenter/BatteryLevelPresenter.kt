@@ -28,15 +28,13 @@ class BatteryLevelPresenter : BasePresenter2<MapLoadedListener>() {
 
     fun observeValue() {
         // The subscription is held in the store-wide disposables, not by this presenter.
-        Analytics.batteryLevel().subscribeOn(IoScheduler.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe({ integer ->
+        Analytics.batteryLevel().doOnDispose { Analytics.stopBatteryLevel() }.subscribeOn(IoScheduler.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe({ integer ->
             updateValue(integer)
         }, { throwable ->
             Logger.logError(throwable)
         })?.let {disposable ->
             AppStore.disposables().add(disposable)
         }
-
-        Analytics.stopBatteryLevel()
 
     }
 
