@@ -99,6 +99,8 @@ class BikeEditPresenter : BasePresenter2<BikeEditView>(), StoreSubscriber<AppSta
                     // Reads pendingBike when the upload finishes, so a later selectBike call
                     // changes which bike gets published.
                     pendingBike?.let { publishBike(it) }
+                }, { _ ->
+                    // Already logged in doOnError above.
                 }).let { AppStore.disposables().add(it) }
         } else {
             publishBike(bike)
