@@ -27,7 +27,7 @@ class GeofencePresenter : BasePresenter2<GeofenceView>(), StoreSubscriber<Geofen
     private var handler: Handler? = Handler(Looper.getMainLooper())
 
     init {
-        // Read once; 0 when no bike is selected, which disables bike removal on a not-found error.
+        // Read here and on each refresh; 0 when no bike is selected, which disables bike removal on a not-found error.
         bikeId = (AppStore.instance.state as AppState).bikesState.bike?.id ?: 0
     }
 
@@ -46,6 +46,7 @@ class GeofencePresenter : BasePresenter2<GeofenceView>(), StoreSubscriber<Geofen
     private fun refreshBike() {
         val bike = (AppStore.instance.state as AppState).bikesState.bike
         bike?.let {
+            bikeId = it.id
             AppStore.instance.dispatch(FetchGeofencesAction(it.id))
         }
     }
