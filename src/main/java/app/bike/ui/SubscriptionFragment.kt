@@ -17,6 +17,7 @@ import app.R
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import com.bumptech.glide.Glide
 import com.privalio.ctkit.sdk.data.Bike
 import com.privalio.ctkit.sdk.data.CTSubscriptionModel
@@ -33,6 +34,7 @@ class SubscriptionFragment : BaseFragment<Any>(),
     private var binding: SubscriptionBinding? = null
     private var bike: Bike? = null
     private var headerHeight: Int = 0
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     companion object {
         fun newInstance(): SubscriptionFragment {
@@ -57,6 +59,8 @@ class SubscriptionFragment : BaseFragment<Any>(),
         // The presenter is unbound here, matching bindView in onViewCreated, so it never outlives
         // the view it drives.
         presenter.detachView()
+        layoutListener?.let { binding?.root?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+        layoutListener = null
     }
 
     override fun bindBike(bike: Bike) {
@@ -120,7 +124,7 @@ class SubscriptionFragment : BaseFragment<Any>(),
             // With no store or config, management is allowed by default.
             isManageable = AccountStore.getInstance()?.getConfig()?.canManageSubscription() ?: true
             setConnected(SubscriptionChecker.hasConnectivitySubscription())
-            root.viewTreeObserver.addOnGlobalLayoutListener { measureHeader(this)}
+            layoutListener = ViewTreeObserver.OnGlobalLayoutListener { measureHeader(this) }.also { root.viewTreeObserver.addOnGlobalLayoutListener(it) }
             headerView.setListener(this@SubscriptionFragment)
             headerView.setTitle(defaultTitle())
 
