@@ -37,6 +37,7 @@ class BikeViewModel(private val service: RideTracker? = null) : BaseViewModel() 
 
     private val bluetoothEnabled = MutableLiveData<Boolean>()
     private val disconnected = MutableLiveData<Boolean>()
+    private var connectionDisposable: io.reactivex.disposables.Disposable? = null
 
     private val _rideInProgress = MutableLiveData<Boolean>()
     val rideInProgress: LiveData<Boolean> = _rideInProgress
@@ -96,6 +97,7 @@ class BikeViewModel(private val service: RideTracker? = null) : BaseViewModel() 
         // Only an explicit false skips observing; null features still subscribe.
         if (features?.bluetooth == false) return
 
+        connectionDisposable?.let { disposables.remove(it) }
         val disposable =
             Analytics.bleStatusChanges()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -106,10 +108,13 @@ class BikeViewModel(private val service: RideTracker? = null) : BaseViewModel() 
                     ignoreConnectionError(throwable)
                 })
 
+        connectionDisposable = disposable
         disposables.add(disposable)
     }
 
-    private fun ignoreConnectionError(throwable: Throwable) {}
+    private fun ignoreConnectionError(throwable: Throwable) {
+        timber.log.Timber.d(throwable)
+    }
 
     private fun handleConnectionState(state: BleStatus) {
         disconnected.setValue(state != BleStatus.Connected)
@@ -201,7 +206,7 @@ class BikeViewModel(private val service: RideTracker? = null) : BaseViewModel() 
     }
 
     private fun updateDisconnected(bluetoothEnabled: Boolean) {
-        disconnected.setValue(bluetoothEnabled)
+        disconnected.setValue(!bluetoothEnabled)
     }
 
 }
