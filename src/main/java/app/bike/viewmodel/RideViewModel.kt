@@ -13,6 +13,8 @@ import com.privalio.ctkit.sdk.data.Ride
  */
 class RideViewModel(private val service: RideTracker? = null) : ViewModel() {
 
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
+
     private val _ride = MutableLiveData<Ride>()
     val ride: LiveData<Ride> get() = _ride
 
@@ -30,7 +32,7 @@ class RideViewModel(private val service: RideTracker? = null) : ViewModel() {
                 logRideError(throwable)
             })
 
-        disposable?.also { AppStore.disposables.add(it) }
+        disposable?.also { disposables.add(it) }
     }
 
     private fun updateRide(ride: Ride) {
@@ -39,6 +41,11 @@ class RideViewModel(private val service: RideTracker? = null) : ViewModel() {
 
     private fun logRideError(throwable: Throwable) {
         timber.log.Timber.d(throwable)
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 
 }
