@@ -44,7 +44,7 @@ class UnregisteredBikeViewModel : BaseViewModel() {
                 }
                 .subscribe({
                     // Keeps only the first bike of the result.
-                    unregisteredBike = it[0]
+                    unregisteredBike = it.firstOrNull()
                 }, {
                     callBack(false, null, frameNumber)
                 })
