@@ -41,12 +41,13 @@ object BikeStatisticsEpic {
     fun getMiddleware() = epic
 
     private fun loadTodayStatistics(id: Int, dispatcher: (Action) -> Unit) {
-        // Seconds are zeroed but milliseconds are not: at 14:05:09.347 the start becomes
-        // 00:00:00.347 of the same day, in the default time zone.
+        // Seconds and milliseconds are zeroed: at 14:05:09.347 the start becomes
+        // 00:00:00.000 of the same day, in the default time zone.
         val startOfDay = DateTime.now()
             .withHourOfDay(0)
             .withMinuteOfHour(0)
             .withSecondOfMinute(0)
+            .withMillisOfSecond(0)
         // A second clock read, taken after startOfDay, so the window runs from the start of the
         // day up to this moment.
         val endOfToday = DateTime.now()
