@@ -40,6 +40,10 @@ private fun loadCurrentBike(dispatch: (Action) -> Unit) {
  * clock separately.
  */
 private fun loadGeofenceStats(geofences: List<Geofence>, dispatch: (Action) -> Unit) {
+    if (geofences.isEmpty()) {
+        dispatch(GeofenceStatsLoaded(arrayListOf<GeofenceStats>()))
+        return
+    }
     val now = DateTime.now()
     val startOfMonth = DateTime.now().withDayOfMonth(1).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0)
 
@@ -74,6 +78,7 @@ private fun loadGeofenceStats(geofences: List<Geofence>, dispatch: (Action) -> U
 
 private fun loadGeofencesForBike(bikeId: Int, dispatch: (Action) -> Unit) {
     val disposable = GeofenceService().listGeofences(bikeId)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
                 dispatch(GeofencesLoaded(it))
