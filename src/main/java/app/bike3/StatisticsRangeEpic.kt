@@ -81,7 +81,7 @@ object StatisticsRangeEpic {
         val dateStartPrev = shiftDate(dateStart, interval, false)
         val dateEndPrev = Date(dateStart.time - 1)
         val dateStartNext = shiftDate(dateStart, interval, true)
-        val dateEndNext = shiftDate(dateStartNext, interval, true)
+        val dateEndNext = endOfInterval(dateStartNext, interval)
 
         val creationDate = bike.creationDate
 
@@ -107,7 +107,8 @@ object StatisticsRangeEpic {
             })
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe { result -> dispatch(ModelLoadedAction(result)) }
+            .subscribe({ result -> dispatch(ModelLoadedAction(result)) },
+                { error -> android.util.Log.w("StatisticsRangeEpic", "Statistics load failed", error) })
         AppStore.disposables().add(disposable)
     }
 
