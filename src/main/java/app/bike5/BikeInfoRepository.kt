@@ -11,6 +11,7 @@ import n5.Characteristic
 import n5.CharacteristicParameter
 import gatt.codec.ByteDecoder
 import io.reactivex.subjects.BehaviorSubject as c_2
+import io.reactivex.disposables.Disposable
 import java.util.HashMap
 import java.util.UUID
 
@@ -32,7 +33,7 @@ object BikeInfoRepository {
                 CharacteristicParameter(Range(0, 0), ValueFormat.INT8, BikeField.bikeStatus),
                 CharacteristicParameter(Range(1, 2), ValueFormat.UINT16, BikeField.bikeSpeed),
                 CharacteristicParameter(Range(3, 4), ValueFormat.UINT16, BikeField.bikeRange),
-                CharacteristicParameter(Range(5, 8), ValueFormat.UINT16, BikeField.bikeOdometer),
+                CharacteristicParameter(Range(5, 8), ValueFormat.UINT32, BikeField.bikeOdometer),
                 CharacteristicParameter(Range(9, 12), ValueFormat.UINT32, BikeField.bikeBatterySOC),
                 CharacteristicParameter(
                     Range(13, 14),
@@ -220,12 +221,19 @@ object BikeInfoRepository {
     private val locationInfoValues: HashMap<String, String> = HashMap()
     private val batteryInfoValues: HashMap<String, String> = HashMap()
 
+    // The current notification subscription per characteristic, replaced on each refresh.
+    private var bikeInfoDisposable: Disposable? = null
+    private var motorInfoDisposable: Disposable? = null
+    private var locationInfoDisposable: Disposable? = null
+    private var batteryInfoDisposable: Disposable? = null
+
     fun refreshBatteryInfo() {
         // The refresh goes ahead unless isConnected is exactly false.
         if (bleClient.isConnected != false) {
             // Clearing first means nothing decoded during an earlier refresh counts toward this
             // refresh's completeness check.
             batteryInfoValues.clear()
+            batteryInfoDisposable?.dispose()
             // The second flatMap flattens the nested stream, so the subscriber receives one
             // ByteArray per notification. Each call adds a new subscription to compositeDisposable
             // when that is non-null; otherwise the subscription is not tracked.
@@ -257,7 +265,7 @@ object BikeInfoRepository {
 
                         Log.e("bike information error", "🏀", it)
                     }
-                )?.let { BleManager.getInstance()?.add(it) }
+                )?.also { batteryInfoDisposable = it }?.let { BleManager.getInstance()?.add(it) }
         }
     }
 
@@ -265,6 +273,7 @@ object BikeInfoRepository {
         if (bleClient.isConnected != false) {
             // Same flow as refreshBatteryInfo, using services[0] and bikeInfoSubject.
             bikeInfoValues.clear()
+            bikeInfoDisposable?.dispose()
             BleManager.connectionObservable
                 .flatMap { it.setupNotification(services[0].uuid) }
                 .flatMap { it }
@@ -286,7 +295,7 @@ object BikeInfoRepository {
 
                         Log.e("bike information error", "🏀", it)
                     }
-                )?.let { BleManager.getInstance()?.add(it) }
+                )?.also { bikeInfoDisposable = it }?.let { BleManager.getInstance()?.add(it) }
         }
     }
 
@@ -294,6 +303,7 @@ object BikeInfoRepository {
         if (bleClient.isConnected != false) {
             // Same flow as refreshBatteryInfo, using services[1] and locationInfoSubject.
             locationInfoValues.clear()
+            locationInfoDisposable?.dispose()
             BleManager.connectionObservable
                 .flatMap { it.setupNotification(services[1].uuid) }
                 .flatMap { it }
@@ -315,7 +325,7 @@ object BikeInfoRepository {
 
                         Log.e("bike information error", "🏀", it)
                     }
-                )?.let { BleManager.getInstance()?.add(it) }
+                )?.also { locationInfoDisposable = it }?.let { BleManager.getInstance()?.add(it) }
         }
     }
 
@@ -323,6 +333,7 @@ object BikeInfoRepository {
         if (bleClient.isConnected != false) {
             // Same flow as refreshBatteryInfo, using services[3] and motorInfoSubject.
             motorInfoValues.clear()
+            motorInfoDisposable?.dispose()
             BleManager.connectionObservable
                 .flatMap { it.setupNotification(services[3].uuid) }
                 .flatMap { it }
@@ -344,7 +355,7 @@ object BikeInfoRepository {
 
                         Log.e("bike information error", "🏀", it)
                     }
-                )?.let { BleManager.getInstance()?.add(it) }
+                )?.also { motorInfoDisposable = it }?.let { BleManager.getInstance()?.add(it) }
         }
     }
 }
