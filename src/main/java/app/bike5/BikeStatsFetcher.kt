@@ -20,8 +20,8 @@ object BikeStatsFetcher {
 
     private val connection = BleClient.bleManager()
     /**
-     * Keyed by each parameter's key string. The same map instance is emitted, so a later fetch
-     * clears what subscribers already received.
+     * Keyed by each parameter's key string. A copy is emitted, so a later fetch does not change
+     * what subscribers already received.
      */
     private var statsCache = hashMapOf<String, String>()
     private var statsSubject = io.reactivex.subjects.BehaviorSubject.create<HashMap<String, String>>()
@@ -54,7 +54,7 @@ object BikeStatsFetcher {
 
                         // Publish once every characteristic has delivered its value
                         if (statsCache.size == characteristics.size) {
-                            statsSubject.onNext(statsCache)
+                            statsSubject.onNext(HashMap(statsCache))
                         }
                     }
                 }) {
