@@ -292,13 +292,15 @@ class BleManager(private var context: Context) {
                     return
                 }
                 BluetoothAdapter.getDefaultAdapter().disable()
-                Handler().postDelayed({ this.enableBluetoothAdapter() }, 500)
+                Handler().postDelayed({
+                    this.enableBluetoothAdapter()
+                    CtBle.getBleManager().startScanning(nameFilters)
+                }, 500)
             }
         }
 
-        // Scanning restarts immediately with the same filters, without waiting for the adapter to
-        // come back on.
-        CtBle.getBleManager().startScanning(nameFilters)
+        // Scanning restarts with the same filters only after the adapter has been re-enabled
+        // above.
         Log.e("Scan Failed: ", throwable.toString())
     }
 
