@@ -69,7 +69,7 @@ fun buildSlideshowHtml(contentModel: CTContentModel): String {
 
     if (contentModel.pages.isNotEmpty()) {
         dots = "<div class=\"dot-container\"><div class=\"dots\">"
-        contentModel.pages.forEach { _ ->
+        slides.forEach { _ ->
             dots += "<div class=\"dot\"></div>"
         }
         dots += "</div></div>"
