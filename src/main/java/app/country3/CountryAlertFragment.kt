@@ -69,7 +69,7 @@ class CountryAlertFragment : Fragment(), FragmentListener {
 
         authService.updateUserParams(countryParameters).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(
             io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
-        ).subscribe(this::submitUser)
+        ).subscribe({ submitUser(it) }, { })
     }
 
     private fun storeCountry(country: CPCountry?) {
