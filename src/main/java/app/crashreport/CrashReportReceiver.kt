@@ -25,7 +25,7 @@ class CrashReportReceiver : BroadcastReceiver() {
         if (!Analytics.isEnabled()) {
             // Only report while the loader screen is still shown
             val boolCrash = host?.supportFragmentManager?.fragments
-                ?.any { x -> x.tag === "com.privalio.component.loading.LoaderFragment" } == true
+                ?.any { x -> x.tag == "com.privalio.component.loading.LoaderFragment" } == true
             // With no host, or no matching fragment, the whole broadcast is ignored.
             if (boolCrash) {
                 val properties: MutableMap<String, Any> = mutableMapOf(
