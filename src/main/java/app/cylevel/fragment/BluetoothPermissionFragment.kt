@@ -49,8 +49,8 @@ class BluetoothPermissionFragment : BaseFragment<Any>(), BluetoothPermissionView
 
     private fun onPermissionsResult(resultMap: Map<String, Boolean>) {
         // Any denied permission ends here and the screen stays as it is. An empty map, as returned
-        // for a cancelled request, has no false value and goes on to the Bluetooth check.
-        if (resultMap.containsValue(false)) {
+        // for a cancelled request, ends here as well.
+        if (resultMap.isEmpty() || resultMap.containsValue(false)) {
             return
         }
         bluetoothHelper.checkBluetoothEnabled(requireContext())
