@@ -121,13 +121,14 @@ class BluetoothSearchFragment : BaseFragment<Any>(), BluetoothSearchListener, Ba
     }
 
     override fun onBikeConnected(it: Bike) {
-        // From the dashboard the activity is restarted with its own intent, and openNext still
-        // runs after that.
+        // From the dashboard the activity is restarted with its own intent, and openNext does not
+        // run after that.
         if (CyleVelStartFragment.isFromDashboard()) {
             activity?.apply {
                 finish()
                 startActivity(intent)
             }
+            return
         }
         BikeRegisterNavigator.openNext(this)
     }
