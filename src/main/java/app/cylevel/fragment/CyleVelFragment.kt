@@ -88,10 +88,10 @@ class CyleVelFragment : BaseFragment<Any>(), BikeRegisterListener, ScannerFragme
         Analytics.trackEvent(AnalyticsEvent.ACTIVATION_CODE_SCANNED)
         if (scannedCode != null) {
             codeInput?.searchBikes(scannedCode)
+            // The dialog is created only when a search runs. The result callbacks and onPause
+            // dismiss it, and without a parent's manager no dialog is made.
+            progressDialog = parentFragment?.parentFragmentManager?.let { AppHelper.createLoadingDialog(it, getString(R.string.loading_lock_search)) }
         }
-        // The dialog is created even when scannedCode is null and no search runs. The result
-        // callbacks and onPause dismiss it, and without a parent's manager no dialog is made.
-        progressDialog = parentFragment?.parentFragmentManager?.let { AppHelper.createLoadingDialog(it, getString(R.string.loading_lock_search)) }
     }
 
     override fun showFrameSearchWarning(frameNumber: String) {
@@ -224,7 +224,6 @@ class CyleVelFragment : BaseFragment<Any>(), BikeRegisterListener, ScannerFragme
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        subscribeStreams()
     }
 
     private fun subscribeStreams() {
@@ -234,9 +233,8 @@ class CyleVelFragment : BaseFragment<Any>(), BikeRegisterListener, ScannerFragme
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({
                     val binding = this@CyleVelFragment.mBinding
-                    // Each emission gets a new Handler; the field keeps only the latest, and
-                    // onStop and onDestroyView clear that one.
-                    handler = Handler(Looper.getMainLooper())
+                    // All emissions share one Handler, which onStop and onDestroyView clear.
+                    handler = handler ?: Handler(Looper.getMainLooper())
                     // The image appears 500 ms after the emission, at which point the loading
                     // indicator is hidden.
                     handler?.postDelayed(
