@@ -58,6 +58,7 @@ class ImeiConfirmFragment : BaseFragment<Any>(), ScannerFragment.ScannerListener
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        isScanning = false
         view.findViewById<View>(R.id.entry_back).setOnClickListener { parentFragmentManager.popBackStack() }
         view.showEntry(getString(R.string.register_imei_confirm_title, typeName),
             getString(R.string.register_imei_confirm_text, partialImei), getString(R.string.register_scan)) { startScanner() }
