@@ -343,6 +343,7 @@ class CameraFragment : BaseFragment<Any?>(), CameraListener, BikeCallback {
     override fun onError(obj: Any) {
         binding?.let {
             it.isLoading = false
+            it.captureButton.isEnabled = true
         }
     }
 
