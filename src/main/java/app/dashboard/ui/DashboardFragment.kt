@@ -49,7 +49,7 @@ class DashboardFragment : BaseFragment<Any>(), FragmentTypeListener {
 
         // Cards are added in one batch. The rides card is skipped only when ridesDisabled is true,
         // so a null features object or a null flag still shows it.
-        activity?.supportFragmentManager?.beginTransaction()?.let { transition ->
+        childFragmentManager.beginTransaction().let { transition ->
 
             transition.replace(
                 R.id.location_card,
@@ -141,7 +141,7 @@ class DashboardFragment : BaseFragment<Any>(), FragmentTypeListener {
                 it.cardView?.let {
                     CardHintAnimator().animateIn(requireContext(),it)
                     Handler(Looper.getMainLooper()).postDelayed({
-                        showCardHint(it)
+                        if (isAdded) showCardHint(it)
                     }, 2000)
                 }
             }
