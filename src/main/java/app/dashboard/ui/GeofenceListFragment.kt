@@ -127,6 +127,7 @@ class GeofenceListFragment : BaseFragment<Any>(),
 
     override fun onError(t: Throwable) {
         t.printStackTrace()
+        binding?.setEmpty(geofences.isEmpty())
         setLoadingState(false)
     }
 
