@@ -192,6 +192,7 @@ class DealerDetailFragment: BaseFragment<Any>(), DealerDetailView, DealerSelecti
         // The presenter is created once in onCreate but attached in onViewCreated, so each new
         // view attaches it again.
         dealerPresenter?.detach()
+        binding = null
     }
 
     override fun popBack() {
