@@ -93,7 +93,9 @@ class DealersMapFragment: BaseMapFragment<Any>(), DealersMapView, BikeCallback, 
             }
         } else if (dealers.size == 1) {
             // single() cannot fail here because the size was just checked to be 1.
-            selectDealer(dealers.single().id)
+            if (selectedDealer?.id != dealers.single().id) {
+                selectDealer(dealers.single().id)
+            }
         } else {
             getDealerMarkerLayer()?.fitToDealers(dealers)
         }
@@ -155,7 +157,11 @@ class DealersMapFragment: BaseMapFragment<Any>(), DealersMapView, BikeCallback, 
         Analytics.track("bike.dealerOption")
         val f = requireActivity().supportFragmentManager.findFragmentById(R.id.dealers_fragment_container)
         f?.let {
-            requireActivity().supportFragmentManager.beginTransaction().remove(it).commit()
+            if (it is DealerInfoFragment) {
+                requireActivity().supportFragmentManager.popBackStackImmediate()
+            } else {
+                requireActivity().supportFragmentManager.beginTransaction().remove(it).commit()
+            }
         }
         // The card's action pushes the dealer to the detail screen, then pops two back-stack
         // entries: the card's own entry and the one below it.
