@@ -120,6 +120,8 @@ class RideTracker(private val context: Context) {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe ({ onRideCreated(it) }, { onRideCreateFailed(it) })
+            } else {
+                active = false
             }
 
         }
@@ -310,6 +312,7 @@ class RideTracker(private val context: Context) {
     }
 
     fun start() {
+        if (compositeDisposable.isDisposed) compositeDisposable = io.reactivex.disposables.CompositeDisposable()
         if ((AppStore.getStore().state as AppState).featuresState.features?.bluetooth == true) {
             BleManager.start()
         }
@@ -326,7 +329,6 @@ class RideTracker(private val context: Context) {
         }, 60000)
 
         observeErrorMask()
-        compositeDisposable = io.reactivex.disposables.CompositeDisposable()
     }
 
     fun stop() {
