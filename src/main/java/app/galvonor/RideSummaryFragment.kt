@@ -81,6 +81,7 @@ class RideSummaryFragment : BaseMapFragment<Any>(), RatingListener, RecapListene
     override fun onDestroyView() {
         super.onDestroyView()
         Analytics.trackScreen("paag.rideRecap")
+        binding = null
     }
 
     override fun onResume() {
@@ -89,6 +90,7 @@ class RideSummaryFragment : BaseMapFragment<Any>(), RatingListener, RecapListene
         // Replays whatever the observers buffered while paused. A buffered null ride is skipped
         // here, but the buffered location list is always redrawn.
         if (hasPendingUpdate) {
+            hasPendingUpdate = false
             ride?.let { bindRide(it) }
             showLocations(locations)
         }
@@ -174,7 +176,7 @@ class RideSummaryFragment : BaseMapFragment<Any>(), RatingListener, RecapListene
 
         // No overlay or no items means there is nothing to frame, so the camera is left where it
         // is.
-        if (items == null) {
+        if (items.isNullOrEmpty()) {
             return
         }
 
@@ -282,7 +284,7 @@ class RideSummaryFragment : BaseMapFragment<Any>(), RatingListener, RecapListene
     private fun getAddresses(latitude: Double, longitude: Double): ArrayList<Address>? {
         try {
             val geocoder = Geocoder(requireContext())
-            return geocoder.getFromLocation(latitude, longitude, 1) as ArrayList<Address>
+            return geocoder.getFromLocation(latitude, longitude, 1) as ArrayList<Address>?
         } catch (e: IOException) {
             if (e.message == "grpc failed") {
                 Logger.d(e)
