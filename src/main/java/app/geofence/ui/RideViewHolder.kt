@@ -18,6 +18,8 @@ class RideViewHolder(private val binding: RideItemBinding) : RecyclerView.ViewHo
         val startDate = ride.startDate
         if (startDate != null) {
             binding.dateText.text = AppHelper.formatDate(binding.dateText.context, R.string.start_NUTS_h, startDate)
+        } else {
+            binding.dateText.text = ""
         }
 
         val rideKey = RideService2().buildRideName(ride)
