@@ -257,7 +257,7 @@ class GeofenceEditFragment : BaseMapFragment<Any>(),
 		)
 		val geofence = Geofence().apply {
 			radius = minRadius.toDouble()
-			center = location?.let { LatLong(it.latitude, it.longitude) }
+			center = effectiveLocation?.let { LatLong(it.latitude, it.longitude) }
 		}
 		val pixelRadius = this.pixelRadius ?: 0
 		layerComponent?.loadGeofence(requireActivity(), geofence, pixelRadius, false)
