@@ -65,6 +65,7 @@ class GeofenceFragment : BaseMapFragment<Any>(), GeofenceListView, GeofenceListe
         AppStore.instance.unsubscribe(this)
         presenter?.onDestroy()
         super.onDestroyView()
+        binding = null
     }
 
     override fun onMapReady() {
