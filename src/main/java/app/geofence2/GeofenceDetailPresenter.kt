@@ -73,22 +73,20 @@ class GeofenceDetailPresenter(private val geofenceId: Int? = null) : BasePresent
     }
 
     /**
-     * This runs on error as well as on success, so each callback also fires after a failed
-     * request. CREATE takes the last geofence, the one just added, and throws if the list is empty.
+     * This runs on error as well as on success, so each callback except CREATE also fires after a
+     * failed request. CREATE takes the last geofence, the one just added, and reports nothing if the
+     * list is empty.
      */
     override fun onStateChanged(state: GeofenceListState) {
         if(state.isLoaded || state.error != null) {
             when(this.pendingAction) {
                 "DELETE" -> view?.onGeofenceDeleted()
                 "FETCH" -> {
-                        // This returns before pendingAction is cleared, so FETCH stays pending.
-                        // With a null geofenceId and no geofence, null equals null and this
-                        // returns too.
-                        if(this.geofence?.id == geofenceId) return
-                        geofence = state.geofences.firstOrNull { it.id == geofenceId}
+                        // Takes the fetched entry with this id (after a failed fetch, the one held) and shows it.
+                        geofence = state.geofences.firstOrNull { it.id == geofenceId} ?: geofence
                         renderState()
                 }
-                "CREATE" -> view?.onGeofenceCreated(state.geofences.last().id)
+                "CREATE" -> if(state.error == null) state.geofences.lastOrNull()?.let { view?.onGeofenceCreated(it.id) }
                 "PATCH" -> view?.onGeofenceUpdated()
             }
             pendingAction = ""
