@@ -20,10 +20,13 @@ internal class InviteContactViewHolder(private val binding: InviteItemBinding) :
         private set
 
     /**
-     * Without an invite model, nothing is bound for this contact.
+     * Without an invite model, the row is cleared and nothing is bound for this contact.
      */
     fun bindContact(contact: ContactItem) {
         inviteModel = contact.inviteModel
+        binding.inviteModel = null
+        binding.contact = null
+        binding.statusText.text = ""
         inviteModel?.let {
             binding.inviteModel = it
             binding.contact = contact
