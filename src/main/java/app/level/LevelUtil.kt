@@ -114,7 +114,7 @@ class LevelUtil {
                 // Custom animations only apply to operations added after them, so they must be set
                 // before the fragment is added to the transaction.
                 apply_transition(fragmentTransaction = this, level = level)
-                add(containerId, fragment)
+                add(containerId, fragment, tag)
                 this.addToBackStack(tag)?.commitAllowingStateLoss()
             }
         }
