@@ -126,13 +126,13 @@ class LocationHistoryFragment : BaseMapFragment<Any>(),
     /**
      * The defaults depend on selectedDate. For today or later, clearLayers is false and
      * showLastLocation is true; for a past date, the values swap. The attribution layer is visible
-     * only when both are true. The last location is redrawn only for today or later, whatever the
+     * only when showLastLocation is true. The last location is redrawn only for today or later, whatever the
      * arguments.
      */
     private fun refreshMap(clearLayers: Boolean = !GeoUtils.isTodayOrLater(selectedDate),showLastLocation: Boolean = GeoUtils.isTodayOrLater(selectedDate),) {
         getAttributionComponent()?.resetData()
         getLocationPuckComponent()?.resetData()
-        getAttributionComponent()?.setVisible(clearLayers && showLastLocation)
+        getAttributionComponent()?.setVisible(showLastLocation)
         if (GeoUtils.isTodayOrLater(selectedDate)) {
             bike?.lastLocation?.let {
                 getAttributionComponent()?.renderComponent(it)
@@ -150,11 +150,11 @@ class LocationHistoryFragment : BaseMapFragment<Any>(),
     }
 
     /**
-     * True when the last location's date is before today. False when there is no bike, last
+     * True when the last location's date is today or later. False when there is no bike, last
      * location or date.
      */
     private val isRecentLocation: Boolean
-        get() = bike?.lastLocation?.date?.let { it -> !GeoUtils.isTodayOrLater(it) } == true
+        get() = bike?.lastLocation?.date?.let { it -> GeoUtils.isTodayOrLater(it) } == true
 
     private fun focusDealer(dealer: Dealer) {
         dealer.location?.let {
@@ -350,6 +350,7 @@ class LocationHistoryFragment : BaseMapFragment<Any>(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        tracker?.detach()
         tracker = FilterPresenter().apply {
             attachAndSubscribe(this@LocationHistoryFragment)
         }
@@ -386,6 +387,7 @@ class LocationHistoryFragment : BaseMapFragment<Any>(),
     override fun onDestroy() {
         super.onDestroy()
         tracker?.detach()
+        requireActivity().supportFragmentManager.removeOnBackStackChangedListener(this)
     }
 
     override fun onBackRequested() {
