@@ -153,6 +153,7 @@ abstract class BaseMapFragment<T> : BaseFragment<T>(), MapLoadedCallback {
                     zoomComponent,
                     sourceComponent,
                     attributionComponent,
+                    logoComponent,
                     tapComponent
             )
 
