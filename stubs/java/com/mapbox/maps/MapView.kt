@@ -63,6 +63,12 @@ class ViewAnnotationManager internal constructor(private val mapView: MapView) {
         update()
     }
 
+    fun removeViewAnnotation(view: View): Boolean {
+        if (annotations.remove(view) == null) return false
+        mapView.removeView(view)
+        return true
+    }
+
     internal fun update() {
         for ((view, options) in annotations) {
             val point = options.annotatedGeometry as? Point ?: continue

@@ -81,10 +81,11 @@ class BikeAnnotationComponent(private val mapbox : MapboxMap, style: Style, cont
     }
 
     /**
-     * Each call adds another annotation, and nothing here removes an earlier one. With no active
+     * Each call removes the earlier annotation before adding another one. With no active
      * bike name, nothing is added.
      */
     override fun renderComponent(item: Location) {
+        annotationView?.let { mapView.viewAnnotationManager.removeViewAnnotation(it) }
         this.annotationView = renderView()
         updateScale()
         if (annotationView != null) {
