@@ -37,7 +37,7 @@ class RideLineOverlay(style: Style, context: Context) :
 		items.addAll(componentsIn)
 		updateMarkerSource(componentsIn)
 		// Start and stop follow date order, while markers and the line follow list order.
-		updateStartStopSources(componentsIn)
+		updateStartStopSources(items.toList())
 		updateLineSource()
 	}
 
@@ -99,6 +99,7 @@ class RideLineOverlay(style: Style, context: Context) :
 		val startFeature =
 			Feature.fromGeometry(Point.fromLngLat(sortedByDate.last().lon, sortedByDate.last().lat))
 				.also { it.addStringProperty("componentId", sortedByDate.last().id) }
+		features["RIDE_LINE_START_SOURCE"]?.clear()
 		features["RIDE_LINE_START_SOURCE"]?.add(startFeature)
 		features["RIDE_LINE_START_SOURCE"]?.let {
 			sources["RIDE_LINE_START_SOURCE"]?.featureCollection(FeatureCollection.fromFeatures(it))
@@ -107,6 +108,7 @@ class RideLineOverlay(style: Style, context: Context) :
 		val endFeature =
 			Feature.fromGeometry(Point.fromLngLat(sortedByDate.first().lon, sortedByDate.first().lat))
 				.also { it.addStringProperty("componentId", sortedByDate.first().id) }
+		features["RIDE_LINE_STOP_SOURCE"]?.clear()
 		features["RIDE_LINE_STOP_SOURCE"]?.add(endFeature)
 		features["RIDE_LINE_STOP_SOURCE"]?.let {
 			sources["RIDE_LINE_STOP_SOURCE"]?.featureCollection(FeatureCollection.fromFeatures(it))
