@@ -1,6 +1,7 @@
 package app.map2
 
 import android.Manifest
+import android.content.Intent
 import app.databinding.BikeLocationBinding
 import app.listener.MapLoadedListener
 import app.ble.BleStatus
@@ -55,6 +56,8 @@ class BikeLocationFragment : BaseMapFragment<Any>(), MapLoadedListener, Location
         locationTracker?.detachView()
         refreshTimer?.cancel()
         LastLocationService.setLocationReceiver(null)
+        // stopService, unlike the stop action, does not create the service when it is not running.
+        requireContext().stopService(Intent(requireContext(), LastLocationService::class.java))
         super.onDestroyView()
     }
 
