@@ -23,13 +23,14 @@ class HeaderInterceptor : Interceptor {
         val builder = chain.request().newBuilder()
         // The map is read on every request, so headers added after the client is built still
         // apply.
-        for (key in headers.keys) {
-            builder.header(key, headers[key]!!)
+        val snapshot = synchronized(headers) { HashMap(headers) }
+        for ((key, value) in snapshot) {
+            builder.header(key, value)
         }
         return chain.proceed(builder.build())
     }
 
     fun addHeader(key: String, value: String) {
-        headers[key] = value
+        synchronized(headers) { headers[key] = value }
     }
 }
