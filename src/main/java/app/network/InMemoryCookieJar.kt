@@ -33,7 +33,10 @@ class InMemoryCookieJar : CookieJar {
 
 
     @Synchronized override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
-        // The set skips only cookies equal to one already stored.
-        this.cookies.addAll(cookies)
+        // A cookie with the same name, domain and path replaces the one already stored.
+        for (cookie in cookies) {
+            this.cookies.removeAll { it.name == cookie.name && it.domain == cookie.domain && it.path == cookie.path }
+            this.cookies.add(cookie)
+        }
     }
 }
