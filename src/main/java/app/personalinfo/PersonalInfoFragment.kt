@@ -20,6 +20,7 @@ class PersonalInfoFragment : Fragment(), BikeCallback, ProfileListener {
 
     private var binding: PersonalInfoBinding? = null
     private var country: String? = null
+    private val disposables = b_2()
 
     init {
         // Captured when the fragment is constructed. The picker observer overwrites it, and
@@ -40,6 +41,11 @@ class PersonalInfoFragment : Fragment(), BikeCallback, ProfileListener {
     override fun onResume() {
         super.onResume()
         Analytics.trackScreen("personalInformationEdit")
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -65,6 +71,8 @@ class PersonalInfoFragment : Fragment(), BikeCallback, ProfileListener {
     }
 
     override fun submitChanges() {
+        val progressVisibility = binding?.progressView?.visibility ?: View.GONE
+        val saveText = binding?.saveButton?.text
         binding?.progressView?.visibility = View.VISIBLE
         binding?.progressView?.playAnimation()
         binding?.saveButton?.isEnabled = false
@@ -79,17 +87,21 @@ class PersonalInfoFragment : Fragment(), BikeCallback, ProfileListener {
         binding?.nameEdit?.text?.toString()?.let {
             args["name"] = it
         }
-        b_2().add(
+        disposables.add(
             AuthService()
                 .updateUserParams(args)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe { user ->
+                .subscribe({ user ->
                     store.dispatch(UserLoaded(user))
                     // The store is updated before popping, so the screen shown next reads the new
                     // user.
                     activity?.supportFragmentManager?.popBackStack()
-                }
+                }, { _ ->
+                    binding?.progressView?.visibility = progressVisibility
+                    binding?.saveButton?.text = saveText
+                    binding?.saveButton?.isEnabled = hasChanges()
+                })
         )
     }
 
