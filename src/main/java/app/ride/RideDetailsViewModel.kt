@@ -156,7 +156,7 @@ class RideDetailsViewModel : BaseViewModel() {
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
                 {
-                    _locality.value = it.first().locality
+                    it.firstOrNull()?.let { address -> _locality.value = address.locality }
                 },
                 this::handleGrpcFailure
             )?.also { disposables.add(it) }
