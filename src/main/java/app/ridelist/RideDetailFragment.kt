@@ -121,13 +121,13 @@ class RideDetailFragment : BaseMapFragment<Any?>(), RideActionListener, TitleLis
         }
 
         /**
-         * Follows the same deferral as onRideChanged, but while stopped it overwrites the stored
-         * list even with null.
+         * Follows the same deferral as onRideChanged, but while stopped a null list keeps the
+         * stored one.
          */
         private fun onLocationsChanged(fragment: RideDetailFragment, value: ArrayList<Location>?) {
             if (fragment.paused) {
                 fragment.pendingUpdate = true
-                fragment.locations = value
+                fragment.locations = value ?: fragment.locations
             } else if (value != null) {
                 fragment.showLocations(value)
             }
