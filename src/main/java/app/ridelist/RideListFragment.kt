@@ -155,6 +155,7 @@ class RideListFragment : BaseFragment<Any?>(), RideListView, RideListListener, F
         // presenter nor FACTORY keeps referencing this fragment.
         presenter.detach()
         RideSummaryFragment.setCloseListener(null)
+        binding = null
     }
 
     override fun onResume() {
