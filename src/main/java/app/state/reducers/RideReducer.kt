@@ -119,7 +119,7 @@ object RideReducer {
             is RideLoaded -> {
                 val ride = action.ride
 
-                val rideList = nextState.rides
+                val rideList = ArrayList(nextState.rides)
                 // A ride not yet in the list is ignored; a known one keeps its position.
                 val index = rideList.indexOfFirst { it.id == ride.id }
                 if (index >= 0) {
@@ -170,10 +170,12 @@ object RideReducer {
 
                 // The ride is expected to be in the list already; it replaces the stored copy at
                 // the same position.
-                val rideList = nextState.rides
+                val rideList = ArrayList(nextState.rides)
                 val index = rideList.indexOfFirst { it.id == action.ride.id }
 
-                rideList.set(index,  ride)
+                if (index >= 0) {
+                    rideList.set(index,  ride)
+                }
 
                 nextState.copy(
                     isLoading = false,
