@@ -66,12 +66,11 @@ class UriPathResolver {
                     return Environment.getExternalStorageDirectory().toString() + "/" + split[1]
                 }
             } else if (isDownloadsDocument(uri)) {
-                // The document id must parse as a number, or Long.valueOf throws
-                // NumberFormatException.
-                val id = DocumentsContract.getDocumentId(uri)
+                // The document id must parse as a number, or the lookup returns null.
+                val id = DocumentsContract.getDocumentId(uri).toLongOrNull() ?: return null
                 val contentUri = ContentUris.withAppendedId(
                     Uri.parse("content://downloads/public_downloads"),
-                    java.lang.Long.valueOf(id)
+                    id
                 )
                 return getDataColumn(context, contentUri, null, null)
             } else if (isMediaDocument(uri)) {
