@@ -65,7 +65,7 @@ class TheftReportViewModel : BaseViewModel() {
                         // A photo counts as the snapshot only when its path equals the URL read as
                         // a File path; that URL is kept instead of being uploaded again.
                         if (image.path == File(snapshotUrl).path) {
-                            localFotoUrls.add(snapshotUrl)
+                            synchronized(localFotoUrls) { localFotoUrls.add(snapshotUrl) }
                             false
                         } else true
                     } else true
@@ -81,16 +81,16 @@ class TheftReportViewModel : BaseViewModel() {
                 .flatMap {
                     FileUploadService().uploadFile(it, "file.png")
                 }
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete {
                     // Runs only when all uploads completed; any upload error goes to the error
                     // handler instead, and no theft case is created.
                     TheftReportDraft.instance.theftCase.images = localFotoUrls
                     this.saveTheftCase(context)
                 }
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // An upload that returns no download URL adds nothing to the list.
-                    it.downloadUrl?.let { it1 -> localFotoUrls.add(it1) }
+                    it.downloadUrl?.let { it1 -> synchronized(localFotoUrls) { localFotoUrls.add(it1) } }
                 }, {
                     Logger.instance.logError(it)
                     saveFailed.setValue(true)
