@@ -56,6 +56,11 @@ class RecoveryWallFragment : BaseFragment<RecoveryWallBinding>(), RecoveryWallLi
         return binding?.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     /**
      * Called when the view has been created.
      * Initializes the view and sets up the necessary listeners.
@@ -105,6 +110,7 @@ class RecoveryWallFragment : BaseFragment<RecoveryWallBinding>(), RecoveryWallLi
         if (agreed) {
             // The observer is registered before the close request, so the request's result reaches
             // it.
+            viewModel.getCloseSucceeded().removeObservers(viewLifecycleOwner)
             viewModel.getCloseSucceeded().observe(viewLifecycleOwner) { succeeded ->
                 if (succeeded) {
                     // Share state is cleared only after the close succeeded. A failed close keeps
