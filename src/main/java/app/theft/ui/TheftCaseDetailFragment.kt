@@ -79,6 +79,11 @@ class TheftCaseDetailFragment : BaseFragment<TheftCaseDetailBinding>(), TheftCas
         viewModel = ViewModelProvider(this).get(TheftCaseEditViewModel::class.java)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     /**
      * Called when the fragment is resumed.
      * Tracks the screen, observes changes in the view model and notifies it that the bike is selected.
@@ -99,7 +104,10 @@ class TheftCaseDetailFragment : BaseFragment<TheftCaseDetailBinding>(), TheftCas
     private fun observeViewModel() {
         // Case data is bound only after a bike type has been delivered, because the theft case
         // observer is nested inside it.
+        viewModel?.getBikeTypeLiveData()?.removeObservers(viewLifecycleOwner)
+        viewModel?.getTrackingUrlLiveData()?.removeObservers(viewLifecycleOwner)
         viewModel?.getBikeTypeLiveData()?.observe(viewLifecycleOwner) { bikeType ->
+            viewModel?.getTheftCaseLiveData()?.removeObservers(viewLifecycleOwner)
             viewModel?.getTheftCaseLiveData()?.observe(viewLifecycleOwner) { theftCase ->
                 this@TheftCaseDetailFragment.theftCase = theftCase
                 // Rebuilt from each emitted case, so the button text and getStatusText read the
