@@ -1,7 +1,6 @@
 package app.theft.ui
 
 import android.animation.Animator
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -46,13 +45,11 @@ class TheftCaseFragment : BaseFragment<Any>(), ScreenCallbacks, LinkCallbacks, B
 
     private val viewModel by viewModels<TheftPoliceViewModel>()
     /**
-     * Registered at construction so it exists before the fragment starts. Only an OK result from
-     * the chooser flashes the copied confirmation.
+     * Registered at construction so it exists before the fragment starts. Any result from the
+     * chooser flashes the copied confirmation, as share targets rarely report OK.
      */
     private val shareResult = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        if (it.resultCode == Activity.RESULT_OK) {
-            flashShareSuccess()
-        }
+        flashShareSuccess()
     }
 
     private var binding: TheftCaseBinding? = null
@@ -69,6 +66,11 @@ class TheftCaseFragment : BaseFragment<Any>(), ScreenCallbacks, LinkCallbacks, B
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = TheftCaseBinding.inflate(inflater, container, false)
         return binding?.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
