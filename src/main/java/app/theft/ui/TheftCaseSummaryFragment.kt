@@ -76,6 +76,7 @@ class TheftCaseSummaryFragment : BaseMapFragment<Any>(), FormChangeListener, Map
         bikeFormSubmitted = false
         userFormDone = false
         TheftReportDraft.instance.theftCase = TheftCase()
+        binding = null
     }
 
     @SuppressLint("SetTextI18n")
@@ -97,9 +98,9 @@ class TheftCaseSummaryFragment : BaseMapFragment<Any>(), FormChangeListener, Map
             applyBikeColor(requireContext())
         }
         binding.viewState = viewModel.summaryState
-        // The bike's own image is used only when the type's image list exists but is empty;
-        // otherwise the type's first image, or null when the type has no image list.
-        val bikeImageUrl = if (binding.bikeType?.images != null && binding.bikeType?.images?.isEmpty() == true) binding.bike?.bikeImageUrl else binding.bikeType?.images?.firstOrNull()
+        // The bike's own image is used when the type's image list is missing or empty;
+        // otherwise the type's first image.
+        val bikeImageUrl = if (binding.bikeType?.images.isNullOrEmpty()) binding.bike?.bikeImageUrl else binding.bikeType?.images?.firstOrNull()
         val draft = TheftReportDraft.instance
 
         // An existing photo in the draft is kept; the bike image is only added when there is none.
@@ -441,7 +442,7 @@ class TheftCaseSentFragment : TheftTextFragment() {
             binding.actionButton.setText(R.string.theft_retry)
             binding.actionButton.setOnClickListener { send() }
         }
-        send()
+        if (savedInstanceState == null) send()
     }
 
     private fun send() {
