@@ -22,7 +22,7 @@ class LocationTimer {
     }
 
     fun reset() {
-        disposables.dispose()
+        disposables.clear()
         tickCount = 0L
         elapsedMillis = null
     }
@@ -35,6 +35,6 @@ class LocationTimer {
         private var tickCount : Long ?= 0L
         var elapsedMillis : Long ?= null
 
-        fun getInstance() : LocationTimer = instance ?: LocationTimer()
+        fun getInstance() : LocationTimer = instance ?: LocationTimer().also { instance = it }
     }
 }
