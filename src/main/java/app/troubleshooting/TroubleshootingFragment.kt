@@ -40,6 +40,7 @@ class TroubleshootingFragment : BaseFragment<Any>(), TroubleshootingCardCallback
         super.onDestroyView()
         // Pairs with attachView in onViewCreated.
         presenter?.detachView()
+        binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
