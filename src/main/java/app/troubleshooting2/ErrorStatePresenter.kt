@@ -13,14 +13,14 @@ class ErrorStatePresenter(private val troubleshootingService: TroubleshootingChe
     }
 
     /**
-     * Every emission from the retry subject closes the view; the subscription is handed to
-     * AppStore.disposables(), not kept by this presenter.
+     * Every emission from the retry subject closes the view; the subscription ends with the
+     * presenter.
      */
     fun observeState() {
         troubleshootingService.getRetrySubject()
             .subscribeOn(IoScheduler.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe { this.closeView(it) }.let { AppStore.disposables().add(it) }
+            .subscribe { this.closeView(it) }.let { disposables.add(it) }
     }
 
     /**
