@@ -98,6 +98,7 @@ class TroubleshootingDashboardPresenter(
      * it must be set before they subscribe.
      */
     private fun initSubscriptions() {
+        disposables?.dispose()
         disposables = io.reactivex.disposables.CompositeDisposable()
 
         observeDeviceMap()
