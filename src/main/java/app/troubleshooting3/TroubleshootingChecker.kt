@@ -115,11 +115,17 @@ class TroubleshootingChecker(private val context: Context) {
                         )
                     )
                     itemsSubject.onNext(hashMapOf(CheckStep.Bike to mapBikeHealth(healthItems)))
-                    // Any successful fetch passes, even with issues. A fetch error is only logged,
-                    // so no status, items or retry state follow it.
+                    // Any successful fetch passes, even with issues. A fetch error disables Bike
+                    // with an ApiError status and publishes the retry state.
                     onChecked.invoke(true)
                 },
-                { Logger.instance.d(it) }
+                {
+                    Logger.instance.d(it)
+                    stepEnabled[CheckStep.Bike] = false
+                    statusSubject.onNext(hashMapOf(CheckStep.Bike to CheckStatus.ApiError))
+                    itemsSubject.onNext(hashMapOf(CheckStep.Bike to ArrayList<TroubleshootingItemModel>()))
+                    publishRetryState()
+                }
             )
         disposable?.add(subscription)
     }
