@@ -11,7 +11,7 @@ import java.util.Locale
 //Use this function to map the BikeHealthModel to a TroubleShootingItemModel
 fun toItemModel(context: Context, bikehealth: CTBikeHealthModel): TroubleshootingItemModel {
     // Each health key needs a matching ts_api_item_ string resource. A missing one resolves to id
-    // 0, and getString then throws.
+    // 0, and the raw key is shown as the title instead.
     val id = context.resources.getIdentifier(
         "ts_api_item_${bikehealth.key}",
         "string",
@@ -52,5 +52,5 @@ fun toItemModel(context: Context, bikehealth: CTBikeHealthModel): Troubleshootin
     }
 
     // No StatusCheckType is attached, so bike health items never count as missing types.
-    return TroubleshootingItemModel(context.getString(id), null, valueString)
+    return TroubleshootingItemModel(if (id != 0) context.getString(id) else "${bikehealth.key}", null, valueString)
 }
