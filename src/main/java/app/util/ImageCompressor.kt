@@ -20,24 +20,25 @@ object ImageCompressor {
      */
     fun loadCompressedImage(file: String?): Observable<ByteArray> {
         var temp_image = BitmapFactory.decodeFile(file)
+            ?: return Observable.error(IOException("Cannot decode image file"))
         var height = temp_image.height
         var width = temp_image.width
         val max_height = 700
         val max_width = 1024;
         if (height > max_height || width > max_width) {
-            // Integer division. The factor is at least 1, since one side is over its limit. For
-            // example, 4000x1400 gives width factor 3 and height factor 2, so the result is
-            // 1024x466.
-            var factor_height = height / max_height
-            var factor_width = width / max_width
-            var factor: Int
+            // Float division. The factor is above 1, since one side is over its limit. For
+            // example, 4000x1400 gives width factor 3.9 and height factor 2, so the result is
+            // 1024x358.
+            var factor_height = height.toFloat() / max_height
+            var factor_width = width.toFloat() / max_width
+            var factor: Float
             if (factor_height > factor_width) {
                 factor = factor_height
-                width /= factor
+                width = (width / factor).toInt()
                 height = max_height
             } else {
                 factor = factor_width
-                height /= factor
+                height = (height / factor).toInt()
                 width = max_width
             }
 
