@@ -14,8 +14,8 @@ class UriFileCopier {
 
     /**
      * Copies the content behind uri into a new "IMG_...jpg" file in the app's external Pictures
-     * directory. Open and copy errors are only logged, so the returned file may be empty or
-     * partial.
+     * directory. If the content cannot be opened or copied, the new file is deleted and the
+     * error is thrown.
      */
     fun copyToTempFile(context: Context, uri: Uri): File {
         var inputStream: InputStream? = null
@@ -44,6 +44,8 @@ class UriFileCopier {
 
         } catch (e: Exception) {
             e.printStackTrace()
+            temp.delete()
+            throw e
         } finally {
             try {
                 out?.close()

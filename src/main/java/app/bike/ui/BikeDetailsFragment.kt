@@ -66,11 +66,11 @@ class BikeDetailsFragment : BaseFragment<Any>(),
 
     /**
      * A false result means no photo was saved, so the current image stays. On success, the content
-     * behind imageUri is copied into a temp file that save will upload.
+     * behind imageUri is copied into a temp file that save will upload; a failed copy keeps it too.
      */
     private val takePictureLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) {
         if (!it) return@registerForActivityResult
-        imageFile = UriFileCopier().copyToTempFile(requireContext(), imageUri)
+        imageFile = try { UriFileCopier().copyToTempFile(requireContext(), imageUri) } catch (e: Exception) { return@registerForActivityResult }
         updateImagePreview()
     }
 
