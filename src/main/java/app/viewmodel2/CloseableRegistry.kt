@@ -31,15 +31,16 @@ class CloseableRegistry {
             return
         }
         // Reusing a key replaces the old closeable, which is then closed outside the lock.
-        val closeableInner = synchronized(lock) { closeables.put(key, closeable) }
+        val closeableInner = synchronized(lock) { if(closed) closeable else closeables.put(key, closeable) }
         closeWrapped(closeableInner)
     }
 
     fun close() {
         if(closed) return
 
-        closed = true
         synchronized(lock) {
+            if(closed) return
+            closed = true
             closeables.values.forEach { closeWrapped(it) }
             closeablesSet.forEach { closeWrapped(it) }
             closeablesSet.clear()
