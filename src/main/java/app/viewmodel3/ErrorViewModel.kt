@@ -38,9 +38,7 @@ class ErrorViewModel : ViewModel(), StoreSubscriber<LoginState> {
         if (error != null) {
             _error.value = error
         }
-        if (state.isLoaded) {
-            _loading.value = true
-        }
+        _loading.value = state.isLoading
     }
 
 
