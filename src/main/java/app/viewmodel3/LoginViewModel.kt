@@ -33,6 +33,8 @@ class LoginViewModel: ViewModel(), StoreSubscriber<LoginState> {
 
     private val authEvent = MutableLiveData<app.model.AuthEvent>()
 
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
+
     /** The steps of signing in, for the sign-up page's log. */
     fun authEvent(): LiveData<app.model.AuthEvent> = authEvent
 
@@ -79,6 +81,7 @@ class LoginViewModel: ViewModel(), StoreSubscriber<LoginState> {
      */
     override fun onCleared() {
         AppStore.instance.unsubscribe(this)
+        disposables.clear()
         super.onCleared()
     }
 
@@ -143,7 +146,7 @@ class LoginViewModel: ViewModel(), StoreSubscriber<LoginState> {
         }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onLoginSuccess, this::onLoginError)
-                ?.let { AppStore.disposables().add(it) }
+                ?.let { disposables.add(it) }
     }
 
 }
