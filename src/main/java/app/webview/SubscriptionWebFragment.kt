@@ -37,6 +37,7 @@ class SubscriptionWebFragment : BaseWebFragment<Any>(), BackPressHandler {
     private var binding: SubscriptionWebBinding? = null
     private var imei: String? = null
     private var sessionHelper: SessionHelper? = null
+    private var releaseToken: (() -> Unit)? = null
 
     companion object {
         val FACTORY get() = this
@@ -66,6 +67,9 @@ class SubscriptionWebFragment : BaseWebFragment<Any>(), BackPressHandler {
         super.onDestroyView()
         // Only set when there was no connectivity subscription at view creation.
         sessionHelper?.release()
+        releaseToken?.invoke()
+        releaseToken = null
+        binding = null
     }
 
     /**
@@ -219,7 +223,7 @@ class SubscriptionWebFragment : BaseWebFragment<Any>(), BackPressHandler {
             binding.webView?.webViewClient = SubscriptionWebViewClient(binding, this)
 
             // The token is fetched on the IO scheduler and used on the main thread. On failure it
-            // is only logged, so nothing loads and the progress stays visible.
+            // is logged and the progress is hidden.
             AuthService()
                 .getTokenForWebshop()
                 .subscribeOn(IoScheduler.get())
@@ -241,10 +245,12 @@ class SubscriptionWebFragment : BaseWebFragment<Any>(), BackPressHandler {
                     },
                     { exception->
                         Logger.d(exception)
+                        binding.progressVisible = false
                     }
                 )?.also {
-                    // Kept in the app-wide disposables.
+                    // Kept in the app-wide disposables until the view is destroyed.
                     AppStore.disposables().add(it)
+                    releaseToken = { AppStore.disposables().remove(it) }
                 }
         }
 
