@@ -9,6 +9,8 @@ import app.token.AuthTokenData
 import com.privalio.ctkit.networking.oauth.IdsRestCalls
 import com.privalio.ctkit.networking.oauth.OauthRestCalls
 import io.reactivex.Observable
+import java.net.ConnectException
+import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
 open class BaseAuthenticator : AuthSource {
@@ -79,11 +81,11 @@ open class BaseAuthenticator : AuthSource {
             }
 
     /**
-     * An unresolved host keeps the stored credentials for a later attempt. Any other failure wipes
+     * An unresolved host, a timeout or a refused connection keeps the stored credentials for a later attempt. Any other failure wipes
      * them.
      */
     fun clearTokensOnError(throwable: Throwable){
-        if (throwable !is UnknownHostException)
+        if (throwable !is UnknownHostException && throwable !is SocketTimeoutException && throwable !is ConnectException)
             tokenStore.clear()
     }
 
