@@ -294,7 +294,7 @@ class DashboardActivity : BaseActivity(), EvtaVelView,
     }
 
     private fun showFragmentDelayed(targetFragment: Fragment, targetFragmentTag: String) {
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             LevelUtil.showFragment(this, targetFragment, targetFragmentTag)
         }, 500)
     }
@@ -613,7 +613,7 @@ class DashboardActivity : BaseActivity(), EvtaVelView,
         Version.setListener(null)
         // Removing pending posts stops delayed clicks from reaching views after destroy.
         handler.removeCallbacksAndMessages(null)
-        unregisterReceiver(notificationReceiver)
+        notificationReceiver?.let { unregisterReceiver(it) }
     }
 
     override fun onPause() {
