@@ -160,6 +160,9 @@ class RecoverDataActivity: BaseActivity(), RecoverDataContract, RecoverDataView 
         errorDialogBuilder?.setPositiveButton(android.R.string.ok) { dialog, which ->
             errorDialogBuilder = null
         }
+        errorDialogBuilder?.setOnDismissListener {
+            errorDialogBuilder = null
+        }
         errorDialogBuilder?.show()
         setTouchBlocked(true)
         exitEnabled = true
@@ -170,7 +173,7 @@ class RecoverDataActivity: BaseActivity(), RecoverDataContract, RecoverDataView 
     }
 
     override fun showServerError() {
-        // Non-null while an error dialog is open and cleared by its OK button, so repeated server
+        // Non-null while an error dialog is open and cleared when it is dismissed, so repeated server
         // errors don't stack dialogs.
         if (errorDialogBuilder == null)
             showErrorDialog(R.string.server_error_message)
