@@ -85,6 +85,7 @@ class AuthService {
     fun startLogin(activity: Activity, clientId: String, errorCallBack: () -> Unit) {
         try {
             val config = AppAuthConfiguration.Builder().build()
+            authService?.dispose()
             authService = AuthorizationService(activity, config)
             val intent = authService?.getAuthorizationRequestIntent(buildAuthRequest(clientId))
             activity.startActivityForResult(intent, loginRequestCode, null)
@@ -135,6 +136,7 @@ class AuthService {
             val config = AppAuthConfiguration.Builder()
                 .setBrowserMatcher(BrowserAllowList(VersionedBrowserMatcher.CHROME_CUSTOM_TAB, VersionedBrowserMatcher.SAMSUNG_CUSTOM_TAB))
                 .build()
+            authService?.dispose()
             authService = AuthorizationService(activity, config)
             val intent = authService?.getEndSessionRequestIntent(request)
             activity.startActivityForResult(intent, logoutRequestCode, null)
@@ -255,6 +257,7 @@ class AuthService {
         clientAuth: ClientAuthentication,
         callback: (TokenResponse) -> Unit
     ) {
+        authService?.dispose()
         authService = AuthorizationService(context)
         // On failure the callback is never invoked; sessions are cleared and the exception is
         // logged.
