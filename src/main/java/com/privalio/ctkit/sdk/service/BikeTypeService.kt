@@ -13,11 +13,11 @@ internal class BikeTypeService {
             .fetchBikeType(bikeTypeId)
 
     fun fetchBikeTypeByArticleNumber(articleNumber: String): Observable<BikeType> {
-        // The article number is sent as Base64 of its UTF-8 bytes (flag 0 is Base64.DEFAULT), e.g.
+        // The article number is sent as Base64 of its UTF-8 bytes (Base64.NO_WRAP, no line break), e.g.
         // "AB" becomes "QUI=".
         return ApiProvider
             .ctRestCalls
-            .fetchBikeTypeArticleNumber(Base64.encode(articleNumber.toByteArray(Charsets.UTF_8), 0).toString(Charsets.UTF_8))
+            .fetchBikeTypeArticleNumber(Base64.encode(articleNumber.toByteArray(Charsets.UTF_8), Base64.NO_WRAP).toString(Charsets.UTF_8))
             .flatMap { articleNumberBikeType -> fetchBikeType2(articleNumberBikeType.bikeTypeId) }
     }
 }
