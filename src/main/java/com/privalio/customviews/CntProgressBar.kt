@@ -23,7 +23,7 @@ class CntProgressBar(context: Context, attrs: AttributeSet) : ProgressBar(contex
             // The delay grows with progress: 20 gives 2 ms, 100 gives 10 ms.
             disposables.add(Observable.timer(newProgress.div(10).toLong(), TimeUnit.MILLISECONDS)
                 .subscribe {
-                    advanceProgress(onCompletion)
+                    post { advanceProgress(onCompletion) }
                 })
         } else {
             onCompletion?.invoke()
@@ -32,7 +32,7 @@ class CntProgressBar(context: Context, attrs: AttributeSet) : ProgressBar(contex
 
     override fun onDetachedFromWindow() {
         // Stops pending timers so no step runs after detach.
-        disposables.dispose()
+        disposables.clear()
         super.onDetachedFromWindow()
     }
 }
