@@ -107,9 +107,9 @@ class FirebaseMessageService : FirebaseMessagingService() {
         } else {
             resultIntent.putExtra("move_to_action", "activity_view")
         }
-        // Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one PendingIntent.
-        // The newest extras replace earlier ones, even for older notifications.
-        val resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+        // The notification id is the request code, so each notification keeps its own PendingIntent.
+        // A repeated id replaces the extras of that earlier notification.
+        val resultPendingIntent = PendingIntent.getActivity(this, notification.id.toInt(), resultIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val CHANNEL_ID = getString(R.string.default_notification_channel_id)
         Logger.w("\uD83D\uDCE7, FirebaseMessageService: ${getMessageResId(notification)}")
