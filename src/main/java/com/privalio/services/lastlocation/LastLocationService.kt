@@ -42,6 +42,9 @@ class LastLocationService : Service() {
         fun setListener(receiver: LocationReceiver?) = setLocationReceiver(receiver)
     }
 
+    private var locationClient: FusedLocationProviderClient? = null
+    private val locationCallbacks = mutableListOf<LocationCallback>()
+
     // Stops the location updates as soon as a location has arrived
     private class LastLocationCallback(
         private val fusedLocationClient: FusedLocationProviderClient
@@ -111,6 +114,8 @@ class LastLocationService : Service() {
             fusedLocationClient.requestLocationUpdates(
                 locationRequest, locationCallback, Looper.getMainLooper()
             )
+            locationClient = fusedLocationClient
+            locationCallbacks.add(locationCallback)
             // Returns the cached fix straight away, which may be null. The receiver gets it with
             // the flag false.
             fusedLocationClient.lastLocation
@@ -144,5 +149,13 @@ class LastLocationService : Service() {
             getSystemService(NOTIFICATION_SERVICE) as android.app.NotificationManager
         // A start intent with the start action runs this again and registers another callback.
         startForegroundLocation()
+    }
+
+    override fun onDestroy() {
+        locationClient?.let { client ->
+            locationCallbacks.forEach { client.removeLocationUpdates(it) }
+        }
+        locationCallbacks.clear()
+        super.onDestroy()
     }
 }
