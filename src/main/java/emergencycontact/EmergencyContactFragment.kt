@@ -139,6 +139,7 @@ class EmergencyContactFragment : BaseFragment<Any>(), EmergencyContactView, Cont
     override fun onDestroyView() {
         super.onDestroyView()
         presenter?.detach()
+        binding = null
     }
 
     /**
