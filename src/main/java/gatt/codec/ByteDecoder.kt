@@ -70,7 +70,7 @@ fun decodeValue(type: ValueFormat, byte: ByteArray): String {
 
         ValueFormat.INT16 -> bytesToShort(byte).toString()
         ValueFormat.INT32 -> bytesToInt(byte).toString()
-        ValueFormat.UINT32 -> bytesToUnsignedInt(byte.asUByteArray()).toString()
+        ValueFormat.UINT32 -> bytesToUnsignedInt(byte.asUByteArray()).toUInt().toString()
 
         else -> bytesToString(byte)
     }
