@@ -40,6 +40,7 @@ object LocationTracking {
 
     fun stopUpdates() {
         locationManager?.removeUpdates(listener)
+        last = null
     }
 
     /** The latest fix of this ride, else the last position the phone knows, else null. */
