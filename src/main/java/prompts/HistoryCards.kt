@@ -62,6 +62,11 @@ class ActionPromptFragment : HistoryCard(R.layout.history_prompt) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The action cannot be kept across recreation, so a recreated card is taken away.
+        if (action == null) {
+            close()
+            return
+        }
         view.findViewById<TextView>(R.id.prompt_message).text = message
         view.findViewById<Button>(R.id.prompt_button).apply {
             text = button
