@@ -160,12 +160,12 @@ class StartupPresenter : BaseViewModel(), StoreSubscriber<AppState> {
             }
         } else {
             if (checkWithServer) {
-                AuthService().refreshSession().observeOn(AndroidSchedulers.mainThread()).subscribe(
+                disposables.add(AuthService().refreshSession().observeOn(AndroidSchedulers.mainThread()).subscribe(
                     { retryUserLoad() },
-                    { e -> onSessionError(e) })
+                    { e -> onSessionError(e) }))
             } else {
-                AuthService().getCurrentUser().observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({ user -> onUserFound(user) }, { e -> onUserLoadError(e) })
+                disposables.add(AuthService().getCurrentUser().observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ user -> onUserFound(user) }, { e -> onUserLoadError(e) }))
             }
         }
     }
@@ -196,7 +196,8 @@ class StartupPresenter : BaseViewModel(), StoreSubscriber<AppState> {
             // With no user given, the current user is fetched and stored once it arrives.
             disposables.add(
                 AuthService().getCurrentUser().observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { user -> AppStore.getStore().dispatch(UpdateUserAction(user)) }
+                    .subscribe({ user -> AppStore.getStore().dispatch(UpdateUserAction(user)) },
+                        { e -> onUserLoadError(e) })
             )
         }
     }
