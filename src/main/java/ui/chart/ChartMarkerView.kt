@@ -33,7 +33,7 @@ class ChartMarkerView(
      * getOffset divides the marker width by this value. It keeps its previous value whenever from
      * or till is null.
      */
-    private var offsetScale = 0f
+    private var offsetScale = 2f
 
     private var dateText: AppCompatTextView? = findViewById(R.id.tv_date)
     private var valueText: AppCompatTextView? = findViewById(R.id.tv_value)
