@@ -19,6 +19,7 @@ class FeatureCheckPresenter : BasePresenter<FeatureCheckView>() {
     private val bike = (AppStore.store().state() as AppState).bikeState().bike()
 
     private var bluetoothSubscription: Disposable? = null
+    private var locationSubscription: Disposable? = null
 
     fun checkBluetoothState(context: Context) {
         val observable = BluetoothStateChecker.instance
@@ -47,6 +48,8 @@ class FeatureCheckPresenter : BasePresenter<FeatureCheckView>() {
                 applyLocationState(locationState)
             }
         }
+        locationSubscription?.let { AppStore.disposables().remove(it) }
+        locationSubscription = subscription
         subscription?.let { AppStore.disposables().add(it) }
     }
 
