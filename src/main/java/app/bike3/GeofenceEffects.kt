@@ -45,7 +45,7 @@ private fun loadGeofenceStats(geofences: List<Geofence>, dispatch: (Action) -> U
         return
     }
     val now = DateTime.now()
-    val startOfMonth = DateTime.now().withDayOfMonth(1).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0)
+    val startOfMonth = DateTime.now().withDayOfMonth(1).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0)
 
     // One stats request is made per geofence, in list order.
     val observables = geofences.map { it.id }.map { id ->
