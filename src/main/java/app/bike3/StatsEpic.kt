@@ -27,7 +27,7 @@ val statsEpic: ((a_2) -> Unit, () -> AppState?) -> ((action: a_2) -> Unit) -> (a
 
                     is ListResetAction -> {
                         // Start of the first day of the current month
-                        val origin = DateTime.now().withDayOfMonth(1).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).toDate()
+                        val origin = DateTime.now().withDayOfMonth(1).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0).toDate()
                         // End of the last day of the current month
                         val dest = DateTime.now().withDayOfMonth(DateTime.now().dayOfMonth().maximumValue).withHourOfDay(23).withMinuteOfHour(59).withSecondOfMinute(59).toDate()
                         // action.page is passed as the id. The range covers the whole current
