@@ -155,7 +155,7 @@ fun buildPageHtml(contentModel: CTContentModel): String {
 
     if (contentModel.pages.isNotEmpty()) {
         dots = "<div class=\"dot-container\"><div class=\"dots\">"
-        contentModel.pages.forEach { _ ->
+        contentModel.pages.filterNot { it.title.isNullOrBlank() && it.body.isNullOrBlank() && it.image.isNullOrBlank() }.forEach { _ ->
             dots += "<div class=\"dot\"></div>"
         }
         dots += "</div></div>"
