@@ -253,7 +253,7 @@ object BikeInfoRepository {
                         // same map is emitted again each time.
                         if (batteryInfoValues.size == services[2].parameters.size) {
                             Log.d("bike info fetched", batteryInfoValues.toString())
-                            batteryInfoSubject.onNext(batteryInfoValues)
+                            batteryInfoSubject.onNext(HashMap(batteryInfoValues))
                         }
                     },
                     {
@@ -285,7 +285,7 @@ object BikeInfoRepository {
 
                         if (bikeInfoValues.size == services[0].parameters.size) {
                             Log.d("bike info fetched", bikeInfoValues.toString())
-                            bikeInfoSubject.onNext(bikeInfoValues)
+                            bikeInfoSubject.onNext(HashMap(bikeInfoValues))
                         }
                     },
                     {
@@ -315,7 +315,7 @@ object BikeInfoRepository {
 
                         if (locationInfoValues.size == services[1].parameters.size) {
                             Log.d("bike info fetched", locationInfoValues.toString())
-                            locationInfoSubject.onNext(locationInfoValues)
+                            locationInfoSubject.onNext(HashMap(locationInfoValues))
                         }
                     },
                     {
@@ -345,7 +345,7 @@ object BikeInfoRepository {
 
                         if (motorInfoValues.size == services[3].parameters.size) {
                             Log.d("bike info fetched", motorInfoValues.toString())
-                            motorInfoSubject.onNext(motorInfoValues)
+                            motorInfoSubject.onNext(HashMap(motorInfoValues))
                         }
                     },
                     {
