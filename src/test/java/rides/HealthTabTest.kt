@@ -17,6 +17,7 @@ import backend.json
 import com.privalio.R
 import com.privalio.ctkit.sdk.service.BikeService
 import health.HealthStatisticDashboardFragment
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -101,5 +102,27 @@ class HealthTabTest : sdk.BackendTest() {
         }
         assertEquals(30, loaded!!.current.size)
         assertEquals(31, loaded!!.previous.size)
+    }
+
+    /** Offline, a failed statistics load must not reach the process-wide error handler (which ends the app). */
+    @Test
+    fun anOfflineLoadDoesNotEndTheApp() {
+        signIn()
+        AppStore.instance.dispatch(BikeSetAction(BikeService().fetchBike(1).blockingFirst()))
+        backend.stop()
+        val errors = ArrayList<Throwable>()
+        val handler = RxJavaPlugins.getErrorHandler()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            StatisticsRangeEpic.loadIntervalStatistics(java.util.Date(), Period2.MONTH) { }
+            val end = System.currentTimeMillis() + 2_000
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+        } finally {
+            RxJavaPlugins.setErrorHandler(handler)
+        }
+        assertEquals(listOf<Throwable>(), errors)
     }
 }
