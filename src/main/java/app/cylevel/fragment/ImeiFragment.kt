@@ -190,6 +190,7 @@ class ImeiFragment : BaseFragment<Any>(), BikeTypeListener, ScannerFragment.Scan
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        isScanning = false
         val bikeRegistrationPresenter = BikeRegistrationPresenter()
         presenter = bikeRegistrationPresenter
         bikeRegistrationPresenter.attach(this)
