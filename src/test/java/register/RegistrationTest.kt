@@ -68,7 +68,10 @@ class RegistrationTest {
         val wrongImei = run("back", "tap bar_button", "tap progress_button", "type scanner_input ACT-4711", "tap scanner_done",
             "tap imei_scan_button", "type scanner_input 490154203237518", "tap scanner_done")
         assertTrue(wrongImei, wrongImei.contains("This IMEI does not belong to this bike.") && wrongImei.contains("\"49015\""))
-        val registered = run("back", "tap imei_scan_button", "type scanner_input 356938035643833", "tap scanner_done")
+        // Left with back, the scanner opens again.
+        val again = run("back", "tap imei_scan_button", "back", "tap imei_scan_button")
+        assertTrue(again, again.contains("scanner_input"))
+        val registered = run("type scanner_input 356938035643833", "tap scanner_done")
         assertTrue(registered, registered.contains("started BikeCustomiseActivity"))
 
         val profile = run("tap take_picture_button", "tap shutter_button", "tap capture_button")
