@@ -29,6 +29,11 @@ class BleLinkTest {
     }
 
     @Test
+    fun unsignedValuesStayPositive() {
+        assertEquals("2147483648", gatt.codec.decodeValue(gatt.format.ValueFormat.UINT32, byteArrayOf(0, 0, 0, 0x80.toByte())))
+    }
+
+    @Test
     fun connectsAuthenticatesReadsAndWrites() {
         val bike = Bike()
         BleClient.clientFactory = { bike }
