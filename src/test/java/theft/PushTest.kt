@@ -35,6 +35,9 @@ class PushTest : AccountTest() {
         assertEquals("Ben accepted your invite", text(7))
         assertEquals("E-Bike", shown(7)?.extras?.getString(Notification.EXTRA_TITLE))
         assertEquals(2, prefs.getInt("selected_bike_id", 0))
+        // A later notification leaves the earlier one opening its own screen.
+        run("push message=Hello id=9")
+        assertEquals("friends_view", shadowOf(shown(7)!!.contentIntent).savedIntent.getStringExtra("move_to_action"))
 
         val events = EventDispatcher.getDefault().events().test()
         run("push body_loc_key=silent body_loc_args=[] id=8 event=erl_unlock_success")
