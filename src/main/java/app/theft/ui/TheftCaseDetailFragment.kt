@@ -4,7 +4,6 @@ import databinding.TheftCaseDetailBinding
 import listener.TheftCaseListener
 import preferences.PreferencesProvider
 import analytics.Analytics
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -311,12 +310,8 @@ class TheftCaseDetailFragment : BaseFragment<TheftCaseDetailBinding>(), TheftCas
      */
     private val shareLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            // Feedback is shown only when the chooser reports RESULT_OK.
-            if (it.resultCode
-                == Activity.RESULT_OK
-            ) {
-                showCopyFeedback()
-            }
+            // Feedback is shown for any result, as share targets rarely report RESULT_OK.
+            showCopyFeedback()
         }
 
     /**
