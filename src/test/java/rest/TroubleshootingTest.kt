@@ -9,6 +9,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import app.store.AppStore
 import app.troubleshooting.TroubleshootingFragment
+import app.troubleshooting3.toItemModel
+import com.privalio.ctkit.sdk.data.CTBikeHealthModel
 import com.privalio.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -77,5 +79,12 @@ class TroubleshootingTest : RestTest() {
         activity.findViewById<View>(R.id.diagnosis_action).performClick()
         idleUntil("checks again") { activity.cardStatus("Bike").text == "Problems found" }
         assertEquals(listOf("OK", "OK"), listOf("Device", "System").map { activity.cardStatus(it).text })
+    }
+
+    /** A health key the app has no title for (one a newer backend adds) shows under its own name. */
+    @Test
+    fun anUnknownHealthKeyShowsUnderItsOwnName() {
+        val item = toItemModel(app, CTBikeHealthModel(key = "motor_temperature", value = "41", valueType = "text", status = true))
+        assertEquals("motor_temperature", item.itemTitle)
     }
 }
