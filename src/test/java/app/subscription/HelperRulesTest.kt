@@ -4,6 +4,8 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.location.Location
 import android.net.Uri
 import androidx.appcompat.widget.AppCompatTextView
@@ -12,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.ui.EndlessScrollListener
+import app.util.ImageCompressor
 import org.joda.time.DateTime
 import org.joda.time.DateTimeUtils
 import org.joda.time.LocalDate
@@ -23,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 
 /** The rules of the shared helpers that the screens' texts, paging, photos and update prompt rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -94,6 +98,16 @@ class HelperRulesTest {
         first = 15
         listener.onScrolled(list, 0, 10)
         assertEquals(listOf(2), pages)
+    }
+
+    /** A photo over 1024x700 is shrunk within both limits, keeping its shape. */
+    @Test
+    fun aWidePhotoShrinksWithinTheLimits() {
+        val file = File(context.cacheDir, "wide.png")
+        file.outputStream().use { Bitmap.createBitmap(1500, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val bytes = ImageCompressor.loadCompressedImage(file.path).blockingFirst()
+        val shrunk = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        assertEquals(1024 to 546, shrunk.width to shrunk.height)
     }
 
     @Test
