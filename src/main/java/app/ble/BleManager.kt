@@ -19,7 +19,7 @@ import gatt.BleClient
 import gatt.BleConnection
 import gatt.ClientConfig
 import gatt.codec.ConnectionState
-import gatt.BleDevice as ImeiConfirmFragment
+import gatt.BleDevice
 import gatt.codec.isConnected
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
@@ -38,8 +38,8 @@ import schedulers.IoScheduler
 import java.util.UUID
 
 class BleManager(private var context: Context) {
-    private var device: ImeiConfirmFragment? = null
-    private var scannedDevice: ImeiConfirmFragment? = null
+    private var device: BleDevice? = null
+    private var scannedDevice: BleDevice? = null
     private var nameFilters: ArrayList<String> = ArrayList()
 
     // Device UUID (not read by this class)
@@ -182,7 +182,7 @@ class BleManager(private var context: Context) {
     }
 
 
-    private fun createConnection(device: ImeiConfirmFragment): Observable<BleConnection> {
+    private fun createConnection(device: BleDevice): Observable<BleConnection> {
         return device.connect(false)
                 .takeUntil(disconnectSignal)
                 .compose(RxTransformers.defaultTransformer<BleConnection>())

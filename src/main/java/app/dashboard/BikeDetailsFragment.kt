@@ -1,6 +1,6 @@
 package app.dashboard
 
-import databinding.BikeSettingsBinding as BikeDetailsBinding
+import databinding.BikeSettingsBinding
 import presenters.BikeDetailsPresenter
 import account.AccountStore
 import account.Session2
@@ -51,7 +51,7 @@ class BikeDetailsFragment : BaseFragment<Any>(), BikeDetailsActionListener,
     private var dialog: ContactDialog? = null
     private var isOwner: Boolean = false
     private var remoteConfig: Session2? = null
-    private var binding: BikeDetailsBinding? = null
+    private var binding: BikeSettingsBinding? = null
 
     private var adapter: BikeDetailsAdapter? = null
     private val items = ArrayList<BikeSettingsList>()
@@ -199,7 +199,7 @@ class BikeDetailsFragment : BaseFragment<Any>(), BikeDetailsActionListener,
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = BikeDetailsBinding.inflate(inflater, container, false)
+        binding = BikeSettingsBinding.inflate(inflater, container, false)
         return binding?.root
     }
 

@@ -15,7 +15,7 @@ import com.privalio.activity.MainActivity
 import com.privalio.component.widgets.BikeDetailsWidget
 import deleteaccount.AccountDeletedFragment
 import logging.Logger
-import app.auth.ui.OldAuthOverviewFragment as LoginMainFragment
+import app.auth.ui.OldAuthOverviewFragment
 import onboarding.BleOnboarding
 import preferences.PreferencesProvider
 import store.AppState
@@ -137,7 +137,7 @@ object NavigationHelper {
 
 
     fun showLogin(manager: FragmentManager) {
-        val loginMainFragment = LoginMainFragment.newInstance(true)
+        val loginMainFragment = OldAuthOverviewFragment.newInstance(true)
         val tag = "com.privalio.component.login.LoginMainFragment"
         manager.beginTransaction().replace(R.id.container, loginMainFragment)
             .addToBackStack(tag)
