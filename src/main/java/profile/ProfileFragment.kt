@@ -40,7 +40,7 @@ class ProfileFragment : BaseFragment<Any>(), UserView, StartupView {
             LevelUtil.openLevel(requireActivity(), PersonalInfoFragment.newInstance(), "com.privalio.component.profile.fragment.PersonalInfoFragment")
         }
         view.findViewById<View>(R.id.sign_out_button).setOnClickListener { signOut() }
-        view.findViewById<View>(R.id.delete_account_button).setOnClickListener { deletePresenter.fetchStartupData() }
+        view.findViewById<View>(R.id.delete_account_button).setOnClickListener { deletePresenter.deleteAccount() }
         userPresenter.attachView(this)
         deletePresenter.attachView(this)
         renderUser()

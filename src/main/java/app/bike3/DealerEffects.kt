@@ -20,7 +20,7 @@ import redux.Action
 import store.AppState
 import store.AppStore
 
-private fun loadBikesPage(dispatch: (Action) -> Unit, page: Int) {
+private fun loadDealersPage(dispatch: (Action) -> Unit, page: Int) {
     // Pages hold 150 records. Each successful page asks for the next one through
     // DealersClearAction, which this middleware handles again, so pages load in a loop.
     val disposable = DealerService().fetchDealersPage(page, 150)
@@ -97,7 +97,7 @@ private val dealerEffects: ((Action) -> Unit, () -> AppState?) -> ((Action) -> U
                         }
                         is DealersClearAction -> {
                             val pageIndex = action.page
-                            loadBikesPage(dispatch, pageIndex)
+                            loadDealersPage(dispatch, pageIndex)
                         }
                         is LinkDealersLoadAction -> {
                             val bikeId = action.payload.bikeId

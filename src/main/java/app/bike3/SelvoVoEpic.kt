@@ -42,9 +42,9 @@ object SelvoVoEpic {
                         acceptSelvoVo(action.bike, action.inviteId, dispatch)
                     }
                     is SelvoVoResponseAction -> {
-                        // SelvoVoResponseAction is answered with denyInvite; sendSelvoVo is
+                        // SelvoVoResponseAction is answered with denyInvite; denySelvoVo is
                         // the only handler here that dispatches a follow-up BikeFetched.
-                        sendSelvoVo(action.bike, action.inviteId, dispatch)
+                        denySelvoVo(action.bike, action.inviteId, dispatch)
                     }
                     is SelvoVoAccepted -> {
                         revokeSelvoVo(action.bike, action.inviteId, dispatch)
@@ -114,7 +114,7 @@ object SelvoVoEpic {
         AppStore.disposables().add(disposable)
     }
 
-    fun sendSelvoVo(payload: Bike, inviteId: String, dispatch: (Action) -> Unit) {
+    fun denySelvoVo(payload: Bike, inviteId: String, dispatch: (Action) -> Unit) {
         val disposable = InviteService().denyInvite(payload, inviteId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ invite -> run {

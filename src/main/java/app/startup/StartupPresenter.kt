@@ -31,7 +31,7 @@ class StartupPresenter : BasePresenter2<StartupView>(), StoreSubscriber<StartupS
         AppStore.store().unsubscribe(this)
     }
 
-    fun fetchStartupData() {
+    fun deleteAccount() {
         AuthService().deleteAccount()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -21,7 +21,7 @@ data class BikeState(
     fun bike(): Bike? = bikes.bike
     fun loaded(): Boolean = bikes.isLoaded
     fun error(): Throwable? = bikes.error
-    fun model(): CTBikeStateModel? = model.bikeId
+    fun model(): CTBikeStateModel? = model.bikeStateModel
     fun featuresState(): LoadState = features
     fun dealersState(): DealersState = dealers
     fun modelState(): FlagState = model

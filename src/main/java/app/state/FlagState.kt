@@ -7,15 +7,15 @@ import com.privalio.ctkit.sdk.data.CTBikeStateModel
 data class FlagState(
     val isLoading: Boolean,
     val isLoaded: Boolean,
-    val bikeId: CTBikeStateModel?,
+    val bikeStateModel: CTBikeStateModel?,
     val error: Throwable?
 ) : ViewState {
-    fun value(): CTBikeStateModel? = bikeId
-    fun model(): CTBikeStateModel? = bikeId
-    val model: CTBikeStateModel? get() = bikeId
+    fun value(): CTBikeStateModel? = bikeStateModel
+    fun model(): CTBikeStateModel? = bikeStateModel
+    val model: CTBikeStateModel? get() = bikeStateModel
 
-    fun update(isLoading: Boolean, isLoaded: Boolean, bikeId: CTBikeStateModel?, error: Throwable?) =
-        FlagState(isLoading, isLoaded, bikeId, error)
+    fun update(isLoading: Boolean, isLoaded: Boolean, bikeStateModel: CTBikeStateModel?, error: Throwable?) =
+        FlagState(isLoading, isLoaded, bikeStateModel, error)
 }
 
 object FlagStateFactory2 {

@@ -46,9 +46,9 @@ class TroubleshootingChecker(private val context: Context) {
         StateSubject.create<HashMap<CheckStep, ArrayList<TroubleshootingItemModel>>>()
     private val retrySubject = StateSubject.create<Pair<Boolean, Boolean>>()
 
-    private val bluetoothChecker: PermissionChecker = LocationPermissionChecker()
-    private val permissionChecker: PermissionChecker = UpdateAvailabilityChecker()
-    private val appVersionChecker: PermissionChecker = BluetoothStateChecker
+    private val locationChecker: PermissionChecker = LocationPermissionChecker()
+    private val updateChecker: PermissionChecker = UpdateAvailabilityChecker()
+    private val bluetoothChecker: PermissionChecker = BluetoothStateChecker
     private val internetChecker: PermissionChecker = ConnectivityChecker()
 
     private val systemStatusApi: SystemStatusApi = SystemStatusApiImpl()
@@ -212,9 +212,9 @@ class TroubleshootingChecker(private val context: Context) {
     private fun checkDevice(onChecked: (Boolean) -> Unit) {
         statusSubject.onNext(hashMapOf(CheckStep.Device to CheckStatus.Checking))
 
-        val locationCheck = bluetoothChecker.check(context)
-        val versionCheck = permissionChecker.check(context)
-        val bluetoothCheck = appVersionChecker.check(context)
+        val locationCheck = locationChecker.check(context)
+        val versionCheck = updateChecker.check(context)
+        val bluetoothCheck = bluetoothChecker.check(context)
         val internetCheck = internetChecker.check(context)
         // zip emits once all four checks have produced a value, so the slowest check sets the
         // timing, and the three-second delay is added after that.

@@ -26,7 +26,7 @@ object FlagStateReducer {
         }
         if (action is ErrorAction) {
             // Errors keep the current bike id, so it survives a failure.
-            return state!!.update(false, false, state!!.bikeId, action.error)
+            return state!!.update(false, false, state!!.bikeStateModel, action.error)
         }
         if (action is FlagClearAction) {
             return FlagStateFactory2.create()
@@ -36,10 +36,10 @@ object FlagStateReducer {
         }
         if (action is FlagRefreshAction) {
             // Refresh keeps the bike id while reloading, unlike selection.
-            return state!!.update(true, false, state!!.bikeId, null)
+            return state!!.update(true, false, state!!.bikeStateModel, null)
         }
         if (action is InviteFailed) {
-            return state!!.update(false, false, state!!.bikeId, action.error)
+            return state!!.update(false, false, state!!.bikeStateModel, action.error)
         }
         return state!!
     }

@@ -25,27 +25,27 @@ class DrivingBehaviourService {
      * Counts, calories, distance, CO2 and shift advice are summed over all items.
      */
     private fun buildReportModel(behaviours: List<CTDrivingBehaviourModel>) : CTDrivingBehaviourReportModel {
-        val castedObject = CTDrivingBehaviourReportModel()
+        val report = CTDrivingBehaviourReportModel()
         val speeds = ArrayList<Int>()
         val distributions = ArrayList<Int>()
 
         behaviours.forEach { db ->
-            castedObject.groupedItem.add(db)
-            castedObject.totalRides += db.numRides
-            castedObject.caloriesBurned += db.caloriesBurned
-            castedObject.totalDistance += db.distance
-            castedObject.totalCarbonDioxide += db.carbonDioxide
-            castedObject.shiftAdvice += db.shiftAdvice
+            report.groupedItem.add(db)
+            report.totalRides += db.numRides
+            report.caloriesBurned += db.caloriesBurned
+            report.totalDistance += db.distance
+            report.totalCarbonDioxide += db.carbonDioxide
+            report.shiftAdvice += db.shiftAdvice
             speeds.add(db.averageSpeed)
             distributions.add(db.avgPowerDistribution)
         }
 
         // Plain mean of the per-item averages, not weighted by rides. Speeds 10 and 20 give 15. An
         // empty list gives NaN here and below.
-        castedObject.averageSpeed = speeds.average()
-        castedObject.avgPowerDistribution = distributions.average()
+        report.averageSpeed = speeds.average()
+        report.avgPowerDistribution = distributions.average()
 
-        return castedObject
+        return report
     }
 
     /**
