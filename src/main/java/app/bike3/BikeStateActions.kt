@@ -46,15 +46,15 @@ private fun handleAction(
 }
 
 /**
- * On success, BikeIdSelectedAction(i) is dispatched again, which this middleware answers by
+ * On success, BikeIdSelectedAction(bikeId) is dispatched again, which this middleware answers by
  * fetching the bike state. A failure dispatches InviteFailed instead.
  */
-fun loadDeviceStatus(i: Int, z: Boolean, dispatch: (Action) -> Unit) {
-    BikeStateService().setPoweredOn(i, z)
+fun loadDeviceStatus(bikeId: Int, poweredOn: Boolean, dispatch: (Action) -> Unit) {
+    BikeStateService().setPoweredOn(bikeId, poweredOn)
             .subscribeOn(IoScheduler.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
-                toStatusAction(dispatch, i, it)
+                toStatusAction(dispatch, bikeId, it)
             }, {
                 toLoadErrorAction(dispatch, it)
             }).let { AppStore.disposables().add(it) }
@@ -65,8 +65,8 @@ fun loadDeviceStatus(i: Int, z: Boolean, dispatch: (Action) -> Unit) {
  * Only the bike id is carried forward; the returned status map is not part of the dispatched
  * action.
  */
-private fun toStatusAction(dispatch: (Action) -> Unit, i: Int, map: HashMap<String, Any>) {
-    dispatch(BikeIdSelectedAction(i))
+private fun toStatusAction(dispatch: (Action) -> Unit, bikeId: Int, map: HashMap<String, Any>) {
+    dispatch(BikeIdSelectedAction(bikeId))
 }
 
 private fun toLoadErrorAction(dispatch: (Action) -> Unit, e: Throwable) {
@@ -80,8 +80,8 @@ fun getBikeStateMiddleware(): ((Action) -> Unit, () -> AppState) -> ((Action) ->
 /**
  * The fetched model reaches the store as BikeStateAction; failures become ErrorAction.
  */
-fun fetchBikeState(i: Int, dispatch: (Action) -> Unit) {
-    BikeStateService().fetchState(i)
+fun fetchBikeState(bikeId: Int, dispatch: (Action) -> Unit) {
+    BikeStateService().fetchState(bikeId)
             .subscribeOn(IoScheduler.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({

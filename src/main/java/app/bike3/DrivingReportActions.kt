@@ -52,15 +52,15 @@ private fun handleReportAction(
 }
 
 /**
- * Fetches global and per-bike (id i) reports, each by time of day and by day of week. zip emits
+ * Fetches global and per-bike (id bikeId) reports, each by time of day and by day of week. zip emits
  * only once all four have produced a value. If any one fails, only DrivingReportsFailed is
  * dispatched.
  */
-fun loadDrivingReports(i: Int, mFrom: Date, mTill: Date, dispatch: (Action) -> Unit) {
-    Observable.zip(DrivingBehaviourService().fetchGlobalDrivingBehaviour2(mFrom, mTill, ReportType.TIME_OF_DAY),
-            DrivingBehaviourService().fetchDrivingBehaviour2(i, mFrom, mTill, ReportType.TIME_OF_DAY),
-            DrivingBehaviourService().fetchGlobalDrivingBehaviour2(mFrom, mTill, ReportType.DAY_OF_WEEK),
-            DrivingBehaviourService().fetchDrivingBehaviour2(i, mFrom, mTill, ReportType.DAY_OF_WEEK),
+fun loadDrivingReports(bikeId: Int, from: Date, till: Date, dispatch: (Action) -> Unit) {
+    Observable.zip(DrivingBehaviourService().fetchGlobalDrivingBehaviour2(from, till, ReportType.TIME_OF_DAY),
+            DrivingBehaviourService().fetchDrivingBehaviour2(bikeId, from, till, ReportType.TIME_OF_DAY),
+            DrivingBehaviourService().fetchGlobalDrivingBehaviour2(from, till, ReportType.DAY_OF_WEEK),
+            DrivingBehaviourService().fetchDrivingBehaviour2(bikeId, from, till, ReportType.DAY_OF_WEEK),
             Function4<CTDrivingBehaviourReportModel, CTDrivingBehaviourReportModel, CTDrivingBehaviourReportModel, CTDrivingBehaviourReportModel, CombinedReports> { globalUserReport, userReport, dailyGlobalUserReport, dailyUserReport ->
                 return@Function4 combineReports(globalUserReport, userReport, dailyGlobalUserReport, dailyUserReport)
             })

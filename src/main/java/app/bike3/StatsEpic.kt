@@ -49,7 +49,7 @@ val statsEpic: ((a_2) -> Unit, () -> AppState?) -> ((action: a_2) -> Unit) -> (a
  */
 fun loadStatistics(id: Int, type: StatisticType, from: Date, till: Date, dispatch: (a_2) -> Unit) {
     val f = { data: List<Statistics> -> dispatch(StatisticsLoadedAction(data)) }
-    val obs = StatisticsService().fetchStatistics(id, type, from, till)
+    val disposable = StatisticsService().fetchStatistics(id, type, from, till)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
@@ -58,5 +58,5 @@ fun loadStatistics(id: Int, type: StatisticType, from: Date, till: Date, dispatc
             )
     // The subscription is kept in AppStore.disposables with the store's other request
     // subscriptions.
-    AppStore.disposables.add(obs)
+    AppStore.disposables.add(disposable)
 }

@@ -10,10 +10,10 @@ class UserRecoveryService {
      * Emits the email that was passed in, not the response body, once the request succeeds.
      */
     fun recoverUserEmail(email: String) : Observable<String> {
-        val obj = HashMap<String, String>()
-        obj["email"] = email
+        val body = HashMap<String, String>()
+        body["email"] = email
         return ApiProvider.api()
-            .recoverUser(obj)
+            .recoverUser(body)
             .map { email }
     }
 }
