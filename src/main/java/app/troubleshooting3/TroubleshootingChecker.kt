@@ -22,7 +22,7 @@ import app.availability.ConnectivityChecker
 import app.availability.LocationPermissionChecker
 import app.availability.UpdateAvailabilityChecker
 import disposables.DisposableGroup
-import io.reactivex.Observable as m_2
+import io.reactivex.Observable
 import logging.Logger
 import schedulers.IoScheduler
 import subjects.StateSubject
@@ -218,7 +218,7 @@ class TroubleshootingChecker(private val context: Context) {
         val internetCheck = internetChecker.check(context)
         // zip emits once all four checks have produced a value, so the slowest check sets the
         // timing, and the three-second delay is added after that.
-        val subscription = m_2.zip(locationCheck, versionCheck, bluetoothCheck, internetCheck) { location: Boolean, version: Boolean, bluetooth: Boolean, internet: Boolean ->
+        val subscription = Observable.zip(locationCheck, versionCheck, bluetoothCheck, internetCheck) { location: Boolean, version: Boolean, bluetooth: Boolean, internet: Boolean ->
             combinePermissions(this, location, version, bluetooth, internet)
         }.subscribeOn(IoScheduler.io())
             .delay(delaySeconds, TimeUnit.SECONDS)

@@ -16,7 +16,7 @@ object ImageCompressor {
 
     /**
      * Decodes the file and shrinks it when it exceeds 1024x700. EXIF rotation is applied only to
-     * shrunk images. The result is PNG bytes wrapped in m_2.just.
+     * shrunk images. The result is PNG bytes wrapped in Observable.just.
      */
     fun loadCompressedImage(file: String?): Observable<ByteArray> {
         var temp_image = BitmapFactory.decodeFile(file)

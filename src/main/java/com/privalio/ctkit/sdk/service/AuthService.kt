@@ -16,7 +16,7 @@ import com.privalio.ctkit.sdk.data.ActiveState
 import com.privalio.ctkit.sdk.data.TokenData
 import com.privalio.ctkit.sdk.data.User
 import io.reactivex.Completable
-import io.reactivex.Observable as m_2
+import io.reactivex.Observable
 import java.util.Date
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
@@ -60,7 +60,7 @@ class AuthService {
      */
     private var authService: AuthorizationService? = null
 
-    fun getTokenForWebshop(): m_2<String> =
+    fun getTokenForWebshop(): Observable<String> =
         AppSession.getSessionApi().getIdTokenForWebshop().map { data: TokenData -> data.getToken() }
 
     fun isLoggedIn(): Completable =
@@ -70,11 +70,11 @@ class AuthService {
      * The token emitted by the password login is not used; the current user is loaded afterwards,
      * which also stores the user id.
      */
-    fun loginWithCredentials(email: String, password: String): m_2<User> =
+    fun loginWithCredentials(email: String, password: String): Observable<User> =
         PasswordLogin().loginWithPassword(email, password)
             .flatMap { _: AuthTokenData -> loadCurrentUser() }
 
-    fun loginWithSocialToken(socialToken: String, type: SocialLoginType): m_2<User> =
+    fun loginWithSocialToken(socialToken: String, type: SocialLoginType): Observable<User> =
         SocialLogin().loginWithSocial(socialToken, type)
             .flatMap { _: AuthTokenData -> loadCurrentUser() }
 
@@ -128,7 +128,7 @@ class AuthService {
     /** Refreshes the access token with the stored refresh token (the start-up check). */
     fun refreshSession(): Completable = BaseAuthenticator().fetchAccessToken().ignoreElements()
 
-    fun getCurrentUser(): m_2<User> = loadCurrentUser()
+    fun getCurrentUser(): Observable<User> = loadCurrentUser()
 
     fun startLogout(activity: Activity, errorCallBack: () -> Unit) {
         try {
@@ -193,10 +193,10 @@ class AuthService {
         return builder.build()
     }
 
-    fun updateUser(user: User): m_2<User> =
+    fun updateUser(user: User): Observable<User> =
         ApiProvider.getApi().patchUser(user)
 
-    fun updateUserParams(params: HashMap<String, String>): m_2<User> =
+    fun updateUserParams(params: HashMap<String, String>): Observable<User> =
         ApiProvider.getApi().patchUserSpecificParamsOnly(params)
 
     fun signUp(
@@ -204,7 +204,7 @@ class AuthService {
         email: String,
         password: String,
         agreedToPrivacyStatement: String
-    ): m_2<User> {
+    ): Observable<User> {
         val params = HashMap<String, String>()
         params["name"] = name
         // The email is sent under the key "username".
@@ -277,7 +277,7 @@ class AuthService {
     /**
      * Saves the user id in the RestController singleton before emitting the user.
      */
-    fun loadCurrentUser(): m_2<User> =
+    fun loadCurrentUser(): Observable<User> =
         ApiProvider.getApi().fetchCurrentUser().map { user: User ->
             RestController
                 .getInstance()

@@ -4,7 +4,7 @@ import api.ApiProvider
 import api.InsuranceApiHolder
 import com.privalio.ctkit.sdk.data.Bike
 import com.privalio.ctkit.sdk.data.RecoveryPartner
-import io.reactivex.Observable as m_2
+import io.reactivex.Observable
 
 class RecoveryPartnerService {
 
@@ -12,7 +12,7 @@ class RecoveryPartnerService {
      * Without the insurance API the partner is fetched as uninsured; otherwise the bike counts as
      * insured when it has any insurance subscription.
      */
-    fun fetchPartnerForBike(bikeId: Int): m_2<RecoveryPartner?> {
+    fun fetchPartnerForBike(bikeId: Int): Observable<RecoveryPartner?> {
         if (InsuranceApiHolder.isAvailable()) {
             return ApiProvider.getApi().fetchBikeWithId(bikeId)
                 .flatMap { bike -> fetchBikePartners(bike) }
@@ -21,19 +21,19 @@ class RecoveryPartnerService {
         }
     }
 
-    private fun fetchBikePartners(bike: Bike): m_2<RecoveryPartner?> {
+    private fun fetchBikePartners(bike: Bike): Observable<RecoveryPartner?> {
         val service = SubscriptionService()
         return service.getInsuranceSubscriptions(bike.id).flatMap { list -> hasPartners(list) }
     }
 
     private fun hasPartners(
         list: List<*>
-    ): m_2<RecoveryPartner?> {
+    ): Observable<RecoveryPartner?> {
         val isInsured: Boolean = list.isEmpty() == false
         return fetchPartner2(isInsured)
     }
 
-    fun fetchPartner2(isInsured: Boolean): m_2<RecoveryPartner?> {
+    fun fetchPartner2(isInsured: Boolean): Observable<RecoveryPartner?> {
         return ApiProvider.getApi().fetchPartner(isInsured).map { list -> firstPartner(list) }
     }
 

@@ -4,7 +4,7 @@ import api.ApiProvider
 import com.privalio.ctkit.sdk.data.ActiveState
 import com.privalio.ctkit.sdk.data.Ride
 import com.privalio.ctkit.sdk.data.pagination.Envelope
-import io.reactivex.Observable as m_2
+import io.reactivex.Observable
 import java.util.Calendar
 import java.util.Date
 import org.joda.time.DateTime
@@ -17,7 +17,7 @@ class RideService2 {
         endDate: Date,
         name: String,
         type: String
-    ): m_2<Ride> {
+    ): Observable<Ride> {
         val ride = Ride()
         ride.bikeId = bikeId
         ride.startDate = startDate
@@ -27,7 +27,7 @@ class RideService2 {
         return ApiProvider.getApi().createRide(bikeId, ride)
     }
 
-    fun deleteRide2(rideId: Int): m_2<Int> {
+    fun deleteRide2(rideId: Int): Observable<Int> {
         return ApiProvider.getApi().deleteRide(rideId, ActiveState(2)).map { ride -> rideIdOf(rideId, ride) }
     }
 
@@ -39,13 +39,13 @@ class RideService2 {
     }
 
 
-    fun fetchRidesPage(bikeId: Int, page: Int, perPage: Int): m_2<Envelope<List<Ride>>> {
+    fun fetchRidesPage(bikeId: Int, page: Int, perPage: Int): Observable<Envelope<List<Ride>>> {
         // page is 1-based and becomes an offset: page 3 with perPage 20 gives offset 40. Sorted
         // newest start date first.
         return ApiProvider.getApi().fetchAllRidesPaginated(bikeId, (perPage * (page - 1)), perPage, arrayOf("start_date;desc"))
     }
 
-    fun fetchRide(rideId: Int): m_2<Ride> {
+    fun fetchRide(rideId: Int): Observable<Ride> {
         return ApiProvider.getApi().fetchRideWithId(rideId)
     }
 
@@ -82,11 +82,11 @@ class RideService2 {
         }
     }
 
-    fun updateRide(ride: Ride): m_2<Ride> {
+    fun updateRide(ride: Ride): Observable<Ride> {
         return ApiProvider.getApi().patchRide(ride.id, ride)
     }
 
-    fun updatePhoneRide(bikeId: Int, ride: Ride): m_2<Ride> {
+    fun updatePhoneRide(bikeId: Int, ride: Ride): Observable<Ride> {
         return ApiProvider.getApi().patchPhoneRide(bikeId, ride.id, ride)
     }
 
