@@ -1,6 +1,6 @@
 package app.bike3
 
-import org.rekotlin.Action as a_2
+import org.rekotlin.Action
 import app.action.RideFilterAction
 import app.action.LocationsFailedAction
 import app.action.SortedRideFilterAction
@@ -33,12 +33,12 @@ private var bikeStateService: BikeStateApi = BikeStateService()
 
 
 
-val summaryEpic: ((a_2) -> Unit, () -> AppState?) -> ((action: a_2) -> Unit) -> (action: a_2) -> Unit =
-    { dispatch: (a_2) -> Unit, _: () -> AppState? ->
+val summaryEpic: ((Action) -> Unit, () -> AppState?) -> ((action: Action) -> Unit) -> (action: Action) -> Unit =
+    { dispatch: (Action) -> Unit, _: () -> AppState? ->
 
-        { next: (a_2) -> Unit ->
+        { next: (Action) -> Unit ->
 
-            { action: a_2 ->
+            { action: Action ->
 
 
                 when (action) {
@@ -58,7 +58,7 @@ val summaryEpic: ((a_2) -> Unit, () -> AppState?) -> ((action: a_2) -> Unit) -> 
     }
 
 
-fun loadSummary(dispatch: (a_2) -> Unit, bikeId: Int, filters: List<FilterType>, date: Date? ) {
+fun loadSummary(dispatch: (Action) -> Unit, bikeId: Int, filters: List<FilterType>, date: Date? ) {
 
 
     // A null date means today. Both bounds use Calendar.getInstance()'s default time zone, so

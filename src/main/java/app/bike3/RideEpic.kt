@@ -1,6 +1,6 @@
 package app.bike3
 
-import org.rekotlin.Action as a_2
+import org.rekotlin.Action
 import app.action.CallerAction
 import app.action.RideActionType
 import app.action.RideDeleteFailedAction
@@ -27,12 +27,12 @@ import com.privalio.ctkit.sdk.service.RideService2
  * RidesRefreshAction deletes one, RidesPendingAction saves an edit, and RideDeletedAction reloads
  * the list. Every action still reaches next.
  */
-val rideEpic: ((a_2) -> Unit, () -> AppState?) -> ((action: a_2) -> Unit) -> (action: a_2) -> Unit =
-    { dispatch: (a_2) -> Unit, getState: () -> AppState? ->
+val rideEpic: ((Action) -> Unit, () -> AppState?) -> ((action: Action) -> Unit) -> (action: Action) -> Unit =
+    { dispatch: (Action) -> Unit, getState: () -> AppState? ->
 
-        { next: (a_2) -> Unit ->
+        { next: (Action) -> Unit ->
 
-            { action: a_2 ->
+            { action: Action ->
 
 
                 when (action) {
@@ -78,7 +78,7 @@ val rideEpic: ((a_2) -> Unit, () -> AppState?) -> ((action: a_2) -> Unit) -> (ac
     }
 
 
-private fun saveRide(ride: Ride, dispatch: (a_2) -> Unit) {
+private fun saveRide(ride: Ride, dispatch: (Action) -> Unit) {
     val f = { result: Ride ->
         dispatch(
                 RideUpdatedAction(
@@ -100,7 +100,7 @@ private fun saveRide(ride: Ride, dispatch: (a_2) -> Unit) {
  * Pages hold 50 rides. The requested page number is sent along with the envelope, so each result
  * carries the page it belongs to.
  */
-private fun loadRides(bikeId: Int, dispatch: (a_2) -> Unit, page: Int) {
+private fun loadRides(bikeId: Int, dispatch: (Action) -> Unit, page: Int) {
     val f = { envelope: Envelope<List<Ride>> ->
         dispatch(
                 RidesLoadedAction(
@@ -119,7 +119,7 @@ private fun loadRides(bikeId: Int, dispatch: (a_2) -> Unit, page: Int) {
     AppStore.disposables.add(obs)
 }
 
-fun refreshRides(dispatch: (a_2) -> Unit) {
+fun refreshRides(dispatch: (Action) -> Unit) {
     // This reads AppStore's state directly rather than a getState function. With no current bike,
     // nothing is dispatched and the list is not reloaded.
     val bike: Bike? = AppStore.store.state.bikeState.bike
@@ -137,7 +137,7 @@ fun refreshRides(dispatch: (a_2) -> Unit) {
  * If the start date, end date, name or ride type is null, this returns without a request and
  * without dispatching any action. On success the created ride is dispatched in RideLoaded.
  */
-private fun updateRide(bikeId: Int, ride: Ride, dispatch: (a_2) -> Unit) {
+private fun updateRide(bikeId: Int, ride: Ride, dispatch: (Action) -> Unit) {
     val startDate = ride.getStartDate() ?: return
     val endDate = ride.getEndDate() ?: return
     val name = ride.getName() ?: return
@@ -165,7 +165,7 @@ private fun updateRide(bikeId: Int, ride: Ride, dispatch: (a_2) -> Unit) {
     AppStore.disposables.add(obs)
 }
 
-private fun deleteRide(rideId: Int, dispatch: (a_2) -> Unit) {
+private fun deleteRide(rideId: Int, dispatch: (Action) -> Unit) {
     // The Int emitted by deleteRide2 is what RideDeletedAction carries.
     val f = { it: Int ->
         dispatch(

@@ -1,6 +1,6 @@
 package app.bike3
 
-import org.rekotlin.Action as a_2
+import org.rekotlin.Action
 import app.action.ListErrorAction
 import app.action.ListResetAction
 import app.action.StatisticsLoadedAction
@@ -16,12 +16,12 @@ import org.joda.time.DateTime
  * Only ListResetAction starts a request. Every action, including that one, is still passed to next
  * right after the request is started, so the result arrives later as a separate dispatch.
  */
-val statsEpic: ((a_2) -> Unit, () -> AppState?) -> ((action: a_2) -> Unit) -> (action: a_2) -> Unit =
-    { dispatch: (a_2) -> Unit, _: () -> AppState? ->
+val statsEpic: ((Action) -> Unit, () -> AppState?) -> ((action: Action) -> Unit) -> (action: Action) -> Unit =
+    { dispatch: (Action) -> Unit, _: () -> AppState? ->
 
-        { next: (a_2) -> Unit ->
+        { next: (Action) -> Unit ->
 
-            { action: a_2 ->
+            { action: Action ->
 
                 when (action) {
 
@@ -47,7 +47,7 @@ val statsEpic: ((a_2) -> Unit, () -> AppState?) -> ((action: a_2) -> Unit) -> (a
  * On success the fetched list is dispatched in StatisticsLoadedAction. On failure the throwable is
  * dispatched in ListErrorAction.
  */
-fun loadStatistics(id: Int, type: StatisticType, from: Date, till: Date, dispatch: (a_2) -> Unit) {
+fun loadStatistics(id: Int, type: StatisticType, from: Date, till: Date, dispatch: (Action) -> Unit) {
     val f = { data: List<Statistics> -> dispatch(StatisticsLoadedAction(data)) }
     val disposable = StatisticsService().fetchStatistics(id, type, from, till)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
