@@ -6,8 +6,8 @@ import analytics.Analytics
 import app.subscription.AppHelper
 import base.BaseViewModel
 import geocoding.AsyncGeocoder
-import androidx.lifecycle.LiveData as t_2
-import androidx.lifecycle.MutableLiveData as w_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.privalio.ctkit.sdk.data.BikeFeatures
 import com.privalio.ctkit.sdk.data.Location
 import com.privalio.ctkit.sdk.data.Ride
@@ -22,21 +22,21 @@ class RideDetailsViewModel : BaseViewModel() {
      */
     val user: User? = AppStore.getInstance().getState().getUserState().getUser()
 
-    private val _ride = w_2<Ride>()
-    val ride: t_2<Ride>
+    private val _ride = MutableLiveData<Ride>()
+    val ride: LiveData<Ride>
         get() = _ride
 
-    private val _features = w_2<BikeFeatures>()
-    val features: t_2<BikeFeatures>
+    private val _features = MutableLiveData<BikeFeatures>()
+    val features: LiveData<BikeFeatures>
         get() = _features
 
 
-    private val _locations = w_2<ArrayList<Location>>()
-    val locations: t_2<ArrayList<Location>>
+    private val _locations = MutableLiveData<ArrayList<Location>>()
+    val locations: LiveData<ArrayList<Location>>
         get() = _locations
 
-    private val _locality = w_2<String>()
-    val locality: t_2<String>
+    private val _locality = MutableLiveData<String>()
+    val locality: LiveData<String>
         get() = _locality
 
 
