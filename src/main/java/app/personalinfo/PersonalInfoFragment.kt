@@ -1,6 +1,6 @@
 package app.personalinfo
 
-import io.reactivex.disposables.CompositeDisposable as b_2
+import io.reactivex.disposables.CompositeDisposable
 import analytics.Analytics
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -20,7 +20,7 @@ class PersonalInfoFragment : Fragment(), BikeCallback, ProfileListener {
 
     private var binding: PersonalInfoBinding? = null
     private var country: String? = null
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
 
     init {
         // Captured when the fragment is constructed. The picker observer overwrites it, and
