@@ -10,7 +10,7 @@ import m5.ValueFormat
 import n5.Characteristic
 import n5.CharacteristicParameter
 import gatt.codec.ByteDecoder
-import io.reactivex.subjects.BehaviorSubject as c_2
+import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.disposables.Disposable
 import java.util.HashMap
 import java.util.UUID
@@ -207,10 +207,10 @@ object BikeInfoRepository {
      * Each subject is handed the repository's own mutable map, so a subscriber sees later decodes
      * and clears through the reference it received.
      */
-    val bikeInfoSubject: c_2<HashMap<String, String>> = c_2.create()
-    val locationInfoSubject: c_2<HashMap<String, String>> = c_2.create()
-    val batteryInfoSubject: c_2<HashMap<String, String>> = c_2.create()
-    val motorInfoSubject: c_2<HashMap<String, String>> = c_2.create()
+    val bikeInfoSubject: BehaviorSubject<HashMap<String, String>> = BehaviorSubject.create()
+    val locationInfoSubject: BehaviorSubject<HashMap<String, String>> = BehaviorSubject.create()
+    val batteryInfoSubject: BehaviorSubject<HashMap<String, String>> = BehaviorSubject.create()
+    val motorInfoSubject: BehaviorSubject<HashMap<String, String>> = BehaviorSubject.create()
 
     /**
      * There is one map per characteristic, and it is reused across notifications and refreshes.
