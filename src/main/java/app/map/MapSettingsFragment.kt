@@ -84,7 +84,7 @@ class MapSettingsFragment : BaseFragment<Any>(), OptionListener {
 
     override fun onOptionSelected(type: String) {
         toggleRevealAnimation()
-        // Logs the event only when the entry at index size − 2 of X5().u0() is a
+        // Logs the event only when the entry at index size − 2 of parentFragmentManager.fragments is a
         // LocationHistoryFragment. This needs at least three entries.
         if (parentFragmentManager.fragments.size - 2 > 0 && parentFragmentManager.fragments.get(parentFragmentManager.fragments.size - 2) is LocationHistoryFragment) {
             Analytics.logEvent(AnalyticsEvent.LOCATION_HISTORY_MAP_TYPE_CHANGED)

@@ -25,7 +25,7 @@ public class SurfaceOrderSorter {
             // MediaCodec surfaces are ordered last.
             return 2;
         } else if (surface.getContainerClass() == Preview.class) {
-            // X_2 surfaces are ordered first.
+            // Preview surfaces are ordered first.
             return 0;
         } else {
             return 1;
