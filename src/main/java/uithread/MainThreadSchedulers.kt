@@ -1,6 +1,4 @@
 package uithread
 
 /** The main-thread scheduler of RxAndroid, under the names its callers use. */
-typealias UiThreadSchedulers = io.reactivex.android.schedulers.AndroidSchedulers
-
 typealias MainThreadSchedulers = io.reactivex.android.schedulers.AndroidSchedulers

@@ -27,7 +27,7 @@ import logging.Logger
 import schedulers.IoScheduler
 import subjects.StateSubject
 import systemstatus.SystemStatusApiImpl
-import uithread.UiThreadSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.ArrayList
 import java.util.EnumMap
 import java.util.concurrent.TimeUnit
@@ -104,7 +104,7 @@ class TroubleshootingChecker(private val context: Context) {
         val subscription = bikeService.fetchBikeHealthItems(bikeId)
             .subscribeOn(IoScheduler.io())
             .delay(delaySeconds, TimeUnit.SECONDS)
-            .observeOn(UiThreadSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { healthItems ->
                     val issues = healthItems.any { it.status == false }
@@ -154,7 +154,7 @@ class TroubleshootingChecker(private val context: Context) {
         val subscription = systemStatusApi.getStatus()
             .subscribeOn(IoScheduler.io())
             .delay(delaySeconds, TimeUnit.SECONDS)
-            .observeOn(UiThreadSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     // Only the indicator value "none" counts as healthy. Any other value is
@@ -222,7 +222,7 @@ class TroubleshootingChecker(private val context: Context) {
             combinePermissions(this, location, version, bluetooth, internet)
         }.subscribeOn(IoScheduler.io())
             .delay(delaySeconds, TimeUnit.SECONDS)
-            .observeOn(UiThreadSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onPermissionsLoaded(this, onChecked, it) })
 
         disposable?.add(subscription)
