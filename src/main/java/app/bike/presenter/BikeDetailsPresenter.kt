@@ -16,7 +16,7 @@ import com.privalio.ctkit.sdk.data.CTBikeStateModel
 import logging.Logger
 import types.SubscriptionType
 import concurrency.IoScheduler
-import ui.UiSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import org.joda.time.DateTime
 import org.joda.time.LocalDate
 import org.joda.time.format.DateTimeFormat
@@ -103,7 +103,7 @@ class BikeDetailsPresenter : BasePresenter2<BikeDetailsView>(), StoreSubscriber<
         // another subscription.
         Analytics.observeBikeIds()
                 .subscribeOn(IoScheduler.io())
-                ?.observeOn(UiSchedulers.mainThread())
+                ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({
                     view?.showBikeId(it)
                 }, Companion::logError)

@@ -1,4 +1,0 @@
-package ui
-
-/** The main-thread scheduler of RxAndroid. */
-typealias UiSchedulers = io.reactivex.android.schedulers.AndroidSchedulers
