@@ -2,7 +2,7 @@ package app.bike.presenter
 
 import app.bike.listener.MapLoadedListener
 import app.event.Analytics
-import app.util.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.util.IoScheduler
 import app.store.AppStore
 import base.BasePresenter2

@@ -7,7 +7,7 @@ import app.bike.view.BikeEditView
 import app.store.AppState
 import app.store.AppStore
 import app.store.StoreSubscriber
-import app.util.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.util.ImageCompressor
 import app.util.IoScheduler
 import app.util.Logger

@@ -7,7 +7,7 @@ import app.client.CtBle
 import app.bike5.BleAuthenticator
 import app.event.Analytics
 import app.store.AppStore
-import app.util.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import base.BasePresenter2
 import com.privalio.ctkit.sdk.data.Bike
 import com.privalio.ctkit.sdk.service.BikeStateService
