@@ -21,7 +21,7 @@ import com.privalio.ctkit.sdk.service.BikeServiceImpl
 import app.availability.ConnectivityChecker
 import app.availability.LocationPermissionChecker
 import app.availability.UpdateAvailabilityChecker
-import disposables.DisposableGroup
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.Observable
 import logging.Logger
 import schedulers.IoScheduler
@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit
  * not the full set.
  */
 class TroubleshootingChecker(private val context: Context) {
-    private var disposable: DisposableGroup? = null
+    private var disposable: CompositeDisposable? = null
     private var bike: Bike? = null
 
     private val statusSubject = StateSubject.create<HashMap<CheckStep, CheckStatus>>()
@@ -391,7 +391,7 @@ class TroubleshootingChecker(private val context: Context) {
         return itemsSubject
     }
 
-    fun getDisposable(): DisposableGroup? {
+    fun getDisposable(): CompositeDisposable? {
         return disposable
     }
 
@@ -403,7 +403,7 @@ class TroubleshootingChecker(private val context: Context) {
      * Each call starts a new group. reset() disposes only the group from the most recent call.
      */
     fun startStep(type: CheckStep = CheckStep.Device) {
-        disposable = DisposableGroup()
+        disposable = CompositeDisposable()
 
         // Only a Device start queues all three steps. Starting at System or Bike leaves the other
         // statuses as they were.
