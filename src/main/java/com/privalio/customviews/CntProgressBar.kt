@@ -1,6 +1,6 @@
 package com.privalio.customviews
 
-import rx.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.ProgressBar

@@ -1,4 +1,0 @@
-package rx
-
-/** RxJava's CompositeDisposable. */
-typealias CompositeDisposable = io.reactivex.disposables.CompositeDisposable
