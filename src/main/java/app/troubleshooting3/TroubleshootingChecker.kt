@@ -25,7 +25,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.Observable
 import logging.Logger
 import schedulers.IoScheduler
-import subjects.StateSubject
+import io.reactivex.subjects.PublishSubject
 import systemstatus.SystemStatusApiImpl
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.ArrayList
@@ -41,10 +41,10 @@ class TroubleshootingChecker(private val context: Context) {
     private var disposable: CompositeDisposable? = null
     private var bike: Bike? = null
 
-    private val statusSubject = StateSubject.create<HashMap<CheckStep, CheckStatus>>()
+    private val statusSubject = PublishSubject.create<HashMap<CheckStep, CheckStatus>>()
     private val itemsSubject =
-        StateSubject.create<HashMap<CheckStep, ArrayList<TroubleshootingItemModel>>>()
-    private val retrySubject = StateSubject.create<Pair<Boolean, Boolean>>()
+        PublishSubject.create<HashMap<CheckStep, ArrayList<TroubleshootingItemModel>>>()
+    private val retrySubject = PublishSubject.create<Pair<Boolean, Boolean>>()
 
     private val locationChecker: PermissionChecker = LocationPermissionChecker()
     private val updateChecker: PermissionChecker = UpdateAvailabilityChecker()
@@ -387,7 +387,7 @@ class TroubleshootingChecker(private val context: Context) {
         }
     }
 
-    fun getItemsSubject(): StateSubject<HashMap<CheckStep, ArrayList<TroubleshootingItemModel>>> {
+    fun getItemsSubject(): PublishSubject<HashMap<CheckStep, ArrayList<TroubleshootingItemModel>>> {
         return itemsSubject
     }
 
@@ -395,7 +395,7 @@ class TroubleshootingChecker(private val context: Context) {
         return disposable
     }
 
-    fun getStatusSubject(): StateSubject<HashMap<CheckStep, CheckStatus>> {
+    fun getStatusSubject(): PublishSubject<HashMap<CheckStep, CheckStatus>> {
         return statusSubject
     }
 
@@ -441,7 +441,7 @@ class TroubleshootingChecker(private val context: Context) {
         )
     }
 
-    fun getRetrySubject(): StateSubject<Pair<Boolean, Boolean>> {
+    fun getRetrySubject(): PublishSubject<Pair<Boolean, Boolean>> {
         return retrySubject
     }
 }
