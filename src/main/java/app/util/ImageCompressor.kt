@@ -3,7 +3,7 @@ package app.util
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
-import exif.ExifReader
+import androidx.exifinterface.media.ExifInterface
 import io.reactivex.Observable
 import logging.Logger
 import java.io.ByteArrayOutputStream
@@ -46,7 +46,7 @@ object ImageCompressor {
             temp_image = Bitmap.createScaledBitmap(temp_image, width, height, false)
 
             try {
-                var ei = ExifReader(file!!)
+                var ei = ExifInterface(file!!)
                 val orientation: Int = ei.getAttributeInt("Orientation", 0)
 
                 // Rotate according to the EXIF orientation value
