@@ -1,6 +1,6 @@
 package app.maplayer
 
-import anchor.SymbolAnchor
+import com.mapbox.maps.extension.style.layers.properties.generated.IconAnchor
 import colorutil.ColorConverter
 import expression.ColorValue
 import property.PropertyValue
@@ -36,7 +36,7 @@ class SymbolLayer(
         return this
     }
 
-    fun setIconAnchor(iconAnchor: SymbolAnchor): SymbolLayer {
+    fun setIconAnchor(iconAnchor: IconAnchor): SymbolLayer {
         setProperty(PropertyValue("icon-anchor", iconAnchor))
         return this
     }
@@ -102,7 +102,7 @@ class SymbolLayer(
 
     // The Mapbox layer DSL names, as the map overlays call them.
     fun iconImage(iconImage: String) = setIconImage(iconImage)
-    fun iconAnchor(iconAnchor: SymbolAnchor) = setIconAnchor(iconAnchor)
+    fun iconAnchor(iconAnchor: IconAnchor) = setIconAnchor(iconAnchor)
     fun iconAllowOverlap(allowOverlap: Boolean) = setIconAllowOverlap(allowOverlap)
     fun iconSize(size: Double) = setIconSize(size)
     fun iconOffset(iconOffset: List<Double>) = setIconOffset(iconOffset)
