@@ -1,6 +1,6 @@
 package colors
 
-import colormodel.ColorValue
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 
 /**
  * Builds colour expressions: rgba { channel(r); channel(g); channel(b); alpha(a) } gives
@@ -19,5 +19,5 @@ object ColorFactory {
         }
     }
 
-    fun rgba(block: Channels.() -> Unit): ColorValue = ColorValue("rgba", Channels().apply(block).values)
+    fun rgba(block: Channels.() -> Unit): Expression = Expression("rgba", Channels().apply(block).values)
 }

@@ -1,7 +1,7 @@
 package colorutil
 
 import colors.ColorFactory
-import colormodel.ColorValue
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 import android.graphics.Color
 import android.util.Log
 import java.text.DecimalFormat
@@ -37,7 +37,7 @@ object ColorConverter  {
         return Color.argb(alpha, red, green, blue)
     }
 
-    fun toRgbaColor(i: Int) : ColorValue {
+    fun toRgbaColor(i: Int) : Expression {
         // Packed as ARGB: 0x80FF0000 gives a = 128/255, r = 255, g and b = 0.
         val a = ((i shr 24) and 0xff) / 255.0
         val r = (i shr 16) and 0xff

@@ -1,7 +1,7 @@
 package app.maplayer
 
 import colorutil.ColorConverter
-import expression.ColorValue
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 import property.PropertyValue
 import style.Layer
 
@@ -33,7 +33,7 @@ class FillLayer(
         setProperty(PropertyValue("fill-outline-color", ColorConverter.toRgbaColor(color)))
         return this
     }
-    fun setFilter(filter: ColorValue): FillLayer {
+    fun setFilter(filter: Expression): FillLayer {
         setProperty(PropertyValue("filter", filter))
         return this
     }

@@ -2,7 +2,7 @@ package app.maplayer
 
 import com.mapbox.maps.extension.style.layers.properties.generated.IconAnchor
 import colorutil.ColorConverter
-import expression.ColorValue
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 import property.PropertyValue
 import style.Layer
 
@@ -23,7 +23,7 @@ class SymbolLayer(
     /**
      * Stored under the key "filter", the same key FillLayer uses for its filter.
      */
-    fun setFilter(filter: ColorValue): SymbolLayer {
+    fun setFilter(filter: Expression): SymbolLayer {
         setProperty(PropertyValue("filter", filter))
         return this
     }
@@ -106,7 +106,7 @@ class SymbolLayer(
     fun iconAllowOverlap(allowOverlap: Boolean) = setIconAllowOverlap(allowOverlap)
     fun iconSize(size: Double) = setIconSize(size)
     fun iconOffset(iconOffset: List<Double>) = setIconOffset(iconOffset)
-    fun filter(filter: ColorValue) = setFilter(filter)
+    fun filter(filter: Expression) = setFilter(filter)
     fun textSize(size: Double) = setTextSize(size)
     fun textOffset(textOffset: List<Double>) = setTextOffset(textOffset)
     fun textFont(textFont: List<String>) = setTextFont(textFont)
