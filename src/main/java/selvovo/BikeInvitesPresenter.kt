@@ -7,7 +7,7 @@ import app.action.SelvoVoAction
 import app.action.SelvoVoResponseAction
 import app.state.AppState
 import app.state.AppStore
-import app.store.StoreState
+import org.rekotlin.Subscription
 import app.store.StoreSubscriber
 import app.state.FriendListState
 import base.BasePresenter2
@@ -42,7 +42,7 @@ class BikeInvitesPresenter : BasePresenter2<BikeInvitesView>(), StoreSubscriber<
     /**
      * Reacts only to changes in the friend list state.
      */
-    private fun mapAppState(appState: StoreState<AppState>): StoreState<FriendListState> {
+    private fun mapAppState(appState: Subscription<AppState>): Subscription<FriendListState> {
         return appState
                 .select { it.friendListState }
                 .skipRepeats { oldState: FriendListState, newState: FriendListState -> oldState == newState }

@@ -6,7 +6,7 @@ import app.action.BikeUpdatedAction
 import app.analytics.Analytics
 import app.analytics.AnalyticsEvent
 import app.state.SingleBikeState
-import app.store.StoreState
+import org.rekotlin.Subscription
 import app.store.StoreSubscriber
 import app.store.AppState
 import app.store.AppStore
@@ -51,7 +51,7 @@ class BikeRegistrationPresenter : BasePresenter<BikeTypeListener>(), StoreSubscr
         AppStore.store.subscribe(this, ::mapAppState)
     }
 
-    private fun mapAppState(appState: StoreState<AppState>): StoreState<SingleBikeState> {
+    private fun mapAppState(appState: Subscription<AppState>): Subscription<SingleBikeState> {
         // Only states that differ by equality reach onStateChanged.
         return appState.select(::selectState)
                 .distinct { oldState, newState ->

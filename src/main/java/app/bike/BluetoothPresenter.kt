@@ -6,7 +6,7 @@ import app.analytics.AnalyticsEvent
 import app.ble.BleOnboardingService
 import app.bluetooth.BluetoothData
 import app.logging.Logger
-import app.store.StoreState
+import org.rekotlin.Subscription
 import app.store.StoreSubscriber
 import app.store.AppState
 import app.store.AppStore
@@ -57,7 +57,7 @@ class BluetoothPresenter : BasePresenter2<BluetoothView>(), StoreSubscriber<AppS
         AppStore.store.subscribe(this, ::mapAppState)
     }
 
-    private fun mapAppState(it: StoreState<AppState>): StoreState<AppState> {
+    private fun mapAppState(it: Subscription<AppState>): Subscription<AppState> {
         return it
                 .select(::selectState)
                 .distinct(::statesEqual)

@@ -6,7 +6,7 @@ import app.action.BikesResetAction
 import app.state.BikesState
 import app.store.AppState
 import app.store.AppStore
-import app.store.StoreState
+import org.rekotlin.Subscription
 import app.store.StoreSubscriber
 import base.BaseViewModel
 
@@ -18,7 +18,7 @@ class BikeStateViewModel : BaseViewModel(), StoreSubscriber<BikesState> {
         AppStore.instance.subscribe(this) { selectBikeState(it) }
     }
 
-    private fun selectBikeState(appState: StoreState<AppState>): StoreState<BikesState> {
+    private fun selectBikeState(appState: Subscription<AppState>): Subscription<BikesState> {
         return appState.select { it.bikes }
     }
 

@@ -3,7 +3,7 @@ package app.filter
 import app.store.AppState
 import app.action.RideFilterAction
 import app.state.LocationHistoryFilterState
-import app.store.StoreState
+import org.rekotlin.Subscription
 import app.store.StoreSubscriber
 import base.BasePresenter2
 import app.core.AppStore
@@ -50,7 +50,7 @@ class FilterPresenter : BasePresenter2<FiltersView>(), StoreSubscriber<LocationH
         AppStore.getInstance().subscribe(this) { selectState(it) }
     }
 
-    private fun selectState(it: StoreState<AppState>) =
+    private fun selectState(it: Subscription<AppState>) =
         it.select { it.vehicleState }.distinctUntilChanged { old, new -> old == new }
 
     override fun onStateChanged(state: LocationHistoryFilterState) {

@@ -3,7 +3,7 @@ package app.report
 import app.state.BikeState2
 import app.store.AppState
 import app.store.AppStore
-import app.store.StoreState
+import org.rekotlin.Subscription
 import app.store.StoreSubscriber
 import base.BasePresenter2
 import com.privalio.ctkit.sdk.data.Bike
@@ -45,7 +45,7 @@ class BikeStatisticsPresenter : BasePresenter2<StatisticsView>(), StoreSubscribe
     }
 
     companion object {
-        private fun selectState(appState: StoreState<AppState>) =
+        private fun selectState(appState: Subscription<AppState>) =
             appState.select { selectBikeState(it) }.distinctUntilChanged {
                     oldState, newState -> statesEqual(oldState, newState)
             }

@@ -7,7 +7,7 @@ import app.analytics.Analytics
 import app.analytics.AnalyticsEvent
 import app.core.AppState
 import app.core.AppStore
-import app.store.StoreState
+import org.rekotlin.Subscription
 import app.store.StoreSubscriber
 import app.state.ComparisonState
 import app.state.Period2
@@ -40,7 +40,7 @@ class ComparisonPresenter : BasePresenter<ComparisonView>(), StoreSubscriber<Com
     /**
      * Equal consecutive states are dropped so the view is not redrawn for unrelated store changes.
      */
-    private fun mapAppState(appState: StoreState<AppState>): StoreState<ComparisonState> {
+    private fun mapAppState(appState: Subscription<AppState>): Subscription<ComparisonState> {
         return appState
             .select { selectComparisonState(it) }
             .skipRepeats { oldState, newState -> isSameComparisonState(oldState, newState)

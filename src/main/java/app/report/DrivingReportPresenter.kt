@@ -4,7 +4,7 @@ import app.action.DateRangeSelected
 import app.core.AppState
 import app.core.AppStore
 import app.state.DrivingReportState
-import app.store.StoreState
+import org.rekotlin.Subscription
 import app.store.StoreSubscriber
 import app.view.DrivingReportView
 import base.BasePresenter
@@ -32,7 +32,7 @@ class DrivingReportPresenter : BasePresenter<DrivingReportView>(), StoreSubscrib
         AppStore.getInstance().subscribeOnDistinct(this) { mapAppState(it) }
     }
 
-    private fun mapAppState(appState: StoreState<AppState>): StoreState<DrivingReportState> {
+    private fun mapAppState(appState: Subscription<AppState>): Subscription<DrivingReportState> {
         return appState
             .select { selectReportState(it) }
             .skipRepeats { oldState, newState -> isSameReportState(oldState, newState)

@@ -5,7 +5,7 @@ import app.appstore.AppState
 import app.appstore.AppStore
 import app.action.DealersClearAction
 import app.rx.IoScheduler
-import app.store.StoreState
+import org.rekotlin.Subscription
 import app.store.StoreSubscriber
 import app.state.DealersState
 import app.troubleshooting.AlertRoute
@@ -152,7 +152,7 @@ class TroubleshootingDashboardPresenter(
         AppStore.instance().subscribe(this) { state -> selectState(state) }
     }
 
-    private fun selectState(appState: StoreState<AppState>): StoreState<DealersState> {
+    private fun selectState(appState: Subscription<AppState>): Subscription<DealersState> {
         // skipRepeats with equality means onStateChanged fires only when DealersState actually
         // changes.
         return appState.select { state -> extractDeviceState(state) }.skipRepeats { prev, next -> statesEqual(prev, next) }

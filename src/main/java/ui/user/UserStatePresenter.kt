@@ -3,7 +3,7 @@ package ui.user
 import app.AppState
 import app.AppStore
 import app.state.UserState
-import app.store.StoreState
+import org.rekotlin.Subscription
 import app.store.StoreSubscriber
 import base.BasePresenter2
 import com.privalio.ctkit.sdk.data.User
@@ -38,7 +38,7 @@ class UserStatePresenter : BasePresenter2<UserView>(), StoreSubscriber<UserState
         AppStore.instance.subscribe(this, createStateSelector())
     }
 
-    private fun createStateSelector(): (appState: StoreState<AppState>)-> StoreState<UserState> {
+    private fun createStateSelector(): (appState: Subscription<AppState>)-> Subscription<UserState> {
         return { appState ->
             appState.select { getState(it) }.distinctUntilChanged { oldState, newState ->
                 statesEqual(oldState, newState)

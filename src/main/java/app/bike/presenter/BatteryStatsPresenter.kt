@@ -7,7 +7,7 @@ import app.action.BikeIdSelectedAction
 import app.action.RefreshBikeAction
 import app.action.StatsPeriodSelected
 import app.state.BatteryState
-import app.store.StoreState
+import org.rekotlin.Subscription
 import app.store.StoreSubscriber
 import base.BasePresenter2
 import com.privalio.ctkit.sdk.data.CTBatteryStatisticsModel
@@ -27,7 +27,7 @@ class BatteryStatsPresenter:BasePresenter2<BatteryStatsView>(), StoreSubscriber<
         /**
          * Only batteryState values that differ by == from the previous one reach onStateChanged.
          */
-        private fun bikeStateSelector(appState: StoreState<AppState>): StoreState<BatteryState> {
+        private fun bikeStateSelector(appState: Subscription<AppState>): Subscription<BatteryState> {
             return appState.select(Companion::selectBikeState).
                     distinctUntilChanged(Companion::isSameState)
         }

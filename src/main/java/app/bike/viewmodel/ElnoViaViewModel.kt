@@ -10,7 +10,7 @@ import app.action.RideActionType
 import app.action.RidesRefreshAction
 import app.action.StatsPeriodSelected
 import app.state.BatteryState
-import app.store.StoreState
+import org.rekotlin.Subscription
 import app.store.StoreSubscriber
 import base.BaseViewModel
 import com.privalio.ctkit.sdk.data.Location
@@ -183,7 +183,7 @@ class ElnoViaViewModel: BaseViewModel(), StoreSubscriber<BatteryState> {
     /**
      * distinctUntilChanged with equality drops store emissions where batteryState is unchanged.
      */
-    private fun mapAppState(appState: StoreState<AppState>): StoreState<BatteryState> {
+    private fun mapAppState(appState: Subscription<AppState>): Subscription<BatteryState> {
         return appState.select { selectTrackingState(it) }
             .distinctUntilChanged { oldState, newState ->
                 isSameTrackingState(oldState, newState)
@@ -197,7 +197,7 @@ class ElnoViaViewModel: BaseViewModel(), StoreSubscriber<BatteryState> {
     fun subscribeToAppStore() {
         AppStore.instance.subscribe(
             this
-        ) { appState: StoreState<AppState> ->
+        ) { appState: Subscription<AppState> ->
             mapAppState(
                 appState
             )

@@ -6,7 +6,7 @@ import app.rides.view.RideListView
 import app.state.RidesListState
 import app.store.AppState
 import app.store.AppStore
-import app.store.StoreState
+import org.rekotlin.Subscription
 import app.store.StoreSubscriber
 import base.BasePresenter2
 import com.privalio.ctkit.sdk.data.Ride
@@ -27,7 +27,7 @@ class RideListPresenter : BasePresenter2<RideListView>(), StoreSubscriber<RidesL
     /**
      * Subscribe to the ridestate
      */
-    private fun selectRideState(appState: StoreState<AppState>): StoreState<RidesListState> {
+    private fun selectRideState(appState: Subscription<AppState>): Subscription<RidesListState> {
         return appState.select { state -> selectRidesFromAppState(state) }.distinctUntilChanged { oldRideState, newRideState ->
             areRidesStatesEqual(oldRideState, newRideState)
         }
