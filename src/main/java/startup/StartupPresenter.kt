@@ -5,7 +5,7 @@ import app.action.ErrorAction2
 import app.action.UpdateUserAction
 import app.state.AppState
 import app.state.AppStore
-import app.store.StoreState
+import org.rekotlin.Subscription
 import app.store.StoreSubscriber
 import app.subscription.SubscriptionChecker
 import app.auth.ui.TermsFragment
@@ -57,14 +57,14 @@ class StartupPresenter : BaseViewModel(), StoreSubscriber<AppState> {
     private fun observeAppState() {
         AppStore.getStore()
             .subscribe(this) {
-                appState: StoreState<AppState> -> mapAppState(appState)
+                appState: Subscription<AppState> -> mapAppState(appState)
             }
     }
 
     /**
      * States equal to the previous one are dropped, so onStateChanged runs only on a change.
      */
-    private fun mapAppState(appState: StoreState<AppState>): StoreState<AppState> {
+    private fun mapAppState(appState: Subscription<AppState>): Subscription<AppState> {
         return appState
             .select { it }
             .skipRepeats { oldState, newState -> oldState == newState }

@@ -7,7 +7,7 @@ import app.AppStore
 import app.action.BikesResetAction
 import app.event.Analytics
 import app.state.BikeState
-import app.store.StoreState
+import org.rekotlin.Subscription
 import app.store.StoreSubscriber
 import base.BasePresenter2
 import com.privalio.ctkit.sdk.data.Bike
@@ -30,7 +30,7 @@ class BikeDetailsPresenter : BasePresenter2<BikeDetailsView>(), StoreSubscriber<
     private var bikeStateModel:CTBikeStateModel? = null
 
     companion object {
-        private fun bikeStateSelector(appState: StoreState<AppState>): StoreState<BikeState> {
+        private fun bikeStateSelector(appState: Subscription<AppState>): Subscription<BikeState> {
             return appState.select(Companion::selectBikeState).
                     distinctUntilChanged(Companion::isSameState)
         }

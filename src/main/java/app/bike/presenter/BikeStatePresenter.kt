@@ -4,7 +4,7 @@ import bikeview.BikeStateView
 import app.AppState
 import app.AppStore
 import app.state.BikeState
-import app.store.StoreState
+import org.rekotlin.Subscription
 import app.store.StoreSubscriber
 import app.subscription.SubscriptionChecker
 import base.BasePresenter2
@@ -18,7 +18,7 @@ class BikeStatePresenter:BasePresenter2<BikeStateView>(), StoreSubscriber<BikeSt
         /**
          * Only bikeState values that differ by == from the previous one reach onStateChanged.
          */
-        private fun bikeStateSelector(appState: StoreState<AppState>): StoreState<BikeState> {
+        private fun bikeStateSelector(appState: Subscription<AppState>): Subscription<BikeState> {
             return appState.select(Companion::selectBikeState).
                     distinctUntilChanged(Companion::isSameState)
         }
