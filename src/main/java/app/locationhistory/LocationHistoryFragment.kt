@@ -362,7 +362,7 @@ class LocationHistoryFragment : BaseMapFragment<Any>(),
             setSubtitle(context?.getString(R.string.enable_location))
             setShowBack(true)
         }
-        attachToContainer(2131362881)
+        attachToContainer(R.id.map_settings_container)
     }
 
     fun showFragment(fragment: Fragment, tag: String) {

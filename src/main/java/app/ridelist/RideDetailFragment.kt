@@ -14,6 +14,7 @@ import androidx.fragment.app.viewModels
 import base.LoadingListener
 import com.mapbox.maps.plugin.animation.MapAnimationOptions as AnimationOptions
 import camera.moveCamera
+import com.privalio.R
 import com.privalio.ctkit.sdk.data.BikeFeatures
 import com.privalio.ctkit.sdk.data.Location
 import com.privalio.ctkit.sdk.data.Ride
@@ -218,7 +219,7 @@ class RideDetailFragment : BaseMapFragment<Any?>(), RideActionListener, TitleLis
      */
     private fun showLocations(list: ArrayList<Location>) {
         val geocodeContext = GeocodeContext(requireContext())
-        binding?.setLocality(getString(2131953481))
+        binding?.setLocality(getString(R.string.ride_locality_pending))
 
         viewModel.locality.observe(viewLifecycleOwner) {
             onLocationNameChanged(this, it)
@@ -260,7 +261,7 @@ class RideDetailFragment : BaseMapFragment<Any?>(), RideActionListener, TitleLis
             it.setShortRide(false)
             it.header.setListener(this)
             it.header.setTitle("")
-            it.header.setActionText(context?.getString(2131952261))
+            it.header.setActionText(context?.getString(R.string.ride_edit))
         }
         observeViewModel()
     }
@@ -308,8 +309,8 @@ class RideDetailFragment : BaseMapFragment<Any?>(), RideActionListener, TitleLis
 
                 val startDate = it.startDate
                 if (startDate != null) {
-                    val startStr = AppHelper.formatDate(requireContext(), 2131952179, startDate)
-                    val endDate = if (it.endDate != null) AppHelper.formatDate(requireContext(), 2131953479, it.endDate!!) else null
+                    val startStr = AppHelper.formatDate(requireContext(), R.string.date_format_ride_start, startDate)
+                    val endDate = if (it.endDate != null) AppHelper.formatDate(requireContext(), R.string.time_format_ride_end, it.endDate!!) else null
                     val datesContent = if (endDate != null) "$startStr-$endDate" else startStr
                     binding.dateText.setText(datesContent)
                 }
@@ -331,7 +332,7 @@ class RideDetailFragment : BaseMapFragment<Any?>(), RideActionListener, TitleLis
             // When the current user's id differs from the ride's userId, the user gets a contact
             // dialog instead of the editor. The message depends on whether the bike is connected.
             if (viewModel.user?.id != ride?.userId) {
-                it.setContactMessage(if (connected) getString(2131952265) else getString(2131952266))
+                it.setContactMessage(if (connected) getString(R.string.ride_contact_owner_connected) else getString(R.string.ride_contact_owner))
                 ContactDialog().showOwnerContact(requireContext(), it.infoLayout.infoButton)
                 return
             }
@@ -388,17 +389,17 @@ class RideDetailFragment : BaseMapFragment<Any?>(), RideActionListener, TitleLis
         infoText.setText(
             when {
                 shortRide && (errorMask == null || list?.isEmpty() == true) ->
-                    getString(2131953281)
+                    getString(R.string.ride_warning_short)
                 shortRide && list?.contains(3) == true ->
-                    appendUnderlined(getString(2131953279))
+                    appendUnderlined(getString(R.string.ride_warning_short_incomplete))
                 shortRide && list?.contains(1) == true ->
-                    appendUnderlined(getString(2131953278))
+                    appendUnderlined(getString(R.string.ride_warning_short_no_location))
                 shortRide && list?.contains(2) == true ->
-                    appendUnderlined(getString(2131953277))
-                list?.contains(3) == true -> appendUnderlined(getString(2131953276))
-                list?.contains(1) == true -> appendUnderlined(getString(2131953284))
-                list?.contains(2) == true -> appendUnderlined(getString(2131953283))
-                else -> appendUnderlined(getString(2131953276))
+                    appendUnderlined(getString(R.string.ride_warning_short_no_bike))
+                list?.contains(3) == true -> appendUnderlined(getString(R.string.ride_warning_incomplete))
+                list?.contains(1) == true -> appendUnderlined(getString(R.string.ride_warning_no_location))
+                list?.contains(2) == true -> appendUnderlined(getString(R.string.ride_warning_no_bike))
+                else -> appendUnderlined(getString(R.string.ride_warning_incomplete))
             }
         )
     }
@@ -412,7 +413,7 @@ class RideDetailFragment : BaseMapFragment<Any?>(), RideActionListener, TitleLis
      * "xyz", the text is "abc xyz" and the span covers offsets 4 to 7.
      */
     private fun appendUnderlined(s: String): SpannableString {
-        val str = getString(2131953275)
+        val str = getString(R.string.ride_warning_more)
         val sp = SpannableString("$s $str")
         sp.setSpan(UnderlineSpan(), s.length + 1, s.length + str.length + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         return sp

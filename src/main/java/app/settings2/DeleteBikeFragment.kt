@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import base.BaseFragment
+import com.privalio.R
 import app.ui.BikeCallback
 import databinding.DeleteBikeBinding
 import deletebike.DeleteBikeView
@@ -142,24 +143,24 @@ class DeleteBikeFragment : BaseFragment<Any>(), DeleteBikeView, BikeCallback {
         val isNotConnected = state.featuresState.features?.nonConnected == true
 
         binding?.let { b ->
-            b.setDataText(if (!isNotConnected) getString(2131952212) else getString(2131952213))
+            b.setDataText(if (!isNotConnected) getString(R.string.delete_bike_data_single) else getString(R.string.delete_bike_data_single_non_connected))
 
-            b.setConnectedText(if (!isNotConnected) getString(2131952216) else null)
+            b.setConnectedText(if (!isNotConnected) getString(R.string.delete_bike_connected_single) else null)
 
-            b.setServicesText(getString(2131952218))
+            b.setServicesText(getString(R.string.delete_bike_services_single))
 
-            b.setInsuranceText(getString(2131952220))
+            b.setInsuranceText(getString(R.string.delete_bike_insurance_text))
 
             // Exactly one bike keeps the texts above. Any other count, zero included, overwrites
             // data, connected and services with the multi-bike variants. Insurance text is the
             // same in both cases.
             if (AppStore.getStore().state.bikeListState.bikes.size == 1) return@let
 
-            b.setDataText(if (!isNotConnected) getString(2131952214) else getString(2131952215))
+            b.setDataText(if (!isNotConnected) getString(R.string.delete_bike_data_multi) else getString(R.string.delete_bike_data_multi_non_connected))
 
-            b.setConnectedText(if (!isNotConnected) getString(2131952217) else null)
+            b.setConnectedText(if (!isNotConnected) getString(R.string.delete_bike_connected_multi) else null)
 
-            b.setServicesText(getString(2131952219))
+            b.setServicesText(getString(R.string.delete_bike_services_multi))
         }
     }
 
@@ -180,7 +181,7 @@ class DeleteBikeFragment : BaseFragment<Any>(), DeleteBikeView, BikeCallback {
      */
     private fun showEmptyState() {
         binding?.let { b ->
-            b.statusText.text = getString(2131952223)
+            b.statusText.text = getString(R.string.delete_bike_status_allowed)
             setSectionsHidden(false)
             b.subscriptionsLayout.visibility = View.GONE
             b.manageSubscriptionsButton.visibility = View.GONE
@@ -191,12 +192,12 @@ class DeleteBikeFragment : BaseFragment<Any>(), DeleteBikeView, BikeCallback {
     private fun setDeleteState(enabled: Boolean) {
         binding?.let { b ->
             if (!enabled) {
-                b.statusText.text = getString(2131952222)
+                b.statusText.text = getString(R.string.delete_bike_status_blocked)
                 setSectionsHidden(true)
                 b.manageSubscriptionsButton.visibility = View.VISIBLE
                 b.deleteLayout.visibility = View.GONE
             } else {
-                b.statusText.text = getString(2131952223)
+                b.statusText.text = getString(R.string.delete_bike_status_allowed)
                 setSectionsHidden(false)
                 b.manageSubscriptionsButton.visibility = View.GONE
                 b.deleteLayout.visibility = View.VISIBLE
@@ -266,7 +267,7 @@ class DeleteBikeFragment : BaseFragment<Any>(), DeleteBikeView, BikeCallback {
         binding?.let { b ->
             b.setHandler(this)
             b.toolbar.setCallback(this@DeleteBikeFragment)
-            b.descriptionText.text = TextFormatter.format(requireContext(), getString(2131951893))
+            b.descriptionText.text = TextFormatter.format(requireContext(), getString(R.string.delete_bike_description))
         }
 
         // Binding was inflated in onCreateView, which runs before this.
@@ -304,7 +305,7 @@ class DeleteBikeFragment : BaseFragment<Any>(), DeleteBikeView, BikeCallback {
 
         LevelUtil.openLevel(
             activity,
-            ErrorFragment.newInstance(getString(2131952232)),
+            ErrorFragment.newInstance(getString(R.string.delete_bike_failed)),
             "com.privalio.component.deleteaccount.fragments.DeleteAccountErrorFragment"
         )
     }

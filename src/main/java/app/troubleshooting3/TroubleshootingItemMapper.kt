@@ -23,9 +23,9 @@ fun toItemModel(context: Context, bikehealth: CTBikeHealthModel): Troubleshootin
     // the other one.
     if (bikehealth.valueType == "bool") {
         valueString = if (bikehealth.value == "true") {
-            context.getString(2131953334)
+            context.getString(R.string.ts_value_true)
         } else {
-            context.getString(2131953333)
+            context.getString(R.string.ts_value_false)
         }
     }
     if (bikehealth.valueType == "datetime") {

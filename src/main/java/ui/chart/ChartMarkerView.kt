@@ -85,7 +85,7 @@ class ChartMarkerView(
                 // 1.02 gives about -196.
                 when (periodUnit) {
                     Period2.DAY -> {
-                        dateString = "${AppHelper.formatDate(mContext, 2131952186, from)} - ${AppHelper.formatDate(mContext, 2131952186, till)}"
+                        dateString = "${AppHelper.formatDate(mContext, R.string.chart_date_format_day, from)} - ${AppHelper.formatDate(mContext, R.string.chart_date_format_day, till)}"
 
                         if(entry.x < 5) {
                             offsetScale = 40f
@@ -102,7 +102,7 @@ class ChartMarkerView(
                         }
                     }
                     Period2.WEEK -> {
-                        dateString = "${AppHelper.formatDate(mContext, 2131952188, from)}"
+                        dateString = "${AppHelper.formatDate(mContext, R.string.chart_date_format_week, from)}"
 
                         if(entry.x < 1) {
                             offsetScale = 18.5f
@@ -120,7 +120,7 @@ class ChartMarkerView(
                         }
                     }
                     Period2.MONTH -> {
-                        dateString = "${AppHelper.formatDate(mContext, 2131952188, from)}"
+                        dateString = "${AppHelper.formatDate(mContext, R.string.chart_date_format_week, from)}"
                         if(entry.x < 5) {
                             offsetScale = 40f
 
@@ -136,7 +136,7 @@ class ChartMarkerView(
                         }
                     }
                     else -> {
-                        dateString = "${AppHelper.formatDate(mContext, 2131952192, from)}"
+                        dateString = "${AppHelper.formatDate(mContext, R.string.chart_date_format_year, from)}"
                         if(entry.x < 2) {
                             offsetScale = 18.5f
 

@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.privalio.R
 import databinding.ItemStatisticBinding
 import ui.statistic.StatisticViewHolder
 import ui.statistic.listener.StatisticListener
@@ -23,7 +24,7 @@ class RecordListAdapter(private val mListener: StatisticListener,
 
     override fun getItemViewType(position: Int): Int {
         // single view type, identified by a resource id
-        return 2131361969
+        return R.id.statistic_item
     }
 
     private var items = ArrayList<ActivityModel>()

@@ -121,7 +121,7 @@ class DashboardActivity : BaseActivity(), EvtaVelView,
                         // update the activity tab icon
                         if (context != null) {
                             val item = binding?.navView?.menu?.findItem(R.id.nav_activity)
-                            item?.icon = ContextCompat.getDrawable(context, 2131231396)
+                            item?.icon = ContextCompat.getDrawable(context, R.drawable.ic_activity_new)
                         }
                         // Reads 0 when no newest date has been stored yet.
                         val latestDate = if (context != null) {
