@@ -23,7 +23,7 @@ import store.AppStore
 private fun loadDealersPage(dispatch: (Action) -> Unit, page: Int) {
     // Pages hold 150 records. Each successful page asks for the next one through
     // DealersClearAction, which this middleware handles again, so pages load in a loop.
-    val disposable = DealerService().fetchDealersPage(page, 150)
+    val disposable = DealerService().fetchDealersPage(page, DealerService.PAGE_SIZE)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
