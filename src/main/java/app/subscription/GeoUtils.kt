@@ -218,8 +218,8 @@ object GeoUtils {
             validDealers.sortWith(DealerLngComparator())
         }
 
-        val minLatLng = validDealers[0].component10()
-        val maxLatLng = validDealers[validDealers.size - 1].component10()
+        val minLatLng = validDealers[0].location
+        val maxLatLng = validDealers[validDealers.size - 1].location
 
         val ll1 = if (minLatLng != null) {
             LatLng(minLatLng.lat, minLatLng.lon)
