@@ -7,10 +7,10 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J6, J7 from the start: the profile as the settings grid opens it, and the country alert of the dashboard. */
+/** From the start: the profile as the settings grid opens it, and the country alert of the dashboard. */
 class ProfileTest : DashboardTest() {
 
-    /** J6: deleting the account removes it at the backend, says so and signs out; so for a second rider in the same run. */
+    /** Deleting the account removes it at the backend, says so and signs out; so for a second rider in the same run. */
     @Test
     fun deleteAccountAndSignOut() {
         signIn()
@@ -25,7 +25,7 @@ class ProfileTest : DashboardTest() {
         assertNull(backend.store.find("users", 2))
     }
 
-    /** J7: without a change saving stays off; the name and country are saved. */
+    /** Without a change saving stays off; the name and country are saved. */
     @Test
     fun personalInfo() {
         signIn()
@@ -37,7 +37,7 @@ class ProfileTest : DashboardTest() {
         assertEquals("DE", user(1).str("country"))
     }
 
-    /** J7: a rider without a country gets the alert, which sends nothing without a country and saves the chosen one. */
+    /** A rider without a country gets the alert, which sends nothing without a country and saves the chosen one. */
     @Test
     fun countryAlert() {
         user(1).remove("country")

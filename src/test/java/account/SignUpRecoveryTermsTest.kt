@@ -8,7 +8,7 @@ import org.junit.Test
 
 class SignUpRecoveryTermsTest : AccountTest() {
 
-    /** J3: a taken e-mail is refused; a new account is signed in and asked to accept the terms. */
+    /** A taken e-mail is refused; a new account is signed in and asked to accept the terms. */
     @Test
     fun signUp() {
         device.launch()
@@ -20,7 +20,7 @@ class SignUpRecoveryTermsTest : AccountTest() {
         assertEquals("Cas Bakker", backend.store.table("users").last().get("name").asString)
     }
 
-    /** J4: the recovery form refuses a malformed e-mail, sends a valid one and closes back to sign-in. */
+    /** The recovery form refuses a malformed e-mail, sends a valid one and closes back to sign-in. */
     @Test
     fun passwordRecovery() {
         device.launch()
@@ -38,7 +38,7 @@ class SignUpRecoveryTermsTest : AccountTest() {
         assertTrue(out, out.contains("login_button"))
     }
 
-    /** J5: a rider who signs out on the terms is asked again; continuing without the box checked warns; accepting records it and leads on. */
+    /** A rider who signs out on the terms is asked again; continuing without the box checked warns; accepting records it and leads on. */
     @Test
     fun acceptTerms() {
         val signIn = arrayOf("tap login_button", "type email_input ben@example.com", "type password_input ben-pass", "tap submit_button")

@@ -10,7 +10,7 @@ import org.junit.Test
 
 class StartAndSignInTest : AccountTest() {
 
-    /** J1 and issue 2: MainActivity's loader routes a phone without a session to sign-in. */
+    /** MainActivity's loader routes a phone without a session to sign-in. */
     @Test
     fun startRoutesToSignIn() {
         assertTrue(device.launch().contains("started MainActivity"))
@@ -18,7 +18,7 @@ class StartAndSignInTest : AccountTest() {
         assertTrue(device.current() is MainActivity)
     }
 
-    /** J2: a malformed e-mail and a wrong password are refused; the right one opens the dashboard (NavigationHelper.moveForward). */
+    /** A malformed e-mail and a wrong password are refused; the right one opens the dashboard (NavigationHelper.moveForward). */
     @Test
     fun signInWithPassword() {
         device.launch()
@@ -32,9 +32,9 @@ class StartAndSignInTest : AccountTest() {
     }
 
     /**
-     * J2: the browser sign-in: the sign-in server's page refuses a wrong password; signed in there, the app takes the code and
+     * The browser sign-in: the sign-in server's page refuses a wrong password; signed in there, the app takes the code and
      * opens the dashboard, also for a rider whose bike has no connectivity subscription, as a cold start with the saved session
-     * does (J1); a request failing while the loader shows brings the error screen.
+     * does; a request failing while the loader shows brings the error screen.
      */
     @Test
     fun signInWithBrowser() {
@@ -66,7 +66,7 @@ class StartAndSignInTest : AccountTest() {
         return device.launch()
     }
 
-    /** J2: a browser sign-in that the rider closes (AppAuth's cancel result) signs out and starts again at sign-in. */
+    /** A browser sign-in that the rider closes (AppAuth's cancel result) signs out and starts again at sign-in. */
     @Test
     fun browserSignInErrorBranch() {
         device.launch()
@@ -76,7 +76,7 @@ class StartAndSignInTest : AccountTest() {
         await("restart") { (closed + it).contains("started MainActivity") && it.contains("login_button") && signedInEmail() == null }
     }
 
-    /** J6: signing out in the settings' profile clears the tokens and starts again at sign-in. */
+    /** Signing out in the settings' profile clears the tokens and starts again at sign-in. */
     @Test
     fun signOut() {
         device.launch()

@@ -10,10 +10,10 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J8-J14 (and J28 from the settings grid) from the start: Anna signs in and works with her two bikes (the second reported stolen). */
+/** The dashboard and bikes (and bike registration from the settings grid) from the start: Anna signs in and works with her two bikes (the second reported stolen). */
 class DashboardJobsTest : DashboardTest() {
 
-    /** J8, J9: the dashboard opens on the location tab; the activity tab lists the activities, one is dismissed. */
+    /** The dashboard opens on the location tab; the activity tab lists the activities, one is dismissed. */
     @Test
     fun dashboardAndActivityCenter() {
         assertTrue(signIn().contains("location_card"))
@@ -23,7 +23,7 @@ class DashboardJobsTest : DashboardTest() {
         assertEquals(1, backend.store.table("activities").size)
     }
 
-    /** J10, J11: the settings grid switches to the second bike; that bike is reported stolen, so it cannot be removed. */
+    /** The settings grid switches to the second bike; that bike is reported stolen, so it cannot be removed. */
     @Test
     fun switchBikeAndSettingsGates() {
         signIn()
@@ -33,7 +33,7 @@ class DashboardJobsTest : DashboardTest() {
         assertTrue(run("tap Remove bike", "wait 1").contains("This bike is reported stolen"))
     }
 
-    /** J11, J28: the settings grid adds a bike; Bluetooth is off, so its switch-on screen opens over the dashboard; the photo is skipped. */
+    /** The settings grid adds a bike; Bluetooth is off, so its switch-on screen opens over the dashboard; the photo is skipped. */
     @Test
     fun addBikeFromSettings() {
         signIn()
@@ -46,7 +46,7 @@ class DashboardJobsTest : DashboardTest() {
         assertTrue(bikes, listOf("Blue commuter", "Weekend bike", "City Connect").all { bikes.contains("RadioButton \"$it\"") })
     }
 
-    /** J14: the devices tab shows the lock state and, as it opens, the battery's latest reading; the digital lock unlocks the bike at the backend. */
+    /** The devices tab shows the lock state and, as it opens, the battery's latest reading; the digital lock unlocks the bike at the backend. */
     @Test
     fun digitalLock() {
         signIn()
@@ -58,7 +58,7 @@ class DashboardJobsTest : DashboardTest() {
         assertFalse(backend.store.where("bike_states") { it.int("bike_id") == 1 }.first().bool("ecu_locked"))
     }
 
-    /** J12: the devices tab's edit screen refuses an empty name and saves a new one at the backend; the photo goes to the camera app. */
+    /** The devices tab's edit screen refuses an empty name and saves a new one at the backend; the photo goes to the camera app. */
     @Test
     fun editBike() {
         signIn()
@@ -70,7 +70,7 @@ class DashboardJobsTest : DashboardTest() {
         assertTrue(camera, camera.contains("intent for another app: android.media.action.IMAGE_CAPTURE output=content://com.privalio.provider/"))
     }
 
-    /** J13: the settings' remove screen shows the first bike's subscription end dates; once confirmed, the bike is gone at the backend and the app starts again on the other bike. */
+    /** The settings' remove screen shows the first bike's subscription end dates; once confirmed, the bike is gone at the backend and the app starts again on the other bike. */
     @Test
     fun removeBike() {
         signIn()

@@ -3,7 +3,7 @@ package map
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J19: the dealers on the history map; a dealer's info card, its phone number dialled. */
+/** The dealers on the history map; a dealer's info card, its phone number dialled. */
 class DealersTest : MapTest() {
 
     @Test

@@ -4,7 +4,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J18: geofences from the location tab: the list, the map with statistics, create, edit, delete. */
+/** Geofences from the location tab: the list, the map with statistics, create, edit, delete. */
 class GeofencesTest : MapTest() {
 
     private fun names() = backend.store.table("geofences").map { it.get("name").asString }

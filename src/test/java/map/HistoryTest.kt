@@ -6,7 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J16: the location history's welcome pages, then its filters: the route of the day and the dealers. */
+/** The location history's welcome pages, then its filters: the route of the day and the dealers. */
 class HistoryTest : MapTest() {
 
     @Test

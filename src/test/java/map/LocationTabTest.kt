@@ -3,7 +3,7 @@ package map
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J15: the location tab's cards: the bike's last location, its latest rides (a tapped one opens its details, J20), its geofences; the card's map opens the history. */
+/** The location tab's cards: the bike's last location, its latest rides (a tapped one opens its details), its geofences; the card's map opens the history. */
 class LocationTabTest : MapTest() {
 
     @Test

@@ -3,7 +3,7 @@ package map
 import com.mapbox.maps.MapView
 import org.junit.Test
 
-/** J17: the map type of the history map. */
+/** The map type of the history map. */
 class MapSettingsTest : MapTest() {
 
     @Test

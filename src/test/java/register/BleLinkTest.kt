@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import start.Bike
 
-/** J29: the Bluetooth link to the bike through the kit the application configures (CtBle). */
+/** The Bluetooth link to the bike through the kit the application configures (CtBle). */
 @RunWith(RobolectricTestRunner::class)
 class BleLinkTest {
 

@@ -23,7 +23,7 @@ import start.Device
 import java.io.File
 import java.time.Duration
 
-/** J28: a rider without a bike registers one from the app's start (start.Device) against the backend stand-in. */
+/** A rider without a bike registers one from the app's start (start.Device) against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], shadows = [Camera.ShadowProviderAccess::class, Camera.ShadowProvider::class, Camera.ShadowImageCapture::class],
     instrumentedPackages = ["androidx.camera.core", "androidx.camera.lifecycle"])

@@ -11,7 +11,7 @@ import org.robolectric.Shadows.shadowOf
 
 class AssistanceTest : RestTest() {
 
-    /** J32: the bike's frame number (the phone's geocoder knows no address here); the call button dials the alarm number. */
+    /** The bike's frame number (the phone's geocoder knows no address here); the call button dials the alarm number. */
     @Test
     fun addressFrameNumberAndCall() {
         signIn()

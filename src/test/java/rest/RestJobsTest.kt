@@ -10,7 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * J30-J32 from the start (start.Device): Anna's selected bike "Blue commuter" has connectivity and
+ * Subscriptions, troubleshooting and assistance from the start (start.Device): Anna's selected bike "Blue commuter" has connectivity and
  * insurance, its digital lock on; Ben shares it and has his own bike, without a subscription.
  */
 class RestJobsTest : DashboardTest() {
@@ -25,7 +25,7 @@ class RestJobsTest : DashboardTest() {
     }
 
     /**
-     * J30: Ben (terms accepted on first sign-in) starts on Anna's shared bike. His own bike has no
+     * Ben (terms accepted on first sign-in) starts on Anna's shared bike. His own bike has no
      * subscription, so its location tab shows the paywall; opened again, the app claims the bike's
      * subscriptions (its dealer's ended trial) for him, which leaves it unpaid. Bought in the web
      * shop (the account's subscriptions page; its server records the purchase), the checkout loads
@@ -57,7 +57,7 @@ class RestJobsTest : DashboardTest() {
         assertTrue(tab, tab.contains("location_card") && !tab.contains("paywall_close"))
     }
 
-    /** J31: the locked bike asks first; checked anyway, the bike's stale location is a problem. */
+    /** The locked bike asks first; checked anyway, the bike's stale location is a problem. */
     @Test
     fun troubleshooting() {
         openSetting("Troubleshooting", "troubleshooting_start")
@@ -66,7 +66,7 @@ class RestJobsTest : DashboardTest() {
         assertTrue(await("checks") { it.contains("Problems found") }.contains("troubleshooting_message"))
     }
 
-    /** J32: the bike's frame number and the alarm call. */
+    /** The bike's frame number and the alarm call. */
     @Test
     fun assistance() {
         openSetting("Roadside assistance", "FR-1001")

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 class SubscriptionTest : RestTest() {
 
     /**
-     * J30 (the web shop, paywall and claim from the start: RestJobsTest): Anna's bike has
+     * Subscriptions (the web shop, paywall and claim from the start: RestJobsTest): Anna's bike has
      * connectivity and insurance; its details (a screen nothing opens in this program) show the
      * bike and its connectivity. The subscription web app (opened only for accounts that need a
      * subscription or are managed on the web, which this build's are not) gets the bike's IMEI and

@@ -28,7 +28,7 @@ class TroubleshootingTest : RestTest() {
     private fun FragmentActivity.cardStatus(tag: String) = card(tag).findViewById<TextView>(R.id.status_button)
 
     /**
-     * J31: the settings' troubleshooting screen. The sample bike's digital lock is on, so starting
+     * The settings' troubleshooting screen. The sample bike's digital lock is on, so starting
      * asks first; checking anyway runs the phone, system and bike checks one after the other, and
      * the bike's stale location is reported as a problem.
      */

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 import java.util.TimeZone
 
-/** J22: the health tab compares this month's rides with last month's and shows the driving reports. */
+/** The health tab compares this month's rides with last month's and shows the driving reports. */
 class HealthTabTest : sdk.BackendTest() {
 
     private fun day(monthsBack: Int, day: Int, hour: Int) = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {

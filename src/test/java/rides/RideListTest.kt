@@ -17,7 +17,7 @@ class RideListTest : dashboard.DashboardTest() {
     private fun ride(name: String, meters: Int, start: Long, user: Int = 1) = backend.store.insert("rides", json("bike_id" to 1, "user_id" to user,
         "ride_type" to "bike", "name" to name, "distance_traveled" to meters, "start_date" to iso(Date(start)), "end_date" to iso(Date(start + 600_000))))
 
-    /** J20: the ride list with month headers and its second page, a ride's details, its summary with rename, rating and delete. */
+    /** The ride list with month headers and its second page, a ride's details, its summary with rename, rating and delete. */
     @Test
     fun ridesArePagedRenamedRatedAndDeleted() {
         val short = ride("Short", 60, System.currentTimeMillis() - 7_200_000).int("id")!!
@@ -54,7 +54,7 @@ class RideListTest : dashboard.DashboardTest() {
         return super.signIn(email, password)
     }
 
-    /** J21: a ride recorded with the phone as GPS from the ride tab, its summary shown when it ends. */
+    /** A ride recorded with the phone as GPS from the ride tab, its summary shown when it ends. */
     @Test
     fun aRideIsRecordedWithThePhone() {
         signIn()
@@ -66,7 +66,7 @@ class RideListTest : dashboard.DashboardTest() {
         assertNotNull(ride.str("end_date"))
     }
 
-    /** J22: the health tab's statistics and driving report; there is no period after the current one. */
+    /** The health tab's statistics and driving report; there is no period after the current one. */
     @Test
     fun theHealthTabShowsStatisticsAndReports() {
         signIn()

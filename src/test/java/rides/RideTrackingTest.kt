@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J21: the phone as GPS, as the ride tab starts it: the ride service sends the phone's fixes and ends the ride. */
+/** The phone as GPS, as the ride tab starts it: the ride service sends the phone's fixes and ends the ride. */
 class RideTrackingTest : sdk.BackendTest() {
     private val app: android.app.Application get() = androidx.test.core.app.ApplicationProvider.getApplicationContext()
 

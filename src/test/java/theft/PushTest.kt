@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import preferences.PreferencesProvider
 
-/** J27: the device token is registered at sign-in; pushes become notifications or events. */
+/** The device token is registered at sign-in; pushes become notifications or events. */
 class PushTest : AccountTest() {
 
     private val prefs get() = PreferencesProvider.getPreferences(app)

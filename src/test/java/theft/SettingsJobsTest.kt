@@ -6,7 +6,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J24-J26 from the dashboard's settings grid, signed in as Anna (her first bike, shared with Ben; Carla's invite open) or Ben. */
+/** Sharing, emergency contacts and notification settings from the dashboard's settings grid, signed in as Anna (her first bike, shared with Ben; Carla's invite open) or Ben. */
 class SettingsJobsTest : DashboardTest() {
 
     private fun invite(id: String) = backend.store.table("invites").first { it.get("id").asString == id }

@@ -7,7 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import preferences.PreferencesProvider
 
-/** J23: a theft reported from the bike settings; a stolen bike opens its case at start-up, shared, then cancelled. */
+/** A theft reported from the bike settings; a stolen bike opens its case at start-up, shared, then cancelled. */
 class TheftCaseTest : DashboardTest() {
 
     private fun status() = backend.store.find("theft_cases", 1)!!.get("case_status").asString

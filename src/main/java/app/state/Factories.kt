@@ -1,6 +1,6 @@
 package app.state
 
-/** Default (empty, not loaded) values of the sub-states declared in the first commit. */
+/** Default (empty, not loaded) values of the sub-states below, one factory each. */
 object FlagStateFactory {
     fun create() = NewBikeSubscriptionState(false, false, emptyList(), null)
 }
