@@ -175,7 +175,7 @@ val bikeListMiddleware: Middleware<AppState> = { dispatch, getState -> { next ->
             // A known dealer id is announced as an Int. Without one, dealers are requested for
             // this bike.
             action.bike.dealerId?.let { id ->
-                mainStore.dispatch(DealerIdChangedEvent(id.toInt()))
+                mainStore.dispatch(DealerIdChangedEvent(id))
             } ?: dispatch(
                 DealersRequestedAction(
                     action.bike

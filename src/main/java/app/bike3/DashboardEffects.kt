@@ -91,7 +91,7 @@ private fun loadBikeDashboard(
     val dealerId = bike.dealerId
     if (dealerId != null) {
       // Sent only for a selected bike that has a dealer id, after the accessories request.
-      dispatch(DealerIdChangedEvent(dealerId.toInt()))
+      dispatch(DealerIdChangedEvent(dealerId))
     }
   }
 

@@ -334,7 +334,7 @@ class RideSummaryFragment : BaseMapFragment<Any>(), RatingListener, RecapListene
             // s span and activeTime 598, the stopped time is 2 s, below three, so the full span is
             // shown. With activeTime 500, the stopped time is 100 s, so 500 s (500000 ms) is shown
             // instead. Nothing is written when activeTime is null.
-            ride.activeTime?.toInt()?.let {
+            ride.activeTime?.let {
                 val stoppedDuration = rideDuration.minus(it)
                 if (stoppedDuration.isLessThan(Seconds.THREE)) {
                     duration = AppHelper.formatDuration(movingDuration.millis)

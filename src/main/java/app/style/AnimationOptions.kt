@@ -75,11 +75,9 @@ class AnimationOptions /**
         valueMap["delay"] = Value(0L)
         valueMap["duration"] = Value(0L)
         if (delay != null) {
-            val delay = delay.toLong()
             valueMap["delay"] = Value(delay)
         }
         if (duration != null) {
-            val duration = duration.toLong()
             valueMap["duration"] = Value(duration)
         }
         return Value(valueMap)

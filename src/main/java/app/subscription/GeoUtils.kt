@@ -252,7 +252,7 @@ object GeoUtils {
             // For one geofence, the bounds cover 4 points lying radius meters from its center.
             val (_, _, _, _, radius, center) = geofences[0]
             if (center == null) return null
-            val points = circleLatLngs(radius.toDouble(), center.lat, center.lon, 90) ?: return null
+            val points = circleLatLngs(radius, center.lat, center.lon, 90) ?: return null
             val builder = LatLngBounds.Builder()
             points.forEach {
                 builder.include(it)
@@ -267,7 +267,7 @@ object GeoUtils {
             val minLng = geofences[0].center?.lon ?: 0.0
             val maxLng = geofences[geofences.size - 1].center?.lon ?: 0.0
             geofences.sortWith(GeofenceRadiusComparator())
-            val maxRadius = geofences[geofences.size - 1].radius.toDouble()
+            val maxRadius = geofences[geofences.size - 1].radius
 
             // The largest radius is drawn around both the min and the max corner, so every
             // geofence fits inside at that size.

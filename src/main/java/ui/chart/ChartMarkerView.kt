@@ -195,6 +195,6 @@ class ChartMarkerView(
 
     override fun getOffset(): MPPointF {
         // An offset of -height puts the marker above the point.
-        return MPPointF((-(width / offsetScale)).toFloat(), -height.toFloat())
+        return MPPointF(-(width / offsetScale), -height.toFloat())
     }
 }

@@ -407,7 +407,7 @@ class GeofenceEditFragment : BaseMapFragment<Any>(),
 		updateRadiusLabel(geofence.radius)
 
 		// Load geofence object. This will cause it to render on the screen.
-		pixelRadius?.toInt()?.let { pxRadius ->
+		pixelRadius?.let { pxRadius ->
 			layerComponent?.loadGeofence(
 				requireActivity(),
 				geofence,

@@ -228,7 +228,7 @@ class DealerMarkerLayer(mapbox: MapboxMap, style: Style, context: Context) :
      */
     private fun zoomToPoint(feature: Feature, point: Point) {
         (sources[DEALER_MARKER_SOURCE] as GeoJsonSource?)?.clusterMaxZoom?.let {
-            map.moveCamera(CameraOptions.Builder().zoom(it.toLong().toDouble())
+            map.moveCamera(CameraOptions.Builder().zoom(it.toDouble())
                 .center(Point.fromLngLat(point.longitude(), point.latitude())).build())
         }
     }
