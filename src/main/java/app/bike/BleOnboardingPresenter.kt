@@ -9,7 +9,7 @@ import android.bluetooth.BluetoothDevice
 import base.BasePresenter
 
 class BleOnboardingPresenter : BasePresenter<BleOnboardingView>() {
-    private val bike = (AppStore.store().state() as AppState).bikeState().bike()
+    private val bike = AppStore.store().state().bikeState().bike()
     /**
      * Assigned only in startOnboarding; stopScan before that throws
      * UninitializedPropertyAccessException.

@@ -16,7 +16,7 @@ class FeatureCheckPresenter : BasePresenter<FeatureCheckView>() {
      * Read once at construction; later store changes are not seen. Fails with ClassCastException
      * if the state is not an AppState.
      */
-    private val bike = (AppStore.store().state() as AppState).bikeState().bike()
+    private val bike = AppStore.store().state().bikeState().bike()
 
     private var bluetoothSubscription: Disposable? = null
     private var locationSubscription: Disposable? = null

@@ -22,7 +22,7 @@ class BikeRegistrationViewModel : BaseViewModel() {
     /**
      * Read once when the view model is built; later store changes are not picked up.
      */
-    private val bikeType = (AppStore.instance.state as (AppState)).run {
+    private val bikeType = AppStore.instance.state.run {
         this.bikeRegistration.bikeType
     }
     private var bike: Bike? = null

@@ -28,7 +28,7 @@ import store.AppStore
  * dispatched.
  */
 private fun loadCurrentBike(dispatch: (Action) -> Unit) {
-    val state = AppStore.store().state() as AppState
+    val state = AppStore.store().state()
     val bike = state.bikeState().bike()
     bike?.let {
         loadGeofencesForBike(it.id, dispatch)

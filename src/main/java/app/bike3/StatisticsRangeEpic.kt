@@ -37,11 +37,11 @@ object StatisticsRangeEpic {
                         loadIntervalStatistics(Date(), Period2.MONTH, dispatch)
                     }
                     is ResultAction -> {
-                        val compState = (AppStore.store().state as AppState).statisticsState
+                        val compState = AppStore.store().state.statisticsState
                         loadIntervalStatistics(compState.date, action.result, dispatch)
                     }
                     is TripRefreshAction -> {
-                        val compState = (AppStore.store().state as AppState).statisticsState
+                        val compState = AppStore.store().state.statisticsState
                         val newDate = shiftDate(compState.date,compState.interval,action.forward)
                         val startDate = startOfInterval(newDate,compState.interval)
                         // Distance in local days between the start of the newly picked interval
@@ -75,7 +75,7 @@ object StatisticsRangeEpic {
 
     fun loadIntervalStatistics(baseDate: Date, interval: Period2, dispatch: (Action) -> Unit) {
         // With no selected bike nothing is fetched and no action is dispatched.
-        val bike = (AppStore.store().state as AppState).bikeState.selectedBike ?: return
+        val bike = AppStore.store().state.bikeState.selectedBike ?: return
         val dateStart = startOfInterval(baseDate, interval)
         val dateEnd = endOfInterval(baseDate, interval)
         val dateStartPrev = shiftDate(dateStart, interval, false)

@@ -22,7 +22,7 @@ object TheftReportDraft {
      * Read once, when the object is first initialised; later bike changes in the store are not
      * seen here.
      */
-    private val bike: Bike? = (AppStore.getStore().state as AppState).bikeState.bike
+    private val bike: Bike? = AppStore.getStore().state.bikeState.bike
 
     var reportNumber: String? = null
     var reportLink: String? = null

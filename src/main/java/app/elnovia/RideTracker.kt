@@ -39,7 +39,7 @@ class RideTracker(private val context: Context) {
     /**
      * Snapshot from the store at construction; fetchBike may replace it asynchronously.
      */
-    private var bike: Bike? = (AppStore.getStore().state as AppState).bikeState.bike
+    private var bike: Bike? = AppStore.getStore().state.bikeState.bike
     private var ride: Ride? = null
 
     val rideSubject: io.reactivex.subjects.PublishSubject<Ride> = io.reactivex.subjects.PublishSubject.create()
@@ -135,7 +135,7 @@ class RideTracker(private val context: Context) {
         // active is cleared only once the server answers, on success or failure.
         active = false
 
-        val user = (AppStore.getStore().state as AppState).userState.user
+        val user = AppStore.getStore().state.userState.user
         if (user != null) {
             Analytics.logEvent(AnalyticsEvent.PAAG_RIDE_RECORDED, mapOf("user_id" to user.id))
         }
@@ -313,7 +313,7 @@ class RideTracker(private val context: Context) {
 
     fun start() {
         if (compositeDisposable.isDisposed) compositeDisposable = io.reactivex.disposables.CompositeDisposable()
-        if ((AppStore.getStore().state as AppState).featuresState.features?.bluetooth == true) {
+        if (AppStore.getStore().state.featuresState.features?.bluetooth == true) {
             BleManager.start()
         }
 

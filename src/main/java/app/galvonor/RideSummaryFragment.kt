@@ -415,7 +415,7 @@ class RideSummaryFragment : BaseMapFragment<Any>(), RatingListener, RecapListene
     override fun onDeleteRide() {
         binding?.let { bindingValue ->
             viewModel.requestRideDeletion()
-            (AppStore.instance().state() as AppState).userState().currentUser()?.let {
+            AppStore.instance().state().userState().currentUser()?.let {
                 Analytics.logEvent(
                     AnalyticsEvent.PAAG_RIDE_DELETED,
                     mapOf("user_id" to it.id)

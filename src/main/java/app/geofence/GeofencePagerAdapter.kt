@@ -46,9 +46,9 @@ class GeofencePagerAdapter(private val mContext: Context, private val mListener:
 
         // Stats stay unset when the state holds none. singleOrNull gives null when no entry, or
         // more than one entry, matches this geofence.
-        if (!(AppStore.getInstance().state as AppState).geofenceStatsState.stats.isEmpty()) {
+        if (!AppStore.getInstance().state.geofenceStatsState.stats.isEmpty()) {
             binding.stats =
-                (AppStore.getInstance().state as AppState).geofenceStatsState.stats
+                AppStore.getInstance().state.geofenceStatsState.stats
                     .singleOrNull { s -> s.geofenceId == geofences[position].id }
         }
 

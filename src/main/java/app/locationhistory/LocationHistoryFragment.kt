@@ -54,7 +54,7 @@ class LocationHistoryFragment : BaseMapFragment<Any>(),
     /**
      * The selected bike is read from AppStore once, when the fragment is constructed.
      */
-    private var bike = (AppStore.instance.appState as AppState).bikeState.selectedBike
+    private var bike = AppStore.instance.appState.bikeState.selectedBike
     private var dealers = emptyList<Dealer>()
     private var geofences = emptyList<Geofence>()
     /**

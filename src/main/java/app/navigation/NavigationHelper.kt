@@ -102,7 +102,7 @@ object NavigationHelper {
         moveToAction: String? = null
     ) {
         // A stored "share_date" of 0 means none is stored.
-        val cb = (AppStore.getInstance().state as AppState).bikeState.currentBike
+        val cb = AppStore.getInstance().state.bikeState.currentBike
         val shareDate = PreferencesProvider.getPreferences(activity).getLong("share_date", 0)
         if (cb != null) {
             // A share date left over from a bike that is no longer stolen is cleared, both in

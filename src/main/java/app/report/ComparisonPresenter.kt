@@ -183,7 +183,7 @@ class ComparisonPresenter : BasePresenter<ComparisonView>(), StoreSubscriber<Com
         super.attachView(view)
         observeAppState()
 
-        val bike = (AppStore.getInstance().getState() as AppState).bikeState.bike
+        val bike = AppStore.getInstance().getState().bikeState.bike
         bike?.let {
             this.view?.showBikeCreationDate(it.creationDate)
         }

@@ -23,9 +23,9 @@ class DrivingReportPresenter : BasePresenter<DrivingReportView>(), StoreSubscrib
      * Read once when the presenter is created, so a later bike change in the store is not picked
      * up here.
      */
-    var bike: Bike? = (AppStore.getInstance().getState() as AppState).bikeState.bike
+    var bike: Bike? = AppStore.getInstance().getState().bikeState.bike
         private set
-    var bikeFeatures: BikeFeatures? = (AppStore.getInstance().getState() as AppState).featureState.bikeFeatures
+    var bikeFeatures: BikeFeatures? = AppStore.getInstance().getState().featureState.bikeFeatures
         private set
 
     private fun observeAppState() {

@@ -89,7 +89,7 @@ class TroubleshootingChecker(private val context: Context) {
 
 
     private fun checkBikeHealth(onChecked: (Boolean) -> Unit) {
-        bike = (AppStore.getInstance().getState() as AppState).getBikeState().getSelectedBike()
+        bike = AppStore.getInstance().getState().getBikeState().getSelectedBike()
         statusSubject.onNext(hashMapOf(CheckStep.Bike to CheckStatus.Checking))
 
         val currentBike = bike
@@ -199,7 +199,7 @@ class TroubleshootingChecker(private val context: Context) {
      * Bike check never runs.
      */
     private fun continueAfterSystem(checker: TroubleshootingChecker, passed: Boolean) {
-        val features = (AppStore.getInstance().getState() as AppState).getFeatureState().getFeatures()
+        val features = AppStore.getInstance().getState().getFeatureState().getFeatures()
         if (features != null && features.nonConnected == true) {
             checker.publishRetryState()
         } else if (!passed) {
@@ -371,7 +371,7 @@ class TroubleshootingChecker(private val context: Context) {
     fun getTroubleshootingItems(type: CheckStep): ArrayList<TroubleShootingPage> {
         return when (type) {
             CheckStep.Bike -> {
-                val resolvedBike = (AppStore.getInstance().getState() as AppState).dealersState().dealer()
+                val resolvedBike = AppStore.getInstance().getState().dealersState().dealer()
                 val hasBike = resolvedBike != null
 
                 val accountStore = AccountStore.AccountStoreHolder.getInstance()

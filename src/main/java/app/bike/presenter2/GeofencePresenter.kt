@@ -28,7 +28,7 @@ class GeofencePresenter : BasePresenter2<GeofenceView>(), StoreSubscriber<Geofen
 
     init {
         // Read here and on each refresh; 0 when no bike is selected, which disables bike removal on a not-found error.
-        bikeId = (AppStore.instance.state as AppState).bikesState.bike?.id ?: 0
+        bikeId = AppStore.instance.state.bikesState.bike?.id ?: 0
     }
 
     private fun startPolling() {
@@ -44,7 +44,7 @@ class GeofencePresenter : BasePresenter2<GeofenceView>(), StoreSubscriber<Geofen
     }
 
     private fun refreshBike() {
-        val bike = (AppStore.instance.state as AppState).bikesState.bike
+        val bike = AppStore.instance.state.bikesState.bike
         bike?.let {
             bikeId = it.id
             AppStore.instance.dispatch(FetchGeofencesAction(it.id))

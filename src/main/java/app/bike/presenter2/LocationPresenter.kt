@@ -59,7 +59,7 @@ class LocationPresenter : BasePresenter2<LocationView>(), StoreSubscriber<BikesS
         // Subscribed before dispatching BikeSelected so the resulting state reaches this
         // presenter.
         subscribeToState()
-        (AppStore.instance.state as AppState).bikesState.bike?.let {
+        AppStore.instance.state.bikesState.bike?.let {
             AppStore.instance.dispatch(BikeSelected(it))
         }
     }

@@ -23,7 +23,7 @@ class RidePresenter : BasePresenter2<RideView>(), StoreSubscriber<RidesBikeState
     private var handler: Handler? = Handler(Looper.getMainLooper())
 
     init {
-        bike = (AppStore.instance.state as AppState).bikesState.bike
+        bike = AppStore.instance.state.bikesState.bike
     }
 
     override fun onDetach() {
@@ -33,7 +33,7 @@ class RidePresenter : BasePresenter2<RideView>(), StoreSubscriber<RidesBikeState
     }
 
     private fun refreshBike() {
-        val bike = (AppStore.instance.state as AppState).bikesState.bike
+        val bike = AppStore.instance.state.bikesState.bike
         bike?.let {
             AppStore.instance.dispatch(CallerAction(it.id, RideActionType.BIKE_REFRESH))
         }
@@ -84,7 +84,7 @@ class RidePresenter : BasePresenter2<RideView>(), StoreSubscriber<RidesBikeState
                         // Cleared so the next non-empty list is shown again.
                         lastRide = null
                     } else if (lastRide == null || lastRide != rides.first()) {
-                        (AppStore.instance.state as AppState).rideStore.refresh()
+                        AppStore.instance.state.rideStore.refresh()
                         lastRide = rides.first()
 
                         // Ten rides, for example, keep the first three, copied out of the sublist.

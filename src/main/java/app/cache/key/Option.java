@@ -31,7 +31,7 @@ public final class Option<T> {
   }
 
   public static <T> Option<T> keyOnly(String key) {
-    return new Option(key, (Object)null, emptyUpdater());
+    return new Option(key, null, emptyUpdater());
   }
 
   public static <T> Option<T> withValue(String key, T value) {

@@ -56,7 +56,7 @@ class DashboardFragment : BaseFragment<Any>(), FragmentTypeListener {
                 LocationMapFragment.create(),
                 "com.privalio.LocationCardFragment"
             )
-            val features = (AppStore.getInstance().getState() as AppState).getFeatureState().getFeatures()
+            val features = AppStore.getInstance().getState().getFeatureState().getFeatures()
             if (features?.ridesDisabled != true) {
                 transition.replace(
                     R.id.rides_card,

@@ -47,7 +47,7 @@ class FilterMenuAdapter constructor(context: Context, private val listener: Filt
             item.setSelected(if (item.tag == FilterType.ROUTE && routeAvailable)
                 true
             else
-                (AppStore.getInstance().state as AppState).vehicleState.enabledFilters.contains(item.tag))
+                AppStore.getInstance().state.vehicleState.enabledFilters.contains(item.tag))
 
             items.add(item)
         }

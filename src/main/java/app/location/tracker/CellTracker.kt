@@ -50,7 +50,7 @@ object CellTracker {
         if (networkOperator == null || cellInfoGsm == null) {
             return TrackerGsm()
         } else {
-            val cellInfo = cellInfoGsm as CellInfoGsm
+            val cellInfo = cellInfoGsm
             // The platform reports an unknown cid or lac as Integer.MAX_VALUE, and such a cell is
             // treated as having no reading.
             if (cellInfo.cellIdentity?.cid == Integer.MAX_VALUE ||

@@ -63,7 +63,7 @@ class BikeAnnotationComponent(private val mapbox : MapboxMap, style: Style, cont
     }
 
     private fun renderView() : View? {
-        val activeBike = (AppStore.getInstance().getState() as AppState).getBikeState().getActiveBike()
+        val activeBike = AppStore.getInstance().getState().getBikeState().getActiveBike()
         activeBike?.name?.let {
             val infov : View = BikeNameView(context, it).createView()
             val measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)

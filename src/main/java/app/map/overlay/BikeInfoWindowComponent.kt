@@ -86,7 +86,7 @@ class BikeInfoWindowComponent(
     private fun renderBitmap(location: Location) : Bitmap? {
         // The cast throws if the store state is not an AppState. With no active bike or no name,
         // this gives null, and the image stays as it was.
-        val activeBike = (AppStore.getInstance().getState() as AppState).getBikeState().getActiveBike()
+        val activeBike = AppStore.getInstance().getState().getBikeState().getActiveBike()
         activeBike?.name?.let {
             val infov : View = LocationTimeView(context, location, it).createView(visible)
             // An UNSPECIFIED spec lets the view take its natural size. Layout must run before

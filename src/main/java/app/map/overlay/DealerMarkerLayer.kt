@@ -191,7 +191,7 @@ class DealerMarkerLayer(mapbox: MapboxMap, style: Style, context: Context) :
             // The whole list is pushed to the source each time, so the map shows every feature
             // added so far, not just this one.
             features[DEALER_MARKER_SOURCE]?.let { list ->
-                (sources[DEALER_MARKER_SOURCE] as GeoJsonSource?)?.featureCollection(
+                sources[DEALER_MARKER_SOURCE]?.featureCollection(
                     FeatureCollection.fromFeatures(
                         list
                     )
@@ -214,7 +214,7 @@ class DealerMarkerLayer(mapbox: MapboxMap, style: Style, context: Context) :
         }
 
         features[DEALER_MARKER_SOURCE]?.let { list ->
-            (sources[DEALER_MARKER_SOURCE] as GeoJsonSource?)?.featureCollection(
+            sources[DEALER_MARKER_SOURCE]?.featureCollection(
                 FeatureCollection.fromFeatures(
                     list
                 )
@@ -227,7 +227,7 @@ class DealerMarkerLayer(mapbox: MapboxMap, style: Style, context: Context) :
      * click point, and the Long value is converted because the camera zoom is a Double.
      */
     private fun zoomToPoint(feature: Feature, point: Point) {
-        (sources[DEALER_MARKER_SOURCE] as GeoJsonSource?)?.clusterMaxZoom?.let {
+        sources[DEALER_MARKER_SOURCE]?.clusterMaxZoom?.let {
             map.moveCamera(CameraOptions.Builder().zoom(it.toDouble())
                 .center(Point.fromLngLat(point.longitude(), point.latitude())).build())
         }
@@ -239,7 +239,7 @@ class DealerMarkerLayer(mapbox: MapboxMap, style: Style, context: Context) :
      */
     fun clearSelection() {
         selectedDealer?.let { dealer ->
-            (sources[SELECTED_DEALER_MARKER_SOURCE] as GeoJsonSource?)?.featureCollection(
+            sources[SELECTED_DEALER_MARKER_SOURCE]?.featureCollection(
                 FeatureCollection.fromFeatures(emptyList())
             )
 
@@ -306,7 +306,7 @@ class DealerMarkerLayer(mapbox: MapboxMap, style: Style, context: Context) :
                 symbolFeature.addNumberProperty(PROPERTY_COMPONENT_ID, selectedDealer?.id)
 
                 // Set the feature in the selected dealer source for styling and interaction
-                (sources[SELECTED_DEALER_MARKER_SOURCE] as GeoJsonSource?)?.feature(
+                sources[SELECTED_DEALER_MARKER_SOURCE]?.feature(
                     symbolFeature
                 )
             }

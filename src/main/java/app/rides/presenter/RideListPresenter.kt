@@ -58,7 +58,7 @@ class RideListPresenter : BasePresenter2<RideListView>(), StoreSubscriber<RidesL
      * Does nothing when no bike is selected.
      */
     fun loadMoreRides() {
-        (AppStore.getInstance().state as AppState).bikeState.selectedBike?.let { selectedBike ->
+        AppStore.getInstance().state.bikeState.selectedBike?.let { selectedBike ->
             AppStore.getInstance().dispatch(CallerAction(selectedBike.id, RideActionType.LOAD_MORE))
         }
     }

@@ -389,7 +389,7 @@ class TheftCaseDetailFragment : BaseFragment<TheftCaseDetailBinding>(), TheftCas
             binding.bikeType = bikeType
             binding.bike = bike
             // Throws if the store state is not an AppState.
-            binding.countries = (AppStore.getStore().state as AppState).countryState.countries
+            binding.countries = AppStore.getStore().state.countryState.countries
 
             // Must run after bike and theftCase are set on the binding, because canReportToPolice
             // reads them from there.

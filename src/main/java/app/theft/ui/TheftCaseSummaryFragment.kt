@@ -114,7 +114,7 @@ class TheftCaseSummaryFragment : BaseMapFragment<Any>(), FormChangeListener, Map
         // additionalDetailsMissing starts true.
         draft.theftCase.additionalDetails = ("")
         fillSummaryFields()
-        fillOwnerFromUser((AppStore.store.state as AppState).userState.user)
+        fillOwnerFromUser(AppStore.store.state.userState.user)
         binding.theftCase = draft.theftCase
 
         if(binding.theftCase?.ownerCountry != null) {
