@@ -3,7 +3,6 @@ package app.bike
 import app.ble.BleOnboardingService
 import app.logging.Logger
 import app.view.BleOnboardingView
-import app.store.AppState
 import app.store.AppStore
 import android.bluetooth.BluetoothDevice
 import base.BasePresenter

@@ -6,7 +6,6 @@ import app.activation.ActivationError
 import app.analytics.Analytics
 import app.analytics.AnalyticsEvent
 import app.scheduler.IoScheduler
-import app.store.AppState
 import app.store.AppStore
 import base.BaseViewModel
 import com.privalio.ctkit.sdk.data.Bike

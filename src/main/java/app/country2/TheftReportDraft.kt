@@ -3,7 +3,6 @@ package app.country2
 import app.subscription.SubscriptionChecker
 import com.privalio.ctkit.sdk.data.Bike
 import com.privalio.ctkit.sdk.data.TheftCase
-import store.AppState
 import store.AppStore
 import java.io.File
 

@@ -21,7 +21,6 @@ import com.privalio.ctkit.sdk.service.RideService
 import com.google.android.gms.location.LocationCallback
 import locationtracking.LocationTracking
 import notifications.BleNotifier
-import store.AppState
 import store.AppStore
 
 class RideTracker(private val context: Context) {

@@ -7,7 +7,6 @@ import app.subscription.AppHelper
 import app.subscription.GeoUtils
 import app.analytics.Analytics
 import app.analytics.AnalyticsEvent
-import app.state.AppState
 import app.state.AppStore
 import android.location.Address
 import android.location.Geocoder

@@ -8,7 +8,6 @@ import androidx.viewpager.widget.PagerAdapter
 import com.privalio.ctkit.sdk.data.Geofence
 import databinding.GeofenceItemBinding
 import listeners.GeofenceListener
-import store.AppState
 import store.AppStore
 import kotlin.math.ceil
 

@@ -31,7 +31,6 @@ import prompts.LocationPermissionFragment
 import prompts.TrackingWelcomeFragment
 import prompts.WelcomePagesFragment
 import app.range.model.RangeModel
-import store.AppState
 import store.AppStore
 import app.ui.BikeCallback
 import app.util.ContactDialog

@@ -18,7 +18,6 @@ import logging.Logger
 import app.auth.ui.OldAuthOverviewFragment
 import onboarding.BleOnboarding
 import preferences.PreferencesProvider
-import store.AppState
 import store.AppStore
 import welcometour.WelcomePagesFragment
 

@@ -4,7 +4,6 @@ import account.AccountStore
 import android.annotation.SuppressLint
 import android.content.Context
 import app.R
-import appstate.AppState
 import appstate.AppStore
 import bluetooth.BluetoothStateChecker
 import checkers.PermissionChecker

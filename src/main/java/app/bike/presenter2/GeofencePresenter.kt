@@ -7,7 +7,6 @@ import app.action.FetchGeofencesAction
 import app.bike.view.GeofenceView
 import app.error.ErrorMapper
 import app.state.GeofenceListState
-import app.store.AppState
 import app.store.AppStore
 import app.store.StoreSubscriber
 import app.util.Logger

@@ -6,7 +6,6 @@ import app.action.BikeSelected
 import app.action.ConnectAction
 import app.bike.view.LocationView
 import app.state.BikesState
-import app.store.AppState
 import app.store.AppStore
 import app.store.StoreSubscriber
 import base.BasePresenter2

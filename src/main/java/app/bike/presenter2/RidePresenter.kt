@@ -6,7 +6,6 @@ import app.action.CallerAction
 import app.action.RideActionType
 import app.bike.view.RideView
 import app.state.RidesBikeState
-import app.store.AppState
 import app.store.AppStore
 import app.store.StoreSubscriber
 import base.BasePresenter2

@@ -27,7 +27,6 @@ import model.FragmentType
 
 import navigation.FragmentTypeListener
 
-import store.AppState
 import store.AppStore
 
 import util.UiUtil

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.config.FilterConfig
 import app.model.FilterType
-import app.store.AppState
 import app.store.AppStore
 import databinding.ItemFilterBinding
 import app.ui.listener.FilterListener

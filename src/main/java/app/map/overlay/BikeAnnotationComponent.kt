@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.view.View
 import androidx.appcompat.widget.LinearLayoutCompat
 import app.bike.view.BikeNameView
-import app.store.AppState
 import app.store.AppStore
 import app.subscription.AppHelper
 import com.privalio.ctkit.sdk.data.Location

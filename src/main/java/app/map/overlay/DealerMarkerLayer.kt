@@ -23,7 +23,6 @@ import com.mapbox.maps.extension.style.expressions.dsl.generated.all
 import com.mapbox.maps.extension.style.expressions.generated.Expression
 import app.maplayer.SymbolLayer
 import com.mapbox.maps.extension.style.layers.properties.generated.IconAnchor
-import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
 
 class DealerMarkerLayer(mapbox: MapboxMap, style: Style, context: Context) :
     MapComponent<Dealer, Int>(style, context) {

@@ -11,7 +11,6 @@ import app.listener.MapLoadedCallback2
 import app.map.BaseMapFragment
 import app.map.overlay.BikeAnnotationComponent
 import app.map.overlay.MapComponent
-import app.store.AppState
 import app.store.AppStore
 import app.subscription.AppHelper
 import app.subscription.SubscriptionChecker
