@@ -3,7 +3,7 @@ package app.state
 import app.store.ViewState
 import com.privalio.ctkit.sdk.data.CTBikeStateModel
 
-/** The selected bike's state (lock, power ...) as the backend reports it; the reducer names it bikeId. */
+/** The selected bike's state (lock, power ...) as the backend reports it. */
 data class FlagState(
     val isLoading: Boolean,
     val isLoaded: Boolean,

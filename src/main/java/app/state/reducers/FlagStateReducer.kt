@@ -21,11 +21,11 @@ object FlagStateReducer {
             state = FlagStateFactory2.create()
         }
         if (action is BikeIdSelectedAction) {
-            // Selecting a bike starts a load and clears the previous bike id and error.
+            // Selecting a bike starts a load and clears the previous bike state and error.
             return state!!.update(true, false, null, null)
         }
         if (action is ErrorAction) {
-            // Errors keep the current bike id, so it survives a failure.
+            // Errors keep the current bike state, so it survives a failure.
             return state!!.update(false, false, state!!.bikeStateModel, action.error)
         }
         if (action is FlagClearAction) {
@@ -35,7 +35,7 @@ object FlagStateReducer {
             return state!!.update(false, true, action.bikeState, null)
         }
         if (action is FlagRefreshAction) {
-            // Refresh keeps the bike id while reloading, unlike selection.
+            // Refresh keeps the bike state while reloading, unlike selection.
             return state!!.update(true, false, state!!.bikeStateModel, null)
         }
         if (action is InviteFailed) {
