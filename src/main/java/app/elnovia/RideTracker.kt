@@ -147,10 +147,10 @@ class RideTracker(private val context: Context) {
     }
 
     private fun fetchBike(bikeId: Int) {
-        val fetch = BikeService().fetchBike(bikeId)
-        val bearing = fetch.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        val scheduled = bearing.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-        val disposable = scheduled.subscribe({ onBikeFetched(it)},{ onBikeFetchFailed(it)})
+        val disposable = BikeService().fetchBike(bikeId)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe({ onBikeFetched(it)},{ onBikeFetchFailed(it)})
 
         disposables.add(disposable)
     }
