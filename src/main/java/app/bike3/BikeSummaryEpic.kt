@@ -124,12 +124,12 @@ fun loadSummary(dispatch: (Action) -> Unit, bikeId: Int, filters: List<FilterTyp
     }
 
     // The original date is sent, which may be null, not the computed day bounds.
-    val f = {  summary: FilterData ->
+    val onSuccess = {  summary: FilterData ->
         dispatch(SortedRideFilterAction(date, summary, filters))
     }
 
     // If any source fails, the whole summary fails. LocationsFailedAction carries no error.
-    val obs =
+    val disposable =
             Observable.zip(
                     obsRoutes,
                     obsGeofences,
@@ -142,10 +142,10 @@ fun loadSummary(dispatch: (Action) -> Unit, bikeId: Int, filters: List<FilterTyp
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(
-                            f,
+                            onSuccess,
                             { dispatch(LocationsFailedAction()) }
                     )
-    AppStore.disposables.add(obs)
+    AppStore.disposables.add(disposable)
 }
 
 

@@ -79,21 +79,21 @@ val rideEpic: ((Action) -> Unit, () -> AppState?) -> ((action: Action) -> Unit) 
 
 
 private fun saveRide(ride: Ride, dispatch: (Action) -> Unit) {
-    val f = { result: Ride ->
+    val onSuccess = { result: Ride ->
         dispatch(
                 RideUpdatedAction(
                         result
                 )
         )
     }
-    val obs = RideService2().updateRide(ride)
+    val disposable = RideService2().updateRide(ride)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
-                    f,
+                    onSuccess,
                     { dispatch(RideUpdateFailedAction(it)) }
             )
-    AppStore.disposables.add(obs)
+    AppStore.disposables.add(disposable)
 }
 
 /**
@@ -101,7 +101,7 @@ private fun saveRide(ride: Ride, dispatch: (Action) -> Unit) {
  * carries the page it belongs to.
  */
 private fun loadRides(bikeId: Int, dispatch: (Action) -> Unit, page: Int) {
-    val f = { envelope: Envelope<List<Ride>> ->
+    val onSuccess = { envelope: Envelope<List<Ride>> ->
         dispatch(
                 RidesLoadedAction(
                         envelope,
@@ -109,14 +109,14 @@ private fun loadRides(bikeId: Int, dispatch: (Action) -> Unit, page: Int) {
                 )
         )
     }
-    val obs = RideService2().fetchRidesPage(bikeId, page, 50)
+    val disposable = RideService2().fetchRidesPage(bikeId, page, 50)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
-                    f,
+                    onSuccess,
                     { dispatch(RidesErrorAction(it)) }
             )
-    AppStore.disposables.add(obs)
+    AppStore.disposables.add(disposable)
 }
 
 fun refreshRides(dispatch: (Action) -> Unit) {
@@ -142,14 +142,14 @@ private fun updateRide(bikeId: Int, ride: Ride, dispatch: (Action) -> Unit) {
     val endDate = ride.getEndDate() ?: return
     val name = ride.getName() ?: return
     val rideType = ride.getRideType() ?: return
-    val f = { result: Ride ->
+    val onSuccess = { result: Ride ->
         dispatch(
                 RideLoaded(
                         result
                 )
         )
     }
-    val obs = RideService2().createRide2(
+    val disposable = RideService2().createRide2(
             bikeId,
             startDate,
             endDate,
@@ -159,28 +159,28 @@ private fun updateRide(bikeId: Int, ride: Ride, dispatch: (Action) -> Unit) {
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
-                    f,
+                    onSuccess,
                     { dispatch(RidesFailedAction(it)) }
             )
-    AppStore.disposables.add(obs)
+    AppStore.disposables.add(disposable)
 }
 
 private fun deleteRide(rideId: Int, dispatch: (Action) -> Unit) {
     // The Int emitted by deleteRide2 is what RideDeletedAction carries.
-    val f = { it: Int ->
+    val onSuccess = { it: Int ->
         dispatch(
                 RideDeletedAction(
                         it
                 )
         )
     }
-    val obs = RideService2().deleteRide2(rideId)
+    val disposable = RideService2().deleteRide2(rideId)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
-                    f,
+                    onSuccess,
                     { dispatch(RideDeleteFailedAction(it)) }
             )
-    AppStore.disposables.add(obs)
+    AppStore.disposables.add(disposable)
 
 }

@@ -48,12 +48,12 @@ val statsEpic: ((Action) -> Unit, () -> AppState?) -> ((action: Action) -> Unit)
  * dispatched in ListErrorAction.
  */
 fun loadStatistics(id: Int, type: StatisticType, from: Date, till: Date, dispatch: (Action) -> Unit) {
-    val f = { data: List<Statistics> -> dispatch(StatisticsLoadedAction(data)) }
+    val onSuccess = { data: List<Statistics> -> dispatch(StatisticsLoadedAction(data)) }
     val disposable = StatisticsService().fetchStatistics(id, type, from, till)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
-                    f,
+                    onSuccess,
                     { dispatch(ListErrorAction(it)) }
             )
     // The subscription is kept in AppStore.disposables with the store's other request
