@@ -100,7 +100,7 @@ class PersonalInfoFragment : Fragment(), BikeCallback, ProfileListener {
                 }, { _ ->
                     binding?.progressView?.visibility = progressVisibility
                     binding?.saveButton?.text = saveText
-                    binding?.saveButton?.isEnabled = hasChanges()
+                    refreshSaveButton()
                 })
         )
     }

@@ -19,6 +19,7 @@ import app.subscription.SubscriptionChecker
 import background.IoScheduler
 import com.privalio.ctkit.sdk.service.AuthService
 import databinding.SubscriptionWebBinding
+import io.reactivex.disposables.Disposable
 import logging.Logger
 import navigation.BackPressHandler
 import notifier.BleNotifier
@@ -37,7 +38,7 @@ class SubscriptionWebFragment : BaseWebFragment<Any>(), BackPressHandler {
     private var binding: SubscriptionWebBinding? = null
     private var imei: String? = null
     private var sessionHelper: SessionHelper? = null
-    private var releaseToken: (() -> Unit)? = null
+    private var tokenRequest: Disposable? = null
 
     companion object {
         val FACTORY get() = this
@@ -67,8 +68,8 @@ class SubscriptionWebFragment : BaseWebFragment<Any>(), BackPressHandler {
         super.onDestroyView()
         // Only set when there was no connectivity subscription at view creation.
         sessionHelper?.release()
-        releaseToken?.invoke()
-        releaseToken = null
+        tokenRequest?.let { AppStore.disposables().remove(it) }
+        tokenRequest = null
         binding = null
     }
 
@@ -250,7 +251,7 @@ class SubscriptionWebFragment : BaseWebFragment<Any>(), BackPressHandler {
                 )?.also {
                     // Kept in the app-wide disposables until the view is destroyed.
                     AppStore.disposables().add(it)
-                    releaseToken = { AppStore.disposables().remove(it) }
+                    tokenRequest = it
                 }
         }
 
