@@ -1,6 +1,7 @@
 package account
 
 import api.ApiProvider
+import app.store.AppStore
 import app.subscription.Throttle
 import com.privalio.activity.MainActivity
 import org.junit.Assert.assertNotNull
@@ -90,5 +91,7 @@ class StartAndSignInTest : AccountTest() {
         val out = run("tap sign_out_button")
         await("sign-in") { (out + it).contains("started MainActivity") && it.contains("login_button") && signedInEmail() == null }
         assertNull(ApiProvider.getTokenStore().getCredentials().refreshToken)
+        // The dealer of the rider's bike is forgotten too.
+        assertNull(AppStore.instance.state.dealersState.dealer)
     }
 }

@@ -32,12 +32,12 @@ object FirebaseSetupEpic {
     }
 
     /** The epic middleware - listens for ActivityContextAction and runs setupPushNotifications */
-    private val epic: ((Action) -> Unit, () -> AppState) -> ((Action) -> Unit) -> (Action) -> Unit = { _, _ ->
+    private val epic: ((Action) -> Unit, () -> AppState) -> ((Action) -> Unit) -> (Action) -> Unit = { dispatch, _ ->
         { next ->
             { action ->
                 when (action) {
                     is ActivityContextAction -> {
-                        DealersPageStartAction()
+                        dispatch(DealersPageStartAction())
                         setupPushNotifications(
                             action.activity,
                             action.context
