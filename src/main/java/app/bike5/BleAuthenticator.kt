@@ -45,12 +45,12 @@ object BleAuthenticator {
     }
 
     /**
-     * Any notification counts as success, whatever its bytes. An empty payload throws at bytes[0]
-     * before authSubject is set.
+     * Only status 1 counts as success; after another status authenticate may write a password
+     * again. An empty payload throws at bytes[0] before authSubject is set.
      */
     private fun onAuthSuccess(bytes: ByteArray) {
         Log.d("Authentication succes", bytes[0].toString())
-        authSubject.onNext(0)
+        if (bytes[0].toInt() == 1) authSubject.onNext(0)
     }
 
     private fun onAuthError(error: Throwable) {
@@ -74,8 +74,8 @@ object BleAuthenticator {
     fun authenticate(password: String) {
         // Kotlin encodes the string as UTF-8 by default.
         val passwordBytes = password.toByteArray()
-        // Skips when disconnected or once any status notification has arrived. authSubject is
-        // never reset here, so this object authenticates at most once.
+        // Skips when disconnected or once a success status has arrived. authSubject is never reset
+        // here, so this object authenticates successfully at most once.
         if(bleManager.isConnected == false || authSubject.hasValue()) return
         // Notifications are set up before the write so the status reply to the password is not
         // missed.
