@@ -5,10 +5,9 @@ package app.country
  */
 class CountryIdResolver : CountryOption() {
     /**
-     * Must be assigned before getCountryId is called, or reading it throws
-     * UninitializedPropertyAccessException.
+     * Empty until entries are given, so every lookup falls back to defaultId.
      */
-    private lateinit var countryIds: Map<String, Int>
+    private var countryIds: Map<String, Int> = emptyMap()
 
     private var defaultId: Int = 0
 
