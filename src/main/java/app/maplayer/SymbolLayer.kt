@@ -95,6 +95,11 @@ class SymbolLayer(
         return this
     }
 
+    fun setTextField(textField: String): SymbolLayer {
+        setProperty(PropertyValue("text-field", textField))
+        return this
+    }
+
     fun setTextSize(size: Double): SymbolLayer {
         setProperty(PropertyValue("text-size", size))
         return this
@@ -108,6 +113,7 @@ class SymbolLayer(
     fun iconOffset(iconOffset: List<Double>) = setIconOffset(iconOffset)
     fun filter(filter: Expression) = setFilter(filter)
     fun textSize(size: Double) = setTextSize(size)
+    fun textField(textField: String) = setTextField(textField)
     fun textOffset(textOffset: List<Double>) = setTextOffset(textOffset)
     fun textFont(textFont: List<String>) = setTextFont(textFont)
     fun textColor(color: Int) = setTextColor(color)

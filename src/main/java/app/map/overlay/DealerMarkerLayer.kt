@@ -120,6 +120,7 @@ class DealerMarkerLayer(mapbox: MapboxMap, style: Style, context: Context) :
         }.also { addLayer(style, it) }
 
         SymbolLayer(COUNT_DEALER_MARKER_SYMBOL_LAYER + suffix, DEALER_MARKER_SOURCE).apply {
+            textField("{point_count}")
             textSize(14.0)
             textOffset(countTextOffset)
             textFont(emptyArray<String>().toList())
