@@ -124,8 +124,8 @@ abstract class MapComponent<Component, IdType> (
      */
     fun replaceStyle(newStyle: Style) {
         this.style = newStyle
-        initLayers()
         initSources()
+        initLayers()
         images.forEach {
             this.style.addImage(it.key, it.value)
         }
