@@ -28,6 +28,8 @@ import com.mapbox.maps.CoordinateBounds
 import com.mapbox.maps.EdgeInsets
 import com.mapbox.maps.MapLoaded
 import com.mapbox.maps.MapLoadedCallback
+import com.mapbox.maps.plugin.gestures.OnMapClickListener
+import com.mapbox.maps.plugin.gestures.removeOnMapClickListener
 import com.mapbox.maps.MapView
 import com.mapbox.maps.MapboxMap
 import com.mapbox.maps.QueriedRenderedFeature
@@ -325,10 +327,18 @@ abstract class BaseMapFragment<T> : BaseFragment<T>(), MapLoadedCallback {
     }
 
 
+    /** The click listener added in onStart; onStop removes it. */
+    private var mapClickListener: OnMapClickListener? = null
+
+    override fun onStop() {
+        super.onStop()
+        mapClickListener?.let { mapboxMap?.removeOnMapClickListener(it) }
+    }
+
     override fun onStart() {
         super.onStart()
         mapboxMap ?.let{
-            MapClickUtils.addOnMapClickListener(it){ point -> onMapClick(point) }
+            mapClickListener = MapClickUtils.addOnMapClickListener(it){ point -> onMapClick(point) }
 
         }
 

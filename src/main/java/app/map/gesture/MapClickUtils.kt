@@ -5,8 +5,11 @@ import com.mapbox.maps.MapboxMap
 import com.mapbox.maps.plugin.gestures.OnMapClickListener
 import com.mapbox.maps.plugin.gestures.addOnMapClickListener
 
-/** Map clicks (video.MapClickUtils is this object); the listener returns true when it took the click. */
+/**
+ * Map clicks (video.MapClickUtils is this object); the listener returns true when it took the click.
+ * The listener added to the map is returned, so it can be removed again.
+ */
 object MapClickUtils {
     fun addOnMapClickListener(map: MapboxMap, listener: (Point) -> Boolean) =
-        map.addOnMapClickListener(OnMapClickListener { listener(it) })
+        OnMapClickListener { listener(it) }.also { map.addOnMapClickListener(it) }
 }
