@@ -70,7 +70,6 @@ class HealthStatisticDashboardFragment : BaseFragment<Any?>(), ComparisonView, D
     }
 
     override fun onDestroyView() {
-        AppStore.instance.unsubscribe(comparisonPresenter)
         comparisonPresenter.onDestroy()
         reportPresenter.onDestroy()
         statisticsPresenter.stop()

@@ -23,6 +23,7 @@ class ComparisonPresenter : BasePresenter<ComparisonView>(), StoreSubscriber<Com
     private var state: ComparisonState? = null
 
     override fun onDestroy() {
+        AppStore.getInstance().unsubscribe(this)
         super.onDestroy()
         compositeDisposable.dispose()
     }
