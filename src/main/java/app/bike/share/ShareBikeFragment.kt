@@ -154,7 +154,7 @@ class ShareBikeFragment : BaseFragment<Any>(), BikeDetailsView, BikeListener, Bi
     }
 
     override fun onLinkLoaded() {
-        var baseUrl = getBaseUrl()
+        var baseUrl = getBaseUrl()?.removeSuffix("/")
 
         binding?.content?.setLink("$baseUrl/${getString(R.string.invite_link_deeplink)}")
         binding?.content?.copyButton?.isEnabled = true
