@@ -54,7 +54,7 @@ class Bike : RxBleClient() {
         notify("1053", le(500, 4) + le(96, 2) + le(87, 2) + le(36_200, 2) + le(21, 2) + "000".toByteArray() +
             byteArrayOf(1) + le(3_700, 2) + byteArrayOf(90) + le(0, 2))
         // motor: torque, wheel speed, power, errors, cadence, pedal power, signal strength
-        notify("1054", le(0, 2) + le(0, 1) + le(0, 2) + "000".toByteArray() + le(0, 2) + le(0, 2) + byteArrayOf(-60))
+        notify("1054", le(300, 2) + le(25, 1) + le(0, 2) + "000".toByteArray() + le(0, 2) + le(0, 2) + byteArrayOf(-60))
         notify("1003", byteArrayOf())
     }
 

@@ -41,9 +41,11 @@ class BleLinkTest {
         val ready = manager.connect(Bike.MAC)!!.test()
         until("the link") { ready.valueCount() > 0 && manager.isConnected }
 
+        // A wrong password's failure status lets the right one be written after it.
+        BleAuthenticator.authenticate("0000")
+        until("the wrong password write") { bike.written.any { it.first == Bike.uuid("1002") } }
         BleAuthenticator.authenticate(Bike.PASSWORD)
-        until("the password write") { bike.written.any { it.first == Bike.uuid("1002") } }
-        assertEquals(Bike.PASSWORD, String(bike.written.first { it.first == Bike.uuid("1002") }.second))
+        until("the password write") { bike.written.any { it.first == Bike.uuid("1002") && String(it.second) == Bike.PASSWORD } }
 
         val stats = BikeStatsFetcher.getStatsSubject().test()
         BikeStatsFetcher.fetchStats()
@@ -56,6 +58,10 @@ class BleLinkTest {
         until("the live information") { live.valueCount() > 0 }
         assertEquals("42", live.values().last()["bikeRange"])
         assertEquals("80", live.values().last()["bikeBatterySOCPercentage"])
+        val motor = BikeInfoRepository.motorInfoSubject.test()
+        BikeInfoRepository.refreshMotorInfo()
+        until("the motor information") { motor.valueCount() > 0 }
+        assertEquals("25", motor.values().last()["bikeWheelSpeed"])
 
         // The ECU lock setting: on writes 0 (the kit's inverted mapping), which the bike reports back.
         BikeSettingWriter.setEcuLockOnOff(false)

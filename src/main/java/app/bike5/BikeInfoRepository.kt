@@ -139,8 +139,8 @@ object BikeInfoRepository {
                     BikeField.bikeActualTorque
                 ),
                 CharacteristicParameter(
-                    Range(1, 2),
-                    ValueFormat.UINT16,
+                    Range(2, 2),
+                    ValueFormat.UINT8,
                     BikeField.bikeWheelSpeed
                 ),
                 CharacteristicParameter(
