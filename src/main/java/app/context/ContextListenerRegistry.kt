@@ -17,12 +17,14 @@ class ContextListenerRegistry {
     }
 
     fun addListener(listener: ContextListener) {
-        // One read of the volatile field, so the null check and the call use the same context.
+        // Added before the context is read, so an attach running meanwhile either sees the
+        // listener or has set the context read here. One read of the volatile field, so the null
+        // check and the call use the same context.
+        listeners.add(listener)
         val context = this.context
         if (context != null) {
             listener.onContextAvailable(context)
         }
-        listeners.add(listener)
     }
 
     /**
