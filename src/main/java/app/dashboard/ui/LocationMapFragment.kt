@@ -30,6 +30,8 @@ import app.bike.presenter2.LocationPresenter
 
 import util.MapUtil
 import util.UiUtil
+import kotlin.math.cos
+import kotlin.math.pow
 
 class LocationMapFragment : BaseMapFragment<Any>(), LocationView {
 
@@ -150,13 +152,13 @@ class LocationMapFragment : BaseMapFragment<Any>(), LocationView {
     private fun moveCameraTo(location: Location) {
         val cameraState = getCameraState()
         if (cameraState != null) {
-            // This moves the camera target north by offset/500 degrees. For example, an offset of
-            // 500 gives +1.0. The passed Location is changed in place, so the value stored in the
-            // camera state below carries the shifted latitude.
-            location.lat = location.lat + cameraState.getVerticalOffset() / 500
+            // This moves the camera target north by the offset in pixels, as degrees of latitude at
+            // zoom 13 (512-pixel tiles): an offset of 500 gives about +0.026 near 52 degrees north.
+            // The passed Location is not changed, so the camera state below keeps it unshifted.
+            val target = location.copy(lat = location.lat + cameraState.getVerticalOffset() * 360 / (512 * 2.0.pow(13)) * cos(Math.toRadians(location.lat)))
             UiUtil.moveCamera(
                 getMap(),
-                location,
+                target,
                 13.0
             )
         } else {
