@@ -327,7 +327,7 @@ class TheftCaseFragment : BaseFragment<Any>(), ScreenCallbacks, LinkCallbacks, B
                 card.visibility = VISIBLE
             }
 
-            val anim = AnimationUtils.loadAnimation(context, R.anim.slide_up)
+            val anim = AnimationUtils.loadAnimation(card.context, R.anim.slide_up)
             card.startAnimation(anim)
             binding?.countryLink?.invalidate()
             binding?.actionButton?.invalidate()
