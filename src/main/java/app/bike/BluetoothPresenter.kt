@@ -88,6 +88,10 @@ class BluetoothPresenter : BasePresenter2<BluetoothView>(), StoreSubscriber<AppS
         observeAppState()
     }
 
+    override fun onDetach() {
+        AppStore.store.unsubscribe(this)
+    }
+
     /** Searches for the bike and links the one bike seen; its link then counts as connected. */
     fun startSearch() {
         searchDisposables.clear()

@@ -72,6 +72,10 @@ class BikeEditPresenter : BasePresenter2<BikeEditView>(), StoreSubscriber<AppSta
         subscribeToState()
     }
 
+    override fun onDetach() {
+        AppStore.instance().unsubscribe(this)
+    }
+
     fun selectBike(name: String, imageFile: File?) {
         // copy leaves this.bike unchanged. This is null when no bike has loaded yet, and then
         // nothing is published.

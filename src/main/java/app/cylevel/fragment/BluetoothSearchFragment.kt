@@ -82,6 +82,11 @@ class BluetoothSearchFragment : BaseFragment<Any>(), BluetoothSearchListener, Ba
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter?.detach()
+    }
+
     override fun onResume() {
         super.onResume()
         Analytics.track("dalteMex.searchBluetoothBike")
